@@ -1,0 +1,67 @@
+package com.hi.security;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import unnamed.PrivacyUtil;
+import unnamed.StatEvent;
+import unnamed.StatReporter;
+
+/**
+ * Shows the splash only once privacy has been agreed. Otherwise it goes straight to MainActivity.
+ */
+public class SplashScreenActivity extends Activity {
+    private View splashView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(shouldSkipSplash()){
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+            finish();
+        }else {
+            setContentView(R.layout.activity_splash_screen);
+            splashView = findViewById(R.id.splash_screen_activity);
+            startWithDelay();
+            reportSliceShow();
+        }
+    }
+
+    private boolean shouldSkipSplash(){
+        return !PrivacyUtil.isPrivacyAgreed();
+    }
+
+    private void reportSliceShow(){
+        StatEvent stat = StatEvent.create();
+        stat.operateId = "Slice_show";
+        StatReporter.upload101Bean(stat);
+    }
+
+    private void startWithDelay(){
+        new Thread(){
+            @Override
+            public void run() {
+                try {
+                    // The wait runs off the main thread so the splash still draws.
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                }finally {
+                    // Starts MainActivity even if the sleep is interrupted.
+                    Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
+                    SplashScreenActivity.this.startActivity(intent);
+                }
+                // Finishing 500 ms after the start posts through the view to the UI thread, so the
+                // splash stays underneath during the transition.
+                splashView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                },500);
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public class RateDialogCounter {
+
+	/**
+	 * 满足条件时将评分弹窗显示次数设为2
+	 */
+	public static void recordDialogShown() {
+		PreferenceStore preferenceStore = AppDataManager.getInstance().getPreferences();
+		if (preferenceStore != null) {
+			if (AppDataManager.getInstance().getPreferences().isRateLimited()) {
+				// Writes key_rate_dialog_show_times, a key RateCheersDialog does not read.
+				preferenceStore.putInt("key_rate_dialog_show_times", 2);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * queryAppInfo maps this exception to retry code 9.
+ */
+final class RateLimitException extends Exception {
+
+}

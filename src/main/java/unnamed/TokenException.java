@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * queryAppInfo maps this exception to retry code 7.
+ */
+final class TokenException extends Exception {
+
+}
