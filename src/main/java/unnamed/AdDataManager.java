@@ -260,7 +260,7 @@ public class AdDataManager {
      */
     private void loadBuyUserChannel() {
         // Returns an empty string when the channel was never stored.
-        buyUserChannel = AppComponents.getInstance().getPrefs().getString("key_buy_user_channel", "");
+        buyUserChannel = AppComponents.getInstance().getPreferences().getString("key_buy_user_channel", "");
     }
 
     /**
@@ -274,7 +274,7 @@ public class AdDataManager {
         // 180000000 / 86400000 = 2, because integer division truncates.
         long fiit = AppUtils.getFirstInstallTimeByName(SecurityApplication.getAppContext(), "com.hi.security");
         if (fiit == 0L) {
-            fiit = AppComponents.getInstance().getPrefs().getLong("key_first_start_app_time", 0L);
+            fiit = AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L);
         }
 
         int cDays;

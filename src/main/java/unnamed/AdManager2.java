@@ -73,7 +73,7 @@ public class AdManager2 {
             } else if (!loading) {
                 // Only -1 counts as not subscribed here. hasAds and getAds hide ads only when the
                 // value is 1.
-                if (AppDataManager.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1) {
+                if (AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1) {
                     clearExpired();
                     if (!ads.isEmpty()) {
                         Logger2.log(TAG, "广告未过期，不请求广告");
@@ -132,7 +132,7 @@ public class AdManager2 {
 
     public boolean hasAds() {
         boolean result;
-        if (AppDataManager.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == 1) {
+        if (AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == 1) {
             Logger2.log(TAG, "订阅用户，没有广告");
             result = false;
         } else {
@@ -146,7 +146,7 @@ public class AdManager2 {
      * Returns the live list, or null for subscribers.
      */
     public ArrayList<AdItem> getAds() {
-        if (AppDataManager.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == 1) {
+        if (AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == 1) {
             Logger2.log(TAG, "订阅用户，没有广告");
             return null;
         }
@@ -212,7 +212,7 @@ public class AdManager2 {
 
         public void onEventMainThread(ConfigChangedEvent event) {
             //用户订阅手动清除广告
-            if (AppDataManager.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) != -1) {
+            if (AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) != -1) {
                 Logger2.log(TAG, "用户订阅，清除广告");
                 clearAds();
             }

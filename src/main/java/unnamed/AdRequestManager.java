@@ -170,7 +170,7 @@ public class AdRequestManager {
 	}
 
 	public boolean hasAds() {
-		if (AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1) == 1) {
+		if (AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == 1) {
 		    Logger2.log(TAG, "订阅用户，没有广告");
 			return false;
 		}
@@ -181,7 +181,7 @@ public class AdRequestManager {
 
 	public ArrayList<AdItem> getAds() {
 
-		if (AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1) == 1) {
+		if (AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == 1) {
 		    Logger2.log(TAG, "订阅用户，没有广告");
 			return null;
 		}
@@ -201,7 +201,7 @@ public class AdRequestManager {
 	 * Any stored value other than -1 stops requests. hasAds and getAds only hide ads when it is 1.
 	 */
 	private boolean containsUserIdentityFlag() {
-        return AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1) != -1;
+        return AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) != -1;
     }
 
 	private final Object eventHandler = new Object() {

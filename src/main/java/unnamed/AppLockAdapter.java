@@ -38,7 +38,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
 
         // The recommended list loads off the main thread and is assigned on it. Until then
         // recommendedPackages stays null, and no row shows the recommended summary.
-        SecurityApplication.runInBackground(new Runnable() {
+        SecurityApplication.execute(new Runnable() {
             @Override
             public void run() {
                 final List<String> packages = Arrays.asList(SystemItemFactory.getRecommendedPackages(AppLockAdapter.this.activity));
@@ -82,7 +82,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                             groups.get(groupPosition).getItemAt(i).isLocked = false;
                         }
                         setLockStateForList(false, groups.get(groupPosition).getItems());
-                        StatReporter.uploadOperateWithEntrance("lock_cha_cli", "2");
+                        StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "2");
                         notifyDataSetChanged();
                     } else {
                         // The group is marked before the password check. Locking goes ahead here
@@ -100,7 +100,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                                 groups.get(groupPosition).getItemAt(i).isLocked = true;
                             }
                             setLockStateForList(true, groups.get(groupPosition).getItems());
-                            StatReporter.uploadOperateWithEntrance("lock_cha_cli", "1");
+                            StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "1");
                             notifyDataSetChanged();
                         }
                     }
@@ -185,7 +185,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                         // Wi-Fi state and statistics are updated for the clicked item only, not
                         // for each match.
                         updateLockState(false, viewHolder.item);
-                        StatReporter.uploadOperateWithEntrance("lock_cha_cli", "2");
+                        StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "2");
                     } else {
                         activity.setSelectedItem(viewHolder.item);
                         // 检查是否设置了安全密码
@@ -203,7 +203,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                                 FeatureManager.getInstance().lockItems(viewHolder.item);
                             }
                             updateLockState(true, viewHolder.item);
-                            StatReporter.uploadOperateWithEntrance("lock_cha_cli", "1");
+                            StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "1");
                         }
                     }
                     // Called even when the password check stops the lock, so the box is redrawn
@@ -308,11 +308,11 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
         if (isWifiSwitchItem(item)) {
             WifiSwitchState.setLocked(isLocked);
             if (isLocked) {
-                StatReporter.uploadOperateWithEntrance("c000_lock_main_click", "2");
+                StatisticsUploader.uploadOperateWithEntrance("c000_lock_main_click", "2");
             }
         } else if ("com.android.settings".equals(item.getPackageName())) {
             if (isLocked) {
-                StatReporter.uploadOperateWithEntrance("c000_lock_main_click", "3");
+                StatisticsUploader.uploadOperateWithEntrance("c000_lock_main_click", "3");
             }
         } else {
             if (isLocked) {
@@ -322,11 +322,11 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
     }
 
     private void reportLockedApp(String packageName) {
-        StatEvent event = StatEvent.create();
+        Statistics101Bean event = Statistics101Bean.create();
         event.operateId = "c000_lock_main_click";
         event.statisticsObject = packageName;
         event.entrance = "4";
-        StatReporter.upload101Bean(event);
+        StatisticsUploader.upload101Bean(event);
     }
 
     /**
@@ -371,7 +371,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                 item.isLocked = true;
                 FeatureManager.getInstance().lockItems(item);
             }
-            StatReporter.uploadOperateWithEntrance("lock_cha_cli", "1");
+            StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "1");
             notifyDataSetChanged();
         }
     }
@@ -389,7 +389,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
             for (int i = 0; i < groups.get(groupPosition).getItemCount(); i++) {
                 groups.get(groupPosition).getItemAt(i).isLocked = true;
             }
-            StatReporter.uploadOperateWithEntrance("lock_cha_cli", "1");
+            StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "1");
             notifyDataSetChanged();
         }
     }

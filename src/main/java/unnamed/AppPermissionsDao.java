@@ -51,10 +51,10 @@ public class AppPermissionsDao {
             // The queue is cleared only on success. After a failure the same rows stay queued and
             // are sent again with the next batch.
             if (result) {
-                Logger.log("AppPermissionsDao", "备份所有应用的权限成功，备份应用数量为：" + pendingInserts.size());
+                Logger2.log("AppPermissionsDao", "备份所有应用的权限成功，备份应用数量为：" + pendingInserts.size());
                 pendingInserts.clear();
             } else {
-                Logger.log("AppPermissionsDao", "备份所有应用的权限失败！");
+                Logger2.log("AppPermissionsDao", "备份所有应用的权限失败！");
             }
         }
     }

@@ -419,7 +419,7 @@ public class AppUtils {
                     }
                 }
             } catch (Exception e) {
-                Logger.d("AppUtils", e.toString());
+                Logger2.d("AppUtils", e.toString());
             }
 
         }
@@ -1210,7 +1210,7 @@ public class AppUtils {
      */
     public static boolean isInstalledAfter170Cutoff() {
         boolean isNowFirstFind = false;
-        PrefStore ps = AppHolder.getInstance().getPrefStore();
+        PreferenceStore ps = AppComponents.getInstance().getPreferences();
         // The stored version code acts as a once-only marker: after it is set, this returns false
         // without checking again.
         if (ps.getInt("key_install_after_170_first_time", -1) == -1) {
@@ -1268,7 +1268,7 @@ public class AppUtils {
      * @return whether the recorded install version code is at least the given one
      */
     public static boolean isInstallVersionAtLeast(int version) {
-        PrefStore ps = AppHolder.getInstance().getPrefStore();
+        PreferenceStore ps = AppComponents.getInstance().getPreferences();
         int firstVersion = ps.getInt("key_install_after_170_first_time", -1);
         // With nothing recorded -1 is compared, so this is false for any version of 0 or more.
         return firstVersion >= version;
@@ -1279,7 +1279,7 @@ public class AppUtils {
      *         first install; otherwise whether the current version code is above the recorded one
      */
     public static boolean isInstallEligibleForPromo() {
-        PrefStore ps = AppHolder.getInstance().getPrefStore();
+        PreferenceStore ps = AppComponents.getInstance().getPreferences();
 
         boolean shouldShow = true;
         int firstVersion = ps.getInt("key_install_after_170_first_time", -1);
@@ -1317,23 +1317,23 @@ public class AppUtils {
      * @param from     source parameter of the statistics event
      */
     public static void postDataEvent(String pageName, String from) {
-        StatEvent event = StatEvent.obtain();
+        Statistics101Bean event = Statistics101Bean.obtain();
         event.pageName = pageName;
         event.source = from;
-        StatReporter.report(event);
+        StatisticsUploader.upload101Bean(event);
     }
 
     /**
      * @param pageName page parameter of the statistics event
      */
     public static void postEvent(String pageName) {
-        StatEvent event = StatEvent.obtain();
+        Statistics101Bean event = Statistics101Bean.obtain();
         event.pageName = pageName;
-        StatReporter.report(event);
+        StatisticsUploader.upload101Bean(event);
     }
 
     public static void setGpOutOfData(boolean outOfData) {
-        PrefStore ps = AppHolder.getInstance().getPrefStore();
+        PreferenceStore ps = AppComponents.getInstance().getPreferences();
         // -1 means not set; 1 is stored when out of data.
         int oldValue = ps.getInt("key_gp_out_of_data", -1);
         boolean needRefresh = false;
@@ -1363,7 +1363,7 @@ public class AppUtils {
     }
 
     public static void resetGpOutOfData() {
-        PrefStore ps = AppHolder.getInstance().getPrefStore();
+        PreferenceStore ps = AppComponents.getInstance().getPreferences();
         ps.putInt("key_gp_dialog_out_of_data", -1);
         ps.putInt("key_gp_out_of_data", 1);
 
@@ -1378,7 +1378,7 @@ public class AppUtils {
     public static void updateChargeLockerSwitch(final Context context) {
         // While the key is unset the locker is switched back on if it is off; otherwise it is
         // forced off.
-        if (AppHolder.getInstance().getPrefStore().getInt("key_gp_out_of_data", -1) == -1) {
+        if (AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1) {
             if (!ChargeLockerAPI.getLockerSwitch(context)) {
                 ChargeLockerAPI.reSetLockerSwitch(context);
             }
@@ -1392,7 +1392,7 @@ public class AppUtils {
     }
 
     public static void updateBuyToPremiumFlags(Context c) {
-        PrefStore ps = AppHolder.getInstance().getPrefStore();
+        PreferenceStore ps = AppComponents.getInstance().getPreferences();
         boolean hasSafebox = isPackageInstalled(c, "com.jb.safebox");
         ps.putBoolean("key_buy_to_premium_has_safebox", hasSafebox);
         boolean hasZboost = isPackageInstalled(c, "com.gto.zero.zboost");

@@ -35,7 +35,7 @@ public class JunkScanner {
 
     private SizeComparator sizeComparator = new SizeComparator();
 
-    private Context context = SecurityApplication.getContext();
+    private Context context = SecurityApplication.getAppContext();
 
     private AppDataStore junkProvider;
 

@@ -100,7 +100,7 @@ public class LanguageManager extends BasePresenter {
             newLang.setState(1);
         }
         if (persist) {
-            AppHolder.getInstance().getSettings().saveLanguage(key);
+            AppComponents.getInstance().getPreferences().saveLanguage(key);
         }
     }
 
@@ -112,11 +112,11 @@ public class LanguageManager extends BasePresenter {
     }
 
     @Override
-    public void release() {
+    public void prepare() {
         loadLanguages();
         boolean flag = false;
         // A saved choice wins. With none, the system locale is used and then saved.
-        String savedLang = AppHolder.getInstance().getSettings().getLanguage();
+        String savedLang = AppComponents.getInstance().getPreferences().getLanguage();
         if (TextUtils.isEmpty(savedLang)) {
             flag = true;
             savedLang = getDefaultLanguage();
@@ -141,7 +141,7 @@ public class LanguageManager extends BasePresenter {
     }
 
     @Override
-    public void prepare() {
+    public void release() {
     }
 
     @Override

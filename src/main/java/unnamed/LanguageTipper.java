@@ -88,17 +88,17 @@ public class LanguageTipper {
      */
     public void checkTip(Activity activity) {
         tipPending = true;
-        LanguageManager languageManager = AppHolder.getInstance().getLanguageManager();
+        LanguageManager languageManager = AppComponents.getInstance().getLanguageManager();
         String keycode = languageManager.getDefaultLanguage();
-        String defValue = AppHolder.getInstance().getPreferences().getString("key_language_apply_tip", "");
+        String defValue = AppComponents.getInstance().getPreferences().getString("key_language_apply_tip", "");
         String languageCode = languageManager.getCurrentLanguage();
         // markTipShown stores this value, so no tip appears again until the system locale changes.
         if (defValue.equals(keycode)) {
             tipPending = false;
-            Logger.log("LanguageTipper", "defValue.equals(keycode) ");
+            Logger2.log("LanguageTipper", "defValue.equals(keycode) ");
         } else if (!languageCode.equals(keycode)) {
-            Logger.log("LanguageTipper", "语言与地域不一致");
-            Logger.log("LanguageTipper", "直接检查");
+            Logger2.log("LanguageTipper", "语言与地域不一致");
+            Logger2.log("LanguageTipper", "直接检查");
             showTip(languageManager, activity, keycode);
         } else {
             tipPending = false;
@@ -128,7 +128,7 @@ public class LanguageTipper {
             }
         }
 
-        Logger.log("LanguageTipper", "mLanguageTipsBean: " + tipsBean);
+        Logger2.log("LanguageTipper", "mLanguageTipsBean: " + tipsBean);
         // With no match no event is posted and any earlier tipsBean stays.
         if (languageBean != null) {
             tipsBean = new LanguageTipsBean(languageBean, dialogStrings, languageCode, fallbackCodes[0]);
@@ -144,7 +144,7 @@ public class LanguageTipper {
     }
 
     public static ConfirmDialog buildDialog(Activity activity, LanguageTipsBean languageTipsBean) {
-        LanguageManager languageManager = AppHolder.getInstance().getLanguageManager();
+        LanguageManager languageManager = AppComponents.getInstance().getLanguageManager();
         Map<String, String> strings = languageTipsBean.strings;
         String languageCode = languageTipsBean.languageCode;
         final ScanEntry languageBean = languageTipsBean.languageBean;
@@ -176,7 +176,7 @@ public class LanguageTipper {
             @Override
             public void onConfirm(boolean z) {
                 if (z) {
-                    StatReporter.uploadLegacy("lan_swt_con");
+                    StatisticsUploader.uploadLegacy("lan_swt_con");
                     // Saves the choice and posts a LanguageChangeEvent.
                     languageManager.setLanguage(languageBean.getKey());
                 }
@@ -189,10 +189,10 @@ public class LanguageTipper {
      * Stores the current system locale so checkTip skips it next time.
      */
     public static void markTipShown() {
-        LanguageManager languageManager = AppHolder.getInstance().getLanguageManager();
-        AppHolder.getInstance().getPreferences().putString("key_language_apply_tip", languageManager.getDefaultLanguage());
-        StatEvent upload101Bean = StatEvent.create();
+        LanguageManager languageManager = AppComponents.getInstance().getLanguageManager();
+        AppComponents.getInstance().getPreferences().putString("key_language_apply_tip", languageManager.getDefaultLanguage());
+        Statistics101Bean upload101Bean = Statistics101Bean.create();
         upload101Bean.operateId = "lan_tip_swt";
-        StatReporter.upload101Bean(upload101Bean);
+        StatisticsUploader.upload101Bean(upload101Bean);
     }
 }

@@ -67,7 +67,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
         // -1 is the default when the key is absent, so any stored value, even 0, sets
         // hasGpOutOfData. This must run before setupMenuItems, which reads the flag to set item
         // visibility.
-        long gpOutOfDataTime = AppComponents.getInstance().getSettings().getInt("key_gp_out_of_data", -1);
+        long gpOutOfDataTime = AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1);
         hasGpOutOfData = gpOutOfDataTime != -1;
         adsRestricted = !AppUtils.isAdsAllowed();
         ActionBar actionBar = activity.getSupportActionBar();
@@ -173,7 +173,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppComponents.getInstance().getSettings().putBoolean("key_applock_recommend_notification_menu_clicked", true);
+                    AppComponents.getInstance().getPreferences().putBoolean("key_applock_recommend_notification_menu_clicked", true);
                     MainDrawerPresenter.this.reportSideClick("1");
                 }
 

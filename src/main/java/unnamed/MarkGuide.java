@@ -254,7 +254,7 @@ public class MarkGuide implements View.OnKeyListener {
         }
     };
 
-    private EventCallback<PackageEvent> vendingListener = new EventCallback<PackageEvent>() {
+    private EventSubscriber<PackageEvent> vendingListener = new EventSubscriber<PackageEvent>() {
         @Override
         public void onEventMainThread(PackageEvent event) {
             String pkgName = event.getPackageName();

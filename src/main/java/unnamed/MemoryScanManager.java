@@ -19,7 +19,7 @@ public class MemoryScanManager {
     private long scannedSize = 0;
     // 内存垃圾的大小，就是非系统程序占用的
     private long junkSize = 0;
-    private Context context = SecurityApplication.getContext();
+    private Context context = SecurityApplication.getAppContext();
     private ArrayList<MemoryCleanItem> items = new ArrayList<MemoryCleanItem>();
 
     private MemoryScanManager() {
@@ -57,7 +57,7 @@ public class MemoryScanManager {
 
                 @Override
                 protected List<MemoryInfo> doInBackground(Void... params) {
-                    return ProcessScanner.scanMemory(SecurityApplication.getContext(),
+                    return ProcessScanner.scanMemory(SecurityApplication.getAppContext(),
                             scanner.getRunningProcesses());
                 }
 
@@ -114,7 +114,7 @@ public class MemoryScanManager {
         // With no items, nothing is killed, no event is posted and the last-boost time is not
         // written.
         if (items.size() != 0) {
-            BoostSettings settings = AppHolder.getInstance().getBoostSettings();
+            BoostSettings settings = AppComponents.getInstance().getBoostSettings();
             ProcessScanner scanner = ProcessScanner.getInstance(context);
             SafeAppChecker checker = SafeAppChecker.getInstance();
             BoostRecorder recorder = BoostRecorder.getInstance();
@@ -158,7 +158,7 @@ public class MemoryScanManager {
             items.clear();
             SecurityApplication.getEventBus().post(new ScanCompleteEvent(3));
 
-            AppHolder.getInstance().getPreferenceStore()
+            AppComponents.getInstance().getPreferences()
                     .putLong("key_boost_protect_last_boost_time",
                             System.currentTimeMillis());
         }

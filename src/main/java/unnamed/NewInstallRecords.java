@@ -11,7 +11,7 @@ import java.util.List;
 public class NewInstallRecords {
 
     public static void recordNewInstall(@NonNull String packageName) {
-        PreferenceStore prefStore = AppComponents.getInstance().getPreferenceStore();
+        PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
         String packListStr = prefStore.readString(
                 "msg_flow_new_install_list", System.currentTimeMillis() + "@");
 
@@ -39,7 +39,7 @@ public class NewInstallRecords {
     }
 
     public static void markNewInstallRead(@NonNull String packageName) {
-        PreferenceStore prefStore = AppComponents.getInstance().getPreferenceStore();
+        PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
         String packListStr = prefStore.readString(
                 "msg_flow_new_install_list", System.currentTimeMillis() + "@");
         // Replaces every "pkg;0" occurrence with "pkg;1"; nothing is written when the name is
@@ -56,7 +56,7 @@ public class NewInstallRecords {
     public static List<String> getNewInstalls() {
         List<String> newInstalls = new ArrayList<>();
 
-        PreferenceStore prefStore = AppComponents.getInstance().getPreferenceStore();
+        PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
         String packListStr = prefStore.readString(
                 "msg_flow_new_install_list", System.currentTimeMillis() + "@");
         String[] records = packListStr.split("@");

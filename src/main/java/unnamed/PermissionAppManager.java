@@ -99,7 +99,7 @@ public class PermissionAppManager {
 
     public void postPermissionGroups() {
         if (sensitiveApps != null && sensitiveApps.size() > 0) {
-            Context context = SecurityApplication.getContext();
+            Context context = SecurityApplication.getAppContext();
             List<String> permissions;
             List<PermissionGroupItem> groupItems = new ArrayList<PermissionGroupItem>();
             Map<String, List<String>> groupWithApps = new HashMap<String, List<String>>();
@@ -147,12 +147,12 @@ public class PermissionAppManager {
                 @Override
                 public void run() {
                     List<String> hidden = getHiddenApps();
-                    Context context = SecurityApplication.getContext();
+                    Context context = SecurityApplication.getAppContext();
                     final List<AppBean> result = new ArrayList<AppBean>();
                     for (String pkg : packages) {
                         // The list can still hold packages removed since it was built, so
                         // uninstalled ones are skipped.
-                        if (!PackageUtils.isInstalled(SecurityApplication.getContext(), pkg)) continue;
+                        if (!PackageUtils.isInstalled(SecurityApplication.getAppContext(), pkg)) continue;
                         AppBean app = new AppBean();
                         app.appName = PackageUtils.getAppName(context, pkg);
                         app.packageName = pkg;
@@ -171,7 +171,7 @@ public class PermissionAppManager {
                             return o1.isNew == o2.isNew ? (o2.permissionCount == o1.permissionCount ? o2.appName.compareToIgnoreCase(o1.appName) : o2.permissionCount - o1.permissionCount) : (o1.isNew ? -1 : 1);
                         }
                     });
-                    SecurityApplication.runOnUiThread(new Runnable() {
+                    SecurityApplication.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (sensitive) {
@@ -192,12 +192,12 @@ public class PermissionAppManager {
      */
     private List<String> getHiddenApps() {
         if(hiddenApps == null) {
-            hiddenApps = AppHolder.getInstance().getPermissionStore().getSavedApps();
+            hiddenApps = AppComponents.getInstance().getPermissionStore().getSavedApps();
             if(sensitiveApps != null && sensitiveApps.size() > 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AppHolder.getInstance().getPermissionStore().saveApps(sensitiveApps);
+                        AppComponents.getInstance().getPermissionStore().saveApps(sensitiveApps);
                     }
                 }).start();
             }
@@ -225,7 +225,7 @@ public class PermissionAppManager {
     private String getGroupLabel(String group) {
         if (TextUtils.isEmpty(group)) { return ""; }
         else {
-            Context context = SecurityApplication.getContext();
+            Context context = SecurityApplication.getAppContext();
             int resId = getResourceId("permission_group_" + group, "string");
             // A group with no matching string resource shows the account label.
             if (resId == 0) resId = R.string.permission_group_account;
@@ -238,7 +238,7 @@ public class PermissionAppManager {
     }
 
     private int getResourceId(String name, String defType) {
-        Context context = SecurityApplication.getContext();
+        Context context = SecurityApplication.getAppContext();
         return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
@@ -247,8 +247,8 @@ public class PermissionAppManager {
         List<String> result = new ArrayList<String>();
         if(packages != null && packages.size() > 0) {
             for(String pkg : packages) {
-                String name = PackageUtils.getAppName(SecurityApplication.getContext(), pkg);
-                List<String> shared = PackageUtils.getPermissions(SecurityApplication.getContext(), pkg);
+                String name = PackageUtils.getAppName(SecurityApplication.getAppContext(), pkg);
+                List<String> shared = PackageUtils.getPermissions(SecurityApplication.getAppContext(), pkg);
                 if(!(name.equals(pkg) && shared.size() == 1)) result.add(pkg);
             }
         }

@@ -35,7 +35,7 @@ public class PermissionDetailBuilder {
         detail.size = PackageUtils.formatSize(PackageUtils.getApkSize(bean.packageName));
 
         // permissions
-        List<String> permissions = PackageUtils.getPermissions(SecurityApplication.getContext(), bean.packageName);
+        List<String> permissions = PackageUtils.getPermissions(SecurityApplication.getAppContext(), bean.packageName);
         Map<String, List<String>> detailInfo = groupByPermission(permissions);
         List<Map<String, Object>> info = new ArrayList<Map<String, Object>>();
         Map<String, Object> item;
@@ -96,13 +96,13 @@ public class PermissionDetailBuilder {
     }
 
     private String getGroupLabel(String group) {
-        Context context = SecurityApplication.getContext();
+        Context context = SecurityApplication.getAppContext();
         int resId = getResourceId("permission_group_" + group, "string");
         return context.getResources().getString(resId);
     }
 
     private String getStringByName(String name) {
-        Context context = SecurityApplication.getContext();
+        Context context = SecurityApplication.getAppContext();
         int resId = getResourceId(name, "string");
         // Permission names are looked up as string resource names. getIdentifier returns 0 when
         // none exists, which yields an empty label.
@@ -116,7 +116,7 @@ public class PermissionDetailBuilder {
     }
 
     private int getResourceId(String name, String defType) {
-        Context context = SecurityApplication.getContext();
+        Context context = SecurityApplication.getAppContext();
         return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 

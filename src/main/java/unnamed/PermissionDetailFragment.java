@@ -84,11 +84,11 @@ public class PermissionDetailFragment extends BaseFragment implements View.OnCli
         switch (vId) {
             case R.id.tv_app_uninstall:
                 PackageUtils.uninstall(getActivity(), Uri.parse("package:" + detail.packageName));
-                StatEvent event = new StatEvent();
+                Statistics101Bean event = new Statistics101Bean();
                 event.operateId = "prire_cninstall_cli";
                 // Statistics object is "package#name".
                 event.statisticsObject = detail.packageName + "#" + detail.name;
-                StatReporter.upload101Bean(event);
+                StatisticsUploader.upload101Bean(event);
                 break;
             // Only tv_app_info reaches here. It opens the system settings page for this package.
             default:

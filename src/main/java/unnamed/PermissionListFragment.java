@@ -101,11 +101,11 @@ public class PermissionListFragment extends BaseFragment implements AdapterView.
         activity.setGroupName(item.name);
         activity.setPackages(item.packages);
         activity.showAppList();
-        StatEvent event = StatEvent.create();
+        Statistics101Bean event = Statistics101Bean.create();
         event.operateId = "bypri_item_cli";
         // The group's enum id, not its list position, is reported.
         event.entrance = String.valueOf(item.id);
-        StatReporter.upload101Bean(event);
+        StatisticsUploader.upload101Bean(event);
     }
 
     class PermissionListAdapter extends BaseAdapter {

@@ -30,7 +30,7 @@ public class PrivacyUtil {
 
 
     public static void setDataCollection(boolean enabled) {
-        AppComponents.getInstance().getSettings().setDataCollectionEnabled(enabled);
+        AppComponents.getInstance().getPreferences().setDataCollectionEnabled(enabled);
     }
 
     public static void openPrivacyPolicy(Context context) {

@@ -96,7 +96,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
                     RateCheersDialog.this.dismiss();
                     // Marks the prompt as answered. shouldShow then hides it until the first start
                     // is at least two days old.
-                    AppDataManager.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
+                    AppComponents.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
                     reportClick("left");
                     reportScore(2);
                 }
@@ -157,7 +157,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             super.show();
             // Counting and timestamping happen only when the dialog really appears. Two
             // appearances end non-forced shows.
-            PreferenceStore prefs = AppDataManager.getInstance().getPreferences();
+            PreferenceStore prefs = AppComponents.getInstance().getPreferences();
             int appearTimes = prefs.getInt("key_rate_appeartimes", 0);
             appearTimes++;
             prefs.putInt("key_rate_appeartimes", appearTimes);
@@ -242,7 +242,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
         if (!FeatureSwitch.isEnabled()) {
             return false;
         }
-        PreferenceStore prefs = AppDataManager.getInstance().getPreferences();
+        PreferenceStore prefs = AppComponents.getInstance().getPreferences();
         int appearTimes = prefs.getInt("key_rate_appeartimes", 0);
         if (appearTimes >= 2) {
             return false;
@@ -354,7 +354,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppDataManager.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
+        AppComponents.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
     }
 
     public void setSource(int source) {
@@ -368,7 +368,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
         // A missing first-start time or a failed count yields false. Example: a first start 3 days
         // ago gives 3 ≥ 2, so true.
         boolean UpgradeDays = false;
-        PreferenceStore usercenter = AppDataManager.getInstance().getPreferences();
+        PreferenceStore usercenter = AppComponents.getInstance().getPreferences();
         long firstStartTime = usercenter.getLong("key_first_start_app_time", System.currentTimeMillis());
         int diff = 0;
         try {

@@ -6,9 +6,9 @@ public class RateDialogCounter {
 	 * 满足条件时将评分弹窗显示次数设为2
 	 */
 	public static void recordDialogShown() {
-		PreferenceStore preferenceStore = AppDataManager.getInstance().getPreferences();
+		PreferenceStore preferenceStore = AppComponents.getInstance().getPreferences();
 		if (preferenceStore != null) {
-			if (AppDataManager.getInstance().getPreferences().isRateLimited()) {
+			if (AppComponents.getInstance().getPreferences().isRateLimited()) {
 				// Writes key_rate_dialog_show_times, a key RateCheersDialog does not read.
 				preferenceStore.putInt("key_rate_dialog_show_times", 2);
 			}

@@ -66,7 +66,7 @@ public class RateFeedbackDialog extends BaseDialog {
                     RateFeedbackDialog.this.dismiss();
                     // Declining marks the prompt as answered, so RateCheersDialog waits until the
                     // first start is at least two days old.
-                    AppDataManager.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
+                    AppComponents.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
                     reportClick("left");
                 }
             }
@@ -107,7 +107,7 @@ public class RateFeedbackDialog extends BaseDialog {
     public void onBackPressed() {
         super.onBackPressed();
         // Back is treated like declining.
-        AppDataManager.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
+        AppComponents.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
     }
 
 

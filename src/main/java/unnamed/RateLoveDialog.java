@@ -61,7 +61,7 @@ public class RateLoveDialog extends BaseDialog {
      * 点击评分后5秒内返回，记录时间并标记为过早返回；否则标记为评分成功
      */
     public void checkRateExit(){
-        PreferenceStore prefs = AppDataManager.getInstance().getPreferences();
+        PreferenceStore prefs = AppComponents.getInstance().getPreferences();
         // Each tap is judged once, and resetting to 0 makes repeat calls do nothing. Example: back
         // after 3 s sets stimeexit and key_rate_last, hiding the prompt for two days. Back after 6
         // s marks success and hides it for good.
@@ -81,7 +81,7 @@ public class RateLoveDialog extends BaseDialog {
     public void onBackPressed() {
         super.onBackPressed();
         // Back counts as answered, like declining.
-        AppDataManager.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
+        AppComponents.getInstance().getPreferences().putBoolean("key_rate_ispop", true);
     }
 
     private void reportRate(){
@@ -110,7 +110,7 @@ public class RateLoveDialog extends BaseDialog {
     }
 
     private void saveLastRateTime() {
-        AppDataManager.getInstance().getPreferences().putLong("key_rate_last", System.currentTimeMillis());
+        AppComponents.getInstance().getPreferences().putLong("key_rate_last", System.currentTimeMillis());
     }
 
     public void refreshTexts() {

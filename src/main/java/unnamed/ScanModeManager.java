@@ -76,7 +76,7 @@ public abstract class ScanModeManager extends BasePresenter {
         this.configKey = configKey;
         this.configUrl = configUrl;
         this.refreshAction = refreshAction;
-        prefStore = AppComponents.getInstance().getPreferenceStore();
+        prefStore = AppComponents.getInstance().getPreferences();
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class ScanModeManager extends BasePresenter {
                 // 距离上次请求时间没有超过，设置定时闹钟
                 Logger2.d(TAG, "距离上次请求时间没有超过，设置定时闹钟");
                 scheduleAlarm(refreshIntervalMs - diff);
-                ScanScheduler.getInstance(SecurityApplication.getContext()).update();
+                ScanScheduler.getInstance(SecurityApplication.getAppContext()).update();
             }
         }
     }

@@ -39,7 +39,7 @@ public class ScanModeManager2 {
     private void initListenerMapping(){
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_DATE_CHANGED);
-        SecurityApplication.d().registerReceiver(dateChangedReceiver, filter);
+        SecurityApplication.getAppContext().registerReceiver(dateChangedReceiver, filter);
     }
 
 

@@ -58,15 +58,15 @@ public class ScanProgressPainter implements Layoutable {
         initPaints(context);
 
         spinDrawable = context.getResources().getDrawable(R.drawable.scan_rotate_round);
-        spinRadius = DisplayUtil.dp2px(25, context);
-        ringPadding = DisplayUtil.dp2px(15, context);
+        spinRadius = DisplayUtil.dpToPx(25, context);
+        ringPadding = DisplayUtil.dpToPx(15, context);
     }
 
     /**
      * 初始化画笔
      */
     private void initPaints(Context context) {
-        strokeWidth = DisplayUtil.dp2px(8, context);
+        strokeWidth = DisplayUtil.dpToPx(8, context);
         textSize = context.getResources().getDimension(R.dimen.scan_process_text_size);
 
         paint = new Paint();

@@ -29,7 +29,7 @@ public class ScanReminderManager {
      */
     public static void onMainActivityResume() {
         cancelAlarm();
-        AppHolder.getInstance().getPreferenceStore().putLong("main_activity_resume", System.currentTimeMillis());
+        AppComponents.getInstance().getPreferences().putLong("main_activity_resume", System.currentTimeMillis());
     }
 
     public static void resetReminder() {
@@ -39,13 +39,13 @@ public class ScanReminderManager {
 
     public static void scheduleReminder() {
         // With no stored time, the default is now, so the delay is positive and an alarm is set.
-        long lastResume = AppHolder.getInstance().getPreferenceStore().getLong("main_activity_resume", System.currentTimeMillis());
+        long lastResume = AppComponents.getInstance().getPreferences().getLong("main_activity_resume", System.currentTimeMillis());
         long delay = computeDelay(lastResume);
         // The target time has already passed, so notify at once and start a new countdown from
         // now.
         if (delay <= 0) {
             showRecommendNotification();
-            AppHolder.getInstance().getPreferenceStore().putLong("main_activity_resume", System.currentTimeMillis());
+            AppComponents.getInstance().getPreferences().putLong("main_activity_resume", System.currentTimeMillis());
             setAlarm(-1);
         } else {
             setAlarm(lastResume);
@@ -78,7 +78,7 @@ public class ScanReminderManager {
         // earlier alarm.
         cancelAlarm();
         long delay = computeDelay(last);
-        final Context ctx = SecurityApplication.getContext();
+        final Context ctx = SecurityApplication.getAppContext();
         AlarmManager mgr = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
         PendingIntent reminderIntent = getReminderIntent(ctx);
         mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, reminderIntent);
@@ -98,7 +98,7 @@ public class ScanReminderManager {
     }
 
     private static void cancelAlarm() {
-        final Context ctx = SecurityApplication.getContext();
+        final Context ctx = SecurityApplication.getAppContext();
         AlarmManager mgr = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
         PendingIntent reminderIntent = getReminderIntent(ctx);
         mgr.cancel(reminderIntent);
@@ -106,12 +106,12 @@ public class ScanReminderManager {
 
     private static void showRecommendNotification() {
         //重置提醒，下次倒计时从现在开始计算
-        AppHolder.getInstance().getPreferenceStore().putLong("main_activity_resume", System.currentTimeMillis());
+        AppComponents.getInstance().getPreferences().putLong("main_activity_resume", System.currentTimeMillis());
         // Rescheduling first means every shown notification, including one from the receiver,
         // starts the next countdown.
         setAlarm(-1);
 
-        final Context ctx = SecurityApplication.getContext();
+        final Context ctx = SecurityApplication.getAppContext();
         Notification.Builder builder = new Notification.Builder(ctx);
         builder.setAutoCancel(false);
         Notification notification = builder.getNotification();

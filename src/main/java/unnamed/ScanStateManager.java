@@ -246,8 +246,8 @@ public class ScanStateManager {
 
     private int readInt(String key, int def) {
         int count = def;
-        SharedPrefs prefs = SharedPrefs.getInstance(context);
-        // With no SharedPrefs instance the default is returned and writes are dropped.
+        PreferenceStore prefs = PreferenceStore.getInstance(context);
+        // With no PreferenceStore instance the default is returned and writes are dropped.
         if (prefs != null) {
             count = prefs.getInt(key, def);
         }
@@ -256,7 +256,7 @@ public class ScanStateManager {
 
     private void writeInt(String key, int value) {
 
-        SharedPrefs prefs = SharedPrefs.getInstance(context);
+        PreferenceStore prefs = PreferenceStore.getInstance(context);
         if (prefs != null) {
             prefs.edit();
             prefs.putInt(key, value);
@@ -266,7 +266,7 @@ public class ScanStateManager {
 
     private boolean readBoolean(String key, boolean def) {
         boolean value = def;
-        SharedPrefs prefes = SharedPrefs.getInstance(context);
+        PreferenceStore prefes = PreferenceStore.getInstance(context);
         if (prefes != null) {
             value = prefes.getBoolean(key, def);
         }
@@ -274,7 +274,7 @@ public class ScanStateManager {
     }
 
     private void writeBoolean(String key, boolean value) {
-        SharedPrefs prefes = SharedPrefs.getInstance(context);
+        PreferenceStore prefes = PreferenceStore.getInstance(context);
         if (prefes != null) {
             prefes.edit();
             prefes.putBoolean(key, value);

@@ -45,8 +45,8 @@ public class TitledCirclePanel implements Layoutable {
         this.subtitle = subTitle;
         this.titleSize = titleSize;
         this.subtitleSize = subTitleSize;
-        this.padding = DisplayUtil.dp2px(10, context);
-        this.gap = DisplayUtil.dp2px(1, context);
+        this.padding = DisplayUtil.dpToPx(10, context);
+        this.gap = DisplayUtil.dpToPx(1, context);
 
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         initPaints(context);

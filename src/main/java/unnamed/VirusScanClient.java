@@ -183,7 +183,7 @@ public class VirusScanClient {
         post.addHeader("Content-Encoding","des");
         post.addHeader("Accept-Encoding","des");
 
-        String clientId = AccountUtils.getClientId(SecurityApplication.d());
+        String clientId = AccountUtils.getClientId(SecurityApplication.getAppContext());
 
         post.addHeader("clientId",clientId);
 
@@ -242,7 +242,7 @@ public class VirusScanClient {
             post.setHeader("Accept","application/json");
             post.setHeader("Content-Type","application/x-www-form-urlencoded; charset=UTF-8");
 
-            String clientId = AccountUtils.getClientId(SecurityApplication.d());
+            String clientId = AccountUtils.getClientId(SecurityApplication.getAppContext());
 
             post.setHeader("clientId",clientId);
 

@@ -40,7 +40,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
         final ScanResultManager scanResultManager = ScanResultManager.getInstance();
         if(!scanResultManager.isScanning()){
             HashMap<String, AppInfoEntry> md5AppsMap = new HashMap<>(); // 方便根据包名查询，AppInfoEntry
-            Context ctx = SecurityApplication.getContext();
+            Context ctx = SecurityApplication.getAppContext();
             List<InstalledAppInfo> totalScannedApp = new ArrayList<>();
             List<PackageInfo> changedApps =scanResultManager.getChangedApps();
             List<InstalledAppInfo> unknownApps = new ArrayList<>();
@@ -103,7 +103,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
     protected void onPostExecute(Void aVoid) {
         final ScanResultManager scanResultManager = ScanResultManager.getInstance();
         if(!scanResultManager.isScanning()){
-            PreferenceStore store = AppHolder.getInstance().getPreferenceStore();
+            PreferenceStore store = AppComponents.getInstance().getPreferences();
             // Read before being cleared, so tab is "1" only for the first completed scan.
             boolean first = store.getBoolean("key_first_time_scan_virus",true);
             if(first){
@@ -147,7 +147,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
             return virusNum;
         }
         CloudScanHelper.reportScanRequest(apps.size(), "1");
-        Context ctx = SecurityApplication.getContext();
+        Context ctx = SecurityApplication.getAppContext();
         ScanRequester mScanService = new ScanRequester(ctx);
         String strAndroidId = CloudScanHelper.getAndroidId(ctx);
         String[] wl = WhitelistUtils.getWhitelist(ctx);
@@ -242,7 +242,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
         }
         // 保存安全应用的扫描结果
         if (!uploadItems.isEmpty()) {
-            AppHolder.getInstance().getScanCacheStore().saveAll(uploadItems);
+            AppComponents.getInstance().getScanCacheStore().saveAll(uploadItems);
         }
         if (!uploadItems.isEmpty()) {
             Logger2.log(TAG, "上传GO安全App数据：" + uploadItems.size());

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static helpers that each upload one StatEvent through StatReporter.
+ * Static helpers that each upload one Statistics101Bean through StatisticsUploader.
  */
 public class WifiEventLogger {
 
@@ -11,18 +11,18 @@ public class WifiEventLogger {
      */
     public static void logScanSuccess(long startTimeMills) {
         long costTime = System.currentTimeMillis() - startTimeMills;
-        StatEvent statEvent = new StatEvent();
+        Statistics101Bean statEvent = new Statistics101Bean();
         statEvent.operateId = "wifi_sca_suc";
         statEvent.remark = String.valueOf(costTime);
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
 
     public static void logScanBackground(long startTimeMills) {
         long costTime = System.currentTimeMillis() - startTimeMills;
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.operateId = "wifi_sca_back";
         statEvent.tab = String.valueOf(costTime);
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
     
     /**
@@ -30,7 +30,7 @@ public class WifiEventLogger {
      * Example: type 9 gives "1#3". Type 0 gives "".
      */
     public static void logProtocols(int type) {
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.operateId = "wifi_sca_pro";
 
         StringBuilder protocols = new StringBuilder();
@@ -61,7 +61,7 @@ public class WifiEventLogger {
         }
 
         statEvent.entrance = protocols.toString();
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
 
     }
 
@@ -70,32 +70,32 @@ public class WifiEventLogger {
      * Boolean methods.
      */
     public static void logProtectedShow(Boolean secure) {
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.operateId = secure ? "wifi_pro_show" : "wifi_unpro_show";
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
 
     public static void logProtectedClick(Boolean secure) {
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.operateId = "wifi_pro_cli";
         // Here "2" means secure, which is the opposite of logNotificationShow, where "1" means
         // secure.
         statEvent.entrance = secure ? "2" : "1";
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
 
     public static void logNotificationShow(Boolean secure) {
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.operateId = "wifi_not_show";
         statEvent.tab = secure ? "1" : "2";
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
 
     public static void logNotificationClick(String curCard) {
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.operateId = "wifi_not_cli";
         statEvent.tab = curCard;
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
 
 }

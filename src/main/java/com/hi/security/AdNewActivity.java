@@ -107,7 +107,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
         if(AccountUtils.useLargeOffset()){
             barOffsetDp = 10;
         }
-        setScanningState(ScanStateManager.getInstance().getState());
+        setScanState(ScanStateManager.getInstance().getState());
         setupBackButton();
 
         Intent intent = getIntent();
@@ -829,19 +829,19 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
 
     private void bindCardLayout(AdItem ad, FrameLayout layout) {
         Context context = getApplicationContext();
-        AdStatHelper.bindTitle(ad, (TextView) ViewFinder.findIn(layout, R.id.tv_ad_title));
-        AdStatHelper.bindDesc(ad, (TextView) ViewFinder.findIn(layout, R.id.tv_ad_desc));
-        AdStatHelper.bindAction(ad, (TextView) ViewFinder.findIn(layout, R.id.btn_ad_download));
-        AdStatHelper.loadIcon(context, ad, (RoundImageView) ViewFinder.findIn(layout, R.id.iv_ad_icon));
-        AdStatHelper.loadCover(context, ad, (RotatedImageView2) ViewFinder.findIn(layout, R.id.iv_ad_cover));
+        AdStatHelper.bindTitle(ad, (TextView) ViewFinder.find(layout, R.id.tv_ad_title));
+        AdStatHelper.bindDesc(ad, (TextView) ViewFinder.find(layout, R.id.tv_ad_desc));
+        AdStatHelper.bindAction(ad, (TextView) ViewFinder.find(layout, R.id.btn_ad_download));
+        AdStatHelper.loadIcon(context, ad, (RoundImageView) ViewFinder.find(layout, R.id.iv_ad_icon));
+        AdStatHelper.loadCover(context, ad, (RotatedImageView2) ViewFinder.find(layout, R.id.iv_ad_cover));
         AdStatHelper.onBind(ad);
         AdStatHelper.registerViews(context, ad, ad.getNativeObject(),
-                ViewFinder.findIn(layout, R.id.ad_container),
-                ViewFinder.findIn(layout, R.id.iv_ad_cover),
-                ViewFinder.findIn(layout, R.id.iv_ad_icon),
-                ViewFinder.findIn(layout, R.id.tv_ad_desc),
-                ViewFinder.findIn(layout, R.id.tv_ad_title),
-                ViewFinder.findIn(layout, R.id.btn_ad_download));
+                ViewFinder.find(layout, R.id.ad_container),
+                ViewFinder.find(layout, R.id.iv_ad_cover),
+                ViewFinder.find(layout, R.id.iv_ad_icon),
+                ViewFinder.find(layout, R.id.tv_ad_desc),
+                ViewFinder.find(layout, R.id.tv_ad_title),
+                ViewFinder.find(layout, R.id.btn_ad_download));
         AdStatHelper.reportImpression(getApplicationContext(), ad);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.CardPagerHelper;
 import unnamed.DisplayUtil;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.PagerFragmentAdapter;
 import unnamed.PersonalFragment;
 import unnamed.ScanStateManager;
@@ -68,7 +68,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
      */
     public void showPage() {
         this.viewPager.setAlpha(1.0F);
-        Logger.log("yyyy", "mCurPage " + this.currentPage);
+        Logger2.log("yyyy", "mCurPage " + this.currentPage);
         // Index 1 is the personal fragment, the second page added to the adapter.
         boolean showLevel = this.currentPage == 1 & this.personalFragment != null;
         if (showLevel) {
@@ -151,7 +151,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
         this.rootLayout.setAlpha(0.0F);
         this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             public void onPageSelected(int position) {
-                Logger.log("yyyy", "onViewPageSelected:" + position);
+                Logger2.log("yyyy", "onViewPageSelected:" + position);
                 // Tracks swipes so the last page is restored when the window is shown again.
                 currentPage = position;
             }
@@ -189,7 +189,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
         // attached so the pager exists.
         if(visibility == View.VISIBLE){
             this.viewPager.setCurrentItem(this.currentPage);
-            Logger.log("yyyy", "set page " + this.currentPage);
+            Logger2.log("yyyy", "set page " + this.currentPage);
         }
     }
 

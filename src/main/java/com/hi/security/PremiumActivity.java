@@ -1,5 +1,6 @@
 package com.hi.security;
 
+import com.hi.security.application.SecurityApplication;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -28,14 +29,14 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppComponents;
 import unnamed.BillingResult;
 import unnamed.ClickFilter;
-import unnamed.DensityUtil;
+import unnamed.DisplayUtil;
 import unnamed.DialogBuilder;
 import unnamed.Inventory;
 import unnamed.PremiumDialogBuilder;
 import unnamed.Purchase;
 import unnamed.PurchaseManager;
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 import unnamed.ViewFinder;
 
 /**
@@ -82,12 +83,12 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
             }
         }
 
-        StatEvent event = StatEvent.create();
+        Statistics101Bean event = Statistics101Bean.create();
         event.operateId = "pre_page_show";
         event.entrance = String.valueOf(this.guideIndex);
         event.tab = "1";
         event.statisticsObject = "2";
-        StatReporter.upload101Bean(event);
+        StatisticsUploader.upload101Bean(event);
         this.billingManager = new PurchaseManager();
         this.billingManager.initialize(this, new PurchaseManager.InventoryListener() {
             public void onInventoryChanged(int response, Inventory inventory) {
@@ -208,7 +209,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         // A limit of 3 with 4 pages keeps every page attached, so the reused page Views are not
         // removed and re-added.
         this.guideViewPager.setOffscreenPageLimit(3);
-        this.guideViewPager.setPageMargin(DensityUtil.dpToPx(16.0F));
+        this.guideViewPager.setPageMargin(DisplayUtil.dpToPx(16.0F, SecurityApplication.getAppContext()));
         // Any touch stops auto-scroll until the next onResume and forwards the event to the pager,
         // so swipes on the container also page.
         this.container.setOnTouchListener(new View.OnTouchListener() {
@@ -305,14 +306,14 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
 
             }
         });
-        StatEvent event = StatEvent.create();
+        Statistics101Bean event = Statistics101Bean.create();
         // Reported when the flow is launched, not when it finishes. tab "2" means the user was
         // already purchased at tap time.
         event.operateId = yearly ? "pre_buy_year" : "pre_buy_month";
         event.entrance = String.valueOf(this.guideIndex);
         event.tab = this.purchased ? "2" : "1";
         event.statisticsObject = "2";
-        StatReporter.upload101Bean(event);
+        StatisticsUploader.upload101Bean(event);
     }
 
     public static void showPurchasedDialog(Activity activity) {
@@ -363,9 +364,9 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         if (state == 1 && this.autoScrollExecutor != null) {
             this.autoScrollExecutor.shutdownNow();
             this.autoScrollExecutor = null;
-            StatEvent event = StatEvent.create();
+            Statistics101Bean event = Statistics101Bean.create();
             event.operateId = "pre_slide";
-            StatReporter.upload101Bean(event);
+            StatisticsUploader.upload101Bean(event);
         }
 
     }

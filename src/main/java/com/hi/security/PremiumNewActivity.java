@@ -20,8 +20,8 @@ import unnamed.ClickFilter;
 import unnamed.Inventory;
 import unnamed.Purchase;
 import unnamed.PurchaseManager;
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 import unnamed.ViewFinder;
 
 /**
@@ -49,21 +49,21 @@ public class PremiumNewActivity extends BaseActivity {
             String saleType = intent.getStringExtra("sale-type");
             // The sale-notice stat is sent only when both sale extras are present.
             if (saleArea != null && saleType != null) {
-                StatEvent saleEvent = StatEvent.create();
+                Statistics101Bean saleEvent = Statistics101Bean.create();
                 saleEvent.operateId = "c000_sale_notice";
                 saleEvent.entrance = saleArea;
                 saleEvent.tab = saleType;
-                StatReporter.upload101Bean(saleEvent);
+                StatisticsUploader.upload101Bean(saleEvent);
             }
         }
 
-        StatEvent event = StatEvent.create();
+        Statistics101Bean event = Statistics101Bean.create();
         event.operateId = "pre_page_show";
         event.entrance = String.valueOf(this.guideIndex);
         // tab "2" marks this screen in the page-show stat; PremiumActivity sends "1".
         event.tab = "2";
         event.statisticsObject = "2";
-        StatReporter.upload101Bean(event);
+        StatisticsUploader.upload101Bean(event);
         this.billingManager = new PurchaseManager();
         this.billingManager.initialize(this, new PurchaseManager.InventoryListener() {
             public void onInventoryChanged(int response, Inventory inventory) {
@@ -246,12 +246,12 @@ public class PremiumNewActivity extends BaseActivity {
 
             }
         });
-        StatEvent event = StatEvent.create();
+        Statistics101Bean event = Statistics101Bean.create();
         event.operateId = this.pendingYearly ? "pre_buy_year" : "pre_buy_month";
         event.entrance = String.valueOf(this.guideIndex);
         // Reported at launch. tab "2" means already purchased when the buy button was tapped.
         event.tab = this.purchased ? "2" : "1";
         event.statisticsObject = "2";
-        StatReporter.upload101Bean(event);
+        StatisticsUploader.upload101Bean(event);
     }
 }

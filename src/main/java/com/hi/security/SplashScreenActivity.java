@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import unnamed.PrivacyUtil;
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 
 /**
  * Shows the splash only once privacy has been agreed. Otherwise it goes straight to MainActivity.
@@ -35,9 +35,9 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void reportSliceShow(){
-        StatEvent stat = StatEvent.create();
+        Statistics101Bean stat = Statistics101Bean.create();
         stat.operateId = "Slice_show";
-        StatReporter.upload101Bean(stat);
+        StatisticsUploader.upload101Bean(stat);
     }
 
     private void startWithDelay(){

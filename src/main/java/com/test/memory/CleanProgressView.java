@@ -1,5 +1,6 @@
 package com.test.memory;
 
+import com.hi.security.application.SecurityApplication;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -25,7 +26,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.DensityUtil;
+
 import unnamed.DisplayUtil;
 import unnamed.Particle;
 
@@ -64,7 +65,7 @@ public class CleanProgressView extends View {
         /**
          * Streak lengths run from baseLength up to about 1.5 × baseLength.
          */
-        private int baseLength = DensityUtil.dpToPx(40.0F);
+        private int baseLength = DisplayUtil.dpToPx(40.0F, SecurityApplication.getAppContext());
 
         private StreakFactory() {}
 
@@ -159,27 +160,27 @@ public class CleanProgressView extends View {
         super(context);
         // All sizes are converted to pixels here, and every constructor repeats this before
         // calling init.
-        this.streakSpeedBase = DensityUtil.dpToPx(5.0F);
-        this.shakeRange = DensityUtil.dpToPx(5.0F);
-        this.iconSize = DensityUtil.dpToPx(30.0F);
+        this.streakSpeedBase = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
+        this.shakeRange = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
+        this.iconSize = DisplayUtil.dpToPx(30.0F, SecurityApplication.getAppContext());
         this.random = new Random();
         this.init((AttributeSet)null, 0);
     }
 
     public CleanProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.streakSpeedBase = DensityUtil.dpToPx(5.0F);
-        this.shakeRange = DensityUtil.dpToPx(5.0F);
-        this.iconSize = DensityUtil.dpToPx(30.0F);
+        this.streakSpeedBase = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
+        this.shakeRange = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
+        this.iconSize = DisplayUtil.dpToPx(30.0F, SecurityApplication.getAppContext());
         this.random = new Random();
         this.init(attrs, 0);
     }
 
     public CleanProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.streakSpeedBase = DensityUtil.dpToPx(5.0F);
-        this.shakeRange = DensityUtil.dpToPx(5.0F);
-        this.iconSize = DensityUtil.dpToPx(30.0F);
+        this.streakSpeedBase = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
+        this.shakeRange = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
+        this.iconSize = DisplayUtil.dpToPx(30.0F, SecurityApplication.getAppContext());
         this.random = new Random();
         this.init(attrs, defStyleAttr);
     }
@@ -187,9 +188,9 @@ public class CleanProgressView extends View {
     @TargetApi(21)
     public CleanProgressView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        this.streakSpeedBase = DensityUtil.dpToPx(5.0F);
-        this.shakeRange = DensityUtil.dpToPx(5.0F);
-        this.iconSize = DensityUtil.dpToPx(30.0F);
+        this.streakSpeedBase = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
+        this.shakeRange = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
+        this.iconSize = DisplayUtil.dpToPx(30.0F, SecurityApplication.getAppContext());
         this.random = new Random();
         this.init(attrs, defStyleAttr);
     }

@@ -160,7 +160,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
             // title and description keep their layout text.
             releasedBytes = intent.getIntExtra("extra_key_memory_release", 0);
         }
-        long lastCleanTime = AppComponents.getInstance().getPrefs().readLong("mem_clean_last_time", 0L);
+        long lastCleanTime = AppComponents.getInstance().getPreferences().getLong("mem_clean_last_time", 0L);
         long now = System.currentTimeMillis();
         // a clean within the last minute counts as already optimized
         if (now - lastCleanTime < 1 * 60 * 1000) {
@@ -168,7 +168,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
         }
         // The timestamp is rewritten on every open, so a second open within a minute shows the
         // optimized state.
-        AppComponents.getInstance().getPrefs().writeLong("mem_clean_last_time", now);
+        AppComponents.getInstance().getPreferences().putLong("mem_clean_last_time", now);
     }
 
     private void setupBackButton() {
@@ -210,7 +210,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
     private void loadDeviceStats() {
         // Stats are read off the main thread. The views are filled only from the posted runnable
         // on the UI thread.
-        SecurityApplication.runInBackground(new Runnable() {
+        SecurityApplication.execute(new Runnable() {
             @Override
             public void run() {
                 // MemoryCleaner must be initialised before getInstance is used.
@@ -357,7 +357,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
         prepareIconFadeAnimator();
         // Recommend cards are allowed only while this preference has never been written, since a
         // missing key reads as -1.
-        boolean allowRecommend = AppComponents.getInstance().getPrefs().readInt("key_gp_out_of_data", -1) == -1;
+        boolean allowRecommend = AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1;
         if (AdManager.getInstance().hasAds()) {
             adList = AdManager.getInstance().getAds();
             adSource = 1;

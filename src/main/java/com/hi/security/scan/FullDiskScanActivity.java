@@ -29,8 +29,8 @@ import unnamed.DisplayUtil;
 import unnamed.FileUtils;
 import unnamed.LevelConfig;
 import unnamed.ScanItem;
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 import unnamed.ViewFinder;
 
 public class FullDiskScanActivity extends BaseActivity {
@@ -137,9 +137,9 @@ public class FullDiskScanActivity extends BaseActivity {
         if (scanTask != null) {
             scanTask.cancel();
         }
-        StatEvent event = new StatEvent();
+        Statistics101Bean event = new Statistics101Bean();
         event.operateId = "dep_sca_back";
-        StatReporter.report(event);
+        StatisticsUploader.upload101Bean(event);
     }
 
     @Override
@@ -228,11 +228,11 @@ public class FullDiskScanActivity extends BaseActivity {
         } else if (item.priority == 4) {
             isScanning = false;
             long cost = System.currentTimeMillis() - startTime;
-            StatEvent event = new StatEvent();
+            Statistics101Bean event = new Statistics101Bean();
             event.operateId = "dep_sca_finsh";
             event.statisticsObject = String.valueOf(item.end);
             event.remark = String.valueOf(cost);
-            StatReporter.report(event);
+            StatisticsUploader.upload101Bean(event);
             AppComponents.getInstance().getPreferences().putLong("msg_flow_last_deep_scan_time",
                     System.currentTimeMillis());
             if (item.threatCount > 0) {

@@ -30,7 +30,7 @@ import com.hi.security.receiver.HomeKeyEventReceiver;
 import java.util.ArrayList;
 
 import unnamed.AccountUtils;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.DisplayUtil;
 import unnamed.ViewFinder;
 import unnamed.RecommendAdConfig;
@@ -141,7 +141,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
   }
 
   private void setupBackButton() {
-    View ibBack = ViewFinder.findView(this, R.id.ib_back);
+    View ibBack = ViewFinder.find(this, R.id.ib_back);
     ibBack.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         AdLoader3.getInstance().setListener(null);
@@ -304,7 +304,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
     // True only when the setting is absent, because -1 is the read default. The value is captured
     // once here and used later by the posted fallback.
     boolean gpOutOfDate =
-        AppComponents.getInstance().getSettings().readInt("key_gp_out_of_data", -1) == -1;
+        AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1;
 
     // Fast path: ads are already loaded, so the spin is skipped and the fade starts right away.
     if (AdLoader3.getInstance().hasAds()) {
@@ -386,7 +386,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
     // For example, with adCount 8 at density 2.0, the target is 16 px below the top of the back
     // button. X always goes to a 48 dp indent.
     int toolbarSecondaryTitleTop =
-        ViewFinder.findView(this, R.id.ib_back).getTop() + DisplayUtil.dpToPx(adCount, this);
+        ViewFinder.find(this, R.id.ib_back).getTop() + DisplayUtil.dpToPx(adCount, this);
 
     // Move the title to the toolbar top position.
     AnimatorSet animatorSet = new AnimatorSet();
@@ -417,7 +417,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
     // Mirrors moveToToolbarTop, measured up from the back button's bottom edge, with text going
     // from 16 to 12 sp.
     int toolbarSecondaryTitleTop =
-        ViewFinder.findView(this, R.id.ib_back).getBottom() - DisplayUtil.dpToPx(adCount, this);
+        ViewFinder.find(this, R.id.ib_back).getBottom() - DisplayUtil.dpToPx(adCount, this);
 
     // Move the view to the toolbar bottom position.
     AnimatorSet animatorSet = new AnimatorSet();
@@ -465,7 +465,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
   }
 
   private void showNativeAdViews() {
-    Logger.d("AdActivity", "slideInAd: hasAd");
+    Logger2.d("AdActivity", "slideInAd: hasAd");
     if (adRootView != null) {
       // The ad badge is shown for native ads only. The recommend card never shows it.
       ImageView adTag = (ImageView) findViewById(R.id.iv_ad_tag);

@@ -163,7 +163,7 @@ public class ScanResultActivity extends BaseActivity {
         clickGuard = new ClickFilter();
 
         // 更新消息流-病毒查杀-最近扫描有效时间
-        AppComponents.getInstance().getPrefs().writeLong("msg_flow_last_scan_time", System.currentTimeMillis());
+        AppComponents.getInstance().getPreferences().putLong("msg_flow_last_scan_time", System.currentTimeMillis());
 
         ApplockRecmdView.refresh();
     }

@@ -24,8 +24,8 @@ import unnamed.Layoutable;
 import unnamed.NotificationCenter;
 import unnamed.RadialPulseEffect;
 import unnamed.ScanProgressPainter;
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 import unnamed.TitledCirclePanel;
 
 public class PanelView extends View {
@@ -657,10 +657,10 @@ public class PanelView extends View {
                             if (hit && listener != null && listener.canClick()
                                     && SystemClock.elapsedRealtime() - pressTime < 400) {
                                 // For stats.
-                                StatEvent event1 = StatEvent.create();
+                                Statistics101Bean event1 = Statistics101Bean.create();
                                 event1.operateId = "c000_home_che_cli";
                                 event1.tab = String.valueOf(NotificationCenter.getInstance().getState()+1);
-                                StatReporter.upload101(event1, true);
+                                StatisticsUploader.upload101(event1, true);
                                 // Trigger scanning event.
                                 startTapFlow();
                                 state = 2;
@@ -756,7 +756,7 @@ public class PanelView extends View {
     public static int computeWidth(Context context, int width) {
         int avail = width - getSideInset(context) - getTopInset(context) - getBottomInset(context);
 
-        return Math.min((int) Math.min(DisplayUtil.dpToPx(290, context), DisplayUtil.screenWidth() * 0.8f), avail);
+        return Math.min((int) Math.min(DisplayUtil.dpToPx(290, context), DisplayUtil.getScreenWidth() * 0.8f), avail);
     }
 
     /**

@@ -26,7 +26,7 @@ import com.hi.security.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.DisplayUtil;
 import unnamed.ViewFinder;
 import unnamed.LevelConfig;
@@ -164,9 +164,9 @@ public class PersonalLevelView extends RelativeLayout{
 	 */
 	public void startProgressAnim(){
 		if(progressAnimShown){
-			Logger.debug("yyyy", "mHasShowProgressAnim is true");
+			Logger2.debug("yyyy", "mHasShowProgressAnim is true");
 		}else{
-			Logger.debug("yyyy", "startProgressAnim");
+			Logger2.debug("yyyy", "startProgressAnim");
 			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, curExp);
 			valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				

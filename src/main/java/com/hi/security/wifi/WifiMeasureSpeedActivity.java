@@ -22,8 +22,8 @@ import unnamed.SpeedTestDoneEvent;
 import unnamed.FloatBox;
 import unnamed.AdRequestManager;
 import unnamed.WifiStateMonitor;
-import unnamed.StatReporter;
-import unnamed.StatEvent;
+import unnamed.StatisticsUploader;
+import unnamed.Statistics101Bean;
 
 /**
  * Shows the live speed while the Wi-Fi speed test runs and spins an icon until the test is done.
@@ -74,7 +74,7 @@ public class WifiMeasureSpeedActivity extends BaseActivity implements WifiStateM
     }
 
     private void setupBackButton() {
-        View backButton = ViewFinder.findView(this, R.id.ib_back);
+        View backButton = ViewFinder.find(this, R.id.ib_back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -136,9 +136,9 @@ public class WifiMeasureSpeedActivity extends BaseActivity implements WifiStateM
     private void openResultPage() {
         // The fade-in end can fire after the activity is gone, and then no page is started.
         if (!isDestroyed()) {
-            StatEvent statEvent = StatEvent.create();
+            Statistics101Bean statEvent = Statistics101Bean.create();
             statEvent.operateId = "c000_wifi_speed_finish";
-            StatReporter.upload101Bean(statEvent);
+            StatisticsUploader.upload101Bean(statEvent);
             Intent intent = new Intent(this, WifiScanAdNewActivity.class);
             intent.putExtra("wifi_network_speed", "fast_medium_slow");
             startActivity(intent);

@@ -41,14 +41,14 @@ import unnamed.CubicBezierInterpolator;
 import unnamed.DisplayUtil;
 import unnamed.EventSubscriber;
 import unnamed.HomeKeyEvent;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.NetworkSpeedTester;
 import unnamed.NetworkUtil;
 import unnamed.RecommendAdConfig;
 import unnamed.ScanStateManager;
 import unnamed.SpeedUpdateEvent;
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 import unnamed.ViewFinder;
 import unnamed.WifiEventLogger;
 import unnamed.WifiPingTester;
@@ -102,7 +102,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         if (AccountUtils.useLargeTitleOffset()) {
             offsetDp = 10;
         }
-        applyScanState(ScanStateManager.getInstance().getState());
+        setScanState(ScanStateManager.getInstance().getState());
 
         initBackButton();
         findViews();
@@ -186,7 +186,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         titleText.setText(getResources().getString(R.string.wifi_scanning_ad_title));
         descText = (TextView) findViewById(R.id.tv_desc);
         descText.setText(String.format(getResources().getString(R.string.wifi_speed_text), formatSpeed(NetworkSpeedTester.speed)));
-        Logger.log("dhz", String.format(getResources().getString(R.string.wifi_speed_text), formatSpeed(NetworkSpeedTester.speed)));
+        Logger2.log("dhz", String.format(getResources().getString(R.string.wifi_speed_text), formatSpeed(NetworkSpeedTester.speed)));
         adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
     }
 
@@ -313,7 +313,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
 
         // True only while the preference key is unset (default -1). It gates the recommended card
         // only, not the ad caches.
-        final boolean notOutOfData = AppComponents.get().getPreferences().getInt("key_gp_out_of_data", -1) == -1;
+        final boolean notOutOfData = AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1;
         if (AdRequestManager.getInstance().hasAds()) {
             adList = AdRequestManager.getInstance().getAds();
             adSource = 1;
@@ -461,7 +461,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
     }
 
     private void slideInAd() {
-        Logger.d("AdActivity", "slideInAd: hasAd");
+        Logger2.d("AdActivity", "slideInAd: hasAd");
         if (adRootView != null) {
             ImageView adTag = (ImageView) findViewById(R.id.iv_ad_tag);
             adTag.setVisibility(View.VISIBLE);
@@ -610,10 +610,10 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
             }
         }
 
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.eventName = "wifi_ad_show";
         statEvent.value = adId;
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
 
     /**
@@ -635,37 +635,37 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
             }
         }
 
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.eventName = "wifi_ad_cli";
         statEvent.value = adId;
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
 
     private void reportCardShow(int networkId) {
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.eventName = "exa_prd_card_show";
         statEvent.value = networkId + "";
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
 
     private void reportCardClick(int networkId) {
-        StatEvent statEvent = StatEvent.create();
+        Statistics101Bean statEvent = Statistics101Bean.create();
         statEvent.eventName = "exa_prd_card_cli";
         statEvent.value = networkId + "";
-        StatReporter.upload101Bean(statEvent);
+        StatisticsUploader.upload101Bean(statEvent);
     }
     
     private void reportPageEvent(String code) {
         if (!pageReported) {
             pageReported = true;
-            StatEvent statEvent = new StatEvent();
+            Statistics101Bean statEvent = new Statistics101Bean();
             statEvent.eventName = "adv_wifi_page";
             statEvent.value = code;
             // Status is "1" once any ad list was shown and "2" otherwise. The duration is
             // truncated: 2999 ms gives "2".
             statEvent.status = adSource != 0 ? "1" : "2";
             statEvent.duration = String.valueOf((System.currentTimeMillis() - startTime) / 1000);
-            StatReporter.upload101Bean(statEvent);
+            StatisticsUploader.upload101Bean(statEvent);
         }
     }
 

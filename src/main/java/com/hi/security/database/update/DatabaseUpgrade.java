@@ -17,7 +17,7 @@ import unnamed.SchemaV4;
 import unnamed.SchemaV5;
 import unnamed.SchemaV6;
 import unnamed.SchemaV9;
-import unnamed.SharedPrefs;
+import unnamed.PreferenceStore;
 import unnamed.TableV3;
 import unnamed.TableV9;
 import unnamed.ViewV6;
@@ -75,7 +75,7 @@ public class DatabaseUpgrade extends DbHelper.Upgrade {
 		}
 
 		// end update table
-		SharedPrefs prefs = SharedPrefs.get(mContext);
+		PreferenceStore prefs = PreferenceStore.getInstance(mContext);
 		prefs.edit();
 		// Runs after every upgrade, whatever steps ran.
 		prefs.put("key_ab_test_user", "");
@@ -84,7 +84,7 @@ public class DatabaseUpgrade extends DbHelper.Upgrade {
 	}
 
 	private void markDatabaseUpgraded() {
-		SharedPrefs prefs = SharedPrefs.get(mContext);
+		PreferenceStore prefs = PreferenceStore.getInstance(mContext);
 		prefs.edit();
 		prefs.put("key_data_base_upgraded", true);
 		prefs.commit();

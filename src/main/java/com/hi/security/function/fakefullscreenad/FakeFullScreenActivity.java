@@ -25,7 +25,7 @@ import unnamed.AdLoadUtil;
 import unnamed.AdStatHelper;
 import unnamed.ConfigItem;
 import unnamed.FakeFullAdController;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.ScanScheduler;
 import unnamed.ViewFinder;
 
@@ -64,7 +64,7 @@ public class FakeFullScreenActivity extends AppCompatActivity {
         try {
             context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
-            Logger.d("AdController", e.getMessage());
+            Logger2.d("AdController", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -74,17 +74,17 @@ public class FakeFullScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fake_fullscreen_ad_new);
 
-        bgImage = (ImageView) ViewFinder.findView(this, R.id.img_background);
+        bgImage = (ImageView) ViewFinder.find(this, R.id.img_background);
 
-        cancelButton = (ImageView) ViewFinder.findView(this, R.id.img_cancel);
-        iconImage = (ImageView) ViewFinder.findView(this, R.id.img_icon);
-        starView = (StarView) ViewFinder.findView(this, R.id.img_star);
-        titleText = (TextView) ViewFinder.findView(this, R.id.text_title);
-        detailText = (TextView) ViewFinder.findView(this, R.id.text_detail);
-        actionButtonText = (TextView) ViewFinder.findView(this, R.id.text_button);
-        likeCountText = (TextView) ViewFinder.findView(this, R.id.tv_like_count);
-        rootLayout = (FrameLayout) ViewFinder.findView(this, R.id.fl_fake_full_ad_root);
-        clickView = ViewFinder.findView(this, R.id.v_fake_full_ad_click_view);
+        cancelButton = (ImageView) ViewFinder.find(this, R.id.img_cancel);
+        iconImage = (ImageView) ViewFinder.find(this, R.id.img_icon);
+        starView = (StarView) ViewFinder.find(this, R.id.img_star);
+        titleText = (TextView) ViewFinder.find(this, R.id.text_title);
+        detailText = (TextView) ViewFinder.find(this, R.id.text_detail);
+        actionButtonText = (TextView) ViewFinder.find(this, R.id.text_button);
+        likeCountText = (TextView) ViewFinder.find(this, R.id.tv_like_count);
+        rootLayout = (FrameLayout) ViewFinder.find(this, R.id.fl_fake_full_ad_root);
+        clickView = ViewFinder.find(this, R.id.v_fake_full_ad_click_view);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class FakeFullScreenActivity extends AppCompatActivity {
 
         // 1: the whole screen is clickable; otherwise only the button
         if (FakeFullAdController.getInstance().getAdType() == 1) {
-            Logger.i("AdController", "广告点击类型为： 全屏可点击");
+            Logger2.i("AdController", "广告点击类型为： 全屏可点击");
             if (rootLayout != null) {
                 rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -146,7 +146,7 @@ public class FakeFullScreenActivity extends AppCompatActivity {
                 });
             }
         } else {
-            Logger.i("AdController", "广告点击类型为： 按钮可点击");
+            Logger2.i("AdController", "广告点击类型为： 按钮可点击");
         }
 
     }

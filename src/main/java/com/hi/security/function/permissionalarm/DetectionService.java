@@ -184,7 +184,7 @@ public class DetectionService extends Service{
 
                 // Any value other than landscape, including undefined, counts as portrait.
                 private boolean isPortrait() {
-                    Configuration configuration = SecurityApplication.getContext().getResources().getConfiguration();
+                    Configuration configuration = SecurityApplication.getAppContext().getResources().getConfiguration();
                     int orientation = configuration.orientation;
                     boolean isPortrait = true;
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE){

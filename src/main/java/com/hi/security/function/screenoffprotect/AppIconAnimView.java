@@ -1,5 +1,6 @@
 package com.hi.security.function.screenoffprotect;
 
+import com.hi.security.application.SecurityApplication;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.DensityUtil;
+import unnamed.DisplayUtil;
 import unnamed.Particle;
 
 /**
@@ -101,7 +102,7 @@ public class AppIconAnimView extends View {
 
     private void initFields() {
         running = false;
-        iconSize = DensityUtil.dp(30.0F);
+        iconSize = DisplayUtil.dpToPx(30.0F, SecurityApplication.getAppContext());
         defaultIcon = getResources().getDrawable(R.drawable.default_icon);
         random = new Random();
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.DensityUtil;
+
 import unnamed.DisplayUtil;
 import unnamed.Particle;
 
@@ -267,10 +267,10 @@ public class TrafficMonitorCleanView extends View {
 
         innerRingColor = array.getColor(0, 0);
         outerRingColor = array.getColor(1, 0);
-        bitmapSize = array.getDimension(3, DisplayUtil.dip2px(20.0f, getContext()));
+        bitmapSize = array.getDimension(3, DisplayUtil.dpToPx(20.0f, getContext()));
         centerBitmap = BitmapFactory.decodeResource(getResources(), array.getResourceId(2, R.drawable.memory_clean_bkg));
-        outerStrokeWidth = (int) array.getDimension(4, DisplayUtil.dip2px(1.0f, getContext()));
-        innerStrokeWidth = (int) array.getDimension(5, DisplayUtil.dip2px(3.0f, getContext()));
+        outerStrokeWidth = (int) array.getDimension(4, DisplayUtil.dpToPx(1.0f, getContext()));
+        innerStrokeWidth = (int) array.getDimension(5, DisplayUtil.dpToPx(3.0f, getContext()));
         float outerAlphaReal = array.getFloat(6, 0.2f);
         float innerAlphaReal = array.getFloat(7, 0.05f);
         //0~255
@@ -285,11 +285,11 @@ public class TrafficMonitorCleanView extends View {
 
     private void initFields() {
         //相关常量
-        spacingSmall = DensityUtil.dip2px(5.0f);
-        spacingMedium = DensityUtil.dip2px(5.0f);
+        spacingSmall = DisplayUtil.dpToPx(5.0f, SecurityApplication.getAppContext());
+        spacingMedium = DisplayUtil.dpToPx(5.0f, SecurityApplication.getAppContext());
 
-        particleSize = DensityUtil.dip2px(30.0f);
-        spacingTiny = DensityUtil.dip2px(4.0f);
+        particleSize = DisplayUtil.dpToPx(30.0f, SecurityApplication.getAppContext());
+        spacingTiny = DisplayUtil.dpToPx(4.0f, SecurityApplication.getAppContext());
 
         //画笔
         ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -339,7 +339,7 @@ public class TrafficMonitorCleanView extends View {
 
         //内外圆环
         outerRadius = (bottom - top) / 2 - outerStrokeWidth - getPaddingTop() - 10;
-        innerRadius = outerRadius - DisplayUtil.dip2px(13.0f, getContext());
+        innerRadius = outerRadius - DisplayUtil.dpToPx(13.0f, getContext());
 
         centerX = (right - left) / 2;
         centerY = (bottom - top) / 2;

@@ -1,5 +1,6 @@
 package com.hi.security.function.screenoffprotect;
 
+import com.hi.security.application.SecurityApplication;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -22,7 +23,7 @@ import com.hi.security.R;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.DensityUtil;
+
 import unnamed.DisplayUtil;
 import unnamed.Particle;
 
@@ -52,9 +53,9 @@ public class TrafficMonitorImCleanView extends View {
 
    private int outerRadius, innerRadius; //radii of the circles around the center
 
-   private int iconSize = DensityUtil.dip2px(30); //size of a flying icon
+   private int iconSize = DisplayUtil.dpToPx(30, SecurityApplication.getAppContext()); //size of a flying icon
 
-   private int iconGap = DensityUtil.dip2px(4); //gap between icons
+   private int iconGap = DisplayUtil.dpToPx(4, SecurityApplication.getAppContext()); //gap between icons
 
    private int arcStrokeWidth; //thickness of the arc
 

@@ -14,7 +14,7 @@ import com.hi.security.application.SecurityApplication;
 import java.util.Map;
 
 import unnamed.AppComponents;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.TrafficCounter;
 import unnamed.TrafficRecord;
 import unnamed.ValueHolder;
@@ -34,7 +34,7 @@ public class TrafficMonitorService extends Service {
 			// start() resumes counting.
 			stopped = true;
 			trafficStats.stop();
-			Logger.log("TrafficMonitorService", "stop traffic monitor statistics");
+			Logger2.log("TrafficMonitorService", "stop traffic monitor statistics");
 		}
 		
 		/**
@@ -45,7 +45,7 @@ public class TrafficMonitorService extends Service {
 			if (stopped) {
 				stopped = false;
 				trafficStats.start();
-				Logger.log("TrafficMonitorService", "start traffic monitor statistics");
+				Logger2.log("TrafficMonitorService", "start traffic monitor statistics");
 			}
 		}
 

@@ -65,7 +65,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         bindViews();
         updateForState(connectionState); // initialize states
 
-        SecurityApplication.c().a(this);
+        SecurityApplication.getEventBus().register(this);
         AdPreloader.getInstance().preload();
         WifiPingTester.getInstance().startPingScan();
 
@@ -143,12 +143,12 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
                 // Midpoint between 35dp above the circle's bottom and the top of wifiCountView.
                 // With wifiCountTop 800, circleBottom 600 and 35dp = 105px, this is (495 + 800) /
                 // 2 = 647.5.
-                float marginTop = wifiCountTop - (wifiCountTop - (circleBottom - DisplayUtil.dpToPx(35, SecurityApplication.d()))) / 2;
+                float marginTop = wifiCountTop - (wifiCountTop - (circleBottom - DisplayUtil.dpToPx(35, SecurityApplication.getAppContext()))) / 2;
                 // The icon is centred on that point and raised a further 10dp. The text sits 5dp
                 // below the icon.
                 testSpeedIcon.setY(marginTop - testSpeedIcon.getHeight() / 2 - DisplayUtil.dpToPx(10,
                         getBaseContext()));
-                testSpeedText.setY(testSpeedIcon.getY() + testSpeedIcon.getHeight() + DisplayUtil.dpToPx(5, SecurityApplication.d()));
+                testSpeedText.setY(testSpeedIcon.getY() + testSpeedIcon.getHeight() + DisplayUtil.dpToPx(5, SecurityApplication.getAppContext()));
 
                 // Text that would overlap the count line is hidden but keeps its space.
                 if (testSpeedText.getY() + testSpeedText.getHeight() > wifiCountView.getTop()) {
@@ -583,7 +583,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         super.onDestroy();
         Logger2.log("yyyy", "onStop");
         WifiStateMonitor.getInstance().removeListener(this);
-        SecurityApplication.c().c(this);
+        SecurityApplication.getEventBus().unregister(this);
         if (adView != null) {
             adView.unregister();
         }
@@ -620,7 +620,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
                 } else if (msg.what == 102) {
                     WifiPingTester.getInstance().startPingScan();
                 } else if (msg.what == 103) {
-                    SecurityApplication.c().d(new WifiAdShowEvent());
+                    SecurityApplication.getEventBus().post(new WifiAdShowEvent());
                 }
             }
         }

@@ -332,7 +332,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         if (!destroyed) {
             // True only while the key is absent. Any stored value turns off the recommend card
             // fallback.
-            boolean gp_out_of_data = AppComponents.getComponents().getPreferences().
+            boolean gp_out_of_data = AppComponents.getInstance().getPreferences().
                     getInt("key_gp_out_of_data", -1) == -1;
 
             boolean hasAd = WifiAdManager.getInstance().hasAds();

@@ -118,7 +118,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
         //初始化流量统计
         bindTrafficService();
 
-        config = AppComponents.getInstance().getPreferenceStore();
+        config = AppComponents.getInstance().getPreferences();
         settings = AppComponents.getInstance().getProtectionSettings();
         adManager = AdManager.getInstance();
         scanRecord = AppComponents.getInstance().getDaoManager().getLicenseDao();

@@ -122,7 +122,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
         // This is true when the app was installed after the cutoff, or when key_gp_out_of_data
         // holds any value other than the -1 default. It is read once here, so every later loadData
         // sees the value from creation.
-        gpOutOfData = AppUtils.isInstalledAfter170Cutoff() || AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) != -1;
+        gpOutOfData = AppUtils.isInstalledAfter170Cutoff() || AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) != -1;
     }
 
     private void initViews()
@@ -588,7 +588,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                     adapter.notifyDataSetChanged();
                     AppLockSettings.getInstance().setRevealIntruderEnabled(this.item.isOn());
 
-                    PreferenceStore storage = AppComponents.getInstance().getPreferenceStore();
+                    PreferenceStore storage = AppComponents.getInstance().getPreferences();
                     // This flag is written once and never cleared here. It marks that the
                     // reveal-intruder switch was changed at least once.
                     if(!storage.getBoolean("key_intruder_setting_changed", false)){

@@ -72,10 +72,10 @@ public class MenuFeedbackActivity extends BaseActivity {
         menuArrow = (ImageView) findViewById(R.id.menu_imageview);
         menuLayout = (LinearLayout) findViewById(R.id.setting_feedback_menu);
 
-        forceInstallContainer = ViewFinder.findView(this, R.id.force_install_container);
-        forceInstallOkView = ViewFinder.findView(forceInstallContainer, R.id.force_install_ok);
-        forceInstallCancel = (TextView) ViewFinder.findView(forceInstallContainer, R.id.force_install_cancel);
-        forceInstallContent = (TextView) ViewFinder.findView(forceInstallContainer, R.id.force_install_content);
+        forceInstallContainer = ViewFinder.find(this, R.id.force_install_container);
+        forceInstallOkView = ViewFinder.find(forceInstallContainer, R.id.force_install_ok);
+        forceInstallCancel = (TextView) ViewFinder.find(forceInstallContainer, R.id.force_install_cancel);
+        forceInstallContent = (TextView) ViewFinder.find(forceInstallContainer, R.id.force_install_content);
 
 
         //返回按钮点击事件,退出当前界面

@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.AppComponents;
 import unnamed.HeaderAdapterWrapper;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.ProtectionSettings;
 import unnamed.SettingGroup;
 import unnamed.SettingGroupAdapter;
@@ -78,7 +78,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) ViewFinder.findView(this, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewFinder.find(this, R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setSupportActionBar(toolbar);
         setupActionBar();
@@ -93,7 +93,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
         }
         // The toolbar is looked up again so this method also works when called alone from
         // onRefreshUi.
-        Toolbar toolbar = (Toolbar) ViewFinder.findView(this, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewFinder.find(this, R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
     }
 
@@ -148,7 +148,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
         // -1 is the default, so any stored value for "key_gp_out_of_data" counts as a pay state
         // and hides the lock screen group.
         boolean hasPayState  = AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) !=-1;
-        Logger.i("SecurityMenuSetting", "charge state admob: " + showLockerSwitch + " pay: " + hasPayState + " switch: " + currentLockerStatus);
+        Logger2.i("SecurityMenuSetting", "charge state admob: " + showLockerSwitch + " pay: " + hasPayState + " switch: " + currentLockerStatus);
         List<SettingItem> lockScreenDisplayChildren = new ArrayList<>(1);
         lockScreenDisplayChildren.add(new SettingItem(SettingItemType.LOCK_SCREEN_DISPLAY, currentLockerStatus));
         SettingGroup lockScreenDisplayGroup = new SettingGroup(lockScreenDisplayChildren, R.string.settings_charge_booster);

@@ -55,7 +55,7 @@ public class AdLoadingView extends View {
 
     private void init() {
         dotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_blue_point);
-        dotSpacing = DisplayUtil.dp2px(12, getContext());
+        dotSpacing = DisplayUtil.dpToPx(12, getContext());
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

@@ -53,7 +53,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
                               boolean considerShowedBefore) {
         // The application context has no task, so NEW_TASK is required. A null or empty list is
         // left out of the extras, and parseIntent then sees no list.
-        Intent intent = new Intent(SecurityApplication.getContext(), PermissionAlarmDialogActivity.class);
+        Intent intent = new Intent(SecurityApplication.getAppContext(), PermissionAlarmDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
 
@@ -64,7 +64,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
             bundle.putStringArrayList("extra_permission_list", permissions);
         }
         intent.putExtras(bundle);
-        SecurityApplication.getContext().startActivity(intent);
+        SecurityApplication.getAppContext().startActivity(intent);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {            //在onCreate()方法中，确保调用父类实现的代码
@@ -337,7 +337,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
             // Starting from 5, the pre-decrement allows checks at 4..0: five checks about 2 s
             // apart, stopping at the first that finds access granted.
             while (--retryTimes >=0){
-                if (ProcessUtils.hasNoUsageStats(SecurityApplication.getContext())){
+                if (ProcessUtils.hasNoUsageStats(SecurityApplication.getAppContext())){
                     try {
                         Thread.sleep(2000);  //延迟2000ms
                     } catch (InterruptedException e) {

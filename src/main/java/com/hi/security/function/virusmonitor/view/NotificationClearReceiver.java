@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.hi.security.scan.result.bean.VirusBean;
 
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 
 /**
  * Reports the clearing of a virus notification.
@@ -27,7 +27,7 @@ public class NotificationClearReceiver extends BroadcastReceiver {
                 operationId = "vir_not_pop";
             }
 
-            StatEvent event = new StatEvent();
+            Statistics101Bean event = new Statistics101Bean();
             event.operateId = operationId;
             event.entrance = "2";
             VirusBean virusBean = intent.getParcelableExtra("virus");
@@ -36,7 +36,7 @@ public class NotificationClearReceiver extends BroadcastReceiver {
                 String key = buildVirusKey(virusBean);
                 event.remark = key;
             }
-            StatReporter.report(event);
+            StatisticsUploader.upload101Bean(event);
         }
 
     }

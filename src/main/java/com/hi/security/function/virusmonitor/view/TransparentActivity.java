@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 
 /**
  * Handles the safe-open action from a virus notification by launching the app.
@@ -28,10 +28,10 @@ public class TransparentActivity extends Activity {
 			String packageName = i.getStringExtra("extra_key_package_name");
 			if (packageName != null) {
 
-				StatEvent event = new StatEvent();
+				Statistics101Bean event = new Statistics101Bean();
 				event.operateId = "vir_bom_pop";
 				event.entrance = "1";
-				StatReporter.report(event);
+				StatisticsUploader.upload101Bean(event);
 
 				PackageManager pm = getPackageManager();
 				Intent intent = pm.getLaunchIntentForPackage(packageName);

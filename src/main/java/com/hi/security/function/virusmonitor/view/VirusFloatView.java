@@ -21,8 +21,8 @@ import com.hi.security.scan.result.bean.VirusBean;
 import unnamed.AppUtils;
 import unnamed.IgnorePopup;
 import unnamed.ScanStateManager;
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 import unnamed.VirusNotifier;
 import unnamed.WhitelistUtils;
 
@@ -94,13 +94,13 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
 		switch (view.getId()) {
 		case R.id.tv_dialog_virus_close: {
 
-			StatEvent event = new StatEvent();
+			Statistics101Bean event = new Statistics101Bean();
 			// All three actions share this operateId, and entrance tells them apart: 2 is close, 1
 			// is uninstall and 3 is ignore.
 			event.operateId = "vir_box_pop";
 			event.entrance = "2";
 			event.remark = buildReportInfo();
-			StatReporter.report(event);
+			StatisticsUploader.upload101Bean(event);
 
 			dismiss();
 			break;
@@ -108,11 +108,11 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
 
 		case R.id.tv_dialog_virus_uninstall: {
 
-			StatEvent event = new StatEvent();
+			Statistics101Bean event = new Statistics101Bean();
 			event.operateId = "vir_box_pop";
 			event.entrance = "1";
 			event.remark = buildReportInfo();
-			StatReporter.report(event);
+			StatisticsUploader.upload101Bean(event);
 
 			// This path needs virusBean to be set. ACTION_DELETE with a "package:" URI asks the
 			// system to uninstall that package.
@@ -136,11 +136,11 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
 					}
 					ScanStateManager.getInstance().updateState();
 
-					StatEvent event = new StatEvent();
+					Statistics101Bean event = new Statistics101Bean();
 					event.operateId = "vir_box_pop";
 					event.entrance = "3";
 					event.remark = buildReportInfo();
-					StatReporter.report(event);
+					StatisticsUploader.upload101Bean(event);
 
 					dismiss();
 				}

@@ -30,8 +30,8 @@ import unnamed.EventBusRegistry;
 import unnamed.LockTimeRecorder;
 import unnamed.LockerChangeListener;
 import unnamed.LockerView;
-import unnamed.StatEvent;
-import unnamed.StatReporter;
+import unnamed.Statistics101Bean;
+import unnamed.StatisticsUploader;
 import unnamed.ViewInjector;
 
 /**
@@ -417,17 +417,17 @@ public class LockerViewGroup extends LinearLayout implements LockerView {
     }
 
     private void reportAdPopup(int entrance) {
-        StatEvent event = StatEvent.create();
+        Statistics101Bean event = Statistics101Bean.create();
         event.operateId = "lock_card_pop";
         event.entrance = String.valueOf(entrance);
-        StatReporter.upload101Bean(event);
+        StatisticsUploader.upload101Bean(event);
     }
 
     private void reportAdClick(int entrance) {
-        StatEvent event = StatEvent.create();
+        Statistics101Bean event = Statistics101Bean.create();
         event.operateId = "lock_card_cli";
         event.entrance = String.valueOf(entrance);
-        StatReporter.upload101Bean(event);
+        StatisticsUploader.upload101Bean(event);
     }
 
     /**

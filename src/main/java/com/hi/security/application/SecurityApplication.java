@@ -1,0 +1,111 @@
+package com.hi.security.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import de.greenrobot.event.EventBus;
+import unnamed.AppComponents;
+import unnamed.LocaleChangedEvent;
+import unnamed.ScanStateManager;
+
+/**
+ * The application: owns the event bus, the main-thread handler, the background executor and the
+ * Volley queue, and creates the app's components at start.
+ */
+public class SecurityApplication extends Application {
+    private static SecurityApplication instance;
+    private static final EventBus eventBus = EventBus.getDefault();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static RequestQueue requestQueue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppComponents.init(this);
+        ScanStateManager.init(this);
+        if (AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L) == 0L) {
+            AppComponents.getInstance().getPreferences().putLong("key_first_start_app_time", System.currentTimeMillis());
+        }
+        AppComponents.getInstance().getLanguageManager().start();
+        // The components are ready: the uploads and trackers waiting for this go on
+        postEvent(new LocaleChangedEvent());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        postEvent(new LocaleChangedEvent());
+    }
+
+    public static SecurityApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static EventBus getEventBus() {
+        return eventBus;
+    }
+
+    public static void postEvent(Object event) {
+        eventBus.post(event);
+    }
+
+    public void register(Object subscriber) {
+        if (!eventBus.isRegistered(subscriber)) {
+            eventBus.register(subscriber);
+        }
+    }
+
+    public void unregister(Object subscriber) {
+        eventBus.unregister(subscriber);
+    }
+
+    public void post(Object event) {
+        eventBus.post(event);
+    }
+
+    public static void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public static void removeCallbacks(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
+    }
+
+    public static void runOnMainThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
+    }
+
+    public static void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    public static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(instance);
+        }
+        return requestQueue;
+    }
+}

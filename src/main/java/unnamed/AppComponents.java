@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * The app's service locator: created once by the Application, it holds the stores and managers
+ * that the screens share.
+ */
+public class AppComponents {
+    private static AppComponents instance;
+    private final Context context;
+    private final PreferenceStore preferences;
+    private final LanguageManager languageManager;
+
+    private AppComponents(Context context) {
+        this.context = context.getApplicationContext();
+        preferences = PreferenceStore.getInstance(this.context);
+        languageManager = new LanguageManager(this.context);
+    }
+
+    public static synchronized void init(Context context) {
+        if (instance == null) {
+            instance = new AppComponents(context);
+        }
+    }
+
+    public static AppComponents getInstance() {
+        return instance;
+    }
+
+    public boolean isInitialized() {
+        return instance != null;
+    }
+
+    public PreferenceStore getPreferences() {
+        return preferences;
+    }
+
+    public LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+}
