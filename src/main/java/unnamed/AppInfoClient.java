@@ -40,10 +40,10 @@ public class AppInfoClient {
     private final static Map<Region, String> serverUrls = new HashMap<>();
 
     static {
-        serverUrls.put(Region.INTL, "https://sla-intl.trustlook.com/v2/");
-        serverUrls.put(Region.CHN, "https://sla-cn.trustlook.com/v2/");
-        serverUrls.put(Region.GO, "https://scanner.example/api/virus/scanner");
-        serverUrls.put(Region.GODH, "https://scanner.example/api/v1/virus/scanner");
+        serverUrls.put(Region.INTL, ScanServers.intl + "/v2/");
+        serverUrls.put(Region.CHN, ScanServers.chn + "/v2/");
+        serverUrls.put(Region.GO, ScanServers.scanner + "/api/virus/scanner");
+        serverUrls.put(Region.GODH, ScanServers.scanner + "/api/v1/virus/scanner");
     }
 
     /**

@@ -57,7 +57,7 @@ public class VirusScanClient {
 
             ByteArrayEntity entity = new ByteArrayEntity(byte_content);
 
-            HttpPost post = new HttpPost("http://scanapi.example/api/v1/virus/scanner");
+            HttpPost post = new HttpPost(ScanServers.scanApi + "/api/v1/virus/scanner");
             addRequestHeaders(post);
 
             post.setEntity(entity);
@@ -233,7 +233,7 @@ public class VirusScanClient {
         Logger2.debug(TAG,"客户端公钥:" + ClientKeyManager.getInstance().clientPublicKey);
 
         try {
-            HttpPost post = new HttpPost("http://scanapi.example/api/dhsecret/exchange");
+            HttpPost post = new HttpPost(ScanServers.scanApi + "/api/dhsecret/exchange");
 
             List<BasicNameValuePair> nameValues = new ArrayList<BasicNameValuePair>();
             nameValues.add(new BasicNameValuePair("clientPublicKey", ClientKeyManager.getInstance().clientPublicKey));
