@@ -118,7 +118,7 @@ public class AdLoader3 {
             Logger2.log(TAG, "广告未过期，不请求广告");
             return;
         }
-        if (!NetworkUtil2.isNetworkAvailable(appContext)) {
+        if (!NetworkUtil.isNetworkAvailable(appContext)) {
             Logger2.log(TAG, "没有网络，不请求广告");
             return;
         }

@@ -98,7 +98,7 @@ public class AdManager {
             return;
         }
 
-        if (!NetworkUtil2.isNetworkAvailable(appContext)) {
+        if (!NetworkUtil.isNetworkAvailable(appContext)) {
             Logger2.debug(TAG, "没有网络，不请求广告");
             return;
         }

@@ -78,7 +78,7 @@ public class AdManager2 {
                     if (!ads.isEmpty()) {
                         Logger2.log(TAG, "广告未过期，不请求广告");
                     } else {
-                        if (!NetworkUtil2.isNetworkAvailable(appContext)) {
+                        if (!NetworkUtil.isNetworkAvailable(appContext)) {
                             Logger2.log(TAG, "没有网络，不请求广告");
                         } else {
                             sendRequest();

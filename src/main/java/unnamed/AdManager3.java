@@ -124,7 +124,7 @@ public class AdManager3 {
 			Logger2.info(tag, "广告未过期，不请求广告");
 			return;
 		}
-		if (!NetworkUtil2.isNetworkAvailable(appContext)) {
+		if (!NetworkUtil.isNetworkAvailable(appContext)) {
 			Logger2.info(tag, "没有网络，不请求广告");
 			return;
 		}

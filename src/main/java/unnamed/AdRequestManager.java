@@ -119,7 +119,7 @@ public class AdRequestManager {
 		}
 
 		// 无网络，停止请求
-		if (!NetworkUtil2.isNetworkAvailable(appContext)) {
+		if (!NetworkUtil.isNetworkAvailable(appContext)) {
 		    Logger2.log(TAG, "没有网络，不请求广告");
 			return;
 		}

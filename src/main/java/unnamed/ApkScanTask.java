@@ -100,7 +100,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 		}
 		// Without network, ScanItem(3, 0, 0) is posted, and neither the root pass nor the cloud
 		// query runs.
-		if (!NetworkUtils.isNetworkAvailable(context)) {
+		if (!NetworkUtil.isNetworkAvailable(context)) {
 			SecurityApplication.getEventBus().post(new ScanItem(3, 0, 0));
 			return null;
 		}
@@ -269,7 +269,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 		}
 
 		if (virusCount == 0) {// 当所有包查询出来是安全包时
-			if (!NetworkUtils.isNetworkAvailable(context)) {
+			if (!NetworkUtil.isNetworkAvailable(context)) {
 				SecurityApplication.getEventBus().post(new ScanItem(3, 0, 0));
 			} else {
 				SecurityApplication.getEventBus().post(new ScanItem(4, 0, appInfoList.size()));

@@ -11,11 +11,13 @@ public class AppComponents {
     private final Context context;
     private final PreferenceStore preferences;
     private final LanguageManager languageManager;
+    private final ScanStatus scanStatus;
 
     private AppComponents(Context context) {
         this.context = context.getApplicationContext();
         preferences = PreferenceStore.getInstance(this.context);
         languageManager = new LanguageManager(this.context);
+        scanStatus = new ScanStatus(preferences);
     }
 
     public static synchronized void init(Context context) {
@@ -38,5 +40,9 @@ public class AppComponents {
 
     public LanguageManager getLanguageManager() {
         return languageManager;
+    }
+
+    public ScanStatus getScanStatus() {
+        return scanStatus;
     }
 }

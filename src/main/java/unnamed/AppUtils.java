@@ -376,7 +376,7 @@ public class AppUtils {
     public static ComponentName getTopActivity(Context context) {
         // Throws on Lollipop and above; callers must check the API level first, as
         // isPackageRunning and getForegroundComponent do.
-        if (ApiLevel.IS_LOLLIPOP_OR_ABOVE) {
+        if (AccountUtils.isApi21OrHigher()) {
             throw new IllegalStateException("getTopActivity() has no mean for above LOLLIPOP!");
         } else {
             ActivityManager manager = (ActivityManager)context.getSystemService(Activity.ACTIVITY_SERVICE);
@@ -402,7 +402,7 @@ public class AppUtils {
 
         // Below Lollipop "running" means owning the top activity; from Lollipop on it means a
         // foreground-importance process whose name or package list holds the package.
-        if (!ApiLevel.IS_LOLLIPOP_OR_ABOVE) {
+        if (!AccountUtils.isApi21OrHigher()) {
             isRunning = getTopPackageName(context).equals(packageName);
         } else {
 
@@ -773,7 +773,7 @@ public class AppUtils {
     public static UsageStatsManager getUsageStatsManager(Context context) {
         UsageStatsManager usageStatsManager = null;
         // Below API 22 the lookup is wrapped so any failure yields null; callers must handle null.
-        if (ApiLevel.IS_LOLLIPOP_MR1_OR_ABOVE) {
+        if (AccountUtils.isApi22OrHigher()) {
             usageStatsManager = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
         } else {
             try {
@@ -787,11 +787,11 @@ public class AppUtils {
 
     public static boolean hasUsageAccess(Context context) {
         boolean hasUsageAccess = false;
-        if (ApiLevel.IS_LOLLIPOP_MR1_OR_ABOVE) {
+        if (AccountUtils.isApi22OrHigher()) {
             // Always checks with the application context, not the one passed in; below Lollipop
             // the answer is always false.
             hasUsageAccess = hasUsageAccessV22(SecurityApplication.getAppContext());
-        }else if (ApiLevel.IS_LOLLIPOP_OR_ABOVE) {
+        }else if (AccountUtils.isApi21OrHigher()) {
             hasUsageAccess = hasUsageAccessV21(SecurityApplication.getAppContext());
         }
         return hasUsageAccess;
@@ -799,7 +799,7 @@ public class AppUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static boolean hasUsageAccessV22(Context context) {
-        if (ApiLevel.IS_LOLLIPOP_MR1_OR_ABOVE) {
+        if (AccountUtils.isApi22OrHigher()) {
             return hasRecentUsageStats(getUsageStatsManager(context));
         } else {
             return false;
@@ -808,7 +808,7 @@ public class AppUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean hasUsageAccessV21(Context context) {
-        if (ApiLevel.IS_LOLLIPOP_OR_ABOVE) {
+        if (AccountUtils.isApi21OrHigher()) {
             return hasRecentUsageStats(getUsageStatsManager(context));
         } else {
             return false;
@@ -817,7 +817,7 @@ public class AppUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static boolean hasRecentUsageStats(UsageStatsManager usm) {
-        if (usm != null && ApiLevel.IS_LOLLIPOP_OR_ABOVE) {
+        if (usm != null && AccountUtils.isApi21OrHigher()) {
             long end = System.currentTimeMillis();
             // A one-day window: 1000 * 60 * 60 * 24 = 86,400,000 ms, which still fits in an int.
             long start = end - (1000 * 60 * 60 * 24);
@@ -868,11 +868,11 @@ public class AppUtils {
         ComponentName component = null;
         // On Lollipop and above nothing is queried without usage access, so the placeholder comes
         // back.
-        if (ApiLevel.IS_LOLLIPOP_MR1_OR_ABOVE) {
+        if (AccountUtils.isApi22OrHigher()) {
             if (hasUsageAccessV22(context)) {
                 component = getForegroundComponentV22(context);
             }
-        } else if (ApiLevel.IS_LOLLIPOP_OR_ABOVE) {
+        } else if (AccountUtils.isApi21OrHigher()) {
             if (hasUsageAccessV21(context)) {
                 component = getForegroundComponentV21(context);
             }
@@ -941,7 +941,7 @@ public class AppUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static ComponentName getLastUsedComponent(UsageStatsManager usageStatsManager) {
-        if (usageStatsManager != null && ApiLevel.IS_LOLLIPOP_OR_ABOVE) {
+        if (usageStatsManager != null && AccountUtils.isApi21OrHigher()) {
             long end = System.currentTimeMillis();
             // Only the last 10 seconds (10,000 ms) of events are read, so an app brought forward
             // earlier than that is not seen.
@@ -1317,9 +1317,9 @@ public class AppUtils {
      * @param from     source parameter of the statistics event
      */
     public static void postDataEvent(String pageName, String from) {
-        Statistics101Bean event = Statistics101Bean.obtain();
-        event.pageName = pageName;
-        event.source = from;
+        Statistics101Bean event = Statistics101Bean.create();
+        event.operateId = pageName;
+        event.entrance = from;
         StatisticsUploader.upload101Bean(event);
     }
 
@@ -1327,8 +1327,8 @@ public class AppUtils {
      * @param pageName page parameter of the statistics event
      */
     public static void postEvent(String pageName) {
-        Statistics101Bean event = Statistics101Bean.obtain();
-        event.pageName = pageName;
+        Statistics101Bean event = Statistics101Bean.create();
+        event.operateId = pageName;
         StatisticsUploader.upload101Bean(event);
     }
 

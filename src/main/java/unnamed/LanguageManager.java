@@ -146,7 +146,7 @@ public class LanguageManager extends BasePresenter {
 
     @Override
     public void refresh() {
-        postEvent(new LanguageLoadedEvent());
+        postEvent(new LocaleChangedEvent());
     }
 
     public String getCurrentLanguage() {

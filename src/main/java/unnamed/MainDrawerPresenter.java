@@ -197,11 +197,11 @@ public class MainDrawerPresenter extends ActivityPresenter {
 
         RelativeLayout notificationLayout = (RelativeLayout) activity.findViewById(R.id.main_drawer_notification_manager);
         // Either condition hides the item. Its click listener is still attached below.
-        if (!AccountUtils.notificationManagerSupported) {
+        if (!AccountUtils.notificationEntryEnabled) {
             notificationLayout.setVisibility(View.GONE);
 
         }
-        if (AccountUtils.isDeviceRestricted() && AccountUtils.notificationRestricted) {
+        if (AccountUtils.isRestricted() && AccountUtils.hideNotificationEntry) {
             notificationLayout.setVisibility(View.GONE);
         }
         notificationLayout.setOnClickListener(new View.OnClickListener() {

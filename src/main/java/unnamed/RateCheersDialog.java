@@ -91,7 +91,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
 
             @Override
             public void onClick(View v) {
-                if (!clickFilter.isRepeatedClick(v)) {
+                if (!clickFilter.isFastClick(v)) {
                     rated = true;
                     RateCheersDialog.this.dismiss();
                     // Marks the prompt as answered. shouldShow then hides it until the first start
@@ -106,7 +106,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
 
             @Override
             public void onClick(View v) {
-                if (!clickFilter.isRepeatedClick(v)) {
+                if (!clickFilter.isFastClick(v)) {
                     rated = true;
                     RateCheersDialog.this.dismiss();
                     showLoveDialog();
@@ -425,7 +425,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!clickFilter.isRepeatedClick(v)) {
+                    if (!clickFilter.isFastClick(v)) {
                         rated = true;
                         RateCheersDialog.this.dismiss();
                         showFeedbackDialog();

@@ -49,7 +49,7 @@ public class RateFeedbackDialog extends BaseDialog {
 
             @Override
             public void onClick(View v) {
-                if (!clickFilter.isRepeatedClick(v)) {
+                if (!clickFilter.isFastClick(v)) {
                     // Closes before opening the feedback screen. This path leaves key_rate_ispop
                     // unchanged.
                     RateFeedbackDialog.this.dismiss();
@@ -62,7 +62,7 @@ public class RateFeedbackDialog extends BaseDialog {
 
             @Override
             public void onClick(View v) {
-                if (!clickFilter.isRepeatedClick(v)) {
+                if (!clickFilter.isFastClick(v)) {
                     RateFeedbackDialog.this.dismiss();
                     // Declining marks the prompt as answered, so RateCheersDialog waits until the
                     // first start is at least two days old.

@@ -42,7 +42,7 @@ public class RateLoveDialog extends BaseDialog {
 
             @Override
             public void onClick(View v) {
-                if (!clickFilter.isRepeatedClick(v)) {
+                if (!clickFilter.isFastClick(v)) {
                     dismiss();
                     AppUtils.rateApp(SecurityApplication.getAppContext());
                     //mark提示

@@ -223,7 +223,7 @@ public class StatisticsUploader {
         StatisticsBean102 bean102 = StatisticsBean102.create();
         bean102.type = "2";
 
-        boolean isVpnOn = NetworkUtils.isVpnOn(SecurityApplication.getAppContext());
+        boolean isVpnOn = NetworkUtil.isVpnOn(SecurityApplication.getAppContext());
         if (isVpnOn) {
             bean102.data = "1";
         } else {

@@ -88,7 +88,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                 if(!scanResultManager.isScanning()){
                     // Without a network, zero viruses gives no "no virus" result. Results were
                     // already removed above, so none is left.
-                    if(virusApknum == 0 && NetworkUtils.isNetworkAvailable(ctx)){
+                    if(virusApknum == 0 && NetworkUtil.isNetworkAvailable(ctx)){
                         reportNoVirus();
                     }
                     SecurityApplication.getEventBus().post(new ScanResultEvent(0, virusApknum, 0));

@@ -40,7 +40,7 @@ import unnamed.AdManager;
 import unnamed.AdStatHelper;
 import unnamed.AppComponents;
 import unnamed.AppUtils;
-import unnamed.CubicBezierInterpolator;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import unnamed.DisplayUtil;
 import unnamed.EventSubscriber;
 import unnamed.HomeKeyEvent;
@@ -508,7 +508,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
         ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(v, "alpha", new float[]{0, 1});
         animatorAlpha.setDuration(1500);
 
-        animatorSet.setInterpolator(new CubicBezierInterpolator(0, 1, 0, 1));
+        animatorSet.setInterpolator(PathInterpolatorCompat.create(0, 1, 0, 1));
         animatorSet.play(animatorAlpha).with(animatorY);
 
         return animatorSet;

@@ -227,7 +227,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         button = ViewFinder.find(this, R.id.premiumYearButton);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!clickGuard.isRepeatedClick(view)) {
+                if (!clickGuard.isFastClick(view)) {
                     purchaseOrWait(true);
                 }
             }
@@ -235,7 +235,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         button = ViewFinder.find(this, R.id.premiumMonthButton);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!clickGuard.isRepeatedClick(view)) {
+                if (!clickGuard.isFastClick(view)) {
                     purchaseOrWait(false);
                 }
             }

@@ -145,7 +145,7 @@ public class PremiumNewActivity extends BaseActivity {
         view = ViewFinder.find(this, R.id.premiumBuyButton);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clicked) {
-                if (!clickGuard.isRepeatedClick(clicked)) {
+                if (!clickGuard.isFastClick(clicked)) {
                     purchaseOrWait();
                 }
             }

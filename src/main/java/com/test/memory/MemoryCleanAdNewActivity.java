@@ -45,7 +45,7 @@ import unnamed.RecommendAdConfig;
 import unnamed.AdItem;
 import unnamed.AdStatHelper;
 import unnamed.AnimationFactory;
-import unnamed.CubicBezierInterpolator;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import unnamed.EventSubscriber;
 import unnamed.AdClickEvent;
 import unnamed.HomeKeyEvent;
@@ -132,7 +132,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
         setContentView(R.layout.activity_ad_new);
         initCleanState();
         // The title and description sit 10 dp from the back button instead of 8.
-        if (AccountUtils.isEnabled()) {
+        if (AccountUtils.useLargeOffset()) {
             iconOffsetDp = 10;
         }
         setScanState(ScanStateManager.getInstance().getState());
@@ -392,7 +392,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                         adSource = 2;
                         addAdViews();
                         iconFadeAnimator.start();
-                    } else if (allowRecommend && NetworkUtil.isNetworkConnected(getApplicationContext())) {
+                    } else if (allowRecommend && NetworkUtil.isNetworkAvailable(getApplicationContext())) {
                         recommendIndex = RecommendAdConfig.getRecommendIndex();
                         // Valid recommend indexes are 0 to 2. RecommendAdConfig returns -1 when
                         // there is none.
@@ -498,7 +498,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
         yAnimator.setDuration(1500);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F});
         alphaAnimator.setDuration(1500);
-        animatorSet.setInterpolator(new CubicBezierInterpolator(0.0f, 1.0f, 0.0f, 1.0f));
+        animatorSet.setInterpolator(PathInterpolatorCompat.create(0.0f, 1.0f, 0.0f, 1.0f));
         animatorSet.play(alphaAnimator).with(yAnimator);
         return animatorSet;
     }

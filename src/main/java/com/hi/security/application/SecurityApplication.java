@@ -37,9 +37,9 @@ public class SecurityApplication extends Application {
         if (AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L) == 0L) {
             AppComponents.getInstance().getPreferences().putLong("key_first_start_app_time", System.currentTimeMillis());
         }
+        // Loads the languages and applies the saved one; it posts LocaleChangedEvent, on which the
+        // uploads and trackers waiting for the components go on
         AppComponents.getInstance().getLanguageManager().start();
-        // The components are ready: the uploads and trackers waiting for this go on
-        postEvent(new LocaleChangedEvent());
     }
 
     @Override

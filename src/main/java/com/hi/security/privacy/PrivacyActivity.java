@@ -15,7 +15,7 @@ import com.hi.security.R;
 import com.hi.security.activity.BaseActivity;
 import com.hi.security.application.SecurityApplication;
 
-import unnamed.CubicBezierInterpolator;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import unnamed.PrivacyChangedEvent;
 import unnamed.PrivacyUtil;
 import unnamed.Statistics101Bean;
@@ -195,7 +195,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 		alpha.setDuration(1500);
 		animationSet.addAnimation(translate);
 		animationSet.addAnimation(alpha);
-		animationSet.setInterpolator(new CubicBezierInterpolator(0f, 1f, 0f, 1f));
+		animationSet.setInterpolator(PathInterpolatorCompat.create(0f, 1f, 0f, 1f));
 		// Keeps the end position and full opacity once the animation ends.
 		animationSet.setFillAfter(true);
 		return animationSet;

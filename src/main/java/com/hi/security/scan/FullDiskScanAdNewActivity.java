@@ -36,7 +36,7 @@ import unnamed.ViewFinder;
 import unnamed.RecommendAdConfig;
 import unnamed.AdItem;
 import unnamed.AdStatHelper;
-import unnamed.CubicBezierInterpolator;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import unnamed.EventSubscriber;
 import unnamed.AdClickEvent;
 import unnamed.HomeKeyEvent;
@@ -101,7 +101,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_ad_new);
-    if (AccountUtils.isActive()) {
+    if (AccountUtils.useLargeOffset()) {
       adCount = 10;
     }
     setScanState(ScanStateManager.getInstance().getState());
@@ -355,7 +355,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
                 adSource = 2;
                 inflateNativeAds();
                 fadeAnimator.start();
-              } else if (gpOutOfDate && NetworkUtil.isNetworkConnected(getApplicationContext())) {
+              } else if (gpOutOfDate && NetworkUtil.isNetworkAvailable(getApplicationContext())) {
                 recommendIndex = RecommendAdConfig.pickIndex();
                 if (recommendIndex >= 0 && recommendIndex < 3) {
                   // start() only begins the fade. Its end callback runs later, so initRecommendAd
@@ -459,7 +459,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
 
     ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(slideInView, "alpha", 0, 1);
     fadeInAnimator.setDuration(animTime);
-    animatorSet.setInterpolator(new CubicBezierInterpolator(0.0f, 1.0f, 0.0f, 1.0f));
+    animatorSet.setInterpolator(PathInterpolatorCompat.create(0.0f, 1.0f, 0.0f, 1.0f));
     animatorSet.play(fadeInAnimator).with(moveYAnimator);
     return animatorSet;
   }

@@ -173,7 +173,7 @@ public class ScanResultActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 当用户在结果界面点击”一键清理全部“时，手动加入滑动动画
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 // This stays true for the rest of the activity. It switches report codes, makes
@@ -417,7 +417,7 @@ public class ScanResultActivity extends BaseActivity {
         ViewFinder.find(this, R.id.ib_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                 }
                 BasePopup popup = new BasePopup(ScanResultActivity.this, R.string.scan_result_ignore_list);
                 popup.setItemClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class ScanResultActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 ScanReporter.reportAction(11, 2, 1);
@@ -600,7 +600,7 @@ public class ScanResultActivity extends BaseActivity {
         uninstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 // 已打开卸载对话框时，等回到 onResume 再处理卡片
@@ -625,7 +625,7 @@ public class ScanResultActivity extends BaseActivity {
         ignore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 BasePopup popup = new BasePopup(ScanResultActivity.this, R.string.scan_result_ignore);
@@ -696,7 +696,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
 
@@ -759,7 +759,7 @@ public class ScanResultActivity extends BaseActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickGuard.accept(v)) {
+                    if (!clickGuard.isFastClick(v)) {
                         return;
                     }
                     enableRtp();
@@ -792,7 +792,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 // Request code 11 is matched in onActivityResult.
@@ -827,7 +827,7 @@ public class ScanResultActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 cleanSearchHistory(false);
@@ -898,7 +898,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 PrivacyHistoryActivity.open(ScanResultActivity.this, 10, true);
@@ -972,7 +972,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 JunkCleanDialog dialog = JunkCleanDialog.create(stats);
@@ -1114,7 +1114,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 ClipboardDialog dialog = ClipboardDialog.create(clip);

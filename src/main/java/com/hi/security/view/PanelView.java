@@ -21,7 +21,7 @@ import unnamed.BackgroundView;
 import unnamed.CenterAnchor;
 import unnamed.DisplayUtil;
 import unnamed.Layoutable;
-import unnamed.NotificationCenter;
+import unnamed.ScanStateManager;
 import unnamed.RadialPulseEffect;
 import unnamed.ScanProgressPainter;
 import unnamed.Statistics101Bean;
@@ -633,7 +633,7 @@ public class PanelView extends View {
                 float y = event.getY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (labelView.contains(x, y)) {
+                        if (labelView.isInside(x, y)) {
                             pressTime = SystemClock.elapsedRealtime();
                             animatePress(true);
                             // Returning true on a down inside the label makes the view receive the
@@ -653,13 +653,13 @@ public class PanelView extends View {
                         // counts as a tap.
                         animatePress(false);
                         if (pressTime >= 0) {
-                            boolean hit = labelView.contains(x, y);
+                            boolean hit = labelView.isInside(x, y);
                             if (hit && listener != null && listener.canClick()
                                     && SystemClock.elapsedRealtime() - pressTime < 400) {
                                 // For stats.
                                 Statistics101Bean event1 = Statistics101Bean.create();
                                 event1.operateId = "c000_home_che_cli";
-                                event1.tab = String.valueOf(NotificationCenter.getInstance().getState()+1);
+                                event1.tab = String.valueOf(ScanStateManager.getInstance().getState()+1);
                                 StatisticsUploader.upload101(event1, true);
                                 // Trigger scanning event.
                                 startTapFlow();

@@ -637,7 +637,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener {
 
     private void onItemClicked(View view) {
         // Repeated fast taps on the same view are dropped.
-        if (clickFilter.isFastDoubleClick(view)) {
+        if (clickFilter.isFastClick(view)) {
             return;
         }
         final int id = view.getId();

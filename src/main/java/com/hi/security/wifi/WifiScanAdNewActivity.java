@@ -37,7 +37,7 @@ import unnamed.AdRequestManager;
 import unnamed.AdStatHelper;
 import unnamed.AppComponents;
 import unnamed.AppUtils;
-import unnamed.CubicBezierInterpolator;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import unnamed.DisplayUtil;
 import unnamed.EventSubscriber;
 import unnamed.HomeKeyEvent;
@@ -99,7 +99,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
 
         // The title lands offsetDp below the back button's top, and the description lands offsetDp
         // above its bottom.
-        if (AccountUtils.useLargeTitleOffset()) {
+        if (AccountUtils.useLargeOffset()) {
             offsetDp = 10;
         }
         setScanState(ScanStateManager.getInstance().getState());
@@ -455,7 +455,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1);
         fadeAnimator.setDuration(1500);
         // Set on the AnimatorSet, so it applies to both the fade and the slide.
-        slideInAnimator.setInterpolator(new CubicBezierInterpolator(0, 1, 0, 1));
+        slideInAnimator.setInterpolator(PathInterpolatorCompat.create(0, 1, 0, 1));
         slideInAnimator.play(fadeAnimator).with(translateAnimator);
         return slideInAnimator;
     }

@@ -357,7 +357,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
 
             } else if (gp_out_of_data){
                 Logger2.debug("WifiStateAdManager", "inflateRecommend");
-                if (NetworkUtil.isConnected(SecurityApplication.getAppContext())) {
+                if (NetworkUtil.isNetworkAvailable(SecurityApplication.getAppContext())) {
                     recommendIndex = RecommendAdConfig.pickIndex();
                     if (recommendIndex >= 0 && recommendIndex < 3) {
                         // Runs before the card is inflated. If ads was never set, this only posts

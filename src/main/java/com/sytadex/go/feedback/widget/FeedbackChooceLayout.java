@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.sytadex.go.feedback.fdbk.FeedbackActivity;
-import com.sytadex.go.gostaticsdk.utiltool.DrawUtils;
+import com.hi.security.application.SecurityApplication;
+
+import unnamed.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +20,7 @@ import unnamed.ChooceState;
 import unnamed.ResourceLoader;
 
 public class FeedbackChooceLayout extends LinearLayout implements ChooceListener {
-	private static final int ITEM_MARGIN = DrawUtils.dip2px(24);
+	private static final int ITEM_MARGIN = DisplayUtil.dpToPx(24, SecurityApplication.getAppContext());
 	private static final int TOTAL_MARGIN = ITEM_MARGIN * 3;
 	
 	private int itemSize;
@@ -48,7 +50,7 @@ public class FeedbackChooceLayout extends LinearLayout implements ChooceListener
 		// button is hidden.
 		if (childCount == 0) {
 			LinearLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();
-			layoutParams.bottomMargin = DrawUtils.dip2px(12);
+			layoutParams.bottomMargin = DisplayUtil.dpToPx(12, SecurityApplication.getAppContext());
 			chooceView = (FeedbackChooceView) ResourceLoader.inflateLayout("feedback_view_chooce_image.xml");
 			chooceView.setListener(this);
 			chooceView.setSize(itemSize);

@@ -973,7 +973,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
                 @Override
                 public void onClick(View view) {
 
-                    if (!clickGuard.isRepeatClick(getView())) {
+                    if (!clickGuard.isFastClick(getView())) {
                         reportEntryClick();
                         // Free users who are neither gpOutOfData nor premium are sent to the
                         // premium page, and everyone else to the intruder page. guide_index 4 is

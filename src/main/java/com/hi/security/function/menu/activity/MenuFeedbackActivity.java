@@ -26,7 +26,7 @@ import java.util.TimerTask;
 
 import unnamed.AppComponents;
 import unnamed.FeedbackInfoUtil;
-import unnamed.NetworkUtil2;
+import unnamed.NetworkUtil;
 import unnamed.StatisticsBean;
 import unnamed.StatisticsUploader;
 import unnamed.ViewFinder;
@@ -240,7 +240,7 @@ public class MenuFeedbackActivity extends BaseActivity {
 
     // Feedback
     private void sendFeedback(String input, String category) {
-        if (!NetworkUtil2.isNetworkAvailable(getApplicationContext())) {
+        if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 
             showToast(R.string.checknet_setting_feedback);
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted once the privacy policy is agreed.
+ */
+public class PrivacyAgreedEvent {
+}

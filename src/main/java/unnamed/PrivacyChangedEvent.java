@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the privacy consent screen closes.
+ */
+public class PrivacyChangedEvent {
+}
