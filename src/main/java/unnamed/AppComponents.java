@@ -45,4 +45,8 @@ public class AppComponents {
     public ScanStatus getScanStatus() {
         return scanStatus;
     }
+
+    public BoostSettings getBoostSettings() {
+        return new BoostSettings(preferences);
+    }
 }

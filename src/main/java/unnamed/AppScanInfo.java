@@ -6,6 +6,7 @@ public class AppScanInfo {
 	public String versionName;
 	public long lastUpdateTime;
 	public String category;
+	public String md5;
 	
 	public int riskLevel;
 	

@@ -110,7 +110,7 @@ public class JunkScanner {
             JunkFinder.getInstance(context).finishScan();
             // record scan time
             long costTime = System.currentTimeMillis() - startTime;
-            ScanResultManager.getInstance().recordScanTime(2, costTime);
+            ScanResultManager.getInstance().setSize(2, costTime);
         }
     }
 
@@ -144,11 +144,11 @@ public class JunkScanner {
             }
         }
 
+        ScanResultManager.getInstance().getOrCreateJunk().residualSize = size;
+
         // end callback
         SecurityApplication.getEventBus().post(
                 new ScanResultEvent(2, size, 0));
-
-        ScanResultManager.getInstance().getOrCreateJunk().size = size;
     }
 
     /**
@@ -371,7 +371,7 @@ public class JunkScanner {
 
 
     public List<IgnoreBean> getJunkNodes() {
-        return junkProvider.getIgnoreList();
+        return junkProvider.getAppList();
     }
 
     /**
@@ -390,7 +390,7 @@ public class JunkScanner {
         }
 
         // The time is recorded after every delete call has been made.
-        AppProtectSettings settings = AppComponents.getInstance().getSettings();
+        PreferenceStore settings = AppComponents.getInstance().getPreferences();
         settings.putLong("key_junk_protect_last_junk_time",
                 System.currentTimeMillis());
     }

@@ -96,8 +96,8 @@ public class MemoryScanManager {
                         // Stats are updated only when the scanner returned a list. The event below
                         // is posted even for null.
                         ScanStats st = ScanResultManager.getInstance().getOrCreateJunk();
-                        st.itemCount = size;
-                        st.totalSize = junkSize;
+                        st.count = size;
+                        st.cacheSize = junkSize;
                     }
                     scanning = false;
                     // The cast to int wraps when junkSize exceeds Integer.MAX_VALUE.
@@ -135,8 +135,7 @@ public class MemoryScanManager {
                         }
                         // 清理完成更新最近使用的时间
                         CoreAppChecker.recordTime(pkgName);
-                        // This sums raw memorySize values, without the ×1024 applied to junkSize.
-                        size += item.getInfo().memorySize;
+                        size += item.getInfo().memorySize * 1024L;
                     }
                 }
                 recorder.setCleanedSize(size);

@@ -68,7 +68,7 @@ public class ScanRequester {
 
         } else {
             Logger2.debug(TAG,"进行明文传输");
-            scanRequest = ScanResultManager.buildRequest(scanMode).scan(list);
+            scanRequest = ScanResultManager.buildRequest(scanMode).queryAppInfo(list);
         }
         return scanRequest;
     }

@@ -68,10 +68,10 @@ public class ScanResultManager {
                 // zero and stored in the shared type-4 stats item.
                 if (isJunkProtected()) {
                     ScanStats stats = getOrCreateJunk();
-                    stats.junkSize = 0;
+                    stats.residualSize = 0;
                     SecurityApplication.getEventBus().post(new ScanResultEvent(2, 0, 0));
                 } else {
-                    JunkScanner.getInstance().startScan();
+                    JunkScanner.getInstance().scanIfNeeded();
                 }
             }
             break;
@@ -80,8 +80,8 @@ public class ScanResultManager {
                 // The same 30-minute rule applies to boost, using the last boost time.
                 if (isBoostProtected()) {
                     ScanStats stats = getOrCreateJunk();
-                    stats.boostCount = 0;
-                    stats.boostSize = 0;
+                    stats.count = 0;
+                    stats.cacheSize = 0;
                     SecurityApplication.getEventBus().post(new ScanResultEvent(3, 0, 0));
                 } else {
                     MemoryScanManager.getInstance().startScan();
@@ -112,6 +112,7 @@ public class ScanResultManager {
             case 0: {
                 cacheSize = 0;
                 pendingAppCount = 0;
+                CloudScanHelper.precomputeAllMd5();
                 VirusScanTask task = new VirusScanTask();
                 task.executeOnExecutor(AsyncTaskBase.EXECUTOR, new Void[0]);
             }
@@ -324,7 +325,7 @@ public class ScanResultManager {
         // only when count > 0, but the event is posted either way.
         removeResults(5);
         if (count > 0) {
-            LockerResult result = new LockerResult();
+            AppLockInfo result = new AppLockInfo();
             result.count = count;
             results.add(result);
         }

@@ -33,7 +33,7 @@ public class VirusScanClient {
 
     public static ScanResult2 requestScan(ArrayList<BasicNameValuePair> postParams,List<InstalledAppInfo> allInstalledApps) {
         ScanResult2 scanResult = new ScanResult2();
-        scanResult.setSuccess(false);
+        scanResult.setEnabled(false);
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
 
@@ -80,7 +80,7 @@ public class VirusScanClient {
 
                 int statusCode = resp.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
-                    scanResult.setSuccess(true);
+                    scanResult.setEnabled(true);
                     scanResult.setResults(parseScanResults(allInstalledApps, response));
                 } else {
                     Logger2.debug(TAG,"error -> " + response);

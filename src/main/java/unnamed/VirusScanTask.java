@@ -129,7 +129,8 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
         ScanResultManager scanResultManager = ScanResultManager.getInstance();
         scanResultManager.removeResults(0);
         VirusBean vb = new VirusBean();
-        vb.appCount = virusCount;
+        vb.kind = 0;
+        vb.scannedCount = virusCount;
         scanResultManager.addResult(vb);
     }
 
@@ -168,7 +169,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                     apps.subList(n * 200, size), scanModel);
             // A failed batch stops the remaining batches. Results from earlier batches are kept
             // and saved.
-            if (!results.isSuccess()) {
+            if (!results.isEnabled()) {
                 Logger2.log(TAG, "云扫描失败");
                 break;
             } else {
@@ -186,7 +187,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                     if ("UNKNOW".equals(result.getSecurityLevel())) {
                         //把未知的app缓存出来
                         unknownApps.add(packageI);
-                    } else if (CloudScanHelper.isVirusLevel(result.getLevel())) {
+                    } else if (CloudScanHelper.isVirusLevel(result.getScore())) {
                         boolean iswlapp = false;
                         //跳过白名单中的应用
                         if (wl != null) {
@@ -201,14 +202,14 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                             virusNum++;
                             VirusBean vb = new VirusBean();
                             vb.appName = AppUtils.getAppName(ctx, pkgName);
-                            vb.virusName = result.getVirusName();
+                            vb.virusName = result.getResult();
                             vb.installTime = packageI.firstSeen;
                             vb.packageName = pkgName;
                             vb.versionCode = packageI.count;
                             vb.versionName = packageI.packageName2;
-                            vb.virusType = result.getVirusType();
-                            vb.virusDescription = result.getVirusDescription();
-                            vb.level = result.getLevel();
+                            vb.virusType = result.getCategory();
+                            vb.summary = result.getSummary();
+                            vb.level = result.getScore();
                             vb.md5 = result.getMd5();
                             virusItems.add(vb);
                             // Mode 3 only counts the virus. Other modes add it to the shown
@@ -226,12 +227,12 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                             cacheItem.versionCode = packageI.count;
                             cacheItem.lastUpdateTime = packageI.lastSeen;
                             cacheItem.md5 = result.getMd5();
-                            cacheItem.level = result.getLevel();
+                            cacheItem.riskLevel = result.getScore();
                             cacheItem.versionName = packageI.packageName2;
                             // existed marks that an entry for this package was already in the
                             // cache. The new entry replaces it.
                             if (appCache.get(pkgName) != null) {
-                                cacheItem.existed = true;
+                                cacheItem.pending = true;
                             }
                             appCache.put(pkgName, cacheItem);
                             uploadItems.add(cacheItem);
@@ -242,7 +243,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
         }
         // 保存安全应用的扫描结果
         if (!uploadItems.isEmpty()) {
-            AppComponents.getInstance().getScanCacheStore().saveAll(uploadItems);
+            AppComponents.getInstance().getDataStore().saveSafeApps(new ArrayList<>(uploadItems));
         }
         if (!uploadItems.isEmpty()) {
             Logger2.log(TAG, "上传GO安全App数据：" + uploadItems.size());
@@ -256,6 +257,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
             Logger2.log(TAG, "上传GO未知App数据：" + unknownApps.size());
             CloudScanHelper.reportUnknownApps("1", unknownApps);
         }
-        return virusNum;
+        // -1 when a batch failed, so the scan shows as failed, not as clean
+        return successNum < (apps.size() + 199) / 200 ? -1 : virusNum;
     }
 }

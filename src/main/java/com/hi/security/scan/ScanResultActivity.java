@@ -74,7 +74,6 @@ import unnamed.JunkScanner;
 import unnamed.Logger2;
 import unnamed.LevelConfig;
 import unnamed.MemoryScanManager;
-import unnamed.PrefUtils;
 import unnamed.ScanReporter;
 import unnamed.ScanResultItem;
 import unnamed.ScanResultManager;
@@ -82,7 +81,6 @@ import unnamed.ScanStateManager;
 import unnamed.ScanStats;
 import unnamed.SearchHistoryCleaner;
 import unnamed.SearchHistoryInfo;
-import unnamed.SizeFormatter;
 import unnamed.ViewFinder;
 import unnamed.WhitelistUtils;
 
@@ -173,7 +171,7 @@ public class ScanResultActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 当用户在结果界面点击”一键清理全部“时，手动加入滑动动画
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 // This stays true for the rest of the activity. It switches report codes, makes
@@ -417,7 +415,8 @@ public class ScanResultActivity extends BaseActivity {
         ViewFinder.find(this, R.id.ib_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
+                    return;
                 }
                 BasePopup popup = new BasePopup(ScanResultActivity.this, R.string.scan_result_ignore_list);
                 popup.setItemClickListener(new View.OnClickListener() {
@@ -489,7 +488,7 @@ public class ScanResultActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 ScanReporter.reportAction(11, 2, 1);
@@ -600,7 +599,7 @@ public class ScanResultActivity extends BaseActivity {
         uninstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 // 已打开卸载对话框时，等回到 onResume 再处理卡片
@@ -625,7 +624,7 @@ public class ScanResultActivity extends BaseActivity {
         ignore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 BasePopup popup = new BasePopup(ScanResultActivity.this, R.string.scan_result_ignore);
@@ -679,7 +678,7 @@ public class ScanResultActivity extends BaseActivity {
      */
     private void addAppLockCard() {
         //24小时更新一次
-        long last_time = (long) PrefUtils.read(this, PrefUtils.KEY_APPLOCK_CARD_TIME, 0L);
+        long last_time = AppComponents.getInstance().getPreferences().getLong("key_applock_card_time", 0L);
         boolean isShow = (System.currentTimeMillis() - last_time) > 1000 * 60 * 60 * 24;
         boolean hasSetupApplock = AppLockRecommender.getInstance().hasSetupAppLock();
 
@@ -696,7 +695,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
 
@@ -741,7 +740,7 @@ public class ScanResultActivity extends BaseActivity {
         cardContainer.addView(card);
 
         // The timestamp is written when the card is shown, whether or not the user acts on it.
-        PrefUtils.write(this, PrefUtils.KEY_APPLOCK_CARD_TIME, System.currentTimeMillis());
+        AppComponents.getInstance().getPreferences().putLong("key_applock_card_time", System.currentTimeMillis());
 
         appLockCard = card;
         issueCount++;
@@ -759,7 +758,7 @@ public class ScanResultActivity extends BaseActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!clickGuard.isFastClick(v)) {
+                    if (clickGuard.isFastClick(v)) {
                         return;
                     }
                     enableRtp();
@@ -792,7 +791,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 // Request code 11 is matched in onActivityResult.
@@ -827,7 +826,7 @@ public class ScanResultActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 cleanSearchHistory(false);
@@ -898,7 +897,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 PrivacyHistoryActivity.open(ScanResultActivity.this, 10, true);
@@ -972,7 +971,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 JunkCleanDialog dialog = JunkCleanDialog.create(stats);
@@ -981,9 +980,9 @@ public class ScanResultActivity extends BaseActivity {
                     public void onButtonClick(AbstractDialog dialog0, int which, String tag) {
                         JunkCleanDialog dialog = (JunkCleanDialog) dialog0;
                         if (dialog.isConfirmed()) {
-                            // The second argument is used as cleanJunk's second flag, which
-                            // decides whether the MemoryScanManager step runs.
-                            cleanJunk(dialog.cleanCache(), dialog.cleanResidual());
+                            // cleanJunk cleans files (residual) on its first flag and memory
+                            // (cache) on its second.
+                            cleanJunk(dialog.cleanResidual(), dialog.cleanCache());
                             ScanReporter.reportAction(8, 2, 1);
                         } else {
                             dismissCardLeft(card);
@@ -998,7 +997,7 @@ public class ScanResultActivity extends BaseActivity {
         ImageView icon = ViewFinder.find(card, R.id.iv_icon);
         icon.setImageResource(R.drawable.ic_scan_result_junk);
         TextView title = ViewFinder.find(card, R.id.tv_title);
-        String sizeString = SizeFormatter.format(stats.cacheSize + stats.residualSize);
+        String sizeString = AppUtils.formatFileSize(stats.cacheSize + stats.residualSize);
         String text = getString(R.string.scan_result_junk, sizeString);
         SpannableString span = new SpannableString(text);
         int pos = text.indexOf(sizeString);
@@ -1114,7 +1113,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isFastClick(v)) {
+                if (clickGuard.isFastClick(v)) {
                     return;
                 }
                 ClipboardDialog dialog = ClipboardDialog.create(clip);
