@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.hi.security.R;
 import com.hi.security.application.SecurityApplication;
 
-public class AdvanceProtectionSuccessDialog extends BaseAlertDialog {
+public class AdvanceProtectionSuccessDialog extends AlertDialogBuilder {
 
 	public AdvanceProtectionSuccessDialog(Activity context, boolean bindobserver) {
 		super(context, bindobserver);

@@ -168,13 +168,13 @@ public class LanguageTipper {
             languageCode = activity.getString(R.string.float_dialog_ok);
         }
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-        alertDialogBuilder.setTitle(str);
-        alertDialogBuilder.setMessage(format);
-        alertDialogBuilder.setPositiveText(languageCode);
-        alertDialogBuilder.setNegativeText(activity.getString(R.string.common_cancel));
-        alertDialogBuilder.setListener(new ConfirmDialog.ConfirmListener() {
+        alertDialogBuilder.setTitleText(str);
+        alertDialogBuilder.setFirstMessage(format);
+        alertDialogBuilder.setConfirmText(languageCode);
+        alertDialogBuilder.setCancelText(activity.getString(R.string.common_cancel));
+        alertDialogBuilder.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm(boolean z) {
+            public void onResult(boolean z) {
                 if (z) {
                     StatisticsUploader.uploadLegacy("lan_swt_con");
                     // Saves the choice and posts a LanguageChangeEvent.

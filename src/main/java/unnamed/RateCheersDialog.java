@@ -195,7 +195,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Animation end = AnimationFactory.createExitAnimation(1.0f, 0.0f, 600);
+                Animation end = AnimationFactory.createAlphaAnimation(1.0f, 0.0f, 600);
                 end.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

@@ -19,7 +19,7 @@ public class UpdateDialogHelper {
 	private WeakReference<Activity> activityRef;
 	private boolean dialogShowing;
 	private UpdateTask updateTask;
-	private CustomDialog dialog;
+	private AlertDialogBuilder dialog;
 	private final Handler handler = new Handler();
 
 	public UpdateDialogHelper(Activity activity) {
@@ -57,18 +57,18 @@ public class UpdateDialogHelper {
 			}
 		}
 
-		dialog = new CustomDialog(activityRef.get(), false);
+		dialog = new AlertDialogBuilder(activityRef.get(), false);
 		updateTask = new UpdateTask(dialog, activityRef.get());
 		handler.postDelayed(updateTask, delayMillis);
 	}
 
 	class UpdateTask implements Runnable {
-		private CustomDialog dialog;
+		private AlertDialogBuilder dialog;
 		private Context context;
 		private PreferenceStore prefs;
 		
 
-		public UpdateTask(CustomDialog dialog, Context context) {
+		public UpdateTask(AlertDialogBuilder dialog, Context context) {
 			this.dialog = dialog;
 			this.context = context;
 			this.prefs = AppComponents.getInstance().getPreferences();
@@ -78,8 +78,8 @@ public class UpdateDialogHelper {
 		public void run() {
 			final int dialogHeight = (int) context.getResources().getDimension(
 					R.dimen.dialog_update_height);
-			dialog.setDialogHeight(dialogHeight);
-			dialog.setTitleRes(R.string.update_notice);
+			dialog.setContentHeight(dialogHeight);
+			dialog.setTitleText(R.string.update_notice);
 
 			// 设置button1 文字
 			boolean updateLater = prefs.getBoolean(
@@ -87,9 +87,9 @@ public class UpdateDialogHelper {
 			// The first showing offers "later". Once later has been recorded, the negative button
 			// reads "cancel".
 			if (!updateLater) {
-				dialog.setNegativeText(R.string.update_later);
+				dialog.setCancelText(R.string.update_later);
 			} else {
-				dialog.setNegativeText(R.string.update_cancel);
+				dialog.setCancelText(R.string.update_cancel);
 			}
 
 			// 根据配置去掉button1
@@ -101,10 +101,10 @@ public class UpdateDialogHelper {
 				dialog.hideNegativeButton();
 			}
 
-			dialog.setPositiveText(R.string.update_update);
+			dialog.setConfirmText(R.string.update_update);
 			String content = prefs.getString(
 					"update_version_detail", "");
-			dialog.setContentText(content);
+			dialog.setFirstMessage(content);
 
 			dialog.setButtonListener(new BaseDialog.UpdateDialogCallback() {
 				@Override
@@ -173,7 +173,7 @@ public class UpdateDialogHelper {
 			// The delayed task shows the dialog only if the activity is still alive and not
 			// finishing.
 			if (activityRef.get() != null && !activityRef.get().isFinishing()) {
-				dialog.showDialog();
+				dialog.show();
 				StatisticsUploader.uploadOperate("up_box_pop");
 			}
 		}

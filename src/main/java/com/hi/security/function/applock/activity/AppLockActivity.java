@@ -577,12 +577,12 @@ public class AppLockActivity extends PrivacyGuardActivity implements
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
             // The content height is 220 dp converted to pixels, for example 440 px at density 2.0.
             builder.setContentHeight((int) (220 * getResources().getDisplayMetrics().density));
-            builder.setPositiveButtonColor(getResources().getColor(R.color.common_dialog_detail2_green));
+            builder.setConfirmColor(getResources().getColor(R.color.common_dialog_detail2_green));
             builder.setTitleText(R.string.app_lock_perm_settings_title);
-            builder.setMessageText(R.string.app_lock_perm_settings_message);
+            builder.setFirstMessage(R.string.app_lock_perm_settings_message);
             builder.setNoticeText(R.string.app_lock_notice_enable_usage_stats);
-            builder.setPositiveText(R.string.app_lock_enable_usage_stats);
-            builder.setNegativeText(R.string.common_cancel);
+            builder.setConfirmText(R.string.app_lock_enable_usage_stats);
+            builder.setCancelText(R.string.common_cancel);
             builder.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
 
                 @Override
