@@ -220,7 +220,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 			}
 		}
 
-		AppComponents.getInstance().getAppDataStore().savePackageInfos(installedApps);
+		AppComponents.getInstance().getAppDataStore().removeFullDiskApps(installedApps);
 		List<InstalledAppInfo> appInfoList = new ArrayList<InstalledAppInfo>();
 		HashMap<String, AppInfoEntry> appInfoMap = new HashMap<String, AppInfoEntry>();
 		ArrayList<InstalledAppInfo> unknownApps = new ArrayList<InstalledAppInfo>();
@@ -387,7 +387,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 		}
 		if (!safeApps.isEmpty()) {
 			AppDataStore appDataManager = AppComponents.getInstance().getAppDataStore();
-			appDataManager.updateAppScanInfos(safeApps);
+			appDataManager.saveFullDiskApps(safeApps);
 		}
 		// 汇报统计数据
 		if (!safeApps.isEmpty()) {

@@ -27,7 +27,7 @@ public class AppDataStore extends BaseDao {
     public AppDataStore(Context ctx) {
         super(ctx);
         // dbHelper must be set before the DAOs below, since each is given it.
-        dbHelper = new DbHelper2(ctx);
+        dbHelper = new DbHelper(ctx);
         packageListLoader = new PackageListLoader(ctx, dbHelper);
         diskAppDao = new DiskAppDao(dbHelper);
         networkDao = new NetworkDao(dbHelper);
@@ -106,7 +106,7 @@ public class AppDataStore extends BaseDao {
         LinkedHashSet<String> set = new LinkedHashSet<String>();
         Cursor cursor = null;
         try {
-            cursor = query("ignore_list_table", new String[]{"_id","package_name"}, null, null, "'_id' DESC");
+            cursor = query("ignore_list_table", new String[]{"_id","package_name"}, null, null, "_id DESC");
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -175,7 +175,7 @@ public class AppDataStore extends BaseDao {
      * Rows flagged pending already exist (see refreshSafeAppFlag) and are updated by package_name.
      * All others are inserted with package_name added. Inserts run before updates.
      */
-    public void saveSafeApps(ArrayList<AppScanInfo> apps) {
+    public void saveSafeApps(List<AppScanInfo> apps) {
         ArrayList<InsertOp> list = new ArrayList<InsertOp>();
         ArrayList<UpdateOp> updateOps = new ArrayList<UpdateOp>();
         for (AppScanInfo info : apps) {
@@ -198,6 +198,23 @@ public class AppDataStore extends BaseDao {
 
         if (!updateOps.isEmpty())
             updateAll(updateOps);
+    }
+
+    /**
+     * Replaces the stored safe apps with the map's entries, so an empty map clears them.
+     */
+    public void syncAppScanInfo(HashMap<String, AppScanInfo> apps) {
+        ArrayList<InsertOp> list = new ArrayList<InsertOp>();
+        for (AppScanInfo info : apps.values()) {
+            ContentValues cv = new ContentValues();
+            cv.put("package_name", info.packageName);
+            cv.put("version_code", info.versionCode);
+            cv.put("last_update_time", info.lastUpdateTime);
+            list.add(new InsertOp("safeapp_table", cv));
+        }
+        delete("safeapp_table", null, null);
+        if (!list.isEmpty())
+            insertAll(list);
     }
 
     public void refreshSafeAppFlag(AppScanInfo info) {
@@ -278,7 +295,7 @@ public class AppDataStore extends BaseDao {
      * Inserts without checking for existing rows. Duplicates do no harm to removeFullDiskApps,
      * which collapses them into one key.
      */
-    public void saveFullDiskApps(ArrayList<AppScanInfo> apps) {
+    public void saveFullDiskApps(List<AppScanInfo> apps) {
         ArrayList<InsertOp> list = new ArrayList<InsertOp>();
         for (AppScanInfo info : apps) {
             ContentValues cv = new ContentValues();

@@ -117,8 +117,8 @@ public class InstallScanTask extends AsyncTaskBase<Void, Void, Void> {
 
 		if (!safeAppList.isEmpty()) {
 			AppDataStore appDataManager = AppComponents.getInstance().getAppDataStore();
-			appDataManager.saveAppScanInfo(safeAppList.get(0));
-			appDataManager.saveAppScanInfos(safeAppList);
+			appDataManager.refreshSafeAppFlag(safeAppList.get(0));
+			appDataManager.saveSafeApps(safeAppList);
 		}
 
 		// Exactly one report is sent per answered query, chosen in this order: unknown, virus,

@@ -49,7 +49,7 @@ public class JunkScanner {
 
     private JunkScanner() {
         scanning = false;
-        junkProvider = AppComponents.getInstance().getDataStore();
+        junkProvider = AppComponents.getInstance().getAppDataStore();
         resultManager = ScanResultManager.getInstance();
     }
 
@@ -181,7 +181,7 @@ public class JunkScanner {
     private HashSet<String> collectExcludedPackages() {
         HashSet<String> packages = new HashSet<String>();
         for (IgnoreBean node : getJunkNodes()) {
-            // Every entry from getIgnoreList must be an IgnoreAdBean. Any other type throws
+            // Every entry from getAppList must be an IgnoreAdBean. Any other type throws
             // ClassCastException here.
             packages.add(((IgnoreAdBean) node).getPath());
         }
@@ -371,7 +371,7 @@ public class JunkScanner {
 
 
     public List<IgnoreBean> getJunkNodes() {
-        return junkProvider.getIgnoreList();
+        return junkProvider.getAppList();
     }
 
     /**

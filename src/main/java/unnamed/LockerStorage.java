@@ -120,7 +120,7 @@ public class LockerStorage {
         }
         // The batch runs only when there is something to insert.
         if (!inserts.isEmpty()) {
-            mDatabase.insertBatch(inserts);
+            mDatabase.insertAll(inserts);
         }
     }
 

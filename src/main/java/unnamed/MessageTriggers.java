@@ -166,7 +166,7 @@ public class MessageTriggers {
         // check store. getSsid must not return null.
         return !ssid.isEmpty()
                         && networkId != -1
-                        && !AppComponents.getInstance().getCheckStore().isRecorded(ssid, networkId)
+                        && !AppComponents.getInstance().getAppDataStore().isWifiScanned(ssid, networkId)
                 ? new MessageItem(0)
                 : null;
     }

@@ -192,12 +192,12 @@ public class PermissionAppManager {
      */
     private List<String> getHiddenApps() {
         if(hiddenApps == null) {
-            hiddenApps = AppComponents.getInstance().getPermissionStore().getSavedApps();
+            hiddenApps = AppComponents.getInstance().getAppDataStore().getPermissionPackages();
             if(sensitiveApps != null && sensitiveApps.size() > 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AppComponents.getInstance().getPermissionStore().saveApps(sensitiveApps);
+                        AppComponents.getInstance().getAppDataStore().savePermissionPackages(sensitiveApps);
                     }
                 }).start();
             }

@@ -338,7 +338,7 @@ public class ScanResultManager {
     public void clearAppCache() {
         appInfoCache.clear();
         // The emptied map is also written to the database, so the reset persists.
-        AppComponents.getInstance().getDatabase().syncAppScanInfo(appInfoCache);
+        AppComponents.getInstance().getAppDataStore().syncAppScanInfo(appInfoCache);
     }
 
     public ArrayList<VirusBean> getVirusBeans() {

@@ -53,7 +53,7 @@ public class SecureSettingsStore {
         // exists.
         if (TextUtils.isEmpty(oldValue)) {
             InsertOp insertOperation = new InsertOp("applock_secure", values);
-            mDatabase.execute(new InsertOp[] { insertOperation });
+            mDatabase.insertAll(java.util.Arrays.asList(insertOperation));
         } else if (!value.equals(oldValue)) {
             mDatabase.update("applock_secure", values, "key=?", new String[] { key });
         }

@@ -242,7 +242,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
         }
         // 保存安全应用的扫描结果
         if (!uploadItems.isEmpty()) {
-            AppComponents.getInstance().getScanCacheStore().saveAll(uploadItems);
+            AppComponents.getInstance().getAppDataStore().saveSafeApps(uploadItems);
         }
         if (!uploadItems.isEmpty()) {
             Logger2.log(TAG, "上传GO安全App数据：" + uploadItems.size());

@@ -40,7 +40,7 @@ public class WifiMonitorReceiver extends BroadcastReceiver {
 
                         // Nothing happens on connect when both settings are off or when the
                         // network (SSID plus network id) is already stored.
-                        if((autoJoinEnabled || autoSwitchEnabled) && !AppComponents.getInstance().getWifiStore().isKnown(ssid, connection.getNetworkId()))
+                        if((autoJoinEnabled || autoSwitchEnabled) && !AppComponents.getInstance().getAppDataStore().isWifiScanned(ssid, connection.getNetworkId()))
                         {
                             int guard = WifiStateMonitor.getInstance().getSecurityType();
                             // For security types 0 and 1 the network is never saved. A
@@ -57,7 +57,7 @@ public class WifiMonitorReceiver extends BroadcastReceiver {
                             {
                                 // Saving marks the network as known, so later connects to it skip
                                 // this block.
-                                AppComponents.getInstance().getWifiStore().save(ssid, connection.getNetworkId(), true);
+                                AppComponents.getInstance().getAppDataStore().saveAutoScannedWifi(ssid, connection.getNetworkId(), true);
                                 WifiStateMonitor.getInstance().showNotification(WifiStateMonitor.getInstance().getShortSsid(), true);
                             }
 

@@ -236,7 +236,7 @@ public class WifiScanActivity extends BaseActivity implements WifiStateMonitor.W
         if (ssid.isEmpty() || encryptionType == -1) {
             return false;
         } else {
-            return AppComponents.getInstance().getWifiRecords().isSafe(ssid, encryptionType, false);
+            return AppComponents.getInstance().getAppDataStore().isWifiSecureRecent(ssid, encryptionType, false);
         }
     }
 
@@ -246,7 +246,7 @@ public class WifiScanActivity extends BaseActivity implements WifiStateMonitor.W
         if (ssid.isEmpty() || encryptionType == -1) {
             return false;
         } else {
-            return AppComponents.getInstance().getWifiRecords().isVerified(ssid, encryptionType);
+            return AppComponents.getInstance().getAppDataStore().isWifiScanned(ssid, encryptionType);
         }
     }
 
@@ -439,15 +439,15 @@ public class WifiScanActivity extends BaseActivity implements WifiStateMonitor.W
                                     // empty or the network id is -1.
                                     if (!"".equals(ssid) && encryption != -1) {
                                         // update the stored record of this network, or add it if it is not stored yet
-                                        if (AppComponents.getInstance().getWifiRecords().contains(ssid, encryption, false)) {
+                                        if (AppComponents.getInstance().getAppDataStore().isAutoScanned(ssid, encryption, false)) {
                                             // The last argument is true for any security type
                                             // other than 0 and 1.
-                                            AppComponents.getInstance().getWifiRecords().update(ssid, encryption, security != 0 && security != 1);
+                                            AppComponents.getInstance().getAppDataStore().updateWifiNotAutoScan(ssid, encryption, security != 0 && security != 1);
                                             notInCheckList = true;
                                         }
 
                                         if (!notInCheckList) {
-                                            AppComponents.getInstance().getWifiRecords().add(ssid, encryption, security != 0 && security != 1, false);
+                                            AppComponents.getInstance().getAppDataStore().saveWifi(ssid, encryption, security != 0 && security != 1, false);
                                         }
                                     }
 

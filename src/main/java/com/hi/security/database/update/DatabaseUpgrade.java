@@ -78,7 +78,7 @@ public class DatabaseUpgrade extends DbHelper.Upgrade {
 		PreferenceStore prefs = PreferenceStore.getInstance(mContext);
 		prefs.edit();
 		// Runs after every upgrade, whatever steps ran.
-		prefs.put("key_ab_test_user", "");
+		prefs.putString("key_ab_test_user", "");
 		prefs.commit();
 		return false;
 	}
@@ -86,7 +86,7 @@ public class DatabaseUpgrade extends DbHelper.Upgrade {
 	private void markDatabaseUpgraded() {
 		PreferenceStore prefs = PreferenceStore.getInstance(mContext);
 		prefs.edit();
-		prefs.put("key_data_base_upgraded", true);
+		prefs.putBoolean("key_data_base_upgraded", true);
 		prefs.commit();
 	}
 

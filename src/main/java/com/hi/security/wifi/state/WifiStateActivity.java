@@ -323,7 +323,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         WifiStateMonitor wifiStateMonitor = WifiStateMonitor.getInstance();
         String wifiName = wifiStateMonitor.getSsid();
         int networkId = wifiStateMonitor.getNetworkId();
-        return AppComponents.getWifiComponent().getWifiRecordStore().getLastScanTime(wifiName, networkId);
+        return AppComponents.getInstance().getAppDataStore().getWifiLastUpdate(wifiName, networkId);
     }
 
     public void refreshConnectionState() {
@@ -352,7 +352,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         int networkId = wifiStateMonitor.getNetworkId();
         // An empty SSID or a networkId of -1 yields false without asking the store.
         return !wifiName.isEmpty() && networkId != -1
-                && AppComponents.getWifiComponent().getWifiRecordStore().isRiskWifi(wifiName, networkId);
+                && AppComponents.getInstance().getAppDataStore().isWifiScanned(wifiName, networkId);
     }
 
     private boolean isSafeWifi() {
@@ -360,7 +360,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         String wifiName = wifiStateMonitor.getSsid();
         int networkId = wifiStateMonitor.getNetworkId();
         return !wifiName.isEmpty() && networkId != -1
-                && AppComponents.getWifiComponent().getWifiRecordStore().isSafeWifi(wifiName, networkId, false);
+                && AppComponents.getInstance().getAppDataStore().isWifiSecureRecent(wifiName, networkId, false);
     }
 
     public boolean isNetworkConnected() {

@@ -121,7 +121,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
         config = AppComponents.getInstance().getPreferences();
         settings = AppComponents.getInstance().getProtectionSettings();
         adManager = AdManager.getInstance();
-        scanRecord = AppComponents.getInstance().getDaoManager().getLicenseDao();
+        scanRecord = AppComponents.getInstance().getAppDataStore().getLicenseDao();
 
         SecurityApplication.getEventBus().register(this);
         unlockedReceiver = new WifiSwitchUnlockedReceiver();

@@ -91,7 +91,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
     private void initData() {
 
         packagePermissions = new HashMap<>();
-        permissionStore = AppComponents.getInstance().getDatabase().getAppPermissionsDao();
+        permissionStore = AppComponents.getInstance().getAppDataStore().getScanDao();
 
         // The show count defaults to 1 when never stored; onDestroy increments and saves it.
         alertShown = false;
