@@ -1,0 +1,37 @@
+// Stand-in for the Google Analytics v1 tracker (com.google.android.apps.analytics.GoogleAnalyticsTracker).
+// It sends nothing; it records the session and the page views it is given.
+package com.google.android.apps.analytics;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleAnalyticsTracker {
+    private static final GoogleAnalyticsTracker instance = new GoogleAnalyticsTracker();
+    private final List<String> pageViews = new ArrayList<String>();
+    private String accountId;
+
+    public static GoogleAnalyticsTracker getInstance() {
+        return instance;
+    }
+
+    public void setDebug(boolean debug) {
+    }
+
+    public void startNewSession(String accountId, int dispatchPeriod, Context context) {
+        this.accountId = accountId;
+    }
+
+    public void trackPageView(String page) {
+        pageViews.add(page);
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public List<String> getPageViews() {
+        return pageViews;
+    }
+}
