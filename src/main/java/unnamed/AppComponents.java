@@ -39,4 +39,13 @@ public class AppComponents {
     public LanguageManager getLanguageManager() {
         return languageManager;
     }
+
+    private ProtectionSettings protectionSettings;
+
+    public synchronized ProtectionSettings getProtectionSettings() {
+        if (protectionSettings == null) {
+            protectionSettings = new ProtectionSettings(context, preferences);
+        }
+        return protectionSettings;
+    }
 }

@@ -390,7 +390,7 @@ public class JunkScanner {
         }
 
         // The time is recorded after every delete call has been made.
-        AppProtectSettings settings = AppComponents.getInstance().getSettings();
+        PreferenceStore settings = AppComponents.getInstance().getPreferences();
         settings.putLong("key_junk_protect_last_junk_time",
                 System.currentTimeMillis());
     }

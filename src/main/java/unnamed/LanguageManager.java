@@ -44,6 +44,7 @@ public class LanguageManager extends BasePresenter {
                 String[] packageParts = PairSplitter.splitPair(parts[1]);
                 item.setPackageName(packageParts[0]);
                 item.setSourceTag(packageParts[1]);
+                item.setKey(parts[1]);
                 languages.put(parts[1], item);
             }
         }
@@ -146,7 +147,7 @@ public class LanguageManager extends BasePresenter {
 
     @Override
     public void refresh() {
-        postEvent(new LanguageLoadedEvent());
+        postEvent(new LocaleChangedEvent());
     }
 
     public String getCurrentLanguage() {

@@ -138,7 +138,7 @@ public class StatisticsUploader {
      */
     private static void uploadScreenState() {
         StatisticsBean102 bean102 = StatisticsBean102.create();
-        if (AppComponents.getInstance().getSettings().isScreenSwitchOn()) {
+        if (AppComponents.getInstance().getProtectionSettings().isTrafficMonitoringEnabled()) {
             bean102.data = "screen_switch;1";
         } else {
             bean102.data = "screen_switch;2";

@@ -44,7 +44,7 @@ public class TrafficMonitor {
         SecurityApplication.getEventBus().register(this);
         handler = new Handler();
         this.context = context;
-        trafficAlertEnabled = AppComponents.getInstance().getSettings().isTrafficAlertEnabled();
+        trafficAlertEnabled = AppComponents.getInstance().getProtectionSettings().isTrafficMonitoringEnabled();
         abTest = ABTest.getInstance();
         screenStateListener = new ScreenStateListener(this.context);
         // Starting the lock time at construction lets the first screen-on produce a duration.

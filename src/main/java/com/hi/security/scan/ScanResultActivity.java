@@ -753,7 +753,7 @@ public class ScanResultActivity extends BaseActivity {
      * Shown only while real-time protection is off.
      */
     private void addRtpCard() {
-        if (!AppComponents.getInstance().getProtection().isRtpEnabled()) {
+        if (!AppComponents.getInstance().getProtectionSettings().isRealTimeProtectionEnabled()) {
             View card = LayoutInflater.from(this).inflate(R.layout.scan_result_card_rtp, cardContainer, false);
             Button button = ViewFinder.find(card, R.id.btn_enable);
             button.setOnClickListener(new View.OnClickListener() {
@@ -776,7 +776,7 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     private void enableRtp() {
-        AppComponents.getInstance().getProtection().setRtpEnabled(true);
+        AppComponents.getInstance().getProtectionSettings().setRealTimeProtectionEnabled(true);
         dismissCardRight(rtpCard);
         rtpCard = null;
     }
@@ -1105,7 +1105,7 @@ public class ScanResultActivity extends BaseActivity {
      */
     private void addClipboardCard() {
         final ClipboardInfo clip = (ClipboardInfo) resultManager.findResult(3);
-        if (!AppComponents.getInstance().getProtection().isClipboardEnabled()
+        if (!AppComponents.getInstance().getProtectionSettings().isClipboardContentEnabled()
                 || clip == null || clip.items == null || clip.items.isEmpty()) {
             return;
         }
@@ -1127,7 +1127,7 @@ public class ScanResultActivity extends BaseActivity {
                         } else {
                             // Declining turns clipboard protection off, so this card is not built
                             // on later scans.
-                            AppComponents.getInstance().getProtection().setClipboardEnabled(false);
+                            AppComponents.getInstance().getProtectionSettings().setClipboardContentEnabled(false);
                             dismissCardLeft(card);
                             clipboardCard = null;
                             ScanReporter.reportAction(12, 2, 2);

@@ -33,8 +33,8 @@ public class WifiMonitorReceiver extends BroadcastReceiver {
 
                     if(connection != null) {
 
-                        boolean autoJoinEnabled = AppComponents.getInstance().getSettings().isJoinEnabled();
-                        boolean autoSwitchEnabled = AppComponents.getInstance().getSettings().isSwitchEnabled();
+                        boolean autoJoinEnabled = AppComponents.getInstance().getProtectionSettings().isWifiStrangeEnabled();
+                        boolean autoSwitchEnabled = AppComponents.getInstance().getProtectionSettings().isWifiRiskEnabled();
 
                         String ssid = WifiStateMonitor.getInstance().getSsid();
 

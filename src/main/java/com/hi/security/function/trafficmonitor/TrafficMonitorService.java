@@ -103,7 +103,7 @@ public class TrafficMonitorService extends Service {
 	 * Start service if enabled and the user is in one of the test groups.
 	 */
 	public static void startMonitorIfEnabled(Context context) {
-		boolean isTrafficMonitorEnabled = AppComponents.getInstance().getSettings().isTrafficMonitorEnabled();
+		boolean isTrafficMonitorEnabled = AppComponents.getInstance().getProtectionSettings().isTrafficMonitoringEnabled();
 		// Membership in either test group "c" or "b" is enough, but the setting must also be on.
 		boolean isInTrafficGroup = ABTest.getInstance().isTestUser("c")
 				|| ABTest.getInstance().isTestUser("b");

@@ -248,8 +248,8 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
      */
     public void refreshWifiSwitch() {
         Logger2.debug(WifiSwitchConstants.TAG, "getWifiSwitchChangeByUser()   " + settings.getWifiSwitchChangeByUser());
-        Logger2.debug(WifiSwitchConstants.TAG, "getWifiSwitch   " + settings.getWifiSwitch());
-        if (settings.getWifiSwitch()) {
+        Logger2.debug(WifiSwitchConstants.TAG, "getWifiSwitch   " + settings.isWifiAutoScanEnabled());
+        if (settings.isWifiAutoScanEnabled()) {
             wifiSwitchOn = true;
         } else {
             wifiSwitchOn = false;
