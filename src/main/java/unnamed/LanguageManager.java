@@ -44,7 +44,6 @@ public class LanguageManager extends BasePresenter {
                 String[] packageParts = PairSplitter.splitPair(parts[1]);
                 item.setPackageName(packageParts[0]);
                 item.setSourceTag(packageParts[1]);
-                item.setKey(parts[1]);
                 languages.put(parts[1], item);
             }
         }

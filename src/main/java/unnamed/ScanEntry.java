@@ -1,14 +1,15 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 /**
- * One entry of the app's language list: display name, language code (package name), country
- * (source tag), the list key "lang_COUNTRY" and whether it is the current language (state 1).
+ * One language of the app's list: its display name, language code (packageName), country
+ * (sourceTag) and whether it is the current one (state 1).
  */
 public class ScanEntry {
     private String name;
     private String packageName;
     private String sourceTag;
-    private String key;
     private int state;
 
     public String getName() {
@@ -31,19 +32,14 @@ public class ScanEntry {
         this.sourceTag = sourceTag;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
+    }
+
+    /**
+     * The list key: "lang_COUNTRY", or "lang" when there is no country.
+     */
+    public String getKey() {
+        return TextUtils.isEmpty(sourceTag) ? packageName : packageName + "_" + sourceTag;
     }
 }

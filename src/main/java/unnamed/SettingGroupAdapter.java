@@ -198,9 +198,10 @@ public class SettingGroupAdapter extends BaseExpandableListAdapter {
         final ArrayList<ScanEntry> languages = languageManager.getLanguages();
         String[] names = new String[languages.size()];
         int checked = -1;
+        ScanEntry current = languageManager.findLanguage(languageManager.getCurrentLanguage());
         for (int i = 0; i < names.length; i++) {
             names[i] = languages.get(i).getName();
-            if (languages.get(i).getState() == 1) {
+            if (languages.get(i) == current) {
                 checked = i;
             }
         }
