@@ -1,16 +1,20 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.hi.security.application.SecurityApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
 /**
- * Only reads and deletes TrafficCache.txt in the app cache directory.
+ * Writes, reads and deletes TrafficCache.txt in the app cache directory.
  */
 public class TrafficCacheStore {
 
@@ -25,8 +29,8 @@ public class TrafficCacheStore {
      */
     public Map<String, TrafficRecord> parseCache(String dataStr)
     {
-        JsonMapper gson = new JsonMapperBuilder().configure().build();
-        Type type = new TypeCapture<Map<String, TrafficRecord>>() {
+        Gson gson = new GsonBuilder().create();
+        Type type = new TypeToken<Map<String, TrafficRecord>>() {
         }.getType();
         Map<String, TrafficRecord> map = null;
         try {
@@ -79,6 +83,29 @@ public class TrafficCacheStore {
             list = parseCache(cacheStr);
         }
         return list;
+    }
+
+    /**
+     * Writes the records as JSON, replacing the previous cache.
+     */
+    public boolean saveCache(Map<String, TrafficRecord> map) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(cacheDir, "TrafficCache.txt"));
+            out.write(new GsonBuilder().create().toJson(map).getBytes());
+            return true;
+        } catch (IOException e) {
+            Logger2.error("SerializeManager", "write traffic cache file error");
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     // ========================= 删除缓存 ========================

@@ -1,6 +1,11 @@
 package unnamed;
 
+import android.content.pm.ApplicationInfo;
 import android.net.TrafficStats;
+
+import com.hi.security.application.SecurityApplication;
+
+import java.util.Calendar;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -21,6 +26,14 @@ public class TrafficCounter {
     private long startMobileTx;
     private long startOtherRx;
     private long startOtherTx;
+    private boolean running;
+    private int today = -1;
+    private long todayStartRx;
+    private long todayStartTx;
+    private long lastTickRx;
+    private long lastTickTx;
+    private long minuteRx;
+    private long minuteTx;
 
     public TrafficCounter()
     {
@@ -103,5 +116,107 @@ public class TrafficCounter {
     public long getMobileTxDelta() {
         long mobileTxBytes = TrafficStats.getMobileTxBytes() - startMobileTx;
         return mobileTxBytes;
+    }
+    /**
+     * Starts a new count: new baselines for the totals and for each app, old records and cache
+     * dropped.
+     */
+    public void start() {
+        takeSnapshot();
+        clearCache();
+        running = true;
+        sample();
+    }
+
+    /**
+     * Ends the count with a last sample; the records stay readable until the next start.
+     */
+    public void stop() {
+        if (running) {
+            sample();
+        }
+        running = false;
+    }
+
+    /**
+     * Continues a count from the cache written before the process ended. The app baselines are
+     * the system's counters, so they still hold; the totals are rebuilt from the app records.
+     */
+    public boolean restore() {
+        if (!loadCache()) {
+            return false;
+        }
+        long rx = 0;
+        long tx = 0;
+        for (TrafficRecord record : trafficMap.values()) {
+            rx += record.getRxBytes();
+            tx += record.getTxBytes();
+        }
+        startTotalRx = TrafficStats.getTotalRxBytes() - rx;
+        startTotalTx = TrafficStats.getTotalTxBytes() - tx;
+        running = true;
+        return true;
+    }
+
+    /**
+     * Called once a minute: moves the minute and today windows and, while counting, samples the
+     * apps and writes the cache.
+     */
+    public void onTick() {
+        long rx = TrafficStats.getTotalRxBytes();
+        long tx = TrafficStats.getTotalTxBytes();
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        if (day != today) {
+            today = day;
+            todayStartRx = rx;
+            todayStartTx = tx;
+        }
+        if (lastTickRx != 0 || lastTickTx != 0) {
+            minuteRx = rx - lastTickRx;
+            minuteTx = tx - lastTickTx;
+        }
+        lastTickRx = rx;
+        lastTickTx = tx;
+        if (running) {
+            sample();
+            cacheStore.saveCache(trafficMap);
+        }
+    }
+
+    public long getMinuteRxBytes() {
+        return minuteRx;
+    }
+
+    public long getMinuteTxBytes() {
+        return minuteTx;
+    }
+
+    public long getTodayRxBytes() {
+        return today == -1 ? 0 : TrafficStats.getTotalRxBytes() - todayStartRx;
+    }
+
+    public long getTodayTxBytes() {
+        return today == -1 ? 0 : TrafficStats.getTotalTxBytes() - todayStartTx;
+    }
+
+    /**
+     * Reads each installed app's counters: a new app gets its baseline, a known one its bytes
+     * used since. Apps whose counters the system does not report are skipped.
+     */
+    private void sample() {
+        sampleCount++;
+        for (ApplicationInfo info : SecurityApplication.getAppContext().getPackageManager().getInstalledApplications(0)) {
+            long rx = TrafficStats.getUidRxBytes(info.uid);
+            long tx = TrafficStats.getUidTxBytes(info.uid);
+            if (rx < 0 || tx < 0) {
+                continue;
+            }
+            TrafficRecord record = trafficMap.get(info.packageName);
+            if (record == null) {
+                trafficMap.put(info.packageName, new TrafficRecord(info.packageName, rx, tx));
+            } else {
+                record.update(rx, tx);
+            }
+        }
     }
 }

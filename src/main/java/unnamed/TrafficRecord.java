@@ -2,10 +2,26 @@ package unnamed;
 
 /**
  * Per-package byte counts: index 0 is the previous value and 1 the current one. Any other index
- * returns 0. There are no setters; the fields are filled when TrafficCacheStore parses JSON into
- * this type.
+ * returns 0. The counter fills them, and TrafficCacheStore writes and reads them as JSON.
  */
 public class TrafficRecord {
+    /**
+     * A record whose baseline is the app's counters now; nothing used yet.
+     */
+    public TrafficRecord(String packageName, long baseRxBytes, long baseTxBytes) {
+        this.packageName = packageName;
+        this.prevRxBytes = baseRxBytes;
+        this.prevTxBytes = baseTxBytes;
+    }
+
+    /**
+     * Sets the bytes used since the baseline from the app's counters now.
+     */
+    public void update(long totalRxBytes, long totalTxBytes) {
+        rxBytes = Math.max(0, totalRxBytes - prevRxBytes);
+        txBytes = Math.max(0, totalTxBytes - prevTxBytes);
+    }
+
     public long getRxBytes() {
         return getRxBytesAt(1);
     }

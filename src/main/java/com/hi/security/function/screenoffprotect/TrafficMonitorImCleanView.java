@@ -329,7 +329,7 @@ public class TrafficMonitorImCleanView extends View {
                particle.drawable.setAlpha(particle.alpha);
 
                //set translate
-               canvas.translate(particle.currentX + left - iconSize / 2, particle.currentY + top - iconSize / 2);
+               canvas.translate(particle.x + left - iconSize / 2, particle.y + top - iconSize / 2);
                // Shifting by half the icon size centers the icon on its point, and the rotation
                // pivots around that center.
                canvas.rotate(particle.rotation, iconSize / 2, iconSize / 2);
@@ -351,8 +351,8 @@ public class TrafficMonitorImCleanView extends View {
     */
    private void updateParticle(Particle particle, long time) {
       float scale = (time - particle.startTime) * 1f / (particle.endTime - particle.startTime);
-      particle.currentX = (int) (particle.startX + (particle.endX - particle.startX) * scale);
-      particle.currentY = (int) (particle.startY + (particle.endY - particle.startY) * scale);
+      particle.x = (int) (particle.startX + (particle.endX - particle.startX) * scale);
+      particle.y = (int) (particle.startY + (particle.endY - particle.startY) * scale);
       particle.alpha = (int) (particle.startAlpha + (particle.endAlpha - particle.startAlpha) * scale);
       particle.rotation = (int) (particle.startRotation + (particle.endRotation - particle.startRotation) * scale);
    }

@@ -1,11 +1,14 @@
 package com.hi.security.function.trafficmonitor;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 
 import com.hi.security.abtest.ABTest;
@@ -54,7 +57,7 @@ public class TrafficMonitorService extends Service {
 		 * @return Returns a mapping of package stats.
 		 */
 		public Map<String, TrafficRecord> getAppTraffic() {
-			return trafficStats.getAppTraffic();
+			return trafficStats.getTrafficMap();
 		}
 		
 		/**
@@ -70,7 +73,7 @@ public class TrafficMonitorService extends Service {
 			} else if (type == 0) {
 				return trafficStats.getTodayRxBytes();
 			} else if (type == 2) {
-				return trafficStats.getTotalRxBytes();
+				return trafficStats.getTotalRxDelta();
 			}
 			return -1;
 		}
@@ -86,7 +89,7 @@ public class TrafficMonitorService extends Service {
 			} else if (type == 0) {
 				return trafficStats.getTodayTxBytes();
 			} else if (type == 2) {
-				return trafficStats.getTotalTxBytes();
+				return trafficStats.getTotalTxDelta();
 			}
 			return -1;
 		}
@@ -119,6 +122,27 @@ public class TrafficMonitorService extends Service {
 	private boolean started;
 	private NetworkStateChangeReceiver networkReceiver;
 	private int networkType;
+	private final Handler handler = new Handler();
+	// Once a minute: the counter's windows move and, while counting, the apps are sampled.
+	private final Runnable tick = new Runnable() {
+		@Override
+		public void run() {
+			trafficStats.onTick();
+			handler.postDelayed(this, 60 * 1000);
+		}
+	};
+
+	/**
+	 * Posts the active network type (-1 with none) on the bus when connectivity changes.
+	 */
+	public static class NetworkStateChangeReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+			SecurityApplication.getEventBus().post(new ValueHolder(info == null ? -1 : info.getType()));
+		}
+	}
 	
 	@Override
 	public void onCreate() {
@@ -136,8 +160,8 @@ public class TrafficMonitorService extends Service {
 		networkReceiver = new NetworkStateChangeReceiver();
 		registerReceiver(networkReceiver, filter);
 		
-		// A successful restore marks the counter running without calling start(), so a later
-		// start() from the binder does nothing.
+		// A successful restore resumes the count from the cache, so the counter is running and a
+		// later start() from the binder keeps it.
 		if (trafficStats.restore()) {
 			stopped = false;
 		}
@@ -160,6 +184,7 @@ public class TrafficMonitorService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(tick);
 		SecurityApplication.getEventBus().unregister(this);
 		unregisterReceiver(networkReceiver);
 	}
@@ -174,7 +199,7 @@ public class TrafficMonitorService extends Service {
 		// through onBind or onStartCommand.
 		if (!started) {
 			started = true;
-			
+			tick.run();
 		}
 	}
 	
