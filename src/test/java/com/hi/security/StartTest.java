@@ -1,0 +1,85 @@
+package com.hi.security;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.hi.security.application.SecurityApplication;
+import com.hi.security.privacy.PrivacyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
+
+import unnamed.PrivacyUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /**
+     * First start: the launcher goes straight to the home screen, which asks for consent; Start
+     * saves it and leaves the home screen with its texts.
+     */
+    @Test
+    public void firstStartAsksConsentThenShowsHome() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof SecurityApplication);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        Intent consent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), consent.getComponent().getClassName());
+
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, consent).setup().get();
+        privacy.findViewById(R.id.start_btn).performClick();
+        assertTrue(PrivacyUtil.isPrivacyAgreed());
+        assertTrue(privacy.isFinishing());
+        assertFalse(main.get().isFinishing());
+        TextView title = main.get().findViewById(R.id.tv_home_title);
+        assertEquals(main.get().getString(R.string.app_name), title.getText().toString());
+    }
+
+    /**
+     * Back on the consent screen without agreeing closes the app, home screen included.
+     */
+    @Test
+    public void backWithoutConsentLeavesTheApp() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent consent = shadowOf(main.get()).getNextStartedActivity();
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, consent).setup().get();
+        privacy.onBackPressed();
+        assertFalse(PrivacyUtil.isPrivacyAgreed());
+        assertTrue(privacy.isFinishing());
+        assertTrue(main.get().isFinishing());
+    }
+
+    /**
+     * Once agreed, the splash shows for two seconds before the home screen, which asks nothing.
+     */
+    @Test
+    public void laterStartShowsSplashThenHome() throws InterruptedException {
+        PrivacyUtil.agreePrivacy();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        Thread.sleep(2300);
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
