@@ -42,6 +42,15 @@ public class AppComponents {
         return languageManager;
     }
 
+    private ProtectionSettings protectionSettings;
+
+    public synchronized ProtectionSettings getProtectionSettings() {
+        if (protectionSettings == null) {
+            protectionSettings = new ProtectionSettings(context, preferences);
+        }
+        return protectionSettings;
+    }
+
     public ScanStatus getScanStatus() {
         return scanStatus;
     }
