@@ -118,7 +118,7 @@ public class AdCache2 {
                     requesting = false;
                     requestPending = false;
                     AdModuleInfoBean moduleInfo = event.getModuleInfo();
-                    ArrayList<AdInfo> adInfo = event.getAdInfoList();
+                    ArrayList<AdInfo> adInfo = event.getAdInfos();
                     // A null or empty list leaves the current cache as it is.
                     if (adInfo != null && adInfo.size() > 0) {
                         requestCount = 0;
@@ -190,7 +190,7 @@ public class AdCache2 {
             store.putLong("bench_ad_request_time", System.currentTimeMillis());
             Logger2.log(TAG, "联网请求广告，保存请求时间");
         }
-        AdLoader.getInstance().requestAd(24, 1, true);
+        AdLoader.getInstance().loadAd(24, 1, true);
     }
 
     private void storeAds(ArrayList<AdItem> items) {
@@ -213,9 +213,9 @@ public class AdCache2 {
         // passed since the request. Without a store the cache is always expired.
         long effectiveTime = 0L;
         if (cachedAds != null && cachedAds.size() > 0) {
-            if (cachedAds.get(0) != null && cachedAds.get(0).isDayCached()) {
+            if (cachedAds.get(0) != null && cachedAds.get(0).isFacebookAd()) {
                 effectiveTime = 86400000L;
-            } else if(cachedAds.get(0) != null && (cachedAds.get(0).isHourCached() || cachedAds.get(0).isShortCached())){
+            } else if(cachedAds.get(0) != null && (cachedAds.get(0).isContentAd() || cachedAds.get(0).isAppInstallAd())){
                 effectiveTime = 1 * 60 * 60 * 1000L;
             }else if(cachedAds.get(0) != null){
                 effectiveTime = 0L;

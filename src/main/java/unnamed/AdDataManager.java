@@ -300,8 +300,8 @@ public class AdDataManager {
     }
 
     /**
-     * Only a non-empty ad list replaces the cache and produces an event. A null bean or empty
-     * result posts nothing.
+     * Only a non-empty ad list replaces the cache. A null bean or empty result posts an empty
+     * completion (unless preloading), so the manager waiting on this entrance gets an answer.
      */
     public void handleAdInfoLoaded(boolean isSuccess, AdModuleInfoBean bean, int entranceId, boolean isPreload, boolean filter) {
         ArrayList<AdInfo> adList = buildAdItems(bean);
@@ -330,6 +330,8 @@ public class AdDataManager {
                 AdCache cache = cacheMap.get(entranceId);
                 postLoadComplete(entranceId, cache.getModuleInfo(), cache.selectAds());
             }
+        } else if (!isPreload) {
+            postLoadComplete(entranceId, bean, null);
         }
     }
 

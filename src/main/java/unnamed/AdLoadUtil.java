@@ -68,7 +68,7 @@ public class AdLoadUtil {
 						Logger2.debug("LoadAdvertDataUtil", "本次成功获得Facebook Native广告");
 						for (int i = 0; i < nativeAdBeanList.size(); i++) {
 							AdInfo info = new AdInfo();
-							info.nativeAd = (NativeAd) nativeAdBeanList.get(i).getAdObject();
+							info.fbNativeAd = (NativeAd) nativeAdBeanList.get(i).getAdObject();
 							infoList.add(info);
 						}
 					} else if (adObject instanceof LoopMeBanner) {
@@ -86,7 +86,7 @@ public class AdLoadUtil {
 							
 							for (int i = 0; i < nativeAdBeanList.size(); i++) {
 								AdInfo info = new AdInfo();
-								info.nativeContentAd = (NativeContentAd) nativeAdBeanList.get(i).getAdObject();
+								info.contentAd = (NativeContentAd) nativeAdBeanList.get(i).getAdObject();
 								infoList.add(info);
 							}
 						} else if (adObject instanceof NativeAppInstallAd) {
@@ -95,7 +95,7 @@ public class AdLoadUtil {
 							
 							for (int i = 0; i < nativeAdBeanList.size(); i++) {
 								AdInfo info = new AdInfo();
-								info.nativeAppInstallAd = (NativeAppInstallAd) nativeAdBeanList.get(i).getAdObject();
+								info.installAd = (NativeAppInstallAd) nativeAdBeanList.get(i).getAdObject();
 								infoList.add(info);
 							}
 						}

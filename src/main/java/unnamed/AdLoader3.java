@@ -61,7 +61,7 @@ public class AdLoader3 {
                 requestPending = false;
                 requesting = false;
                 AdModuleInfoBean moduleInfo = event.getModuleInfo();
-                ArrayList<AdInfo> adInfo = event.getAdInfoList();
+                ArrayList<AdInfo> adInfo = event.getAdInfos();
                 // Any non-null list, even an empty one, replaces the cache and restarts the
                 // 45-minute clock. An empty cache still allows a new request.
                 if (adInfo != null) {
@@ -132,7 +132,7 @@ public class AdLoader3 {
         requestStartTime = System.currentTimeMillis();
         logRequestEvent();
         Logger2.log(TAG, "联网请求广告");
-        AdLoader.getInstance().requestAd(23, 1, false);
+        AdLoader.getInstance().loadAd(23, 1, false);
     }
 
     private void storeAds(ArrayList<AdItem> items) {
@@ -210,9 +210,9 @@ public class AdLoader3 {
             AdItem first = cachedAds.get(0);
             // tab encodes the first item's lifetime: 1 for day, 2 for hour or short, 3 for
             // anything else. An empty fill leaves tab unset.
-            if (first.isDayCached()) {
+            if (first.isFacebookAd()) {
                 bean.tab = "1";
-            } else if (first.isHourCached() || first.isShortCached()) {
+            } else if (first.isContentAd() || first.isAppInstallAd()) {
                 bean.tab = "2";
             } else {
                 bean.tab = "3";

@@ -196,9 +196,9 @@ public class AdManager {
 
         if (adList != null && !adList.isEmpty()) {
             AdItem da = adList.get(0);
-            if (da.isNativeAd()) {
+            if (da.isFacebookAd()) {
                 bean.tab = "1";
-            } else if (da.isOfflineAd() || da.isOnlineAd()) {
+            } else if (da.isContentAd() || da.isAppInstallAd()) {
                 bean.tab = "2";
             } else {
                 bean.tab = "3";
@@ -216,13 +216,13 @@ public class AdManager {
         }
 
         public void onEventMainThread(AdEvent event) {
-            if (event.hasModuleId(21) || event.hasModuleId(25) || event.hasModuleId(26) || event.hasModuleId(27)) {
+            if (event.isModule(21) || event.isModule(25) || event.isModule(26) || event.isModule(27)) {
                 // Both flags reset for any of these four modules, on success or failure, so the
                 // next request can start.
                 requesting = false;
                 loading = false;
                 AdModuleInfoBean moduleBean = event.getModuleInfo();
-                ArrayList<AdInfo> adList = event.getAdList();
+                ArrayList<AdInfo> adList = event.getAdInfos();
                 if (adList != null) {
                     Logger2.debug(TAG, "广告请求成功");
                     ArrayList<AdItem> resultList = new ArrayList<>();

@@ -98,7 +98,7 @@ public class AdManager2 {
         reportRequest();
         Logger2.log(TAG, "联网请求广告");
         // Position 34 must match isFromPosition(34) in the subscriber.
-        AdLoader.getInstance().load(34, 1, false);
+        AdLoader.getInstance().loadAd(34, 1, false);
     }
 
     private void onAdsLoaded(ArrayList<AdItem> newAds) {
@@ -163,34 +163,34 @@ public class AdManager2 {
 
     private void reportRequest() {
         Statistics101Bean statistic = new Statistics101Bean();
-        statistic.operationCode = "adv_request";
+        statistic.operateId = "adv_request";
         statistic.entrance = "3";
         StatisticsUploader.upload101Bean(statistic);
     }
 
     private void reportFilling() {
         Statistics101Bean statistic = new Statistics101Bean();
-        statistic.operationCode = "adv_filling";
+        statistic.operateId = "adv_filling";
         statistic.entrance = "3";
         // The type comes from the first ad only. An empty list leaves it unset.
         if (ads != null && !ads.isEmpty()) {
             AdItem ad = ads.get(0);
-            if (ad.isPrimaryType()) {
-                statistic.type = "1";
-            } else if (ad.isSecondaryType() || ad.isAltSecondaryType()) {
-                statistic.type = "2";
+            if (ad.isFacebookAd()) {
+                statistic.tab = "1";
+            } else if (ad.isContentAd() || ad.isAppInstallAd()) {
+                statistic.tab = "2";
             } else {
-                statistic.type = "3";
+                statistic.tab = "3";
             }
         }
         // Whole seconds, truncated. For example, 2,999 ms reports 2.
-        statistic.duration = String.valueOf((lastLoadTime - requestStartTime) / 1000);
+        statistic.remark = String.valueOf((lastLoadTime - requestStartTime) / 1000);
         StatisticsUploader.upload101Bean(statistic);
     }
 
     private final Object eventSubscriber = new Object() {
         public void onEventMainThread(AdEvent event) {
-            if (event.isFromPosition(34)) {
+            if (event.isModule(34)) {
                 loading = false;
                 requesting = false;
                 AdModuleInfoBean moduleInfo = event.getModuleInfo();

@@ -49,8 +49,8 @@ public class AdManager3 {
 		public void onEventMainThread(AdEvent event) {
 			// Types 35 and 37 both clear the in-flight flags, so a reply with a null ad list also
 			// unblocks the next request.
-			if (event.isType(35)
-					|| event.isType(37)) {
+			if (event.isModule(35)
+					|| event.isModule(37)) {
 				requestActive = false;
 				requestPending = false;
 				AdModuleInfoBean adInfoBean = event.getModuleInfo();
@@ -59,7 +59,7 @@ public class AdManager3 {
 					Logger2.info(tag, "广告请求成功");
 					ArrayList<AdItem> ads = new ArrayList<AdItem>();
 					for (AdInfo adInfo : adInfos) {
-						AdItem ad = AdConverter.toAdItem(adInfo, adInfoBean);
+						AdItem ad = AdConverter.convert(adInfo, adInfoBean);
 						ads.add(ad);
 					}
 					handleAdsLoaded(ads);
@@ -220,9 +220,9 @@ public class AdManager3 {
 		// The tab comes from the first ad only. It stays unset when the batch is empty.
 		if (adItems != null && !adItems.isEmpty()) {
 			AdItem ad = adItems.get(0);
-			if (ad.isStandardAd()) {
+			if (ad.isFacebookAd()) {
 				statBean.tab = "1";
-			} else if (ad.isRecommendedAd() || ad.isPromotedAd()) {
+			} else if (ad.isContentAd() || ad.isAppInstallAd()) {
 				statBean.tab = "2";
 			} else {
 				statBean.tab = "3";

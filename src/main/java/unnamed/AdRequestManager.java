@@ -256,10 +256,10 @@ public class AdRequestManager {
 		bean.entrance = "2"; // 入口
 		if (adCache != null && !adCache.isEmpty()) {
 			AdItem mainAd = adCache.get(0); 
-			if (mainAd.isFormatAd()) {
+			if (mainAd.isFacebookAd()) {
 				bean.tab = "1";
 			} else {
-				if (mainAd.isVideoAd() || mainAd.isVideoImageAd()) {
+				if (mainAd.isContentAd() || mainAd.isAppInstallAd()) {
 					bean.tab = "2";
 				} else {
 					bean.tab = "3";

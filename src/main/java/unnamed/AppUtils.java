@@ -1358,7 +1358,7 @@ public class AppUtils {
 
         if (needRefresh) {
             SecurityApplication app = SecurityApplication.getInstance();
-            app.postEvent(new GpSubscriptionEvent());
+            app.postEvent(new ConfigChangedEvent());
         }
     }
 
@@ -1371,7 +1371,7 @@ public class AppUtils {
         // Premium flags are updated before the event is posted, so listeners see the new flags.
         updateBuyToPremiumFlags(c);
         SecurityApplication app = SecurityApplication.getInstance();
-        app.postEvent(new GpSubscriptionEvent());
+        app.postEvent(new ConfigChangedEvent());
         updateChargeLockerSwitch(c);
     }
 

@@ -5,6 +5,9 @@ package com.facebook.ads;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.jiubang.commerce.ad.manager.AdSdkManager;
 
 public class NativeAd {
@@ -13,7 +16,7 @@ public class NativeAd {
     private final String callToAction;
     private final int imageColor;
     private AdSdkManager.ILoadAdvertDataListener clickListener;
-    private View registeredView;
+    private final List<View> registeredViews = new ArrayList<View>();
 
     public NativeAd(String title, String body, String callToAction, int imageColor) {
         this.title = title;
@@ -43,23 +46,33 @@ public class NativeAd {
         return imageColor;
     }
 
-    public void registerViewForInteraction(View view) {
+    /** A tap on the view or on one of the clickable views reports a click. */
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
         unregisterView();
-        registeredView = view;
-        view.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener onClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
                     clickListener.onAdClicked(NativeAd.this);
                 }
             }
-        });
+        };
+        registeredViews.add(view);
+        for (View v : clickableViews) {
+            if (v != null) {
+                registeredViews.add(v);
+            }
+        }
+        for (View v : registeredViews) {
+            v.setOnClickListener(onClick);
+        }
     }
 
     public void unregisterView() {
-        if (registeredView != null) {
-            registeredView.setOnClickListener(null);
-            registeredView = null;
+        for (View v : registeredViews) {
+            v.setOnClickListener(null);
+            v.setClickable(false);
         }
+        registeredViews.clear();
     }
 }

@@ -24,6 +24,7 @@ public class AdSdkApi {
     // Solid colours of the placeholder images, one after another
     private static final int[] COLORS = {0xFF4CAF50, 0xFF2196F3, 0xFFFF9800, 0xFF9C27B0};
     private static int served;
+    private static final List<String> shows = new ArrayList<String>();
     private static final List<String> clicks = new ArrayList<String>();
 
     public static void loadAdBean(final AdSdkParamsBuilder params) {
@@ -58,10 +59,21 @@ public class AdSdkApi {
         clicks.add("offline:" + bean.getTitle() + ":" + tabCategory);
     }
 
+    /** Records the show of an online (SDK source) ad. */
+    public static void sdkAdShowStatistic(Context context, ModuleDataItemBean item, SdkAdSourceAdWrapper wrapper,
+                                          String tabCategory) {
+        shows.add("sdk:" + item.getAdId() + ":" + tabCategory);
+    }
+
     /** Records the click of an online (SDK source) ad. */
     public static void sdkAdClickStatistic(Context context, ModuleDataItemBean item, SdkAdSourceAdWrapper wrapper,
                                            String tabCategory) {
         clicks.add("sdk:" + item.getAdId() + ":" + tabCategory);
+    }
+
+    /** The shows recorded so far. */
+    public static List<String> getShows() {
+        return shows;
     }
 
     /** The clicks recorded so far. */

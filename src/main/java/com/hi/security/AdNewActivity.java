@@ -122,7 +122,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
         SecurityApplication.getEventBus().register(adClickListener);
         startEntryAnimation();
         reportShow();
-        // Lets onAdLoaded stop the spin early. It is cleared on every back path.
+        // Lets onLoaded stop the spin early. It is cleared on every back path.
         AdManager.getInstance().setCallback(this);
         // Source 21 must match the check in onEventMainThread(HomeKeyEvent), or Home presses are
         // not reported.
@@ -414,7 +414,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
 
             rotationAnimator.setDuration(800);
             // A repeat count of 2 gives three turns of 800 ms, about 2.4 s in total, unless
-            // onAdLoaded ends it early.
+            // onLoaded ends it early.
             rotationAnimator.setRepeatCount(2);
             rotationAnimator.start();
             rotationAnimator.start();
@@ -588,7 +588,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
                 if(needSlide) {
                     slideInAd();
                 }
-                AdStatHelper.reportImpression(getApplicationContext(), ad);
+                AdStatHelper.reportShow(getApplicationContext(), ad);
                 reportAdShow();
             }
 
@@ -680,9 +680,9 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
 
     private void reportShow() {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.eventName = "exa_fin_show";
+        bean.operateId = "exa_fin_show";
         // "1" when the scan found no virus, "2" otherwise.
-        bean.value = noVirus ? "1" : "2";
+        bean.entrance = noVirus ? "1" : "2";
         StatisticsUploader.upload101Bean(bean);
     }
 
@@ -706,8 +706,8 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
             }
         }
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.eventName = "exa_ad_show";
-        bean.value = adId_show;
+        bean.operateId = "exa_ad_show";
+        bean.entrance = adId_show;
         StatisticsUploader.upload101Bean(bean);
     }
 
@@ -728,22 +728,22 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
             }
         }
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.eventName = "exa_ad_click";
-        bean.value = adId;
+        bean.operateId = "exa_ad_click";
+        bean.entrance = adId;
         StatisticsUploader.upload101Bean(bean);
     }
 
     private void reportCardShow(int cardIndex) {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.eventName = "exa_prd_card_show";
-        bean.value = cardIndex + "";
+        bean.operateId = "exa_prd_card_show";
+        bean.entrance = cardIndex + "";
         StatisticsUploader.upload101Bean(bean);
     }
 
     private void reportCardClick(int cardIndex) {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.eventName = "exa_prd_card_cli";
-        bean.value = cardIndex + "";
+        bean.operateId = "exa_prd_card_cli";
+        bean.entrance = cardIndex + "";
         StatisticsUploader.upload101Bean(bean);
     }
 
@@ -755,12 +755,12 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
         if(!reported) {
             reported = true;
             Statistics101Bean bean = new Statistics101Bean();
-            bean.eventName = "adv_scan_page";
-            bean.value = scr;
+            bean.operateId = "adv_scan_page";
+            bean.entrance = scr;
             // "1" when an ad source was bound, "2" when none was.
-            bean.extra = adSource != 0 ? "1" : "2";
+            bean.tab = adSource != 0 ? "1" : "2";
             // Whole seconds since onCreate: 12,500 ms gives "12".
-            bean.duration = String.valueOf((System.currentTimeMillis() - startTime) / 1000L);
+            bean.remark = String.valueOf((System.currentTimeMillis() - startTime) / 1000L);
             StatisticsUploader.upload101Bean(bean);
         }
     }
@@ -769,7 +769,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
      * 广告加载完成，结束旋转动画
      */
     @Override
-    public void onAdLoaded() {
+    public void onLoaded() {
         // An ad can finish loading after the page has closed, so the animator is left alone then.
         if(!isFinishing() && !isDestroyed()) {
             if(rotationAnimator != null && rotationAnimator.isRunning()) {
@@ -842,7 +842,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
                 ViewFinder.find(layout, R.id.tv_ad_desc),
                 ViewFinder.find(layout, R.id.tv_ad_title),
                 ViewFinder.find(layout, R.id.btn_ad_download));
-        AdStatHelper.reportImpression(getApplicationContext(), ad);
+        AdStatHelper.reportShow(getApplicationContext(), ad);
     }
 
     /**

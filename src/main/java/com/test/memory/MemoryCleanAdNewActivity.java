@@ -263,7 +263,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
         // Clears any earlier card so only the views built here remain.
         adContainer.removeAllViews();
         for (AdItem ad : adList) {
-            if (ad.isAdMobInstallAd()) {
+            if (ad.isAppInstallAd()) {
                 NativeAppInstallAdView installAdView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_mob_app, null);
                 adRootView = installAdView.findViewById(R.id.ad_container);
                 adCoverView = (RotatedImageView2) installAdView.findViewById(R.id.iv_ad_cover);
@@ -277,9 +277,9 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                 installAdView.setBodyView(adDescView);
                 installAdView.setCallToActionView(adDownloadButton);
                 installAdView.setIconView(adIconView);
-                installAdView.setNativeAd(ad.getAdMobInstallAd());
+                installAdView.setNativeAd(ad.getAppInstallAd());
                 adContainer.addView(installAdView);
-            } else if (ad.isAdMobContentAd()) {
+            } else if (ad.isContentAd()) {
                 NativeContentAdView contentAdView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_mob_content, null);
                 adRootView = contentAdView.findViewById(R.id.ad_container);
                 adCoverView = (RotatedImageView2) contentAdView.findViewById(R.id.iv_ad_cover);
@@ -293,7 +293,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                 contentAdView.setBodyView(adDescView);
                 contentAdView.setCallToActionView(adDownloadButton);
                 contentAdView.setLogoView(adIconView);
-                contentAdView.setNativeAd(ad.getAdMobContentAd());
+                contentAdView.setNativeAd(ad.getContentAd());
                 adContainer.addView(contentAdView);
             } else {
                 LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.ad_layout, null);
@@ -313,7 +313,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
     }
 
     private void addRecommendCard() {
-        recommendIndex = RecommendAdConfig.getRecommendIndex();
+        recommendIndex = RecommendAdConfig.nextIndex();
         if (recommendIndex == -1) {
             return;
         }
@@ -346,7 +346,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                 if (!pageReported) {
                     reportPageClick("2");
                 }
-                AppUtils.openMarketOrWeb(SecurityApplication.getAppContext(), RecommendAdConfig.getUrl(recommendIndex), null);
+                AppUtils.openMarketOrWeb(SecurityApplication.getAppContext(), RecommendAdConfig.getTarget(recommendIndex), null);
             }
         });
         reportRecommendShow(recommendIndex + 1);
@@ -393,7 +393,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                         addAdViews();
                         iconFadeAnimator.start();
                     } else if (allowRecommend && NetworkUtil.isNetworkConnected(getApplicationContext())) {
-                        recommendIndex = RecommendAdConfig.getRecommendIndex();
+                        recommendIndex = RecommendAdConfig.nextIndex();
                         // Valid recommend indexes are 0 to 2. RecommendAdConfig returns -1 when
                         // there is none.
                         if (recommendIndex >= 0 && recommendIndex < 3) {
@@ -711,11 +711,11 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                 Context context = getApplicationContext();
                 AdStatHelper.bindTitle(ad, adTitleView);
                 AdStatHelper.bindDesc(ad, adDescView);
-                AdStatHelper.bindButton(ad, adDownloadButton);
-                AdStatHelper.bindIcon(context, ad, adIconView);
-                AdStatHelper.bindCover(context, ad, adCoverView);
-                AdStatHelper.prepareBind(ad);
-                AdStatHelper.bindAllViews(context, ad, ad.getClickMode(), adRootView, adCoverView, adIconView, adDescView, adTitleView, adDownloadButton);
+                AdStatHelper.bindAction(ad, adDownloadButton);
+                AdStatHelper.loadIcon(context, ad, adIconView);
+                AdStatHelper.loadCover(context, ad, adCoverView);
+                AdStatHelper.onBind(ad);
+                AdStatHelper.registerViews(context, ad, ad.getNativeObject(), adRootView, adCoverView, adIconView, adDescView, adTitleView, adDownloadButton);
                 if (withAnimation) {
                     slideInAd();
                     showResultCard(true);
@@ -788,7 +788,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                     value += "4";
                 } else if (ad.isFacebookAd()) {
                     value += "1";
-                } else if (ad.isAdMobContentAd() || ad.isAdMobInstallAd()) {
+                } else if (ad.isContentAd() || ad.isAppInstallAd()) {
                     value += "3";
                 } else {
                     value += "2";
@@ -812,7 +812,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                 value = "4";
             } else if (ad.isFacebookAd()) {
                 value = "1";
-            } else if (ad.isAdMobContentAd() || ad.isAdMobInstallAd()) {
+            } else if (ad.isContentAd() || ad.isAppInstallAd()) {
                 value = "3";
             } else {
                 value = "2";

@@ -183,7 +183,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
       // Clears any earlier ad or card so layouts don't stack.
       adContainer.removeAllViews();
       for (AdItem adItem : adList) {
-        if (adItem.isNativeAppInstall()) {
+        if (adItem.isAppInstallAd()) {
           NativeAppInstallAdView view =
               (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_mob_app, null);
           adRootView = view.findViewById(R.id.ad_container);
@@ -199,10 +199,10 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
           view.setBodyView(adDescText);
           view.setCallToActionView(adDownloadButton);
           view.setIconView(adIconImage);
-          view.setNativeAd(adItem.getNativeAppInstallAd());
+          view.setNativeAd(adItem.getAppInstallAd());
 
           adContainer.addView(view);
-        } else if (adItem.isNativeContent()) {
+        } else if (adItem.isContentAd()) {
           NativeContentAdView view =
               (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_mob_content, null);
           adRootView = view.findViewById(R.id.ad_container);
@@ -218,7 +218,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
           view.setBodyView(adDescText);
           view.setCallToActionView(adDownloadButton);
           view.setLogoView(adIconImage);
-          view.setNativeAd(adItem.getNativeContentAd());
+          view.setNativeAd(adItem.getContentAd());
 
           adContainer.addView(view);
         } else {
@@ -242,7 +242,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
 
   private void initRecommendAd() {
     // -1 means no card is available, and the container is left untouched.
-    recommendIndex = RecommendAdConfig.pickIndex();
+    recommendIndex = RecommendAdConfig.nextIndex();
     if (recommendIndex != -1) {
       adContainer.removeAllViews();
       FrameLayout view =
@@ -276,7 +276,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
         }
         AppUtils.openMarketOrWeb(
             SecurityApplication.getAppContext(),
-            RecommendAdConfig.getTargetPackage(recommendIndex),
+            RecommendAdConfig.getTarget(recommendIndex),
             null
         );
       }
@@ -356,7 +356,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
                 inflateNativeAds();
                 fadeAnimator.start();
               } else if (gpOutOfDate && NetworkUtil.isNetworkConnected(getApplicationContext())) {
-                recommendIndex = RecommendAdConfig.pickIndex();
+                recommendIndex = RecommendAdConfig.nextIndex();
                 if (recommendIndex >= 0 && recommendIndex < 3) {
                   // start() only begins the fade. Its end callback runs later, so initRecommendAd
                   // below still fills the views before bindAdViews reads them.
@@ -530,12 +530,12 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
       for (AdItem adItem : adList) {
         Context c = getApplicationContext();
         AdStatHelper.bindTitle(adItem, adTitleText);
-        AdStatHelper.bindBody(adItem, adDescText);
-        AdStatHelper.bindCallToAction(adItem, adDownloadButton);
-        AdStatHelper.bindIcon(c, adItem, adIconImage);
-        AdStatHelper.bindCover(c, adItem, adCoverImage);
-        AdStatHelper.prepare(adItem);
-        AdStatHelper.registerViews(c, adItem, adItem.getAdObject(), adRootView, adCoverImage,
+        AdStatHelper.bindDesc(adItem, adDescText);
+        AdStatHelper.bindAction(adItem, adDownloadButton);
+        AdStatHelper.loadIcon(c, adItem, adIconImage);
+        AdStatHelper.loadCover(c, adItem, adCoverImage);
+        AdStatHelper.onBind(adItem);
+        AdStatHelper.registerViews(c, adItem, adItem.getNativeObject(), adRootView, adCoverImage,
             adIconImage, adDescText, adTitleText, adDownloadButton);
 
         if (animated) {
@@ -580,7 +580,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
       for (AdItem adItem : adList) {
         // Facebook ads are detached from their views. Other ad types have no per-view release
         // here.
-        NativeAd nativeFbAd = adItem.getNativeAd();
+        NativeAd nativeFbAd = adItem.getFacebookAd();
         if (nativeFbAd != null) {
           nativeFbAd.unregisterView();
         }
@@ -605,7 +605,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
           // when reportAdClick runs.
           if (adItem != null && adItem.getId() == ev.getAdId()) {
             if (adCoverImage != null) {
-              adCoverImage.stopAnimation();
+              adCoverImage.stopRotation();
             }
             adClicked = true;
             reportAdClick();
@@ -641,7 +641,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
           subEntrance += "4";
         } else if (adItem.isFacebookAd()) {
           subEntrance += "1";
-        } else if (adItem.isNativeContent() || adItem.isNativeAppInstall()) {
+        } else if (adItem.isContentAd() || adItem.isAppInstallAd()) {
           subEntrance += "3";
         } else {
           subEntrance += "2";
@@ -662,7 +662,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
         subEntrance = "4";
       } else if (adItem.isFacebookAd()) {
         subEntrance = "1";
-      } else if (adItem.isNativeContent() || adItem.isNativeAppInstall()) {
+      } else if (adItem.isContentAd() || adItem.isAppInstallAd()) {
         subEntrance = "3";
       } else {
         subEntrance = "2";
@@ -713,7 +713,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
 
   public void onEventMainThread(HomeKeyEvent event) {
     // Only events carrying 23 belong to this screen's receiver.
-    if (event.getKeyCode() == 23 && !depthReported) {
+    if (event.getSource() == 23 && !depthReported) {
       Log.d("FullDiskScanAdNew", "上传数据HOME数据");
       reportDepthPage("5");
     }

@@ -278,7 +278,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         adIcon.setImageResource(RecommendAdConfig.getIconRes(recommendIndex));
         adTitle.setText(getResources().getString(RecommendAdConfig.getTitleRes(recommendIndex)));
         adDesc.setText(getResources().getString(RecommendAdConfig.getDescRes(recommendIndex)));
-        downloadButton.setText(getResources().getString(RecommendAdConfig.getButtonTextRes(recommendIndex)));
+        downloadButton.setText(getResources().getString(RecommendAdConfig.getButtonRes(recommendIndex)));
         adRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -517,12 +517,12 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
             for (AdItem adItem : adList) {
                 Context context = getApplicationContext();
                 AdStatHelper.bindTitle(adItem, adTitle);
-                AdStatHelper.bindBody(adItem, adDesc);
-                AdStatHelper.bindCallToAction(adItem, downloadButton);
+                AdStatHelper.bindDesc(adItem, adDesc);
+                AdStatHelper.bindAction(adItem, downloadButton);
 
                 AdStatHelper.loadIcon(context, adItem, iconImage);
                 AdStatHelper.loadCover(context, adItem, coverImage);
-                AdStatHelper.prepareAd(adItem);
+                AdStatHelper.onBind(adItem);
                 AdStatHelper.registerViews(context, adItem, adItem.getNativeObject(), adRootView, coverImage, iconImage, adDesc, adTitle, downloadButton);
 
                 if (hasAd) {
@@ -600,7 +600,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
             for (AdItem item : adList) {
                 if (adSource == 2) {
                     adId += "4";
-                } else if (item.isPreferredAd()) {
+                } else if (item.isFacebookAd()) {
                     adId += "1";
                 } else if (item.isContentAd() || item.isAppInstallAd()) {
                     adId += "3";
@@ -626,7 +626,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         for (AdItem item : adList) {
             if (adSource == 2) {
                 adId = "4";
-            } else if (item.isPreferredAd()) {
+            } else if (item.isFacebookAd()) {
                 adId = "1";
             } else if (item.isContentAd() || item.isAppInstallAd()) {
                 adId = "3";
@@ -690,7 +690,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
                     // AdRequestManager, even when the ads came from AdCache2.
                     if (item != null && item.getId() == event.getAdId()) {
                         if (coverImage != null) {
-                            coverImage.stopAnimation();
+                            coverImage.stopRotation();
                         }
                         adClicked = true;
                         reportAdClick();
@@ -714,7 +714,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
 
     public void onEventMainThread(HomeKeyEvent msg){
         // Matches the id given to homeKeyReceiver in onCreate.
-        if(msg.getSourceId() == 22) {
+        if(msg.getSource() == 22) {
             if (!pageReported) {
                 reportPageEvent("5");
                 Log.d("WifiScanAdNewActivity", "上传数据HOME数据");

@@ -160,21 +160,21 @@ public class FakeFullScreenActivity extends AppCompatActivity {
             for(AdItem item:mAdItems) {
                 Context context = SecurityApplication.getAppContext();
 
-                AdStatHelper.setTitle(item, titleText);
-                AdStatHelper.setDetail(item, detailText);
-                AdStatHelper.setButtonText(item, actionButtonText);
+                AdStatHelper.bindTitle(item, titleText);
+                AdStatHelper.bindDesc(item, detailText);
+                AdStatHelper.bindAction(item, actionButtonText);
                 if (iconImage != null) {
                     AdStatHelper.loadIcon(context, item, iconImage);
                 }
                 if(iconView!=null) {
-                    AdStatHelper.loadBanner(context, item, iconView);
+                    AdStatHelper.loadCover(context, item, iconView);
                 }
                 if(bgImage!=null){
-                    AdStatHelper.loadBanner(context, item, bgImage);
+                    AdStatHelper.loadCover(context, item, bgImage);
                 }
-                AdStatHelper.prepare(item);
-                AdStatHelper.registerClickViews(context, item, item.getAdObject(), rootLayout, clickView);
-                AdStatHelper.statisticShow(SecurityApplication.getAppContext(), item);
+                AdStatHelper.onBind(item);
+                AdStatHelper.registerViews(context, item, item.getNativeObject(), rootLayout, clickView);
+                AdStatHelper.reportShow(SecurityApplication.getAppContext(), item);
             }
         }
     }

@@ -66,7 +66,7 @@ public class TrafficAppImCleanAdActivity extends BaseActivity {
                         // report below can use it after the cache is cleared.
                         AdManager3.getInstance().clearAds();
                         //点击广告上报
-                        AdStatHelper.reportAdClick(TrafficAppImCleanAdActivity.this.getApplicationContext(),item);
+                        AdStatHelper.reportClick(TrafficAppImCleanAdActivity.this.getApplicationContext(),item);
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class TrafficAppImCleanAdActivity extends BaseActivity {
             for (AdItem ad : mAdList) {
                 // Every ad gets its own view added to the holder, so several ads can appear at
                 // once.
-                if (ad.isAdmobInstallAd()) {
+                if (ad.isAppInstallAd()) {
                     // google admob native ad
                     NativeAppInstallAdView googleAdAppInstallView = (NativeAppInstallAdView) inflater.inflate(
                         R.layout.layout_traffic_monitor_ad_admob_install, null, false);
@@ -199,7 +199,7 @@ public class TrafficAppImCleanAdActivity extends BaseActivity {
                     googleAdAppInstallView.setNativeAd(ad.getAppInstallAd());
                     // add view
                     mAdHolder.addView(googleAdAppInstallView);
-                } else if (ad.isAdmobContentAd()) {
+                } else if (ad.isContentAd()) {
                     // google admob native ad
                     NativeContentAdView googleAdContentView = (NativeContentAdView) inflater.inflate(
                         R.layout.layout_traffic_monitor_ad_admob_content, null, false);
@@ -247,19 +247,19 @@ public class TrafficAppImCleanAdActivity extends BaseActivity {
             for (AdItem ad : mAdList) {
                 Context appContext = SecurityApplication.getAppContext();
                 // set text
-                AdStatHelper.setTitle(ad, mTitleText);
-                AdStatHelper.setDescription(ad, mDescText);
+                AdStatHelper.bindTitle(ad, mTitleText);
+                AdStatHelper.bindDesc(ad, mDescText);
                 // set icon
                 AdStatHelper.loadIcon(appContext, ad, mIconImage);
                 // set cover
                 AdStatHelper.loadCover(appContext, ad, mCoverImage);
                 // Prepared after title, text and images are set, and before the views are
                 // registered.
-                AdStatHelper.prepareAd(ad);
+                AdStatHelper.onBind(ad);
                 // bind
-                AdStatHelper.registerAdViews(appContext, ad, ad.getRawAd(), mAdContainer, mCoverImage, mIconImage, mDescText, mTitleText, mDownLoad);
+                AdStatHelper.registerViews(appContext, ad, ad.getNativeObject(), mAdContainer, mCoverImage, mIconImage, mDescText, mTitleText, mDownLoad);
                 // show task
-                AdStatHelper.reportAdShow(SecurityApplication.getAppContext(), ad);
+                AdStatHelper.reportShow(SecurityApplication.getAppContext(), ad);
             }
         }
     }

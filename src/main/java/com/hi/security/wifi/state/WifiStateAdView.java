@@ -129,7 +129,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         if (ads != null) {
             removeAllViews();
             for (AdItem item : ads) {
-                if (item.isAdmobInstall()) {
+                if (item.isAppInstallAd()) {
                     NativeAppInstallAdView view = (NativeAppInstallAdView)inflate(getContext(), R.layout.layout_wifi_state_ad_admob_app_install, null);
                     adContainer = view.findViewById(R.id.ad_container);
                     coverImage = (ImageView) view.findViewById(R.id.iv_ad_cover);
@@ -152,7 +152,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
 
                     addView(view);
 
-                } else if (item.isAdmobContent()) {
+                } else if (item.isContentAd()) {
                     NativeContentAdView view = (NativeContentAdView)inflate(getContext(), R.layout.layout_wifi_state_ad_admob_content, null);
                     adContainer = view.findViewById(R.id.ad_container);
                     coverImage = (ImageView) view.findViewById(R.id.iv_ad_cover);
@@ -196,7 +196,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
     }
 
     private void inflateRecommendCard() {
-        recommendIndex = RecommendAdConfig.pickIndex();
+        recommendIndex = RecommendAdConfig.nextIndex();
         // -1 from pickIndex means there is nothing to show, and the current views are kept.
         if (recommendIndex != -1) {
             removeAllViews();
@@ -228,7 +228,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         recommendIcon.setImageResource(RecommendAdConfig.getIconRes(recommendIndex));
         titleText.setText(getResources().getString(RecommendAdConfig.getTitleRes(recommendIndex)));
         descText.setText(getResources().getString(RecommendAdConfig.getDescRes(recommendIndex)));
-        ctaButton.setText(getResources().getString(RecommendAdConfig.getCtaRes(recommendIndex)));
+        ctaButton.setText(getResources().getString(RecommendAdConfig.getButtonRes(recommendIndex)));
         adContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +237,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
                 if (!reported) {
                     reportPage("2");
                 }
-                AppUtils.openMarketOrWeb(SecurityApplication.getAppContext(), RecommendAdConfig.getTargetUrl(recommendIndex), null);
+                AppUtils.openMarketOrWeb(SecurityApplication.getAppContext(), RecommendAdConfig.getTarget(recommendIndex), null);
             }
         });
         reportRecommendShow(recommendIndex + 1);
@@ -267,11 +267,11 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
                 Context context = SecurityApplication.getAppContext();
                 AdStatHelper.bindTitle(item, titleText);
                 AdStatHelper.bindDesc(item, descText);
-                AdStatHelper.bindCta(item, ctaButton);
-                AdStatHelper.bindIcon(context, item, iconImage);
-                AdStatHelper.bindCover(context, item, coverImage);
-                AdStatHelper.prepareAd(item);
-                AdStatHelper.registerView(context, item, item.getAdSource(), adContainer, coverImage, iconImage, descText, titleText, ctaButton);
+                AdStatHelper.bindAction(item, ctaButton);
+                AdStatHelper.loadIcon(context, item, iconImage);
+                AdStatHelper.loadCover(context, item, coverImage);
+                AdStatHelper.onBind(item);
+                AdStatHelper.registerViews(context, item, item.getNativeObject(), adContainer, coverImage, iconImage, descText, titleText, ctaButton);
                 AdStatHelper.reportShow(SecurityApplication.getAppContext(), item);
                 reportAdShow();
             }
@@ -358,7 +358,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
             } else if (gp_out_of_data){
                 Logger2.debug("WifiStateAdManager", "inflateRecommend");
                 if (NetworkUtil.isConnected(SecurityApplication.getAppContext())) {
-                    recommendIndex = RecommendAdConfig.pickIndex();
+                    recommendIndex = RecommendAdConfig.nextIndex();
                     if (recommendIndex >= 0 && recommendIndex < 3) {
                         // Runs before the card is inflated. If ads was never set, this only posts
                         // AdsBoundEvent.
@@ -408,10 +408,10 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
                 if (adType == 2) {
                     entrance += "4";
 
-                } else if(item.isFacebook()){
+                } else if(item.isFacebookAd()){
                     entrance += "1";
 
-                }else if (item.isAdmobContent() || item.isAdmobInstall()) {
+                }else if (item.isContentAd() || item.isAppInstallAd()) {
                     entrance += "3";
 
                 } else {
@@ -437,10 +437,10 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
             if (adType == 2) {
                 entrance = "4";
 
-            } else if (item.isFacebook()) {
+            } else if (item.isFacebookAd()) {
                 entrance = "1";
 
-            } else if (item.isAdmobContent() || item.isAdmobInstall()) {
+            } else if (item.isContentAd() || item.isAppInstallAd()) {
                 entrance = "3";
 
             } else {

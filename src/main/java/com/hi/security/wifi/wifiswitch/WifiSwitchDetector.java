@@ -366,7 +366,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
             recordEvent("c000_auto_adv", hasDetectFlag(4) ? "2" : "1");
             // Expects at least one ad to be loaded when this click arrives.
             AdItem click = (AdItem) AdManager.getInstance().getAds().get(0);
-            AdStatHelper.handleClick(context, click);
+            AdStatHelper.reportClick(context, click);
             AdManager.getInstance().reset();
         }
     }

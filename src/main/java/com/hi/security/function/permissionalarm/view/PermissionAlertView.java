@@ -255,20 +255,20 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
         for (AdItem ad : adViews) {
             Context cx = SecurityApplication.getAppContext();
             AdStatHelper.bindTitle(ad, adTitleView);
-            AdStatHelper.bindDescription(ad, adDescView);
-            AdStatHelper.bindIcon(cx, ad, adIconView);
-            AdStatHelper.bindCover(cx, ad, adCoverView);
+            AdStatHelper.bindDesc(ad, adDescView);
+            AdStatHelper.loadIcon(cx, ad, adIconView);
+            AdStatHelper.loadCover(cx, ad, adCoverView);
             AdStatHelper.onBind(ad);
-            AdStatHelper.registerAdViews(cx,
+            AdStatHelper.registerViews(cx,
                     ad,
-                    ad.getAdSource(),
+                    ad.getNativeObject(),
                     adContainerView,
                     adCoverView,
                     adIconView,
                     adDescView,
                     adTitleView,
                     adDownloadView);
-            AdStatHelper.onAdShown(SecurityApplication.getAppContext(), ad);
+            AdStatHelper.reportShow(SecurityApplication.getAppContext(), ad);
         }
     }
 
@@ -336,7 +336,7 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
         if (array != null) {
             for (AdItem as : array) {
                 if (as != null) {
-                    if (as.getAdId() == event.getAdId()) {
+                    if (as.getId() == event.getAdId()) {
                         // 广告被点击了...
                         this.setVisibility(GONE);
                     }

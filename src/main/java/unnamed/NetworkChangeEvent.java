@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The network connection changed.
+ */
+public class NetworkChangeEvent {
+}
