@@ -11,6 +11,7 @@ public class GoogleAnalyticsTracker {
     private static final GoogleAnalyticsTracker instance = new GoogleAnalyticsTracker();
     private final List<String> pageViews = new ArrayList<String>();
     private String accountId;
+    private String referrer;
 
     public static GoogleAnalyticsTracker getInstance() {
         return instance;
@@ -25,6 +26,15 @@ public class GoogleAnalyticsTracker {
 
     public void trackPageView(String page) {
         pageViews.add(page);
+    }
+
+    /** The campaign the following page views are counted under. */
+    public void setReferrer(String referrer) {
+        this.referrer = referrer;
+    }
+
+    public String getReferrer() {
+        return referrer;
     }
 
     public String getAccountId() {
