@@ -12,7 +12,7 @@ public class NewInstallRecords {
 
     public static void recordNewInstall(@NonNull String packageName) {
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
-        String packListStr = prefStore.readString(
+        String packListStr = prefStore.getString(
                 "msg_flow_new_install_list", System.currentTimeMillis() + "@");
 
         // The default "<now>@" makes an empty store parse as a list started now.
@@ -34,13 +34,13 @@ public class NewInstallRecords {
                     .append(0)
                     .append("#");
         }
-        prefStore.writeString("msg_flow_new_install_list",
+        prefStore.putString("msg_flow_new_install_list",
                 listBuilder.toString());
     }
 
     public static void markNewInstallRead(@NonNull String packageName) {
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
-        String packListStr = prefStore.readString(
+        String packListStr = prefStore.getString(
                 "msg_flow_new_install_list", System.currentTimeMillis() + "@");
         // Replaces every "pkg;0" occurrence with "pkg;1"; nothing is written when the name is
         // absent.
@@ -48,7 +48,7 @@ public class NewInstallRecords {
             String newPackListStr = packListStr.replace(
                     packageName + ";" + 0,
                     packageName + ";" + 1);
-            prefStore.writeString("msg_flow_new_install_list",
+            prefStore.putString("msg_flow_new_install_list",
                     newPackListStr);
         }
     }
@@ -57,7 +57,7 @@ public class NewInstallRecords {
         List<String> newInstalls = new ArrayList<>();
 
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
-        String packListStr = prefStore.readString(
+        String packListStr = prefStore.getString(
                 "msg_flow_new_install_list", System.currentTimeMillis() + "@");
         String[] records = packListStr.split("@");
 

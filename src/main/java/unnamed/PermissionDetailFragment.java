@@ -147,7 +147,7 @@ public class PermissionDetailFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    class AppViewHolder extends BaseViewHolder {
+    class AppViewHolder extends BaseController {
         ImageView icon;
         TextView title;
         TextView desc;

@@ -25,10 +25,12 @@ public class PermissionFragmentSwitcher extends BaseFragmentSwitcher {
 
     public void showFragment(int index) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Only index 1 shows a fragment, the detail view. Other indexes do nothing.
+        // Only index 1 shows a fragment, the detail view, over the list; back returns to the list.
+        // Other indexes do nothing.
         if(1 == index) {
             PermissionDetailFragment fragment = PermissionDetailFragment.newInstance();
             transaction.add(R.id.container, fragment, fragment.getClass().getSimpleName());
+            transaction.addToBackStack(null);
             // Allows commit after state is saved without throwing, at the risk of losing this
             // transaction on restore.
             transaction.commitAllowingStateLoss();

@@ -75,7 +75,7 @@ public class PermissionListFragment extends BaseFragment implements AdapterView.
         View view = inflater.inflate(R.layout.fragment_permission_list_app, container, false);
         listView = ((ListView)view.findViewById(R.id.lv_container));
         progressWheel = (ProgressWheel)view.findViewById(R.id.privacy_progress_wheel);
-        progressWheel.setBarColor(R.color.safe_shallow);
+        progressWheel.setBarColor(getResources().getColor(R.color.safe_shallow));
         progressWheel.startSpinning();
         // listView and progressWheel are set before the request, since the resulting event may
         // call showItems. With no sensitive apps nothing is posted and the wheel keeps spinning.
@@ -156,7 +156,7 @@ public class PermissionListFragment extends BaseFragment implements AdapterView.
         }
     }
 
-    class PermissionViewHolder extends BaseViewHolder {
+    class PermissionViewHolder extends BaseController {
         ImageView icon;
         TextView name;
         TextView count;

@@ -183,7 +183,7 @@ public class TrafficMonitor {
             }
         };
         Intent intent = TrafficMonitorService.createIntent(context);
-        context.bindService(intent, serviceConnection, Context.BIND_IMPORTANT);
+        context.bindService(intent, serviceConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
     }
 
     public String formatTrafficConsume(long trafficConsume) {
@@ -199,9 +199,10 @@ public class TrafficMonitor {
         } else {
             Log.d("DHZ","mBinder不为null");
         }
-        Map<String , TrafficRecord> mMap = trafficBinder.getAppTraffic();
+        Map<String , TrafficRecord> mMap = trafficBinder == null ? null : trafficBinder.getAppTraffic();
         if (mMap == null || mMap.isEmpty()) {
             Log.d("DHZ","null");
+            return appInfoList;
         }
         Log.d("DHZ","mMap数量" + mMap.size() );
         Collection<TrafficRecord> collection = mMap.values();
@@ -237,15 +238,15 @@ public class TrafficMonitor {
     }
 
     /**
-     * Integer division happens before rounding, so results are whole units: 1 572 864 bytes gives
-     * "1MB". Exactly 1 048 576 bytes falls to the KB branch and gives "1024KB".
+     * Two decimals: 1 572 864 bytes gives "1.5MB". Exactly 1 048 576 bytes falls to the KB branch
+     * and gives "1024.0KB".
      */
     private String formatBytes(long bytes) {
         if (bytes > 1024 * 1024) {
-            return String.valueOf(Math.round(bytes / 1024 / 1024 * 100) / 100L) + "MB";
+            return String.valueOf(Math.round(bytes / 1024.0 / 1024 * 100) / 100.0) + "MB";
         }
         if (bytes >= 1024) {
-            return String.valueOf(Math.round(bytes / 1024 * 100) / 100L) + "KB";
+            return String.valueOf(Math.round(bytes / 1024.0 * 100) / 100.0) + "KB";
         }
         return String.valueOf((int)bytes) + "B";
     }

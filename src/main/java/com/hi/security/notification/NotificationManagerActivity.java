@@ -63,7 +63,7 @@ public class NotificationManagerActivity extends BaseActivity implements Adapter
 	private void loadAppList() {
 		listView = (ListView) findViewById(R.id.lv_container);
 		progressWheel = (ProgressWheel) findViewById(R.id.notification_progress_wheel);
-		progressWheel.setBarColor(R.color.safe_shallow);
+		progressWheel.setBarColor(getResources().getColor(R.color.safe_shallow));
 		progressWheel.spin();
 		// All view changes go through runOnMainThread because Android views may only be touched on
 		// the main thread.

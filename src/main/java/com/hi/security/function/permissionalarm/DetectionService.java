@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Binder;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -29,6 +30,7 @@ public class DetectionService extends Service{
     private boolean running = false;
     private boolean initialized = false;  // View是否初始化
     private boolean viewFailed = false;   // View是否添加失败
+    private boolean viewAdded = false;    // the one overlay view is attached
     private View overlayView;
     private int[] location;
     private int lastY = -2;
@@ -72,11 +74,11 @@ public class DetectionService extends Service{
     }
 
     /**
-     * Each start command builds a new view and location array; addOverlay attaches it only while
-     * no poller is running.
+     * The view and location array are built once; each start command restarts the poller if it
+     * stopped, and the one view is attached once.
      */
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
-        initOverlay();
+        if (!initialized) initOverlay();
         addOverlay();
         return START_REDELIVER_INTENT;
     }
@@ -125,7 +127,7 @@ public class DetectionService extends Service{
 
             // The view is not touchable or focusable, so it takes no input. At x = 100, a placed
             // view reads a nonzero x, which the x == 0 checks rely on.
-            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             params.format = PixelFormat.TRANSPARENT;
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     |WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -137,7 +139,8 @@ public class DetectionService extends Service{
             params.height = 1;
 
             try {
-                wm.addView(overlayView,params);
+                if (!viewAdded) wm.addView(overlayView,params);
+                viewAdded = true;
             }catch (Exception e){
                 e.printStackTrace();
                 viewFailed = true;
@@ -217,6 +220,7 @@ public class DetectionService extends Service{
     @Override public void onDestroy() {
         super.onDestroy();
         running = false;
+        if (viewAdded) ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayView);
         SecurityApplication.getEventBus().unregister(this);
     }
 }

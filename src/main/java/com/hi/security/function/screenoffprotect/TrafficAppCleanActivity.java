@@ -15,7 +15,7 @@ import com.hi.security.activity.BaseActivity;
 
 import java.util.List;
 
-import unnamed.AdManager2;
+import unnamed.AdManager3;
 import unnamed.AppUtils;
 import unnamed.Cleaner;
 import unnamed.MemoryMonitor;
@@ -50,7 +50,7 @@ public class TrafficAppCleanActivity extends BaseActivity implements View.OnClic
         appList = appManager.getTrafficAppList();
         cleaner = MemoryMonitor.getInstance();
         startCleaner();
-        AdManager2.getInstance().requestAd();
+        AdManager3.getInstance().requestAd(37);
         // The thread must be running before getLooper, and the handler posts to it. That way the
         // sleeps in cleanApps never block the UI thread.
         workerThread.start();
@@ -89,7 +89,7 @@ public class TrafficAppCleanActivity extends BaseActivity implements View.OnClic
     }
 
     private void openAdActivity() {
-        Intent adIntent = new Intent(this, TrafficAppCleanAdActivity.class);
+        Intent adIntent = new Intent(this, TrafficAppImCleanAdActivity.class);
         startActivity(adIntent);
         // Finishing keeps this screen out of the back stack behind the ad screen.
         finish();

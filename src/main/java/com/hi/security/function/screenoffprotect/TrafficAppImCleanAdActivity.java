@@ -106,12 +106,12 @@ public class TrafficAppImCleanAdActivity extends BaseActivity {
     }
 
     private void setupScreenListener() {
-        mScreenListener.setScreenStateCallback(new ScreenStateCallback() {
+        mScreenListener.setCallback(new ScreenStateCallback() {
             @Override public void onScreenOn() {
 
             }
 
-            @Override public void onScreenUnlock() {
+            @Override public void onUserPresent() {
 
             }
 
@@ -269,6 +269,7 @@ public class TrafficAppImCleanAdActivity extends BaseActivity {
      */
     @Override protected void onDestroy() {
         super.onDestroy();
+        mScreenListener.release();
         // un-reg
         SecurityApplication.getEventBus().unregister(this);
         SecurityApplication.getEventBus().unregister(mEventSubscriberClick);

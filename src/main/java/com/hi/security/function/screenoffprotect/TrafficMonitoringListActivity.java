@@ -213,10 +213,10 @@ public class TrafficMonitoringListActivity extends BaseActivity {
     }
 
     /**
-     * Uses integer arithmetic and shows whole units only. Example: 5,500,000 bytes gives "5MB".
-     * Exactly 1,048,576 is not above the MB limit and gives "1024KB", and 1,023 gives "1023B".
+     * Two decimals. Example: 5,500,000 bytes gives "5.25MB". Exactly 1,048,576 is not above the MB
+     * limit and gives "1024.0KB", and 1,023 gives "1023B".
      */
-    private String formatBytes(long num){
+    private String formatBytes(double num){
         String bytes;
         if(num > 1024*1024){
             num = num / (1024*1024);

@@ -16,14 +16,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AlertCallback;
-import unnamed.AlertContentView;
 import unnamed.AppComponents;
 import unnamed.AppPermissionsDao;
-import unnamed.BackPressEvent;
+import unnamed.HideAlertEvent;
 import unnamed.MergeStatReporter;
+import unnamed.PermissionRequestListener;
 import unnamed.PreferenceStore;
 import unnamed.ProcessUtils;
+import unnamed.ReleasableView;
 import unnamed.ScanRecordManager;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsUploader;
@@ -33,7 +33,7 @@ import unnamed.ViewFinder;
  * Stacks permission alerts in one container. Later launches reach onNewIntent and add to the same
  * stack.
  */
-public class PermissionAlarmDialogActivity extends BaseActivity implements AlertCallback {
+public class PermissionAlarmDialogActivity extends BaseActivity implements PermissionRequestListener {
 
     private PermissionMergeAlertView mergeAlertView;  // 合并页面
     private FrameLayout contentLayout;  //获取主页面容器
@@ -41,7 +41,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
     private boolean alertShown; // 系统弹窗是否显示过
     private boolean considerShowedBefore;
 
-    private List<AlertContentView> removedViews;
+    private List<ReleasableView> removedViews;
 
     private Map<String, List<String>> packagePermissions;  // 包名+申请的权限 集合
     private AppPermissionsDao permissionStore;
@@ -162,14 +162,14 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
      */
     @Override protected void onNewIntent(Intent intent) {
         // parseIntent returns null for a package already pending, so a repeated request adds
-        // nothing. Here only the pending list chooses between a detailed and a merged alert.
+        // nothing. As on create, a new install shows the detailed alert even with no permissions.
         super.onNewIntent(intent);
         String packageName = parseIntent(intent);
 
         if (packageName != null){
             List<String> permissions = packagePermissions.get(packageName);
 
-            if (permissions != null && permissions.size() != 0){
+            if ((permissions != null && permissions.size() != 0) || !considerShowedBefore){
                 showAlertView(packageName,permissions);
             }else {
                 showMergeAlert(packageName);
@@ -284,9 +284,9 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
             if (view != null){
                 contentLayout.removeView(view);
                 try {
-                    // A child that is not an AlertContentView is still removed; the cast failure
+                    // A child that is not a ReleasableView is still removed; the cast failure
                     // is only logged.
-                    AlertContentView alert = (AlertContentView) view;
+                    ReleasableView alert = (ReleasableView) view;
                     if (removedViews == null){
                         removedViews = new ArrayList<>();
                     }
@@ -361,9 +361,9 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
     }
 
     /**
-     * 收到返回事件时按返回键处理
+     * An alert was handled (details or its ad clicked): it is removed as back removes it.
      */
-    public void onEventMainThread(BackPressEvent event){
+    public void onEventMainThread(HideAlertEvent event){
         // Main-thread delivery lets back handling touch views safely.
         onBackPressed();
     }
@@ -377,8 +377,8 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
             for (int i = 0; i < contentLayout.getChildCount(); i++) {
                 View view = contentLayout.getChildAt(i);
                 try {
-                    AlertContentView alert = (AlertContentView) view;
-                    alert.destroy();
+                    ReleasableView alert = (ReleasableView) view;
+                    alert.release();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -388,14 +388,14 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
         // are destroyed here.
         if (removedViews!=null && removedViews.size()>0){
             while (removedViews.size()>0){
-                AlertContentView alert = removedViews.remove(0);
-                alert.destroy();
+                ReleasableView alert = removedViews.remove(0);
+                alert.release();
             }
         }
         SecurityApplication.getEventBus().unregister(this);
     }
 
-    @Override public void onOpenSettings() {
+    @Override public void onConfirm() {
         // 跳转系统设置
         ProcessUtils.openUsageAccessSettings(this);
     }
@@ -404,7 +404,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Alert
         // Nothing to do
     }
 
-    @Override public void onClose() {
+    @Override public void onDismiss() {
         finish();
     }
 

@@ -355,12 +355,14 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
 
         StringBuilder perStr = new StringBuilder();
         int limit = 0;                      //只添加3个到字串...
+        String lastShown = null;
         if (list != null) {
             for (String per : list) {
                 int level = ScanRecordManager.getPermissionLevel(per);
                 if (level == alertLevel) {
                     perStr.append(ScanRecordManager.getInstance().getPermissionName(per));
                     perStr.append(",");
+                    lastShown = per;
                     limit++;
                     if (limit >= 3) {
                         break;
@@ -407,9 +409,9 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
         if (limit > 0 && txt != null) {
             try {
                 // alertLevel came from the level of list.get(0), so that name is always the first
-                // one appended.
+                // one appended; the span ends at the last name appended.
                 String per1 = list.get(0);
-                String per2 = list.get(limit - 1);
+                String per2 = lastShown;
 
                 String permissionName1 = ScanRecordManager.getInstance().getPermissionName(per1);
                 String permissionName2 = ScanRecordManager.getInstance().getPermissionName(per2);

@@ -45,9 +45,6 @@ public class RequestPermissionView extends RelativeLayout implements View.OnClic
     private void initView() {
         inflate(getContext(), R.layout.layout_app_permission_request, this);
         findViews();
-        // This runs from the constructor, before setShowTime can be called. showTime is therefore
-        // still 0, and this report always carries tab 2.
-        reportShow();
     }
 
     private void findViews() {
@@ -68,10 +65,11 @@ public class RequestPermissionView extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Only 1 is reported as tab 1. Any other value, including the default 0, reports tab 2.
+     * Only 1 is reported as tab 1. The show is reported here, once the count is known.
      */
     public void setShowTime(int showTime){
         this.showTime = showTime;
+        reportShow();
     }
 
 
