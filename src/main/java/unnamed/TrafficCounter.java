@@ -200,8 +200,8 @@ public class TrafficCounter {
     }
 
     /**
-     * Reads each installed app's counters: a new app gets its baseline, a known one its bytes
-     * used since. Apps whose counters the system does not report are skipped.
+     * Reads each installed app's counters: a new app gets its baseline (pending), a known one its
+     * bytes used since. Apps whose counters the system does not report are skipped.
      */
     private void sample() {
         sampleCount++;
@@ -213,9 +213,16 @@ public class TrafficCounter {
             }
             TrafficRecord record = trafficMap.get(info.packageName);
             if (record == null) {
-                trafficMap.put(info.packageName, new TrafficRecord(info.packageName, rx, tx));
-            } else {
-                record.update(rx, tx);
+                record = pendingMap.get(info.packageName);
+            }
+            if (record == null) {
+                pendingMap.put(info.packageName, new TrafficRecord(info.packageName, rx, tx));
+                continue;
+            }
+            record.update(rx, tx);
+            // Only apps that used data are listed; the others keep waiting with their baseline.
+            if (record.getRxBytes() + record.getTxBytes() > 0) {
+                trafficMap.put(info.packageName, record);
             }
         }
     }

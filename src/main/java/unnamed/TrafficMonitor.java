@@ -225,6 +225,7 @@ public class TrafficMonitor {
 
     public List<Drawable> getTrafficIcons() {
         List<Drawable> list = new ArrayList<>();
+        if (trafficBinder == null) return list;
         Map<String , TrafficRecord> mMap = trafficBinder.getAppTraffic();
         Collection<TrafficRecord> collection = mMap.values();
         for (TrafficRecord trafficRecord : collection) {

@@ -375,6 +375,18 @@ public class TrafficMonitorImCleanView extends View {
 
 
    /**
+    * Starts the swinging; the callbacks run once stop() ends it.
+    */
+   public void start() {
+      scanComplete = false;
+      rotateAnimator.start();
+   }
+
+   public void stop() {
+      rotateAnimator.end();
+   }
+
+   /**
     * Only one callback is kept, and passing null stops notifications.
     */
    public void setListener(AnimationCallback callback) {
