@@ -16,6 +16,11 @@ public class NetworkConnectivityChecker implements Runnable {
 
     ConnectivityCallback listener;
 
+    // Setting: the three probe URLs (own probe, then the CN and the other fallback); runs and
+    // tests point them at a local server with -Dwifi.probe.urls=url1,url2,url3
+    public static String[] probeUrls = System.getProperty("wifi.probe.urls",
+            "http://probe.example/soft/generate_204.html,http://connect.rom.miui.com/generate_204,http://clients3.google.com/generate_204").split(",");
+
     public NetworkConnectivityChecker(ConnectivityCallback listener) {
         this.listener = listener;
     }
@@ -26,21 +31,21 @@ public class NetworkConnectivityChecker implements Runnable {
     private int checkConnectivity() {
         // A result of 2 or 3 triggers fallback probes, whose order depends on the locale country.
         // Only a 3 from the second probe leads to the third. A 2 from the second probe is final.
-        int result = probeUrl("http://probe.example/soft/generate_204.html");
+        int result = probeUrl(probeUrls[0]);
 
         if (result == 3 || result == 2) {
 
             Locale currentLocale = SecurityApplication.getAppContext().getResources().getConfiguration().locale;
             String country = currentLocale.getCountry();
             if (country.equals("CN")) {
-                result = probeUrl("http://connect.rom.miui.com/generate_204");
+                result = probeUrl(probeUrls[1]);
                 if (result == 3) {
-                    result = probeUrl("http://clients3.google.com/generate_204");
+                    result = probeUrl(probeUrls[2]);
                 }
             } else {
-                result = probeUrl("http://clients3.google.com/generate_204");
+                result = probeUrl(probeUrls[2]);
                 if (result == 3) {
-                    result = probeUrl("http://connect.rom.miui.com/generate_204");
+                    result = probeUrl(probeUrls[1]);
                 }
             }
         }

@@ -20,7 +20,9 @@ public class NetworkSpeedTester {
 	public Context context;
 	public static float speed;
 	public float speed2;
-	private static String[] domesticUrls = new String[]{
+	// Setting: the two site lists, chosen by CommonUtils.isChinaRegion; runs point both at a
+	// local server with -Dwifi.speed.sites=url1,url2,..., tests set the fields
+	public static String[] domesticUrls = new String[]{
 		"http://www.qq.com",
 		"http://news.163.com/",
 		"http://www.jd.com",
@@ -28,13 +30,19 @@ public class NetworkSpeedTester {
 		"https://www.taobao.com/"
 };
 
-	private static String[] foreignUrls = new String[]{
+	public static String[] foreignUrls = new String[]{
 		"https://www.yahoo.com",
 		"https://www.msn.com",
 		"http://www.cnn.com",
 		"http://www.amazon.com",
 		"http://www.walmart.com"
 };
+	static {
+		String sites = System.getProperty("wifi.speed.sites");
+		if (sites != null) {
+			domesticUrls = foreignUrls = sites.split(",");
+		}
+	}
 	 /**
 	  * A Handler made without a Looper binds to the constructing thread, so the tester must be
 	  * created on a thread that has a Looper. Both message types set both speeds, and only the
@@ -196,6 +204,7 @@ public class NetworkSpeedTester {
 	}
 	public float setStaticSpeed(float speedStatic){
 		speed = speedStatic;
+		SecurityApplication.getEventBus().post(new SpeedUpdateEvent());
 		return speed;
 	}
 	

@@ -151,8 +151,9 @@ public class WifiPingTester implements WifiStateMonitor.WifiStateListener {
                 try {
                     InetAddress test = InetAddress.getByName(currentAddress);
                     if (test.isReachable(1000)) {
-                        reachableCount++;
-                        SecurityApplication.getEventBus().post(new IntBox(reachableCount));
+                        synchronized (WifiPingTester.this) {
+                            SecurityApplication.getEventBus().post(new IntBox(++reachableCount));
+                        }
                     }
                 } catch (SocketException _e) {
                 } catch (Exception e) {

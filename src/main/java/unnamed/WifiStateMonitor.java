@@ -42,6 +42,10 @@ public class WifiStateMonitor {
     private Notification notification = null;
     private Timer clearTimer = null;
 
+    // Setting: the /24 prefix the ping sweep uses instead of the connection's own, e.g.
+    // "127.0.0."; runs set it with -Dwifi.ip.prefix, tests set the field
+    public static String ipPrefixSetting = System.getProperty("wifi.ip.prefix");
+
     public interface WifiStateListener {
         public void onWifiConnected();
         public void onWifiDisconnected();
@@ -235,9 +239,9 @@ public class WifiStateMonitor {
      * append the last octet. Returns null when the address is 0.
      */
     public String getIpPrefix() {
-        String ipPrefix = null;
+        String ipPrefix = ipPrefixSetting;
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        if (wifiInfo != null) {
+        if (ipPrefix == null && wifiInfo != null) {
             int addressInt = wifiInfo.getIpAddress();
             if (addressInt != 0) {
                 StringBuilder result = new StringBuilder();
@@ -359,6 +363,7 @@ public class WifiStateMonitor {
      */
     public void startSpeedTest() {
         NetworkSpeedTester tester = new NetworkSpeedTester();
+        tester.context = context;
         tester.start();
     }
 

@@ -18,7 +18,7 @@ import com.hi.security.view.MeasureNetworkSpeedView;
 
 import unnamed.DisplayUtil;
 import unnamed.ViewFinder;
-import unnamed.SpeedTestDoneEvent;
+import unnamed.SpeedTestFinishedEvent;
 import unnamed.FloatBox;
 import unnamed.AdRequestManager;
 import unnamed.WifiStateMonitor;
@@ -55,7 +55,7 @@ public class WifiMeasureSpeedActivity extends BaseActivity implements WifiStateM
         speedText = (TextView) findViewById(R.id.real_time_speed_text);
         speedUnit = (TextView) findViewById(R.id.real_time_speed_unit);
         speedView = (MeasureNetworkSpeedView) findViewById(R.id.measure_network_speed_view);
-        speedView.startMeasuring();
+        speedView.startMeasure();
         WifiStateMonitor.getInstance().addListener(this);
         AdRequestManager.getInstance().requestAd(30);
         startSpeedAnimation();
@@ -174,7 +174,7 @@ public class WifiMeasureSpeedActivity extends BaseActivity implements WifiStateM
         }
     }
 
-    public void onEventMainThread(SpeedTestDoneEvent doneEvent) {
+    public void onEventMainThread(SpeedTestFinishedEvent doneEvent) {
         endTime = System.currentTimeMillis();
         long interval = 800;
         // Repeats are the turns already done plus four. A done event after 5000 ms gives 6 + 4 =

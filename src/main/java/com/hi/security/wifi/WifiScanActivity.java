@@ -25,6 +25,7 @@ import unnamed.DisplayUtil;
 import unnamed.FloatBox;
 import unnamed.LevelConfig;
 import unnamed.NetworkConnectivityChecker;
+import unnamed.NetworkSpeedTester;
 import unnamed.Rotate3dAnimation;
 import unnamed.SpeedTestFinishedEvent;
 import unnamed.Statistics101Bean;
@@ -110,7 +111,7 @@ public class WifiScanActivity extends BaseActivity implements WifiStateMonitor.W
         ImageView wifiIcon = (ImageView) findViewById(R.id.wifi_icon);
 
         // if wifi is not connected, hide wifi name and icon
-        if (!wifiHelper.isConnected()) {
+        if (!wifiHelper.isWifiConnected()) {
             wifiNameText.setVisibility(View.INVISIBLE);
             wifiIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -142,8 +143,8 @@ public class WifiScanActivity extends BaseActivity implements WifiStateMonitor.W
             }
             if(intent.getBooleanExtra("ongoing-notification", false)){
                 Statistics101Bean statistics101Bean = new Statistics101Bean();
-                statistics101Bean.action = "notice_icon_cli";
-                statistics101Bean.sub_action = "2";
+                statistics101Bean.operateId = "notice_icon_cli";
+                statistics101Bean.entrance = "2";
                 StatisticsUploader.upload101Bean(statistics101Bean);
 
             }
@@ -252,20 +253,22 @@ public class WifiScanActivity extends BaseActivity implements WifiStateMonitor.W
 
     /**
      * True means the current step found a problem. The result icon becomes ic_risk and the step's
-     * bit is added to problemFlags. Steps 16 and 32 use the same signal-level test.
+     * bit is added to problemFlags. Step 32 flags a speed below the slow band (50 KB/s).
      */
     public boolean isStepPassed() {
         boolean passed = false;
         if (currentStep == 1) {
-            passed = !wifiHelper.isConnected();
+            passed = !wifiHelper.isWifiConnected();
         } else if (currentStep == 2) {
             passed = stepResult == 2;
         } else if (currentStep == 4) {
-            passed = stepResult == 2 || stepResult == 3;
+            passed = stepResult == 3;
         } else if (currentStep == 8) {
             passed = (wifiHelper.getSecurityType() == 1);
-        } else if (currentStep == 16 || currentStep == 32) {
+        } else if (currentStep == 16) {
             passed = (wifiHelper.getSignalLevel() <= 2);
+        } else if (currentStep == 32) {
+            passed = NetworkSpeedTester.speed < 51200;
         }
 
         return passed;
@@ -367,14 +370,14 @@ public class WifiScanActivity extends BaseActivity implements WifiStateMonitor.W
                     // to stop it.
                     rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 } else if (currentStep == 4) {
-                    rotateAnimator.setRepeatCount(AdRequestManager.getInstance().isAdReady() ? 1 : 3);
+                    rotateAnimator.setRepeatCount(AdRequestManager.getInstance().hasAds() ? 1 : 3);
                 } else if (currentStep == 32) {
                     // 26 turns, about 20.8s, unless SpeedTestFinishedEvent shortens this count
                     // while the spinner runs.
                     rotateAnimator.setRepeatCount(25);
                     speedStartTime = System.currentTimeMillis();
                 } else {
-                    rotateAnimator.setRepeatCount(AdRequestManager.getInstance().isAdReady() ? 1 : 2);
+                    rotateAnimator.setRepeatCount(AdRequestManager.getInstance().hasAds() ? 1 : 2);
                 }
 
                 rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -394,7 +397,7 @@ public class WifiScanActivity extends BaseActivity implements WifiStateMonitor.W
                             // Stops after at least 2 repeats (ad ready) or 4 (no ad), and only
                             // once a result is known. cancel() still fires onAnimationEnd, which
                             // moves the scan on.
-                            if (WifiScanActivity.this.repeatCounter > (AdRequestManager.getInstance().isAdReady() ? 1 : 3) && WifiScanActivity.this.stepResult != 0) {
+                            if (WifiScanActivity.this.repeatCounter > (AdRequestManager.getInstance().hasAds() ? 1 : 3) && WifiScanActivity.this.stepResult != 0) {
                                 animation.cancel();
                             }
                         }

@@ -27,7 +27,7 @@ import com.hi.security.wifi.WifiScanActivity;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
-import unnamed.AnimatorGroup;
+import android.animation.AnimatorSet;
 import unnamed.AdPreloader;
 import unnamed.AppComponents;
 import unnamed.DisplayUtil;
@@ -35,7 +35,7 @@ import unnamed.IntBox;
 import unnamed.Logger2;
 import unnamed.NetSpeedMonitor;
 import unnamed.NetworkVisibilityEvent;
-import unnamed.PropAnimator;
+import android.animation.ObjectAnimator;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsUploader;
 import unnamed.ViewFinder;
@@ -544,16 +544,16 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         float iconEndY = adTop - testSpeedIcon.getHeight() - DisplayUtil.dpToPx(20, this);
 
         // 淡出测速文字
-        AnimatorGroup animatorGroup = new AnimatorGroup();
-        PropAnimator propAnimatorTextFadeOut = PropAnimator.create(testSpeedText, "alpha", 1f, 0f);
+        AnimatorSet animatorGroup = new AnimatorSet();
+        ObjectAnimator propAnimatorTextFadeOut = ObjectAnimator.ofFloat(testSpeedText, "alpha", 1f, 0f);
         propAnimatorTextFadeOut.setDuration(250);
-        PropAnimator propAnimatorX = PropAnimator.create(testSpeedIcon, "x", iconStartX, iconEndX);
+        ObjectAnimator propAnimatorX = ObjectAnimator.ofFloat(testSpeedIcon, "x", iconStartX, iconEndX);
         propAnimatorX.setDuration(750);
-        PropAnimator propAnimatorY = PropAnimator.create(testSpeedIcon, "y", iconStartY, iconEndY);
+        ObjectAnimator propAnimatorY = ObjectAnimator.ofFloat(testSpeedIcon, "y", iconStartY, iconEndY);
         propAnimatorY.setDuration(750);
-        PropAnimator propAnimator3 = PropAnimator.create(adView, "y", adTop + 200, adTop);
+        ObjectAnimator propAnimator3 = ObjectAnimator.ofFloat(adView, "y", adTop + 200, adTop);
         propAnimator3.setDuration(750);
-        PropAnimator propAnimator4 = PropAnimator.create(adView, "alpha", 0f, 1f);
+        ObjectAnimator propAnimator4 = ObjectAnimator.ofFloat(adView, "alpha", 0f, 1f);
         propAnimator4.setDuration(750);
         animatorGroup.playTogether(propAnimatorX, propAnimatorY, propAnimator3, propAnimator4, propAnimatorTextFadeOut);
         animatorGroup.start();
@@ -561,18 +561,18 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
 
     private void animateAdOut() {
         Logger2.log("WifiStateAdManager", "WIfiStateActivity ad animOut");
-        AnimatorGroup animatorGroup = new AnimatorGroup();
-        PropAnimator propAnimatorTextAlphaIn = PropAnimator.create(testSpeedText, "alpha", 0f, 1f);
+        AnimatorSet animatorGroup = new AnimatorSet();
+        ObjectAnimator propAnimatorTextAlphaIn = ObjectAnimator.ofFloat(testSpeedText, "alpha", 0f, 1f);
         propAnimatorTextAlphaIn.setDuration(250);
         // The text fades back in from 650ms to 900ms, ending after the 750ms moves.
         propAnimatorTextAlphaIn.setStartDelay(650);
-        PropAnimator propAnimatorX = PropAnimator.create(testSpeedIcon, "x", testSpeedIcon.getX(), savedIconX);
+        ObjectAnimator propAnimatorX = ObjectAnimator.ofFloat(testSpeedIcon, "x", testSpeedIcon.getX(), savedIconX);
         propAnimatorX.setDuration(750);
-        PropAnimator propAnimatorY = PropAnimator.create(testSpeedIcon, "y", testSpeedIcon.getY(), originalIconY);
+        ObjectAnimator propAnimatorY = ObjectAnimator.ofFloat(testSpeedIcon, "y", testSpeedIcon.getY(), originalIconY);
         propAnimatorY.setDuration(750);
-        PropAnimator propAnimator3 = PropAnimator.create(adView, "y", adView.getY(), adView.getY() + 200);
+        ObjectAnimator propAnimator3 = ObjectAnimator.ofFloat(adView, "y", adView.getY(), adView.getY() + 200);
         propAnimator3.setDuration(750);
-        PropAnimator propAnimator4 = PropAnimator.create(adView, "alpha", 1f, 0f);
+        ObjectAnimator propAnimator4 = ObjectAnimator.ofFloat(adView, "alpha", 1f, 0f);
         propAnimator4.setDuration(750);
         animatorGroup.playTogether(propAnimatorX, propAnimatorY, propAnimator3, propAnimator4, propAnimatorTextAlphaIn);
         animatorGroup.start();

@@ -20,11 +20,10 @@ import android.widget.TextView;
 
 import com.hi.security.R;
 
-import unnamed.Animator2;
-import unnamed.AnimatorListenerAdapter2;
-import unnamed.ObjectAnimator2;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import unnamed.RadialPulseEffect;
-import unnamed.ValueAnimator2;
 import unnamed.ViewFinder;
 
 /**
@@ -38,7 +37,7 @@ public class WifiStateCircleView extends RelativeLayout {
     private ImageView smallIcon;
 
     private View gradientView;
-    private ObjectAnimator2 rotateAnimator;
+    private ObjectAnimator rotateAnimator;
 
     private RadialPulseEffect ripple;
 
@@ -91,7 +90,7 @@ public class WifiStateCircleView extends RelativeLayout {
 
         // gradientView is still null here. The real target is set in setupGradient when the view
         // is attached. The rotation is one full turn every 8 s, linear and endless.
-        rotateAnimator = ObjectAnimator2.ofFloat(gradientView, "rotation", 0, 360);
+        rotateAnimator = ObjectAnimator.ofFloat(gradientView, "rotation", 0, 360);
         rotateAnimator.setDuration(8000);
         rotateAnimator.setRepeatCount(Animation.INFINITE);
         rotateAnimator.setRepeatMode(Animation.RESTART);
@@ -117,23 +116,23 @@ public class WifiStateCircleView extends RelativeLayout {
      * next cycle after 3000 ms. The chain has no stop condition.
      */
     private void startSmallIconAnimation(long delay){
-        ObjectAnimator2 scaleAnimator = ObjectAnimator2.ofFloat(smallIcon, "scaleX", 0, 1f);
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(smallIcon, "scaleX", 0, 1f);
         scaleAnimator.setDuration(810 + 540);
         scaleAnimator.setStartDelay(delay);
         scaleAnimator.setInterpolator(new AccelerateInterpolator());
         scaleAnimator.addUpdateListener(
-                new ValueAnimator2.AnimatorUpdateListener() {
+                new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator2 animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         float value = (float) animation.getAnimatedValue();
                         smallIcon.setScaleY(value);
                         // The icon's alpha follows the scale at half strength, so it peaks at 0.5.
                         smallIcon.setAlpha(value / 2);
                     }
                 });
-        scaleAnimator.addListener(new AnimatorListenerAdapter2(){
+        scaleAnimator.addListener(new AnimatorListenerAdapter(){
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 ripple.startWithDuration(800);
                 startSmallIconAnimation(3000);
             }

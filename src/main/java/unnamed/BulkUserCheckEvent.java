@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the check for users from bought installs is done.
+ */
+public class BulkUserCheckEvent {
+}

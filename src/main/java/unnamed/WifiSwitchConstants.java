@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Constants of the automatic Wi-Fi switch detector.
+ */
+public class WifiSwitchConstants {
+    public static final String TAG = "WifiSwitch";
+}
