@@ -611,8 +611,8 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         }
 
         Statistics101Bean statEvent = Statistics101Bean.create();
-        statEvent.eventName = "wifi_ad_show";
-        statEvent.value = adId;
+        statEvent.operateId = "wifi_ad_show";
+        statEvent.entrance = adId;
         StatisticsUploader.upload101Bean(statEvent);
     }
 
@@ -636,22 +636,22 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         }
 
         Statistics101Bean statEvent = Statistics101Bean.create();
-        statEvent.eventName = "wifi_ad_cli";
-        statEvent.value = adId;
+        statEvent.operateId = "wifi_ad_cli";
+        statEvent.entrance = adId;
         StatisticsUploader.upload101Bean(statEvent);
     }
 
     private void reportCardShow(int networkId) {
         Statistics101Bean statEvent = Statistics101Bean.create();
-        statEvent.eventName = "exa_prd_card_show";
-        statEvent.value = networkId + "";
+        statEvent.operateId = "exa_prd_card_show";
+        statEvent.entrance = networkId + "";
         StatisticsUploader.upload101Bean(statEvent);
     }
 
     private void reportCardClick(int networkId) {
         Statistics101Bean statEvent = Statistics101Bean.create();
-        statEvent.eventName = "exa_prd_card_cli";
-        statEvent.value = networkId + "";
+        statEvent.operateId = "exa_prd_card_cli";
+        statEvent.entrance = networkId + "";
         StatisticsUploader.upload101Bean(statEvent);
     }
     
@@ -659,12 +659,12 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         if (!pageReported) {
             pageReported = true;
             Statistics101Bean statEvent = new Statistics101Bean();
-            statEvent.eventName = "adv_wifi_page";
-            statEvent.value = code;
+            statEvent.operateId = "adv_wifi_page";
+            statEvent.entrance = code;
             // Status is "1" once any ad list was shown and "2" otherwise. The duration is
             // truncated: 2999 ms gives "2".
-            statEvent.status = adSource != 0 ? "1" : "2";
-            statEvent.duration = String.valueOf((System.currentTimeMillis() - startTime) / 1000);
+            statEvent.tab = adSource != 0 ? "1" : "2";
+            statEvent.remark = String.valueOf((System.currentTimeMillis() - startTime) / 1000);
             StatisticsUploader.upload101Bean(statEvent);
         }
     }

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
 import android.animation.AnimatorSet;
-import unnamed.AdPreloader;
+import unnamed.AdManager2;
 import unnamed.AppComponents;
 import unnamed.DisplayUtil;
 import unnamed.IntBox;
@@ -66,7 +66,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         updateForState(connectionState); // initialize states
 
         SecurityApplication.getEventBus().register(this);
-        AdPreloader.getInstance().preload();
+        AdManager2.getInstance().requestAd();
         WifiPingTester.getInstance().startPingScan();
 
         reportEvent("c000_wifi_sta_show", getStateCode(),0);

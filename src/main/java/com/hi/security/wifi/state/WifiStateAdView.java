@@ -18,11 +18,9 @@ import com.hi.security.application.SecurityApplication;
 import java.util.ArrayList;
 
 import unnamed.AdCache2;
-import unnamed.AdCloseEvent;
 import unnamed.AdClickEvent;
 import unnamed.AdItem;
 import unnamed.AdStatHelper;
-import unnamed.AdsBoundEvent;
 import unnamed.AppComponents;
 import unnamed.AppUtils;
 import unnamed.EventSubscriber;
@@ -33,7 +31,9 @@ import unnamed.RecommendAdConfig;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsUploader;
 import unnamed.ViewFinder;
-import unnamed.WifiAdManager;
+import unnamed.AdManager2;
+import unnamed.WifiAdHideEvent;
+import unnamed.WifiAdShowEvent;
 import unnamed.WifiEventLogger;
 import unnamed.WifiPingTester;
 
@@ -41,7 +41,7 @@ import unnamed.WifiPingTester;
  * Card for the wifi state screen. It shows WifiAdManager ads first, then AdCache2 backup ads, then
  * a recommend card. The adv_wifi_page stat is uploaded at most once per instance.
  */
-public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callback, View.OnClickListener {
+public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCallback, View.OnClickListener {
 
     private ArrayList<AdItem> ads;
 
@@ -98,7 +98,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         destroyed = false;
         SecurityApplication.getEventBus().register(clickEventListener);
         loadAds();
-        WifiAdManager.getInstance().setListener(this);
+        AdManager2.getInstance().setListener(this);
         WifiEventLogger.logProtectedShow(false);
         reported = false;
         // startTime is taken after the first load, so the duration reported by reportPage does not
@@ -108,7 +108,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
 
     public void release() {
         reportAdShow();
-        WifiAdManager.getInstance().setListener(null);
+        AdManager2.getInstance().setListener(null);
 
         // This runs before cancelAds, so its "4" page stat is never sent on this path.
         if (!reported) {
@@ -249,8 +249,8 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
      * only considered in onAdsLoaded.
      */
     private void loadAds() {
-        if (WifiAdManager.getInstance().hasAds()) {
-            ads = WifiAdManager.getInstance().getAds();
+        if (AdManager2.getInstance().hasAds()) {
+            ads = AdManager2.getInstance().getAds();
             adType = 1;
             inflateAds();
             bindAds();
@@ -279,13 +279,13 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         } else if (recommendIndex >= 0 && recommendIndex < 3) {
         }
         // Posted on every call, including when nothing was bound.
-        SecurityApplication.getEventBus().post(new AdsBoundEvent());
+        SecurityApplication.getEventBus().post(new WifiAdShowEvent());
     }
 
     private void cancelAds() {
         reportAdShow();
         WifiPingTester.getInstance().stop();
-        WifiAdManager.getInstance().setListener(null);
+        AdManager2.getInstance().setListener(null);
 
         if (!reported) {
             reportPage("4");
@@ -319,7 +319,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
             AdCache2.getInstance().requestAd();
         } else {
             // Clear memory
-            WifiAdManager.getInstance().clearAds();
+            AdManager2.getInstance().clearAds();
         }
     }
 
@@ -328,22 +328,22 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
     }
 
     @Override
-    public void onAdsLoaded() {
+    public void onAdLoaded() {
         if (!destroyed) {
             // True only while the key is absent. Any stored value turns off the recommend card
             // fallback.
             boolean gp_out_of_data = AppComponents.getInstance().getPreferences().
                     getInt("key_gp_out_of_data", -1) == -1;
 
-            boolean hasAd = WifiAdManager.getInstance().hasAds();
+            boolean hasAd = AdManager2.getInstance().hasAds();
             if (!hasAd) {
 
             }
             // Precedence is primary ads, then backup ads, then the recommend card. The card also
             // needs a network connection.
-            if (WifiAdManager.getInstance().hasAds()) {
+            if (AdManager2.getInstance().hasAds()) {
 
-                ads = WifiAdManager.getInstance().getAds();
+                ads = AdManager2.getInstance().getAds();
                 adType = 1;
                 inflateAds();
                 bindAds();
@@ -386,8 +386,8 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
                         }
                         // Always refreshes WifiAdManager, even when the clicked ad came from
                         // AdCache2.
-                        WifiAdManager.getInstance().clearAds();
-                        WifiAdManager.getInstance().requestAd();
+                        AdManager2.getInstance().clearAds();
+                        AdManager2.getInstance().requestAd();
 
                         AdStatHelper.reportClick(SecurityApplication.getAppContext(), item);
                     }
@@ -488,7 +488,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         if (v.getId() == R.id.iv_wifi_state_ad_close) {
             // Closing is left to the subscribers of AdCloseEvent. This view does not remove
             // itself.
-            SecurityApplication.getEventBus().post(new AdCloseEvent());
+            SecurityApplication.getEventBus().post(new WifiAdHideEvent());
         }
     }
 
