@@ -3,6 +3,7 @@ package com.sytadex.go.feedback.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ public class RoteLoadView extends ImageView {
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(2000);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
-		rotateAnimation.setRepeatMode(Animation.INFINITE);
+		rotateAnimation.setRepeatMode(Animation.RESTART);
 		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		setImageDrawable(ResourceLoader.getDrawable("go_progressbar_green1.png"));
 		// At construction the view is normally visible, so spinning starts at once.

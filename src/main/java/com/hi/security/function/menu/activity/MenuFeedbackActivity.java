@@ -159,7 +159,7 @@ public class MenuFeedbackActivity extends BaseActivity {
                 categoryText.setText(R.string.activity_setting_feedback_forceinstall);
                 // 数据点
                 report.operation = "force_install";
-                StatisticsUploader.upload(report);
+                StatisticsUploader.uploadBean(report);
                 AppComponents.getInstance().getPreferences().putBoolean("force_install_reported", true);
             }
         });
@@ -247,7 +247,7 @@ public class MenuFeedbackActivity extends BaseActivity {
         } else {
 
             String name = "";
-            String emailAddress = "feedback@mail.example;";
+            String emailAddress = "feedback@mail.example";
             String titleSuffix = "";
             // The category is matched against the localized strings. Text matching none of the
             // four leaves name empty, giving the subject "Feedback, ".
