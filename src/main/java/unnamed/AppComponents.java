@@ -54,4 +54,22 @@ public class AppComponents {
     public ScanStatus getScanStatus() {
         return scanStatus;
     }
+
+    private AppDataStore appDataStore;
+    private SecureSettingsStore secureSettingsStore;
+
+    /** The app's database store; other stores and DAOs hang off it. */
+    public synchronized AppDataStore getAppDataStore() {
+        if (appDataStore == null) {
+            appDataStore = new AppDataStore(context);
+        }
+        return appDataStore;
+    }
+
+    public synchronized SecureSettingsStore getSecureSettingsStore() {
+        if (secureSettingsStore == null) {
+            secureSettingsStore = new SecureSettingsStore(context, getAppDataStore());
+        }
+        return secureSettingsStore;
+    }
 }

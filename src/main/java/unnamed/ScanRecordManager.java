@@ -69,7 +69,7 @@ public class ScanRecordManager {
             return;
         }
         List<String> permissions = AppUtils.getSensitivePermissions(context, packageName);
-        AppPermissionsDao dao = AppComponents.getInstance().getDatabase().getAppPermissionsDao();
+        AppPermissionsDao dao = AppComponents.getInstance().getAppDataStore().getScanDao();
         String[] stored = dao.getPermissions(packageName);
         if (stored == null) {
             if (permissions.isEmpty()) {
