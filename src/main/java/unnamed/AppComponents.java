@@ -72,4 +72,8 @@ public class AppComponents {
         }
         return secureSettingsStore;
     }
+
+    public BoostSettings getBoostSettings() {
+        return new BoostSettings(preferences);
+    }
 }
