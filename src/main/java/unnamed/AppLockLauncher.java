@@ -1,0 +1,159 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.hi.security.application.SecurityApplication;
+import com.hi.security.function.applock.activity.AppLockActivity;
+import com.hi.security.function.applock.activity.LockerActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Watches the foreground app once a second and shows the lock screen when a locked app comes to
+ * the front. An app let through stays open while it is in front; after it left, the brief exit
+ * time decides whether it is let in again without the password.
+ */
+public class AppLockLauncher {
+    private static final long POLL_INTERVAL = 1000;
+
+    private static AppLockLauncher instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Context context;
+    private boolean started = false;
+    private String currentPackage;
+    private ComponentName currentComponent;
+    private boolean usageAccess;
+    // package -> when it was let through or last seen in front since
+    private final Map<String, Long> unlockedPackages = new HashMap<String, Long>();
+
+    private final Runnable pollTask = new Runnable() {
+        @Override
+        public void run() {
+            checkForeground();
+            handler.postDelayed(this, POLL_INTERVAL);
+        }
+    };
+
+    private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                if (AppLockSettings.getInstance().isRelockOnScreenOn()) {
+                    unlockedPackages.clear();
+                }
+            } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+                // the app in front gets locked again when it was let through before screen-off
+                if (currentComponent != null && needsLock(currentPackage)) {
+                    launch(currentComponent);
+                }
+            }
+        }
+    };
+
+    public static synchronized AppLockLauncher getInstance() {
+        if (instance == null) {
+            instance = new AppLockLauncher();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts watching when the app lock has been set up; called at app start and once set up.
+     */
+    public void start(Context context) {
+        if (started || !AppLockState.getInstance().isInitialized()) {
+            return;
+        }
+        started = true;
+        this.context = context.getApplicationContext();
+        usageAccess = AppUtils.hasUsageAccess(this.context);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        this.context.registerReceiver(screenReceiver, filter);
+        handler.post(pollTask);
+    }
+
+    public void release() {
+        if (started) {
+            started = false;
+            handler.removeCallbacks(pollTask);
+            context.unregisterReceiver(screenReceiver);
+        }
+    }
+
+    /**
+     * Marks a component as just let through by the lock screen.
+     */
+    public void registerComponent(ComponentName componentName) {
+        unlockedPackages.put(componentName.getPackageName(), System.currentTimeMillis());
+    }
+
+    /**
+     * Opens the app lock itself behind its own lock screen.
+     */
+    public void launch() {
+        Context ctx = SecurityApplication.getAppContext();
+        launch(new ComponentName(ctx, AppLockActivity.class));
+    }
+
+    /**
+     * Shows the lock screen for the component; for this app's own screens the app lock list
+     * opens once the password was given.
+     */
+    public void launch(ComponentName componentName) {
+        Context ctx = SecurityApplication.getAppContext();
+        Intent next = null;
+        if (ctx.getPackageName().equals(componentName.getPackageName())) {
+            next = AppLockActivity.createIntent(ctx, true, true);
+        }
+        ctx.startActivity(LockerActivity.createIntent(ctx, componentName, next));
+    }
+
+    private boolean needsLock(String packageName) {
+        if (!AppLockState.getInstance().isLocked(packageName)) {
+            return false;
+        }
+        Long seen = unlockedPackages.get(packageName);
+        long briefExit = AppLockSettings.getInstance().getBriefExitMillis();
+        return seen == null || System.currentTimeMillis() - seen > briefExit;
+    }
+
+    private void checkForeground() {
+        boolean access = AppUtils.hasUsageAccess(context);
+        if (access != usageAccess) {
+            usageAccess = access;
+            SecurityApplication.postEvent(new PermissionChangeEvent());
+        }
+        ComponentName component = AppUtils.getForegroundComponent(context);
+        String packageName = component.getPackageName();
+        // nothing new in front, or this app's own screens (the lock screen among them)
+        if ("invalid_package_name".equals(packageName) || context.getPackageName().equals(packageName)) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (packageName.equals(currentPackage)) {
+            if (unlockedPackages.containsKey(packageName)) {
+                unlockedPackages.put(packageName, now);
+            }
+            return;
+        }
+        // the app that was in front was left now
+        if (currentPackage != null && unlockedPackages.containsKey(currentPackage)) {
+            unlockedPackages.put(currentPackage, now);
+        }
+        currentPackage = packageName;
+        currentComponent = component;
+        if (needsLock(packageName)) {
+            unlockedPackages.remove(packageName);
+            launch(component);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when an app lock setting was changed from a dialog.
+ */
+public class AppLockSettingChangedEvent {
+}

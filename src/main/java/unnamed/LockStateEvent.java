@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted by AppLockState after items were locked or unlocked.
+ */
+public class LockStateEvent {
+}
