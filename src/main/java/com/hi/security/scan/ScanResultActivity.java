@@ -173,7 +173,7 @@ public class ScanResultActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 当用户在结果界面点击”一键清理全部“时，手动加入滑动动画
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 // This stays true for the rest of the activity. It switches report codes, makes
@@ -417,7 +417,7 @@ public class ScanResultActivity extends BaseActivity {
         ViewFinder.find(this, R.id.ib_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                 }
                 BasePopup popup = new BasePopup(ScanResultActivity.this, R.string.scan_result_ignore_list);
                 popup.setItemClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class ScanResultActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 ScanReporter.reportAction(11, 2, 1);
@@ -600,7 +600,7 @@ public class ScanResultActivity extends BaseActivity {
         uninstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 // 已打开卸载对话框时，等回到 onResume 再处理卡片
@@ -625,7 +625,7 @@ public class ScanResultActivity extends BaseActivity {
         ignore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 BasePopup popup = new BasePopup(ScanResultActivity.this, R.string.scan_result_ignore);
@@ -696,7 +696,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
 
@@ -753,13 +753,13 @@ public class ScanResultActivity extends BaseActivity {
      * Shown only while real-time protection is off.
      */
     private void addRtpCard() {
-        if (!AppComponents.getInstance().getProtection().isRtpEnabled()) {
+        if (!AppComponents.getInstance().getProtectionSettings().isRealTimeProtectionEnabled()) {
             View card = LayoutInflater.from(this).inflate(R.layout.scan_result_card_rtp, cardContainer, false);
             Button button = ViewFinder.find(card, R.id.btn_enable);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickGuard.accept(v)) {
+                    if (!clickGuard.isFastClick(v)) {
                         return;
                     }
                     enableRtp();
@@ -776,7 +776,7 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     private void enableRtp() {
-        AppComponents.getInstance().getProtection().setRtpEnabled(true);
+        AppComponents.getInstance().getProtectionSettings().setRealTimeProtectionEnabled(true);
         dismissCardRight(rtpCard);
         rtpCard = null;
     }
@@ -792,7 +792,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 // Request code 11 is matched in onActivityResult.
@@ -827,7 +827,7 @@ public class ScanResultActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 cleanSearchHistory(false);
@@ -898,7 +898,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 PrivacyHistoryActivity.open(ScanResultActivity.this, 10, true);
@@ -972,7 +972,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 JunkCleanDialog dialog = JunkCleanDialog.create(stats);
@@ -1105,7 +1105,7 @@ public class ScanResultActivity extends BaseActivity {
      */
     private void addClipboardCard() {
         final ClipboardInfo clip = (ClipboardInfo) resultManager.findResult(3);
-        if (!AppComponents.getInstance().getProtection().isClipboardEnabled()
+        if (!AppComponents.getInstance().getProtectionSettings().isClipboardContentEnabled()
                 || clip == null || clip.items == null || clip.items.isEmpty()) {
             return;
         }
@@ -1114,7 +1114,7 @@ public class ScanResultActivity extends BaseActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickGuard.accept(v)) {
+                if (!clickGuard.isFastClick(v)) {
                     return;
                 }
                 ClipboardDialog dialog = ClipboardDialog.create(clip);
@@ -1127,7 +1127,7 @@ public class ScanResultActivity extends BaseActivity {
                         } else {
                             // Declining turns clipboard protection off, so this card is not built
                             // on later scans.
-                            AppComponents.getInstance().getProtection().setClipboardEnabled(false);
+                            AppComponents.getInstance().getProtectionSettings().setClipboardContentEnabled(false);
                             dismissCardLeft(card);
                             clipboardCard = null;
                             ScanReporter.reportAction(12, 2, 2);
