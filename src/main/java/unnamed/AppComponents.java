@@ -42,8 +42,35 @@ public class AppComponents {
         return languageManager;
     }
 
+    private ProtectionSettings protectionSettings;
+
+    public synchronized ProtectionSettings getProtectionSettings() {
+        if (protectionSettings == null) {
+            protectionSettings = new ProtectionSettings(context, preferences);
+        }
+        return protectionSettings;
+    }
+
     public ScanStatus getScanStatus() {
         return scanStatus;
+    }
+
+    private AppDataStore appDataStore;
+    private SecureSettingsStore secureSettingsStore;
+
+    /** The app's database store; other stores and DAOs hang off it. */
+    public synchronized AppDataStore getAppDataStore() {
+        if (appDataStore == null) {
+            appDataStore = new AppDataStore(context);
+        }
+        return appDataStore;
+    }
+
+    public synchronized SecureSettingsStore getSecureSettingsStore() {
+        if (secureSettingsStore == null) {
+            secureSettingsStore = new SecureSettingsStore(context, getAppDataStore());
+        }
+        return secureSettingsStore;
     }
 
     public BoostSettings getBoostSettings() {

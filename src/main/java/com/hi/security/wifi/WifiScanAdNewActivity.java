@@ -278,7 +278,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         adIcon.setImageResource(RecommendAdConfig.getIconRes(recommendIndex));
         adTitle.setText(getResources().getString(RecommendAdConfig.getTitleRes(recommendIndex)));
         adDesc.setText(getResources().getString(RecommendAdConfig.getDescRes(recommendIndex)));
-        downloadButton.setText(getResources().getString(RecommendAdConfig.getButtonTextRes(recommendIndex)));
+        downloadButton.setText(getResources().getString(RecommendAdConfig.getButtonRes(recommendIndex)));
         adRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -517,12 +517,12 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
             for (AdItem adItem : adList) {
                 Context context = getApplicationContext();
                 AdStatHelper.bindTitle(adItem, adTitle);
-                AdStatHelper.bindBody(adItem, adDesc);
-                AdStatHelper.bindCallToAction(adItem, downloadButton);
+                AdStatHelper.bindDesc(adItem, adDesc);
+                AdStatHelper.bindAction(adItem, downloadButton);
 
                 AdStatHelper.loadIcon(context, adItem, iconImage);
                 AdStatHelper.loadCover(context, adItem, coverImage);
-                AdStatHelper.prepareAd(adItem);
+                AdStatHelper.onBind(adItem);
                 AdStatHelper.registerViews(context, adItem, adItem.getNativeObject(), adRootView, coverImage, iconImage, adDesc, adTitle, downloadButton);
 
                 if (hasAd) {
@@ -600,7 +600,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
             for (AdItem item : adList) {
                 if (adSource == 2) {
                     adId += "4";
-                } else if (item.isPreferredAd()) {
+                } else if (item.isFacebookAd()) {
                     adId += "1";
                 } else if (item.isContentAd() || item.isAppInstallAd()) {
                     adId += "3";
@@ -611,8 +611,8 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         }
 
         Statistics101Bean statEvent = Statistics101Bean.create();
-        statEvent.eventName = "wifi_ad_show";
-        statEvent.value = adId;
+        statEvent.operateId = "wifi_ad_show";
+        statEvent.entrance = adId;
         StatisticsUploader.upload101Bean(statEvent);
     }
 
@@ -626,7 +626,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         for (AdItem item : adList) {
             if (adSource == 2) {
                 adId = "4";
-            } else if (item.isPreferredAd()) {
+            } else if (item.isFacebookAd()) {
                 adId = "1";
             } else if (item.isContentAd() || item.isAppInstallAd()) {
                 adId = "3";
@@ -636,22 +636,22 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         }
 
         Statistics101Bean statEvent = Statistics101Bean.create();
-        statEvent.eventName = "wifi_ad_cli";
-        statEvent.value = adId;
+        statEvent.operateId = "wifi_ad_cli";
+        statEvent.entrance = adId;
         StatisticsUploader.upload101Bean(statEvent);
     }
 
     private void reportCardShow(int networkId) {
         Statistics101Bean statEvent = Statistics101Bean.create();
-        statEvent.eventName = "exa_prd_card_show";
-        statEvent.value = networkId + "";
+        statEvent.operateId = "exa_prd_card_show";
+        statEvent.entrance = networkId + "";
         StatisticsUploader.upload101Bean(statEvent);
     }
 
     private void reportCardClick(int networkId) {
         Statistics101Bean statEvent = Statistics101Bean.create();
-        statEvent.eventName = "exa_prd_card_cli";
-        statEvent.value = networkId + "";
+        statEvent.operateId = "exa_prd_card_cli";
+        statEvent.entrance = networkId + "";
         StatisticsUploader.upload101Bean(statEvent);
     }
     
@@ -659,12 +659,12 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         if (!pageReported) {
             pageReported = true;
             Statistics101Bean statEvent = new Statistics101Bean();
-            statEvent.eventName = "adv_wifi_page";
-            statEvent.value = code;
+            statEvent.operateId = "adv_wifi_page";
+            statEvent.entrance = code;
             // Status is "1" once any ad list was shown and "2" otherwise. The duration is
             // truncated: 2999 ms gives "2".
-            statEvent.status = adSource != 0 ? "1" : "2";
-            statEvent.duration = String.valueOf((System.currentTimeMillis() - startTime) / 1000);
+            statEvent.tab = adSource != 0 ? "1" : "2";
+            statEvent.remark = String.valueOf((System.currentTimeMillis() - startTime) / 1000);
             StatisticsUploader.upload101Bean(statEvent);
         }
     }
@@ -690,7 +690,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
                     // AdRequestManager, even when the ads came from AdCache2.
                     if (item != null && item.getId() == event.getAdId()) {
                         if (coverImage != null) {
-                            coverImage.stopAnimation();
+                            coverImage.stopRotation();
                         }
                         adClicked = true;
                         reportAdClick();
@@ -714,7 +714,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
 
     public void onEventMainThread(HomeKeyEvent msg){
         // Matches the id given to homeKeyReceiver in onCreate.
-        if(msg.getSourceId() == 22) {
+        if(msg.getSource() == 22) {
             if (!pageReported) {
                 reportPageEvent("5");
                 Log.d("WifiScanAdNewActivity", "上传数据HOME数据");

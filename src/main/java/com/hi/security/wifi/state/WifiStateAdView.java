@@ -18,11 +18,9 @@ import com.hi.security.application.SecurityApplication;
 import java.util.ArrayList;
 
 import unnamed.AdCache2;
-import unnamed.AdCloseEvent;
 import unnamed.AdClickEvent;
 import unnamed.AdItem;
 import unnamed.AdStatHelper;
-import unnamed.AdsBoundEvent;
 import unnamed.AppComponents;
 import unnamed.AppUtils;
 import unnamed.EventSubscriber;
@@ -33,7 +31,9 @@ import unnamed.RecommendAdConfig;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsUploader;
 import unnamed.ViewFinder;
-import unnamed.WifiAdManager;
+import unnamed.AdManager2;
+import unnamed.WifiAdHideEvent;
+import unnamed.WifiAdShowEvent;
 import unnamed.WifiEventLogger;
 import unnamed.WifiPingTester;
 
@@ -41,7 +41,7 @@ import unnamed.WifiPingTester;
  * Card for the wifi state screen. It shows WifiAdManager ads first, then AdCache2 backup ads, then
  * a recommend card. The adv_wifi_page stat is uploaded at most once per instance.
  */
-public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callback, View.OnClickListener {
+public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCallback, View.OnClickListener {
 
     private ArrayList<AdItem> ads;
 
@@ -98,7 +98,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         destroyed = false;
         SecurityApplication.getEventBus().register(clickEventListener);
         loadAds();
-        WifiAdManager.getInstance().setListener(this);
+        AdManager2.getInstance().setListener(this);
         WifiEventLogger.logProtectedShow(false);
         reported = false;
         // startTime is taken after the first load, so the duration reported by reportPage does not
@@ -108,7 +108,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
 
     public void release() {
         reportAdShow();
-        WifiAdManager.getInstance().setListener(null);
+        AdManager2.getInstance().setListener(null);
 
         // This runs before cancelAds, so its "4" page stat is never sent on this path.
         if (!reported) {
@@ -129,7 +129,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         if (ads != null) {
             removeAllViews();
             for (AdItem item : ads) {
-                if (item.isAdmobInstall()) {
+                if (item.isAppInstallAd()) {
                     NativeAppInstallAdView view = (NativeAppInstallAdView)inflate(getContext(), R.layout.layout_wifi_state_ad_admob_app_install, null);
                     adContainer = view.findViewById(R.id.ad_container);
                     coverImage = (ImageView) view.findViewById(R.id.iv_ad_cover);
@@ -152,7 +152,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
 
                     addView(view);
 
-                } else if (item.isAdmobContent()) {
+                } else if (item.isContentAd()) {
                     NativeContentAdView view = (NativeContentAdView)inflate(getContext(), R.layout.layout_wifi_state_ad_admob_content, null);
                     adContainer = view.findViewById(R.id.ad_container);
                     coverImage = (ImageView) view.findViewById(R.id.iv_ad_cover);
@@ -196,7 +196,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
     }
 
     private void inflateRecommendCard() {
-        recommendIndex = RecommendAdConfig.pickIndex();
+        recommendIndex = RecommendAdConfig.nextIndex();
         // -1 from pickIndex means there is nothing to show, and the current views are kept.
         if (recommendIndex != -1) {
             removeAllViews();
@@ -228,7 +228,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         recommendIcon.setImageResource(RecommendAdConfig.getIconRes(recommendIndex));
         titleText.setText(getResources().getString(RecommendAdConfig.getTitleRes(recommendIndex)));
         descText.setText(getResources().getString(RecommendAdConfig.getDescRes(recommendIndex)));
-        ctaButton.setText(getResources().getString(RecommendAdConfig.getCtaRes(recommendIndex)));
+        ctaButton.setText(getResources().getString(RecommendAdConfig.getButtonRes(recommendIndex)));
         adContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +237,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
                 if (!reported) {
                     reportPage("2");
                 }
-                AppUtils.openMarketOrWeb(SecurityApplication.getAppContext(), RecommendAdConfig.getTargetUrl(recommendIndex), null);
+                AppUtils.openMarketOrWeb(SecurityApplication.getAppContext(), RecommendAdConfig.getTarget(recommendIndex), null);
             }
         });
         reportRecommendShow(recommendIndex + 1);
@@ -249,8 +249,8 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
      * only considered in onAdsLoaded.
      */
     private void loadAds() {
-        if (WifiAdManager.getInstance().hasAds()) {
-            ads = WifiAdManager.getInstance().getAds();
+        if (AdManager2.getInstance().hasAds()) {
+            ads = AdManager2.getInstance().getAds();
             adType = 1;
             inflateAds();
             bindAds();
@@ -267,11 +267,11 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
                 Context context = SecurityApplication.getAppContext();
                 AdStatHelper.bindTitle(item, titleText);
                 AdStatHelper.bindDesc(item, descText);
-                AdStatHelper.bindCta(item, ctaButton);
-                AdStatHelper.bindIcon(context, item, iconImage);
-                AdStatHelper.bindCover(context, item, coverImage);
-                AdStatHelper.prepareAd(item);
-                AdStatHelper.registerView(context, item, item.getAdSource(), adContainer, coverImage, iconImage, descText, titleText, ctaButton);
+                AdStatHelper.bindAction(item, ctaButton);
+                AdStatHelper.loadIcon(context, item, iconImage);
+                AdStatHelper.loadCover(context, item, coverImage);
+                AdStatHelper.onBind(item);
+                AdStatHelper.registerViews(context, item, item.getNativeObject(), adContainer, coverImage, iconImage, descText, titleText, ctaButton);
                 AdStatHelper.reportShow(SecurityApplication.getAppContext(), item);
                 reportAdShow();
             }
@@ -279,13 +279,13 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         } else if (recommendIndex >= 0 && recommendIndex < 3) {
         }
         // Posted on every call, including when nothing was bound.
-        SecurityApplication.getEventBus().post(new AdsBoundEvent());
+        SecurityApplication.getEventBus().post(new WifiAdShowEvent());
     }
 
     private void cancelAds() {
         reportAdShow();
         WifiPingTester.getInstance().stop();
-        WifiAdManager.getInstance().setListener(null);
+        AdManager2.getInstance().setListener(null);
 
         if (!reported) {
             reportPage("4");
@@ -319,7 +319,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
             AdCache2.getInstance().requestAd();
         } else {
             // Clear memory
-            WifiAdManager.getInstance().clearAds();
+            AdManager2.getInstance().clearAds();
         }
     }
 
@@ -328,22 +328,22 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
     }
 
     @Override
-    public void onAdsLoaded() {
+    public void onAdLoaded() {
         if (!destroyed) {
             // True only while the key is absent. Any stored value turns off the recommend card
             // fallback.
             boolean gp_out_of_data = AppComponents.getInstance().getPreferences().
                     getInt("key_gp_out_of_data", -1) == -1;
 
-            boolean hasAd = WifiAdManager.getInstance().hasAds();
+            boolean hasAd = AdManager2.getInstance().hasAds();
             if (!hasAd) {
 
             }
             // Precedence is primary ads, then backup ads, then the recommend card. The card also
             // needs a network connection.
-            if (WifiAdManager.getInstance().hasAds()) {
+            if (AdManager2.getInstance().hasAds()) {
 
-                ads = WifiAdManager.getInstance().getAds();
+                ads = AdManager2.getInstance().getAds();
                 adType = 1;
                 inflateAds();
                 bindAds();
@@ -358,7 +358,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
             } else if (gp_out_of_data){
                 Logger2.debug("WifiStateAdManager", "inflateRecommend");
                 if (NetworkUtil.isNetworkAvailable(SecurityApplication.getAppContext())) {
-                    recommendIndex = RecommendAdConfig.pickIndex();
+                    recommendIndex = RecommendAdConfig.nextIndex();
                     if (recommendIndex >= 0 && recommendIndex < 3) {
                         // Runs before the card is inflated. If ads was never set, this only posts
                         // AdsBoundEvent.
@@ -386,8 +386,8 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
                         }
                         // Always refreshes WifiAdManager, even when the clicked ad came from
                         // AdCache2.
-                        WifiAdManager.getInstance().clearAds();
-                        WifiAdManager.getInstance().requestAd();
+                        AdManager2.getInstance().clearAds();
+                        AdManager2.getInstance().requestAd();
 
                         AdStatHelper.reportClick(SecurityApplication.getAppContext(), item);
                     }
@@ -408,10 +408,10 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
                 if (adType == 2) {
                     entrance += "4";
 
-                } else if(item.isFacebook()){
+                } else if(item.isFacebookAd()){
                     entrance += "1";
 
-                }else if (item.isAdmobContent() || item.isAdmobInstall()) {
+                }else if (item.isContentAd() || item.isAppInstallAd()) {
                     entrance += "3";
 
                 } else {
@@ -437,10 +437,10 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
             if (adType == 2) {
                 entrance = "4";
 
-            } else if (item.isFacebook()) {
+            } else if (item.isFacebookAd()) {
                 entrance = "1";
 
-            } else if (item.isAdmobContent() || item.isAdmobInstall()) {
+            } else if (item.isContentAd() || item.isAppInstallAd()) {
                 entrance = "3";
 
             } else {
@@ -488,7 +488,7 @@ public class WifiStateAdView extends FrameLayout implements WifiAdManager.Callba
         if (v.getId() == R.id.iv_wifi_state_ad_close) {
             // Closing is left to the subscribers of AdCloseEvent. This view does not remove
             // itself.
-            SecurityApplication.getEventBus().post(new AdCloseEvent());
+            SecurityApplication.getEventBus().post(new WifiAdHideEvent());
         }
     }
 
