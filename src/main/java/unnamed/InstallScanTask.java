@@ -77,7 +77,7 @@ public class InstallScanTask extends AsyncTaskBase<Void, Void, Void> {
 		ScanRequester requester = new ScanRequester(context);
 		ScanResult2 result = requester.queryScan(deviceId, installedAppList, scanRequestType);
 		LeveledScanResult scanResult = null;
-		if (result.isSuccess()) {
+		if (result.isEnabled()) {
 			Logger2.log(TAG, "云扫描成功扫描");
 		} else {
 			Logger2.log(TAG, "云扫描失败");
@@ -88,17 +88,17 @@ public class InstallScanTask extends AsyncTaskBase<Void, Void, Void> {
 		// 网络请求带规范返回结果的
 		if (items.size() > 0) {
 			scanResult = items.get(0);
-			if (CloudScanHelper.isVirusLevel(scanResult.getRiskLevel())) {
+			if (CloudScanHelper.isVirusLevel(scanResult.getScore())) {
 				VirusBean bean = new VirusBean();
 				bean.packageName = scanResult.getPackageName();
 				// Version fields come from the task's packageInfo, not from the result.
 				bean.versionCode = packageInfo.versionCode;
 				bean.versionName = packageInfo.versionName;
-				bean.category = scanResult.getCategory();
-				bean.riskLevel = scanResult.getRiskLevel();
-				bean.threatName = scanResult.getThreatName();
-				bean.threatDescription = scanResult.getThreatDescription();
-				bean.threatDetail = scanResult.getThreatDetail();
+				bean.virusType = scanResult.getCategory();
+				bean.level = scanResult.getScore();
+				bean.virusName = scanResult.getResult();
+				bean.summary = scanResult.getSummary();
+				bean.summary = scanResult.getSummary();
 				virusBeanList.add(bean);
 				if (scanRequestType == 3) {
 					Logger2.log(TAG, "GO扫描发现病毒，但是仅作为统计");
@@ -110,7 +110,7 @@ public class InstallScanTask extends AsyncTaskBase<Void, Void, Void> {
 				scanInfo.versionName = packageInfo.versionName;
 				scanInfo.lastUpdateTime = packageInfo.lastUpdateTime;
 				scanInfo.category = scanResult.getCategory();
-				scanInfo.riskLevel = scanResult.getRiskLevel();
+				scanInfo.riskLevel = scanResult.getScore();
 				safeAppList.add(scanInfo);
 			}
 		}
@@ -128,7 +128,7 @@ public class InstallScanTask extends AsyncTaskBase<Void, Void, Void> {
 			if ("UNKNOW".equals(rs.getSecurityLevel())) {
 				Logger2.log(TAG, "上传GO未知App数据：1");
 				CloudScanHelper.reportUnknownApps("3", installedAppList);
-			} else if (CloudScanHelper.isVirusLevel(rs.getRiskLevel())) {// 发现病毒App
+			} else if (CloudScanHelper.isVirusLevel(rs.getScore())) {// 发现病毒App
 				Logger2.log(TAG, "上传GO病毒App数据：" + virusBeanList.size());
 				CloudScanHelper.reportVirusApp(virusBeanList.size(), "3");
 			} else {// 安全App

@@ -29,7 +29,13 @@ public class MediaStoreCleaner extends BasePresenter {
     private ContentResolver mResolver;
     private Set<String> mFilePaths;
     
-    public static MediaStoreCleaner getInstance() {
+    public static synchronized MediaStoreCleaner getInstance() {
+        // Created on first use with the application context
+        if (sInstance == null) {
+            sInstance = new MediaStoreCleaner();
+            sInstance.mContext = com.hi.security.application.SecurityApplication.getAppContext();
+            sInstance.mResolver = sInstance.mContext.getContentResolver();
+        }
         return sInstance;
     }
     

@@ -15,6 +15,8 @@ import java.util.concurrent.Executors;
 import de.greenrobot.event.EventBus;
 import unnamed.AppComponents;
 import unnamed.LocaleChangedEvent;
+import unnamed.ClientKeyManager;
+import unnamed.ScanModeManager2;
 import unnamed.ScanStateManager;
 
 /**
@@ -34,6 +36,8 @@ public class SecurityApplication extends Application {
         instance = this;
         AppComponents.init(this);
         ScanStateManager.init(this);
+        ClientKeyManager.init();
+        ScanModeManager2.init();
         if (AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L) == 0L) {
             AppComponents.getInstance().getPreferences().putLong("key_first_start_app_time", System.currentTimeMillis());
         }

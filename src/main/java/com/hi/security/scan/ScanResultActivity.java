@@ -586,14 +586,14 @@ public class ScanResultActivity extends BaseActivity {
             }
         }
         TextView virusName = ViewFinder.find(card, R.id.tv_containing_virus);
-        if (!TextUtils.isEmpty(virus.containingVirus)) {
-            String virusNameText = getString(R.string.scan_result_containing_virus, virus.containingVirus);
+        if (!TextUtils.isEmpty(virus.virusName)) {
+            String virusNameText = getString(R.string.scan_result_containing_virus, virus.virusName);
             virusName.setText(virusNameText);
         } else {
             virusName.setVisibility(View.GONE);
         }
         TextView installDate = ViewFinder.find(card, R.id.tv_install_date);
-        String dateText = getString(R.string.scan_result_install_date, formatDate(virus.installDate));
+        String dateText = getString(R.string.scan_result_install_date, formatDate(virus.installTime));
         installDate.setText(dateText);
         Button uninstall = ViewFinder.find(card, R.id.btn_uninstall);
         uninstall.setOnClickListener(new View.OnClickListener() {
