@@ -47,6 +47,14 @@ public class ScanServer {
     public final Map<String, Integer> hits = new HashMap<>();
 
     public ScanServer(File signatureFile) throws IOException {
+        load(signatureFile);
+    }
+
+    /**
+     * Reads the signature list again, replacing the one read before.
+     */
+    public synchronized void load(File signatureFile) throws IOException {
+        signatures.clear();
         for (String line : Files.readAllLines(signatureFile.toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
