@@ -71,23 +71,27 @@ class ScanFixture {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.publicSourceDir = apk.getPath();
         info.applicationInfo.sourceDir = apk.getPath();
+        info.signatures = new android.content.pm.Signature[0];
         shadowOf(ctx.getPackageManager()).installPackage(info);
         byte[] digest = MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8));
         return String.format("%32s", new BigInteger(1, digest).toString(16)).replace(' ', '0').toUpperCase(Locale.US);
     }
 
     /**
-     * Runs the main looper until the condition holds (at most 20 s).
+     * Runs the main looper until the condition holds (about 20 s at most).
      */
     static void await(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.done()) {
-            if (System.currentTimeMillis() > end) {
+        // Counted in steps: Robolectric's clock stands still here
+        for (int step = 0; !condition.done(); step++) {
+            if (step > 1000) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        // Lets the task that answered finish on the main thread too
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     interface Condition {

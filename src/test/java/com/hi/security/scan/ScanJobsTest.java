@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,8 +69,9 @@ public class ScanJobsTest {
         PreferenceStore prefs = AppComponents.getInstance().getPreferences();
         prefs.putLong("dh_secret_out_time", 0L);
         prefs.putInt("request_scan_times", 0);
-        prefs.putLong("key_junk_protect_last_junk_time", 0L);
-        prefs.putLong("key_boost_protect_last_boost_time", 0L);
+        // The last cleans were 31 minutes ago on the app's (Robolectric's) clock
+        prefs.putLong("key_junk_protect_last_junk_time", ShadowSystem.currentTimeMillis() - 31 * 60 * 1000L);
+        prefs.putLong("key_boost_protect_last_boost_time", ShadowSystem.currentTimeMillis() - 31 * 60 * 1000L);
         SecurityApplication.getEventBus().register(subscriber);
         // The client key pair is made on a timer after start
         ScanFixture.await(() -> !ClientKeyManager.clientPrivateKey.isEmpty());

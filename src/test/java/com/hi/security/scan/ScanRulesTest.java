@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ import unnamed.ScanResultEvent;
 import unnamed.ScanResultItem;
 import unnamed.ScanResultManager;
 import unnamed.ScanScheduler;
+import unnamed.ScanServers;
 import unnamed.WhitelistUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -120,7 +122,7 @@ public class ScanRulesTest {
 
     /**
      * Score 7 is a virus, 6 is not; "UNKNOW" is neither cached nor shown; an ignored package is
-     * not shown. With no client key the plaintext scan is used.
+     * not shown. When the key exchange fails the plaintext scan is used.
      */
     @Test
     public void levelRuleIgnoreListAndPlaintextFallback() throws Exception {
@@ -133,12 +135,12 @@ public class ScanRulesTest {
         VirusBean kept = new VirusBean();
         kept.packageName = "com.test.ignored";
         WhitelistUtils.addIgnored(ctx, kept);
-        String privateKey = ClientKeyManager.clientPrivateKey;
-        ClientKeyManager.clientPrivateKey = "";
+        // The key exchange host is unreachable (a closed port)
+        ScanServers.scanApi = "http://127.0.0.1:1";
         try {
             assertEquals(1, scanVirus());
         } finally {
-            ClientKeyManager.clientPrivateKey = privateKey;
+            ScanServers.scanApi = server.url();
             WhitelistUtils.removeIgnored(ctx, "com.test.ignored");
         }
         List<String> found = virusPackages();
@@ -154,7 +156,12 @@ public class ScanRulesTest {
      * 30 cloud requests a day; the 31st is refused until the date changes.
      */
     @Test
-    public void dailyBudgetOf30Requests() {
+    public void dailyBudgetOf30Requests() throws Exception {
+        // A fresh manager, so its date receiver is registered with this test's application
+        java.lang.reflect.Field instance = ScanModeManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ScanModeManager2.init();
         ScanModeManager2 modes = ScanModeManager2.getInstance();
         for (int i = 0; i < 30; i++) {
             assertEquals("gomo_only", modes.getRequestMode("one_key_scan"));
@@ -170,7 +177,7 @@ public class ScanRulesTest {
      */
     @Test
     public void protectionTimesAfterClean() throws Exception {
-        long now = System.currentTimeMillis();
+        long now = ShadowSystem.currentTimeMillis();
         prefs.putLong("key_junk_protect_last_junk_time", now - 29 * 60 * 1000L);
         prefs.putLong("key_boost_protect_last_boost_time", now - 29 * 60 * 1000L);
         manager.resetType(2);
