@@ -56,7 +56,6 @@ public class AppComponents {
     }
 
     private AppDataStore appDataStore;
-    private SecureSettingsStore secureSettingsStore;
 
     /** The app's database store; other stores and DAOs hang off it. */
     public synchronized AppDataStore getAppDataStore() {
@@ -64,13 +63,6 @@ public class AppComponents {
             appDataStore = new AppDataStore(context);
         }
         return appDataStore;
-    }
-
-    public synchronized SecureSettingsStore getSecureSettingsStore() {
-        if (secureSettingsStore == null) {
-            secureSettingsStore = new SecureSettingsStore(context, getAppDataStore());
-        }
-        return secureSettingsStore;
     }
 
     public BoostSettings getBoostSettings() {
