@@ -27,6 +27,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppComponents;
+import unnamed.AppUtils;
 import unnamed.BillingResult;
 import unnamed.ClickFilter;
 import unnamed.DisplayUtil;
@@ -298,6 +299,8 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
                 // silent.
                 if (result.getResponse() == 0) {
                     updateTitle(true);
+                    // Billing confirmed the purchase: only now is premium set
+                    AppUtils.setGpOutOfData(true);
                     PremiumActivity.showPurchasedDialog(PremiumActivity.this);
                     billingManager.reportPurchaseSuccess(purchase, String.valueOf(guideIndex), "2");
                 } else if (response == -2011) {

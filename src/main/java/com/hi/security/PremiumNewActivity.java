@@ -15,6 +15,7 @@ import com.hi.security.activity.BaseActivity;
 import java.util.List;
 
 import unnamed.AppComponents;
+import unnamed.AppUtils;
 import unnamed.BillingResult;
 import unnamed.ClickFilter;
 import unnamed.Inventory;
@@ -238,6 +239,8 @@ public class PremiumNewActivity extends BaseActivity {
                 // Only response 0 is success. -2011 shows a toast, and other responses are silent.
                 if (result.getResponse() == 0) {
                     updateViews(true);
+                    // Billing confirmed the purchase: only now is premium set
+                    AppUtils.setGpOutOfData(true);
                     PremiumActivity.showPurchasedDialog(PremiumNewActivity.this);
                     billingManager.reportPurchaseSuccess(purchase, String.valueOf(guideIndex), "2");
                 } else if (response == -2011) {

@@ -61,7 +61,7 @@ import unnamed.NetworkUtil;
  * Result page shown after a memory clean. It shows device stats, then either a native ad, a
  * recommend card, or the stats alone, and it reports page and ad actions.
  */
-public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.Listener {
+public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.AdCallback {
     private ImageView safeIcon;
     private TextView titleView;
     private TextView descView;
@@ -143,7 +143,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
         SecurityApplication.getInstance().register(cleanEventListener);
         startIntroAnimation();
         reportFinishShow();
-        AdManager.getInstance().setListener(MemoryCleanAdNewActivity.this);
+        AdManager.getInstance().setCallback(MemoryCleanAdNewActivity.this);
         // The source 28 tags events from this receiver. onEventMainThread accepts only that
         // source.
         homeKeyReceiver = new HomeKeyEventReceiver(28);
@@ -177,7 +177,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
             @Override
             public void onClick(View v) {
                 // Clears the listener so AdManager callbacks stop once the page is leaving.
-                AdManager.getInstance().setListener(null);
+                AdManager.getInstance().setCallback(null);
                 if (!pageReported) {
                     reportPageClick("3");
                 }
@@ -358,7 +358,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
         // Recommend cards are allowed only while this preference has never been written, since a
         // missing key reads as -1.
         boolean allowRecommend = AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1;
-        if (AdManager.getInstance().hasAds()) {
+        if (AdManager.getInstance().hasAvailableAd()) {
             adList = AdManager.getInstance().getAds();
             adSource = 1;
             addAdViews();
@@ -375,14 +375,14 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    if (!AdManager.getInstance().hasAds()) {
+                    if (!AdManager.getInstance().hasAvailableAd()) {
                         try {
                             Thread.sleep(500L);
                         } catch (Exception e) {}
                     }
                     // Fallback order is AdManager ads (source 1), then AdCache2 ads (source 2),
                     // then a recommend card if allowed and online, then the stats card alone.
-                    if (AdManager.getInstance().hasAds()) {
+                    if (AdManager.getInstance().hasAvailableAd()) {
                         adList = AdManager.getInstance().getAds();
                         adSource = 1;
                         addAdViews();
@@ -412,7 +412,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
             });
             iconRotateAnimator.setDuration(800);
             // A repeat count of 2 gives three turns of 800 ms, so the fallback chain starts about
-            // 2.4 s after launch unless stopIconRotation ends it early.
+            // 2.4 s after launch unless onLoaded ends it early.
             iconRotateAnimator.setRepeatCount(2);
             iconRotateAnimator.start();
             iconRotateAnimator.start();
@@ -736,7 +736,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
 
     @Override
     public void onBackPressed() {
-        AdManager.getInstance().setListener(null);
+        AdManager.getInstance().setCallback(null);
         if (!pageReported) {
             reportPageClick("4");
         }
@@ -862,7 +862,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
     }
 
     @Override
-    public void stopIconRotation() {
+    public void onLoaded() {
         // end() jumps to the final rotation and fires onAnimationEnd, so the ad fallback chain
         // runs at once instead of after the remaining turns.
         if (!isFinishing() && !isDestroyed() && iconRotateAnimator != null && iconRotateAnimator.isRunning()) {

@@ -13,7 +13,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import de.greenrobot.event.EventBus;
+import unnamed.AdLoader;
+import unnamed.AlarmStatisticsScheduler;
 import unnamed.AppComponents;
+import unnamed.GaInstallTracker;
 import unnamed.LocaleChangedEvent;
 import unnamed.ScanStateManager;
 
@@ -34,6 +37,10 @@ public class SecurityApplication extends Application {
         instance = this;
         AppComponents.init(this);
         ScanStateManager.init(this);
+        // Ads (the managers, the SDK side, then its readiness), the daily statistics sync, the install page view
+        AdLoader.init(this);
+        new AlarmStatisticsScheduler(this);
+        GaInstallTracker.init(this);
         if (AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L) == 0L) {
             AppComponents.getInstance().getPreferences().putLong("key_first_start_app_time", System.currentTimeMillis());
         }
