@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AdSdkApi {
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     // Solid colours of the placeholder images, one after another
     private static final int[] COLORS = {0xFF4CAF50, 0xFF2196F3, 0xFFFF9800, 0xFF9C27B0};
     private static int served;
@@ -28,7 +27,7 @@ public class AdSdkApi {
     private static final List<String> clicks = new ArrayList<String>();
 
     public static void loadAdBean(final AdSdkParamsBuilder params) {
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 final AdSdkManager.ILoadAdvertDataListener listener = params.getListener();
