@@ -18,6 +18,8 @@ import unnamed.AlarmStatisticsScheduler;
 import unnamed.AppComponents;
 import unnamed.GaInstallTracker;
 import unnamed.LocaleChangedEvent;
+import unnamed.ClientKeyManager;
+import unnamed.ScanModeManager2;
 import unnamed.ScanStateManager;
 
 /**
@@ -41,6 +43,8 @@ public class SecurityApplication extends Application {
         AdLoader.init(this);
         new AlarmStatisticsScheduler(this);
         GaInstallTracker.init(this);
+        ClientKeyManager.init();
+        ScanModeManager2.init();
         if (AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L) == 0L) {
             AppComponents.getInstance().getPreferences().putLong("key_first_start_app_time", System.currentTimeMillis());
         }
