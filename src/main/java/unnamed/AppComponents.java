@@ -76,4 +76,10 @@ public class AppComponents {
     public BoostSettings getBoostSettings() {
         return new BoostSettings(preferences);
     }
+
+    private final IntruderConfig intruderConfig = new IntruderConfig();
+
+    public IntruderConfig getIntruderConfig() {
+        return intruderConfig;
+    }
 }

@@ -75,7 +75,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                     if (viewHolder.selectBox.getState() == GroupSelectBox.SelectState.ALL_SELECTED) {
                         viewHolder.selectBox.setState(GroupSelectBox.SelectState.NONE_SELECTED);
 
-                        FeatureManager.getInstance().unlockItems(groups.get(groupPosition).getItems()
+                        AppLockState.getInstance().unlockItems(groups.get(groupPosition).getItems()
                                 .toArray(new LockerItem[groups.get(groupPosition).getItemCount()]));
 
                         for (int i = 0; i < groups.get(groupPosition).getItemCount(); i++) {
@@ -93,7 +93,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                         if (!activity.checkOrSetPassword()) {
                             viewHolder.selectBox.setState(GroupSelectBox.SelectState.ALL_SELECTED);
 
-                            FeatureManager.getInstance().lockItems(groups.get(groupPosition).getItems()
+                            AppLockState.getInstance().lockItems(groups.get(groupPosition).getItems()
                                     .toArray(new LockerItem[groups.get(groupPosition).getItemCount()]));
 
                             for (int i = 0; i < groups.get(groupPosition).getItemCount(); i++) {
@@ -177,10 +177,10 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                             for (int i = 0; i < list.size(); i++) {
                                 list.get(i).isLocked = false;
                             }
-                            FeatureManager.getInstance().unlockItems(list.toArray(new LockerItem[list.size()]));
+                            AppLockState.getInstance().unlockItems(list.toArray(new LockerItem[list.size()]));
                         } else {
                             viewHolder.item.isLocked = false;
-                            FeatureManager.getInstance().unlockItems(viewHolder.item);
+                            AppLockState.getInstance().unlockItems(viewHolder.item);
                         }
                         // Wi-Fi state and statistics are updated for the clicked item only, not
                         // for each match.
@@ -197,10 +197,10 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                                 for (int i = 0; i < list.size(); i++) {
                                     list.get(i).isLocked = true;
                                 }
-                                FeatureManager.getInstance().lockItems(list.toArray(new LockerItem[list.size()]));
+                                AppLockState.getInstance().lockItems(list.toArray(new LockerItem[list.size()]));
                             } else {
                                 viewHolder.item.isLocked = true;
-                                FeatureManager.getInstance().lockItems(viewHolder.item);
+                                AppLockState.getInstance().lockItems(viewHolder.item);
                             }
                             updateLockState(true, viewHolder.item);
                             StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "1");
@@ -366,10 +366,10 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).isLocked = true;
                 }
-                FeatureManager.getInstance().lockItems(list.toArray(new LockerItem[list.size()]));
+                AppLockState.getInstance().lockItems(list.toArray(new LockerItem[list.size()]));
             } else {
                 item.isLocked = true;
-                FeatureManager.getInstance().lockItems(item);
+                AppLockState.getInstance().lockItems(item);
             }
             StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "1");
             notifyDataSetChanged();
@@ -383,7 +383,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
         // 检查是否设置了安全密码
         if (!activity.checkOrSetPassword()) {
 
-            FeatureManager.getInstance().lockItems(groups.get(groupPosition).getItems()
+            AppLockState.getInstance().lockItems(groups.get(groupPosition).getItems()
                     .toArray(new LockerItem[groups.get(groupPosition).getItemCount()]));
 
             for (int i = 0; i < groups.get(groupPosition).getItemCount(); i++) {

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.hi.security.application.SecurityApplication;
-import com.hi.security.function.applock.activity.AppLockActivity;
 import com.hi.security.function.applock.activity.LockerActivity;
 
 import java.util.HashMap;
@@ -22,6 +21,7 @@ import java.util.Map;
  */
 public class AppLockLauncher {
     private static final long POLL_INTERVAL = 1000;
+    private static final String APP_LOCK_LIST = "com.hi.security.function.applock.activity.AppLockActivity";
 
     private static AppLockLauncher instance;
 
@@ -101,7 +101,7 @@ public class AppLockLauncher {
      */
     public void launch() {
         Context ctx = SecurityApplication.getAppContext();
-        launch(new ComponentName(ctx, AppLockActivity.class));
+        launch(new ComponentName(ctx.getPackageName(), APP_LOCK_LIST));
     }
 
     /**
@@ -112,7 +112,10 @@ public class AppLockLauncher {
         Context ctx = SecurityApplication.getAppContext();
         Intent next = null;
         if (ctx.getPackageName().equals(componentName.getPackageName())) {
-            next = AppLockActivity.createIntent(ctx, true, true);
+            // as AppLockActivity.createIntent(ctx, true, true)
+            next = new Intent().setClassName(ctx, APP_LOCK_LIST)
+                    .putExtra("intent_extra_show_locker", true)
+                    .putExtra("intent_extra_has_password", true);
         }
         ctx.startActivity(LockerActivity.createIntent(ctx, componentName, next));
     }

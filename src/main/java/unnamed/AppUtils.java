@@ -1445,4 +1445,19 @@ public class AppUtils {
         return BluetoothAdapter.getDefaultAdapter() != null ? BluetoothAdapter.getDefaultAdapter().getState() : 1;
     }
 
+
+    /**
+     * Whether the device has a secure lock screen (PIN, password or pattern).
+     */
+    public static boolean isSecureAvailable(Context context) {
+        android.app.KeyguardManager km = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return km != null && km.isKeyguardSecure();
+    }
+
+    /**
+     * Whether the device's lock screen uses a pattern.
+     */
+    public static boolean isGestureAvailable(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), "lock_pattern_autolock", 0) == 1;
+    }
 }

@@ -43,6 +43,7 @@ public class ImageShareFragment extends BaseFragment {
     private CommonTitle titleBar;
     private View shareButton;
     private View deleteButton;
+    private final ClickFilter clickFilter = new ClickFilter();
 
     public ImageShareFragment() {
     }
@@ -127,7 +128,7 @@ public class ImageShareFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Share runs only when ClickUtils.isFastClick returns false.
-                if (!ClickUtils.isFastClick()) {
+                if (!clickFilter.isFastClick(v)) {
                     shareCurrentImage();
                     Statistics101Bean statistics101Bean = new Statistics101Bean();
                     statistics101Bean.operateId = "lock_pic_sha";
@@ -139,7 +140,7 @@ public class ImageShareFragment extends BaseFragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isFastClick()) {
+                if (!clickFilter.isFastClick(v)) {
                     confirmDelete();
                 }
             }

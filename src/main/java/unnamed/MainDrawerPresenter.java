@@ -166,7 +166,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
                         }
                         AppLockActivity.pendingIntruderShow = false;
                         if (AppLockState.getInstance().isPasswordSet()) {
-                            AppLockLauncher.getInstance().launchLockScreen(MainDrawerPresenter.this.activity.getComponentName());
+                            AppLockLauncher.getInstance().launch(MainDrawerPresenter.this.activity.getComponentName());
                         } else {
                             MainDrawerPresenter.this.activity.startActivity(AppLockPreActivity.createIntent(MainDrawerPresenter.this.activity));
                         }
@@ -282,7 +282,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
                             // flow completes.
                             AppLockActivity.pendingIntruderShow = true;
                             if (AppLockState.getInstance().isPasswordSet()) {
-                                AppLockLauncher.getInstance().launchLockScreen(MainDrawerPresenter.this.activity.getComponentName());
+                                AppLockLauncher.getInstance().launch(MainDrawerPresenter.this.activity.getComponentName());
                             } else {
                                 MainDrawerPresenter.this.activity.startActivity(AppLockPreActivity.createIntent(MainDrawerPresenter.this.activity));
                             }

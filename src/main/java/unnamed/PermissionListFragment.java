@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hi.security.R;
-import com.hi.security.activity.view.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.hi.security.application.SecurityApplication;
 import com.hi.security.scan.permission.PermissionListActivity;
 

@@ -72,4 +72,11 @@ public class PreferenceStore {
     public void saveLanguage(String language) {
         putString("key_language", language);
     }
+
+    /**
+     * Whether the app lock has been set up (AppLockState.initialize).
+     */
+    public boolean isAppLockEnabled() {
+        return getBoolean("key_app_locker_initialized", false);
+    }
 }

@@ -181,7 +181,7 @@ public class RecommendDialog extends BaseDialog implements View.OnClickListener 
             }
 
             EventBusRegistry.getInstance().loadIcon(holder.item.packageName, holder.icon);
-            holder.title.setText(holder.item.getTitle());
+            holder.title.setText(holder.item.getLabel());
 
             // State is reapplied on every bind because a recycled box still shows the previous
             // item's state.

@@ -14,6 +14,7 @@ import java.util.concurrent.Executors;
 
 import de.greenrobot.event.EventBus;
 import unnamed.AppComponents;
+import unnamed.AppLockLauncher;
 import unnamed.LocaleChangedEvent;
 import unnamed.ScanStateManager;
 
@@ -40,6 +41,8 @@ public class SecurityApplication extends Application {
         // Loads the languages and applies the saved one; it posts LocaleChangedEvent, on which the
         // uploads and trackers waiting for the components go on
         AppComponents.getInstance().getLanguageManager().start();
+        // the app lock watches the foreground once it was set up
+        AppLockLauncher.getInstance().start(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.hi.security.R;
 import com.hi.security.activity.BaseActivity;
-import com.hi.security.activity.view.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.hi.security.application.SecurityApplication;
 
 import java.util.ArrayList;

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -731,8 +732,8 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener {
                 }
 
                 AppLockActivity.pendingIntruderShow = true;
-                if (AppLockState.getInstance().isLockReady()) {
-                    AppLockLauncher.getInstance().launch(getContext().getPackageName());
+                if (AppLockState.getInstance().isPasswordSet()) {
+                    AppLockLauncher.getInstance().launch(new ComponentName(getContext(), AppLockActivity.class));
                 } else {
                     getContext().startActivity(AppLockPreActivity.createIntent(getContext()));
                 }
@@ -801,8 +802,8 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener {
             }
 
             AppLockActivity.pendingIntruderShow = false;
-            if (AppLockState.getInstance().isLockReady()) {
-                AppLockLauncher.getInstance().launch(getContext().getPackageName());
+            if (AppLockState.getInstance().isPasswordSet()) {
+                AppLockLauncher.getInstance().launch(new ComponentName(getContext(), AppLockActivity.class));
             } else {
                 getContext().startActivity(AppLockPreActivity.createIntent(getContext()));
             }

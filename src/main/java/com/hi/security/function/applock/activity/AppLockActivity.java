@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.hi.security.PremiumNewActivity;
 import com.hi.security.R;
-import com.hi.security.activity.view.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.hi.security.application.SecurityApplication;
 import com.hi.security.common.ui.BaseRightTitle;
 import com.hi.security.common.ui.RightTileWithTwoBtn;
-import com.hi.security.common.ui.floatlistview.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.hi.security.function.applock.intruder.IntruderMainActivity;
 import com.hi.security.function.applock.intruder.IntruderShotInfoActivity;
 import com.hi.security.function.applock.model.bean.LockerGroup;
@@ -43,7 +43,7 @@ import unnamed.ItemClickCallback;
 import unnamed.BaseController;
 import unnamed.ConfirmDialog;
 import unnamed.AlertDialogBuilder;
-import unnamed.HeaderAdapterWrapper;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import unnamed.SelectionEvent;
 import unnamed.ConfigChangedEvent;
 import unnamed.AppComponents;
@@ -194,7 +194,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
         }
     };
 
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Registered on both event buses. onDestroy unregisters from both.
@@ -301,22 +301,22 @@ public class AppLockActivity extends PrivacyGuardActivity implements
             awaitingUsageAccess = false;
             usageHandler.removeMessages(MSG_WHAT_CHECK_USAGE);
             usageHandler.removeMessages(MSG_WHAT_CHECK_USAGE_TIMEOUT);
-            if (AccountUtils.isApi22OrHigher) {
+            if (AccountUtils.isApi22OrHigher()) {
                 if (AppUtils.hasUsageAccessV22(getApplicationContext()))
                     reportUnlockSuccess();
-            } else if (AccountUtils.isApi21OrHigher) {
+            } else if (AccountUtils.isApi21OrHigher()) {
                 if (AppUtils.hasUsageAccessV21(getApplicationContext()))
                     reportUnlockSuccess();
             }
         }
 
         // 没权限就不能锁呀
-        if (AccountUtils.isApi21OrHigher) {
+        if (AccountUtils.isApi21OrHigher()) {
 
-            if (AccountUtils.isApi22OrHigher) {
+            if (AccountUtils.isApi22OrHigher()) {
                 if (!AppUtils.hasUsageAccessV22(getApplicationContext()))
                     hasUsagePermission = false;
-            } else if (AccountUtils.isApi21OrHigher) {
+            } else if (AccountUtils.isApi21OrHigher()) {
                 if (!AppUtils.hasUsageAccessV21(getApplicationContext()))
                     hasUsagePermission = false;
             }
@@ -331,7 +331,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
                 if (passwordVerified) {
                     passwordDialog.lockAll();
                 } else if (selectedItem != null) {
-                    selectedItem.locked = true;
+                    selectedItem.isLocked = true;
 
                     // 刷新列表
                     passwordDialog.refreshList();
@@ -355,6 +355,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
             selectedItem = null;
             passwordVerified = false;
             refreshGroup0 = false;
+            refreshGroup1 = false;
         }
 
         keepSelection = true;
@@ -407,7 +408,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
         }
     }
 
-    protected void onDestroy() {
+    public void onDestroy() {
         EventBusRegistry.getInstance().unregister(this);
         SecurityApplication.getEventBus().unregister(this);
         super.onDestroy();
@@ -474,7 +475,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
             pkgName = items.get(j);
             for (int k = 0; k < lockerGroup.getItems().size(); ++k) {
                 if (lockerGroup.getItems().get(k).packageName.equals(pkgName)) {
-                    lockerGroup.getItems().get(k).locked = true;
+                    lockerGroup.getItems().get(k).isLocked = true;
                     break;
                 }
             }
@@ -564,7 +565,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
     private void showPermissionIfLocked() {
         List<LockerItem> items = lockerGroup.getItems();
         for (LockerItem item : items) {
-            if (item.locked) {
+            if (item.isLocked) {
                 ensureUsageAccess();
                 break;
             }
@@ -621,10 +622,10 @@ public class AppLockActivity extends PrivacyGuardActivity implements
     private boolean ensureUsageAccess() {
         if (!permissionDialogShown) {
             boolean needUsageAccess = false;
-            if (AccountUtils.isApi22OrHigher) {
+            if (AccountUtils.isApi22OrHigher()) {
                 if (!AppUtils.hasUsageAccessV22(getApplicationContext()))
                     needUsageAccess = true;
-            } else if (AccountUtils.isApi21OrHigher) {
+            } else if (AccountUtils.isApi21OrHigher()) {
                 if (!AppUtils.hasUsageAccessV21(getApplicationContext()))
                     needUsageAccess = true;
             }
@@ -656,7 +657,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
         addAppsGroup(groups, appItems);
 
         adapter = new AppLockAdapter(groups, this);
-        HeaderAdapterWrapper headerAdapterWrapper = new HeaderAdapterWrapper(adapter);
+        WrapperExpandableListAdapter headerAdapterWrapper = new WrapperExpandableListAdapter(adapter);
 
         // add recommend-header in listview
         headerView = LayoutInflater.from(this).inflate(R.layout.applock_recommend_header, null, false);
@@ -724,7 +725,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
         item.setLabel(getResources().getString(R.string.activity_applock_wifi));
 
         boolean locked = WifiSwitchState.isLocked();
-        item.locked = locked;
+        item.isLocked = locked;
         item.setTarget("fake.item.paakage", "action.switch.wifi");
 
         return item;
@@ -913,9 +914,9 @@ public class AppLockActivity extends PrivacyGuardActivity implements
     private boolean checkUsageAccessGranted() {
         boolean granted = false;
         if (awaitingUsageAccess) {
-            if (AccountUtils.isApi22OrHigher)
+            if (AccountUtils.isApi22OrHigher())
                 granted = AppUtils.hasUsageAccessV22(getApplicationContext());
-            else if (AccountUtils.isApi21OrHigher)
+            else if (AccountUtils.isApi21OrHigher())
                 granted = AppUtils.hasUsageAccessV21(getApplicationContext());
 
             if (granted) {
@@ -958,7 +959,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
         private TextView allCountView;
 
         public IntruderEntranceHolder(View view) {
-            bindView(view);
+            setRootView(view);
 
             newCountView = (TextView) findView(R.id.applock_intruder_entrance_new_count_view);
             newCountView.setVisibility(View.GONE);
@@ -969,11 +970,11 @@ public class AppLockActivity extends PrivacyGuardActivity implements
             // The arrow is tinted white with alpha 0xDA, about 85% opacity.
             arrowView.setColorFilter(0xDAFFFFFF, PorterDuff.Mode.SRC_ATOP);
 
-            getView().setOnClickListener(new View.OnClickListener() {
+            getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    if (!clickGuard.isFastClick(getView())) {
+                    if (!clickGuard.isFastClick(getRootView())) {
                         reportEntryClick();
                         // Free users who are neither gpOutOfData nor premium are sent to the
                         // premium page, and everyone else to the intruder page. guide_index 4 is

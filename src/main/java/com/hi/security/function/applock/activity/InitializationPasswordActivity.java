@@ -151,7 +151,7 @@ public class InitializationPasswordActivity extends AppLockerBaseActivity implem
         AppLockState.getInstance().savePassword(password, mode);
         SecurityApplication.postEvent(new AppLockSettingChangedEvent());
         Intent data = new Intent();
-        data.putExtra(AppLockActivity.INTENT_EXTRA_HAS_PASSWORD, true);
+        data.putExtra("intent_extra_has_password", true);
         setResult(Activity.RESULT_OK, data);
         if (AppComponents.getInstance().getPreferences().getBoolean("key_has_set_app_locker_email", false)) {
             finish();

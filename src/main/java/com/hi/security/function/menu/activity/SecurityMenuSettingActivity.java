@@ -13,14 +13,14 @@ import com.hi.security.R;
 import com.hi.security.abtest.ABTest;
 import com.hi.security.activity.BaseActivity;
 import com.hi.security.application.SecurityApplication;
-import com.hi.security.common.ui.floatlistview.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.jiubang.commerce.dyload.pl.chargelocker.ChargeLockerAPI;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppComponents;
-import unnamed.HeaderAdapterWrapper;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import unnamed.Logger2;
 import unnamed.ProtectionSettings;
 import unnamed.SettingGroup;
@@ -57,7 +57,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
         buildGroups();
 
         adapter = new SettingGroupAdapter(groups, this);
-        HeaderAdapterWrapper wrapper = new HeaderAdapterWrapper(adapter);
+        WrapperExpandableListAdapter wrapper = new WrapperExpandableListAdapter(adapter);
         groupList.setGroupIndicator(null);
         groupList.setFloatingGroupEnabled(false);
         groupList.setAdapter(wrapper);

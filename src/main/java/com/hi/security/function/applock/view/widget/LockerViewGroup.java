@@ -144,7 +144,7 @@ public class LockerViewGroup extends LinearLayout implements LockerView {
                         if (appIcon != null) {
                             appIcon.setVisibility(VISIBLE);
                             if (!applyFakeItemIcon(lockerComponent, appIcon)) {
-                                EventBusRegistry.getBus().loadAppIcon(pkgName, appIcon);
+                                EventBusRegistry.getInstance().loadIcon(pkgName, appIcon);
                             }
                         }
                         if (appTitle != null) {
@@ -156,7 +156,7 @@ public class LockerViewGroup extends LinearLayout implements LockerView {
                     adsContainer.setVisibility(GONE);
                     mainIconView.setVisibility(VISIBLE);
                     if (!applyFakeItemIcon(lockerComponent, mainIconView)) {
-                        EventBusRegistry.getBus().loadAppIcon(pkgName, mainIconView);
+                        EventBusRegistry.getInstance().loadIcon(pkgName, mainIconView);
                     }
 
                     if (headerView != null) {
@@ -398,7 +398,7 @@ public class LockerViewGroup extends LinearLayout implements LockerView {
                 }
             }
             EventBusRegistry.init(getContext());
-            EventBusRegistry.getBus().registerListener(this);
+            EventBusRegistry.getInstance().register(this);
 
             refreshLockerIcon();
         }
@@ -411,7 +411,7 @@ public class LockerViewGroup extends LinearLayout implements LockerView {
     public void stopLocker() {
         if (attached) {
             attached = false;
-            EventBusRegistry.getBus().unregisterListener(this);
+            EventBusRegistry.getInstance().unregister(this);
             AdController.getInstance().release();
         }
     }
