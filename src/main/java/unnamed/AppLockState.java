@@ -50,7 +50,7 @@ public class AppLockState {
 
     private synchronized SecureSettingsStore getSecureStore() {
         if (secureStore == null) {
-            secureStore = AppComponents.getInstance().getSecureSettingsStore();
+            secureStore = new SecureSettingsStore(SecurityApplication.getAppContext(), AppComponents.getInstance().getAppDataStore());
         }
         return secureStore;
     }

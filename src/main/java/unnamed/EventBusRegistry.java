@@ -31,7 +31,8 @@ public class EventBusRegistry {
         }
     }
 
-    public static EventBusRegistry getInstance() {
+    public static synchronized EventBusRegistry getInstance() {
+        init(SecurityApplication.getAppContext());
         return instance;
     }
 

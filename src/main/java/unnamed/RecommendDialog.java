@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hi.security.R;
@@ -45,7 +47,7 @@ public class RecommendDialog extends BaseDialog implements View.OnClickListener 
                 }
                 break;
             case R.id.applock_recommend_cancel:
-                dismiss();
+                super.dismiss();
                 break;
             case R.id.applock_recommend_onekey:
                 lockAll();
@@ -56,8 +58,8 @@ public class RecommendDialog extends BaseDialog implements View.OnClickListener 
     }
 
     /**
-     * Runs for OK, cancel and lock-all alike, so subscribers get the selected package names even
-     * when nothing was locked.
+     * Runs for OK and lock-all, so subscribers get the locked package names; cancel closes
+     * without it.
      */
     @Override
     public void dismiss() {
@@ -80,8 +82,18 @@ public class RecommendDialog extends BaseDialog implements View.OnClickListener 
         }
     }
 
-    protected RecommendDialog() {
-        super(null);
+    public RecommendDialog(Activity activity, ArrayList<LockerItem> lockerItems, RecommendSelectionCallback selectionCallback) {
+        super(activity);
+        this.layoutInflater = LayoutInflater.from(activity);
+        this.lockerItems = lockerItems;
+        this.selectionCallback = selectionCallback;
+        setContentView(R.layout.applock_recommend_dialog);
+        adapter = new RecommendAdapter();
+        adapter.dialog = this;
+        ((ListView) findViewById(R.id.applock_recommend_list)).setAdapter(adapter);
+        findViewById(R.id.applock_recommend_ok).setOnClickListener(this);
+        findViewById(R.id.applock_recommend_cancel).setOnClickListener(this);
+        findViewById(R.id.applock_recommend_onekey).setOnClickListener(this);
     }
 
     /**
@@ -151,7 +163,7 @@ public class RecommendDialog extends BaseDialog implements View.OnClickListener 
                         if (dialog.selectionCallback != null) {
                             // The callback may take over the click; only when it declines does the
                             // row toggle the box and the item flag together.
-                            if (!dialog.selectionCallback.interceptItemClick(position, newHolder.item)) {
+                            if (!dialog.selectionCallback.interceptItemClick(dialog.lockerItems.indexOf(newHolder.item), newHolder.item)) {
                                 if (newHolder.selectBox.getState() == GroupSelectBox.SelectState.ALL_SELECTED) {
                                     newHolder.selectBox.setState(GroupSelectBox.SelectState.NONE_SELECTED);
                                     newHolder.item.selected = false;

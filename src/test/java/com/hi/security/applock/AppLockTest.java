@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.hi.security.R;
+import com.hi.security.application.SecurityApplication;
 import com.hi.security.function.applock.activity.AppLockSettingActivity;
 import com.hi.security.function.applock.activity.InitializationPasswordActivity;
 import com.hi.security.function.applock.activity.LockerActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,6 +50,9 @@ import unnamed.AppLockState;
 import unnamed.IntruderManager;
 import unnamed.LockerClosedEvent;
 import unnamed.LockerGroupListener;
+import unnamed.RecommendDialog;
+import unnamed.RecommendSelectionCallback;
+import unnamed.SelectionEvent;
 import unnamed.UsageWatcher;
 import unnamed.UsageWatcherCallback;
 
@@ -234,8 +239,54 @@ public class AppLockTest {
         assertEquals("home recents off", seen.get());
 
         AppLockSettingActivity settings = Robolectric.buildActivity(AppLockSettingActivity.class).setup().get();
-        com.hi.security.application.SecurityApplication.postEvent(new LockerClosedEvent());
+        SecurityApplication.postEvent(new LockerClosedEvent());
         assertTrue(settings.isFinishing());
+    }
+
+    /**
+     * The recommend dialog locks the apps ticked in it and reports them; cancel reports nothing.
+     */
+    @Test
+    public void recommendDialogLocksSelected() {
+        installApp("com.example.photos");
+        final List<String> reported = new ArrayList<String>();
+        Object subscriber = new Object() {
+            public void onEventMainThread(SelectionEvent event) {
+                reported.addAll(event.getPackageNames());
+            }
+        };
+        SecurityApplication.getEventBus().register(subscriber);
+        RecommendSelectionCallback callback = new RecommendSelectionCallback() {
+            public boolean isAllSelected() {
+                return false;
+            }
+
+            public boolean interceptItemClick(int position, LockerItem item) {
+                return false;
+            }
+
+            public boolean isSelectionLimited() {
+                return false;
+            }
+        };
+        android.app.Activity host = Robolectric.buildActivity(AppLockSettingActivity.class).setup().get();
+        RecommendDialog cancelled = new RecommendDialog(host, items(APP, "com.example.photos"), callback);
+        cancelled.show();
+        idle(0);
+        cancelled.findViewById(R.id.applock_recommend_cancel).performClick();
+        assertTrue(reported.isEmpty());
+
+        RecommendDialog dialog = new RecommendDialog(host, items(APP, "com.example.photos"), callback);
+        dialog.show();
+        idle(0);
+        android.widget.ListView list = dialog.findViewById(R.id.applock_recommend_list);
+        list.getChildAt(1).findViewById(R.id.applock_recommend_item_state).performClick();
+        dialog.findViewById(R.id.applock_recommend_ok).performClick();
+        idle(0);
+        SecurityApplication.getEventBus().unregister(subscriber);
+        assertEquals(java.util.Collections.singletonList("com.example.photos"), reported);
+        assertTrue(AppLockState.getInstance().isLocked("com.example.photos"));
+        assertFalse(AppLockState.getInstance().isLocked(APP));
     }
 
     // ---- rules ----
@@ -296,6 +347,17 @@ public class AppLockTest {
     }
 
     // ---- helpers ----
+
+    private static ArrayList<LockerItem> items(String... packages) {
+        ArrayList<LockerItem> items = new ArrayList<LockerItem>();
+        for (String packageName : packages) {
+            LockerItem item = new LockerItem();
+            item.setTarget(packageName, packageName + ".Main");
+            item.setLabel(packageName);
+            items.add(item);
+        }
+        return items;
+    }
 
     private static long now() {
         return ShadowSystem.currentTimeMillis();
