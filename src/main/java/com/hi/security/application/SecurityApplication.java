@@ -17,6 +17,7 @@ import unnamed.AdLoader;
 import unnamed.AlarmStatisticsScheduler;
 import unnamed.AppComponents;
 import unnamed.GaInstallTracker;
+import unnamed.AppLockLauncher;
 import unnamed.LocaleChangedEvent;
 import unnamed.ClientKeyManager;
 import unnamed.ScanModeManager2;
@@ -51,6 +52,8 @@ public class SecurityApplication extends Application {
         // Loads the languages and applies the saved one; it posts LocaleChangedEvent, on which the
         // uploads and trackers waiting for the components go on
         AppComponents.getInstance().getLanguageManager().start();
+        // the app lock watches the foreground once it was set up
+        AppLockLauncher.getInstance().start(this);
     }
 
     @Override
