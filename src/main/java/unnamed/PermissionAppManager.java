@@ -106,7 +106,7 @@ public class PermissionAppManager {
             // Maps each permission group name to the sensitive packages that use it. Permissions
             // outside the known groups fall into SMS.
             for (String pkg : sensitiveApps) {
-                permissions = PackageUtils.getSensitivePermissions(context, pkg);
+                permissions = AppUtils.getSensitivePermissions(context, pkg);
                 for (String permission : permissions) {
                     String name = toPermissionGroup(permission).name;
                     if (groupWithApps.get(name) == null) groupWithApps.put(name, new ArrayList<String>());
@@ -152,11 +152,11 @@ public class PermissionAppManager {
                     for (String pkg : packages) {
                         // The list can still hold packages removed since it was built, so
                         // uninstalled ones are skipped.
-                        if (!PackageUtils.isInstalled(SecurityApplication.getAppContext(), pkg)) continue;
+                        if (!AppUtils.isPackageInstalled(SecurityApplication.getAppContext(), pkg)) continue;
                         AppBean app = new AppBean();
-                        app.appName = PackageUtils.getAppName(context, pkg);
+                        app.appName = AppUtils.getAppName(context, pkg);
                         app.packageName = pkg;
-                        app.permissionCount = PackageUtils.getPermissions(context, pkg).size();
+                        app.permissionCount = AppUtils.getRequestedPermissions(context, pkg).size();
                         // An app is new only if a saved list exists and doesn't contain it. On the
                         // first run the saved list is empty, so nothing is flagged.
                         app.isNew = hidden.size() != 0 && !hidden.contains(pkg);
@@ -247,8 +247,8 @@ public class PermissionAppManager {
         List<String> result = new ArrayList<String>();
         if(packages != null && packages.size() > 0) {
             for(String pkg : packages) {
-                String name = PackageUtils.getAppName(SecurityApplication.getAppContext(), pkg);
-                List<String> shared = PackageUtils.getPermissions(SecurityApplication.getAppContext(), pkg);
+                String name = AppUtils.getAppName(SecurityApplication.getAppContext(), pkg);
+                List<String> shared = AppUtils.getRequestedPermissions(SecurityApplication.getAppContext(), pkg);
                 if(!(name.equals(pkg) && shared.size() == 1)) result.add(pkg);
             }
         }

@@ -32,10 +32,10 @@ public class PermissionDetailBuilder {
     public void fillDetail(AppBean bean) {
         detail.name = bean.appName;
         detail.packageName = bean.packageName;
-        detail.size = PackageUtils.formatSize(PackageUtils.getApkSize(bean.packageName));
+        detail.size = AppUtils.formatFileSize(AppUtils.getApkSize(bean.packageName));
 
         // permissions
-        List<String> permissions = PackageUtils.getPermissions(SecurityApplication.getAppContext(), bean.packageName);
+        List<String> permissions = AppUtils.getRequestedPermissions(SecurityApplication.getAppContext(), bean.packageName);
         Map<String, List<String>> detailInfo = groupByPermission(permissions);
         List<Map<String, Object>> info = new ArrayList<Map<String, Object>>();
         Map<String, Object> item;

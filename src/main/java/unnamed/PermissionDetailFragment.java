@@ -25,6 +25,7 @@ import java.util.Map;
  */
 public class PermissionDetailFragment extends BaseFragment implements View.OnClickListener {
     private AppDetail detail;
+    private final ClickFilter clickFilter = new ClickFilter();
     /**
      * Finishes the hosting activity when the package on screen is removed, so no stale details
      * remain.
@@ -68,7 +69,7 @@ public class PermissionDetailFragment extends BaseFragment implements View.OnCli
         if(detail != null) {
             ((TextView)view.findViewById(R.id.tv_app_name)).setText(TextUtils.isEmpty(detail.name) ? detail.packageName : detail.name);
             ((TextView)view.findViewById(R.id.tv_app_size)).setText(String.format(getResources().getString(R.string.permission_detail_size), detail.size));
-            ((ImageView)view.findViewById(R.id.iv_permission_app_icon)).setImageDrawable(PackageUtils.getAppIcon(getActivity(), detail.packageName));
+            ((ImageView)view.findViewById(R.id.iv_permission_app_icon)).setImageDrawable(AppUtils.getAppIcon(getActivity(), detail.packageName));
             ((TextView)view.findViewById(R.id.tv_app_uninstall)).setOnClickListener(this);
             ((TextView)view.findViewById(R.id.tv_app_info)).setOnClickListener(this);
             ((ListView)view.findViewById(R.id.lv_container)).setAdapter(new AppListAdapter(getActivity(), detail.descriptions));
@@ -80,10 +81,10 @@ public class PermissionDetailFragment extends BaseFragment implements View.OnCli
     public void onClick(View view) {
         int vId = view.getId();
         // Clicks are ignored while throttled, or once the app is no longer installed.
-        if (ClickThrottle.isThrottled() || !PackageUtils.isInstalled(getActivity(), detail.packageName)) return;
+        if (clickFilter.isFastClick(view) || !AppUtils.isPackageInstalled(getActivity(), detail.packageName)) return;
         switch (vId) {
             case R.id.tv_app_uninstall:
-                PackageUtils.uninstall(getActivity(), Uri.parse("package:" + detail.packageName));
+                AppUtils.startUninstall(getActivity(), Uri.parse("package:" + detail.packageName));
                 Statistics101Bean event = new Statistics101Bean();
                 event.operateId = "prire_cninstall_cli";
                 // Statistics object is "package#name".

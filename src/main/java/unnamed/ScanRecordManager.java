@@ -40,7 +40,7 @@ public class ScanRecordManager {
      * The permission alarm setting.
      */
     public boolean isEnabled() {
-        return AppComponents.getInstance().getSettings().isPermissionAlarmEnabled();
+        return AppComponents.getInstance().getProtectionSettings().isPermissionAlarmEnabled();
     }
 
     public boolean isTestUserA() {
@@ -69,7 +69,7 @@ public class ScanRecordManager {
             return;
         }
         List<String> permissions = AppUtils.getSensitivePermissions(context, packageName);
-        AppPermissionsDao dao = AppComponents.getInstance().getDatabase().getAppPermissionsDao();
+        AppPermissionsDao dao = AppComponents.getInstance().getAppDataStore().getScanDao();
         String[] stored = dao.getPermissions(packageName);
         if (stored == null) {
             if (permissions.isEmpty()) {

@@ -43,7 +43,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             onPackageAdded(context, packageName);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-            AppComponents.getInstance().getDatabase().getAppPermissionsDao().deletePermissions(packageName);
+            AppComponents.getInstance().getAppDataStore().getScanDao().deletePermissions(packageName);
             SecurityApplication.getEventBus().post(new PackageRemovedEvent(packageName));
         }
     }
