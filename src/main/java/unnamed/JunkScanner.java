@@ -110,7 +110,7 @@ public class JunkScanner {
             JunkFinder.getInstance(context).finishScan();
             // record scan time
             long costTime = System.currentTimeMillis() - startTime;
-            ScanResultManager.getInstance().recordScanTime(2, costTime);
+            ScanResultManager.getInstance().setSize(2, costTime);
         }
     }
 
@@ -144,11 +144,11 @@ public class JunkScanner {
             }
         }
 
+        ScanResultManager.getInstance().getOrCreateJunk().residualSize = size;
+
         // end callback
         SecurityApplication.getEventBus().post(
                 new ScanResultEvent(2, size, 0));
-
-        ScanResultManager.getInstance().getOrCreateJunk().size = size;
     }
 
     /**
