@@ -174,7 +174,8 @@ public class TrafficMonitor {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // The binder exists only after this callback; until then trafficBinder is null.
                 trafficBinder = (TrafficMonitorService.TrafficMonitorBinder) service;
-                trafficBinder.start();
+                // A host that does not run the service answers without a binder.
+                if (trafficBinder != null) trafficBinder.start();
 
             }
             @Override

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.hi.security.service.GuardService;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,6 +41,9 @@ public class SecurityApplication extends Application {
         // Loads the languages and applies the saved one; it posts LocaleChangedEvent, on which the
         // uploads and trackers waiting for the components go on
         AppComponents.getInstance().getLanguageManager().start();
+        // The guard holds the package and screen receivers and starts the permission alarm and
+        // the screen-off traffic watch
+        startService(GuardService.createIntent(this, 0, null));
     }
 
     @Override

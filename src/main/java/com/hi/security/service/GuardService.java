@@ -19,11 +19,12 @@ import com.hi.security.receiver.PackageChangeReceiver;
 
 import unnamed.ScreenStateCallback;
 import unnamed.ScreenStateEvent;
+import unnamed.TrafficMonitor;
 
 /**
- * The background guard: holds the runtime receivers (package changes, screen state posted as
- * ScreenStateEvent), starts the watchers whose settings are on, and runs commands sent with
- * createIntent.
+ * The background guard, started by the Application: holds the runtime receivers (package changes,
+ * screen state posted as ScreenStateEvent), starts the watchers (permission alarm, screen-off
+ * traffic) and runs commands sent with createIntent.
  */
 public class GuardService extends Service {
     public static final String EXTRA_COMMAND = "extra_command";
@@ -66,6 +67,9 @@ public class GuardService extends Service {
         AppInOutService.start(this);
         DetectionService.start(this);
         TrafficMonitorService.startMonitorIfEnabled(this);
+        if (TrafficMonitor.getInstance() == null) {
+            TrafficMonitor.initialize(getApplicationContext());
+        }
     }
 
     @Override
