@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.hi.security.service.GuardService;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -54,6 +55,9 @@ public class SecurityApplication extends Application {
         AppComponents.getInstance().getLanguageManager().start();
         // the app lock watches the foreground once it was set up
         AppLockLauncher.getInstance().start(this);
+        // The guard holds the package and screen receivers and starts the permission alarm and
+        // the screen-off traffic watch
+        startService(GuardService.createIntent(this, 0, null));
     }
 
     @Override
