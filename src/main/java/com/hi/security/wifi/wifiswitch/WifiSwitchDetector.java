@@ -41,7 +41,7 @@ import unnamed.Statistics101Bean;
  * 自动扫描wifi安全管理器
  * 提供wifi安全管理自动化操作，如无线、监听移动通信状态
  */
-public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, NetworkConnectivityChecker.ConnectivityCallback, AdManager.Listener, Runnable {
+public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, NetworkConnectivityChecker.ConnectivityCallback, AdManager.AdCallback, Runnable {
     /**
      * Lazily created process-wide instance; the constructor has side effects, so only getInstance
      * should create it.
@@ -114,7 +114,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
     private WifiSwitchDetector() {
         context = SecurityApplication.getAppContext();
         wifiManager = WifiStateMonitor.getInstance();
-        wifiManager.startMonitoring();
+        // the monitor registers its own receiver when first created
         //初始化流量统计
         bindTrafficService();
 
@@ -191,7 +191,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
                 portalResult = 0;
                 detectFlags = 0;
                 //wifi广告初始化
-                adManager.reset();
+                adManager.clearAds();
                 resultView.reset();
 
                 setProgress(100);
@@ -204,12 +204,12 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
                     @Override
                     public void run() {
                         // 加载广告
-                        adManager.show();
+                        adManager.requestAd(32);
 
 
                     }
                 }, 2000);
-                wifiManager.addListener((NetworkConnectivityChecker.ConnectivityCallback) this);
+                wifiManager.checkNetworkConnectivity(this);
                 // Stays 4 while a scan runs; the result handler sets it back to 0.
                 scanState = 4;
                 resultView.setMode(safeMode);
@@ -274,7 +274,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
      */
     private void registerReceivers() {
         wifiManager.addListener((WifiStateMonitor.WifiStateListener) instance);
-        adManager.setListener(instance);
+        adManager.setCallback(instance);
         context.registerReceiver(unlockedReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
         context.registerReceiver(lockedReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         receiversUnregistered = false;
@@ -285,7 +285,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
      */
     private void unregisterReceivers() {
         wifiManager.removeListener(instance);
-        adManager.setListener((AdManager.Listener) null);
+        adManager.setCallback((AdManager.AdCallback) null);
 
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so this guard allows only one unregister.
@@ -298,7 +298,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
     }
 
     @Override
-    public void connectedToWifi() {
+    public void onWifiConnected() {
         // 连接到 wifi 后，延迟1秒再启动扫描（首次连接除外）
         if (firstConnect) {
             firstConnect = false;
@@ -321,7 +321,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
     }
 
     @Override
-    public void disconnectedFromWifi() {
+    public void onWifiDisconnected() {
         // 从wifi连接断开
         SecurityApplication.removeCallbacks(this);
         Logger2.debug(WifiSwitchConstants.TAG, "从wifi连接断开，disconnectedFromWifi()被调用");
@@ -344,12 +344,14 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
 
             Logger2.debug(WifiSwitchConstants.TAG, "结果为：1、没有二次连接。\n" + "    2、可以访问外网。");
         }
-        if (wifiManager.getEncryptionType() == 1) {
+        if (wifiManager.getSecurityType() == 1) {
             Logger2.debug(WifiSwitchConstants.TAG, "结果为：wifi没有加密");
             detectFlags += 4;
         } else {
             Logger2.debug(WifiSwitchConstants.TAG, "结果为：3、wifi已加密。");
         }
+        // the checks are done: a portal or no internet is shown before a missing encryption
+        SecurityApplication.getEventBus().post(new WifiScanResultEvent((detectFlags & 3) != 0 ? detectFlags & 3 : detectFlags));
     }
 
     @SuppressWarnings("unused")
@@ -367,7 +369,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
             // Expects at least one ad to be loaded when this click arrives.
             AdItem click = (AdItem) AdManager.getInstance().getAds().get(0);
             AdStatHelper.reportClick(context, click);
-            AdManager.getInstance().reset();
+            AdManager.getInstance().clearAds();
         }
     }
 
@@ -391,6 +393,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
 
     @SuppressWarnings("unused")
     public void onEventMainThread(WifiScanResultEvent event) {
+        if (event.manual) return;
         ensureResultView();
         if (trafficService != null) {
             // Traffic counting ends with the scan.
@@ -419,7 +422,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
             resultView.setSsid(wifiManager.getShortSsid());
             // Progress 216 goes with an ad, and 100 with group "b" on a network using more than 10
             // bytes.
-            if (adManager.hasAds()) {
+            if (adManager.hasAvailableAd()) {
                 if (getTrafficTotal() > 10 && ABTest.getInstance().isTestUser("b")) {
                     if (hasDetectFlag(4)) {
                         setProgress(216);
@@ -454,7 +457,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
             resultView.showScanning();
             resultView.setTitle(R.string.wifi_scanning_result_desc_no_encryption, ssid);
             setProgress(72);
-            if (adManager.hasAds()) {
+            if (adManager.hasAvailableAd()) {
                 setProgress(216);
                 recordEvent("f000_auto_scan_adv", "2");
             } else {
@@ -486,8 +489,8 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
     }
 
     @Override
-    public void onAdsChanged() {
-        if (adManager.hasAds()) {
+    public void onLoaded() {
+        if (adManager.hasAvailableAd()) {
 
         }
     }
