@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
+import unnamed.AppComponents;
 import unnamed.NetworkConnectivityChecker;
 import unnamed.NetworkSpeedTester;
 import unnamed.WifiPingTester;
@@ -51,6 +52,8 @@ class WifiTestEnv {
         NetworkConnectivityChecker.probeUrls = new String[]{base + "/generate_204", base + "/generate_204", base + "/generate_204"};
         NetworkSpeedTester.domesticUrls = NetworkSpeedTester.foreignUrls = new String[]{base + "/data"};
         WifiStateMonitor.ipPrefixSetting = "127.0.0.";
+        reset(AppComponents.class);
+        AppComponents.init(RuntimeEnvironment.getApplication());
         reset(WifiStateMonitor.class);
         reset(WifiPingTester.class);
     }
