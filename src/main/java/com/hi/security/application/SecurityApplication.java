@@ -2,12 +2,16 @@ package com.hi.security.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.hi.security.wifi.WifiMonitorReceiver;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,6 +44,11 @@ public class SecurityApplication extends Application {
         // Loads the languages and applies the saved one; it posts LocaleChangedEvent, on which the
         // uploads and trackers waiting for the components go on
         AppComponents.getInstance().getLanguageManager().start();
+        // wifi: from API 26 the manifest's receiver gets no Wi-Fi state broadcast, so it is
+        // registered here as well
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(new WifiMonitorReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        }
     }
 
     @Override
