@@ -582,7 +582,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
         // even when nothing was shown.
         if (adSource == 2) {
             AdCache2.getInstance().clearAds();
-            AdCache2.getInstance().loadAds();
+            AdCache2.getInstance().requestAd();
         } else {
             AdRequestManager.getInstance().clearAds();
         }
