@@ -80,7 +80,7 @@ class WifiTestEnv {
 
         @Override
         public void handle(HttpExchange ex) throws IOException {
-            ex.sendResponseHeaders(code, code == 204 ? -1 : size);
+            ex.sendResponseHeaders(code, size == 0 ? -1 : size);
             OutputStream out = ex.getResponseBody();
             byte[] piece = new byte[1024];
             try {
@@ -147,7 +147,8 @@ class WifiTestEnv {
     }
 
     static void pump(long ms) throws InterruptedException {
-        Thread.sleep(ms / 4);
+        // half the time in real time: the probe waits 1.5 s on its thread before it asks
+        Thread.sleep(ms / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

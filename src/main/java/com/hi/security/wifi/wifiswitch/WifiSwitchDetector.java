@@ -95,7 +95,8 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 trafficService = (TrafficMonitorService.TrafficMonitorBinder) iBinder;
-                trafficService.start();
+                // a host that binds no service (e.g. a test runner) passes no binder
+                if (trafficService != null) trafficService.start();
             }
 
             @Override
