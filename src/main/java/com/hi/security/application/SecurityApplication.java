@@ -2,13 +2,17 @@ package com.hi.security.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.hi.security.service.GuardService;
+import com.hi.security.wifi.WifiMonitorReceiver;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,6 +62,11 @@ public class SecurityApplication extends Application {
         // The guard holds the package and screen receivers and starts the permission alarm and
         // the screen-off traffic watch
         startService(GuardService.createIntent(this, 0, null));
+        // wifi: from API 26 the manifest's receiver gets no Wi-Fi state broadcast, so it is
+        // registered here as well
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(new WifiMonitorReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        }
     }
 
     @Override
