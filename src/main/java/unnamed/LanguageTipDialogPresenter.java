@@ -22,7 +22,7 @@ public class LanguageTipDialogPresenter extends ActivityHandler {
                 dialog.dismiss();
             }
             dialog = LanguageTipper.buildDialog(activity, languageTipsBean);
-            dialog.showDialog();
+            dialog.show();
             LanguageTipper.markTipShown();
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
@@ -174,25 +177,25 @@ public class MarkGuide implements View.OnKeyListener {
         }
 
         private void animateBackground(final boolean show) {
-            ValueAnimator2 va = null;
+            ValueAnimator va = null;
             if (show) {
-                va = ValueAnimator2.ofInt(new int[]{0x00, 0x88});
+                va = ValueAnimator.ofInt(new int[]{0x00, 0x88});
             } else {
-                va = ValueAnimator2.ofInt(new int[]{0x88, 0x00});
+                va = ValueAnimator.ofInt(new int[]{0x88, 0x00});
             }
 
-            va.addUpdateListener(new ValueAnimator2.AnimatorUpdateListener() {
+            va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(ValueAnimator2 valueAnimator) {
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     int value = (int) valueAnimator.getAnimatedValue();
                     // Puts the value in the alpha byte of black: 0x88 gives 0x88000000.
                     int alpha = value * 0x01000000;
                     overlayView.setBackgroundColor(alpha);
                 }
             });
-            va.addListener(new AnimatorListenerAdapter2() {
+            va.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     if (show) {
                         fadeOut(false);
@@ -217,7 +220,7 @@ public class MarkGuide implements View.OnKeyListener {
             }
 
             if (!guideFinished && tick >= 5000) {
-                if (PackageUtils.isPlayStoreRunning(context)) {
+                if (AppUtils.isPlayStoreRunning(context)) {
                     finishGuide(true);
                 }
             }
@@ -236,7 +239,7 @@ public class MarkGuide implements View.OnKeyListener {
         @Override
         public void onTick(long l) {
             // 正在运行了再开
-            if (PackageUtils.isPlayStoreRunning(context)) {
+            if (AppUtils.isPlayStoreRunning(context)) {
                 // The flag stops this poll from restarting dismissTimer. The poll cancels itself
                 // once the Play Store is seen.
                 if (!vendingStarted) {

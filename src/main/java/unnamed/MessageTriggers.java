@@ -67,7 +67,7 @@ public class MessageTriggers {
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
         // The key must match the one read in createMemoryItem. Storing now hides the memory item
         // for the rest of the calendar day.
-        prefStore.writeLong("msg_flow_last_memery_over_threshold", System.currentTimeMillis());
+        prefStore.putLong("msg_flow_last_memery_over_threshold", System.currentTimeMillis());
     }
 
     private static void resetScanState() {
@@ -76,12 +76,12 @@ public class MessageTriggers {
 
     private static void recordScanTime() {
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
-        prefStore.writeLong("msg_flow_last_scan_time", System.currentTimeMillis());
+        prefStore.putLong("msg_flow_last_scan_time", System.currentTimeMillis());
     }
 
     private static void recordDeepScanTime() {
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
-        prefStore.writeLong("msg_flow_last_deep_scan_time", System.currentTimeMillis());
+        prefStore.putLong("msg_flow_last_deep_scan_time", System.currentTimeMillis());
     }
 
     private static void markNewInstallsShown() {
@@ -112,7 +112,7 @@ public class MessageTriggers {
 
     private static MessageItem createMemoryItem() {
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
-        long overThDate = prefStore.readLong("msg_flow_last_memery_over_threshold", 0);
+        long overThDate = prefStore.getLong("msg_flow_last_memery_over_threshold", 0);
 
         if (isSameDay(new Date(overThDate), new Date())) {
             return null;
@@ -140,7 +140,7 @@ public class MessageTriggers {
 
     private static MessageItem createDeepScanItem() {
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
-        long scanTime = prefStore.readLong("msg_flow_last_deep_scan_time", 0);
+        long scanTime = prefStore.getLong("msg_flow_last_deep_scan_time", 0);
         // 259200000 ms is 72 hours, so the item returns three days after the last recorded deep
         // scan. With none stored, the time defaults to 0 and the item appears at once.
         return System.currentTimeMillis() - scanTime <= 259200000l
@@ -150,7 +150,7 @@ public class MessageTriggers {
 
     private static MessageItem createScanItem() {
         PreferenceStore prefStore = AppComponents.getInstance().getPreferences();
-        long scanTime = prefStore.readLong("msg_flow_last_scan_time", 0);
+        long scanTime = prefStore.getLong("msg_flow_last_scan_time", 0);
         // Shown at most once per calendar day after recordScanTime; a stored 0 falls on another
         // day, so it shows.
         return !isSameDay(new Date(scanTime), new Date())

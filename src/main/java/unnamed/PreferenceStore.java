@@ -65,6 +65,13 @@ public class PreferenceStore {
         putBoolean("key_data_collection", enabled);
     }
 
+    /**
+     * True once the rating prompt has appeared, so its count is kept.
+     */
+    public boolean isRateLimited() {
+        return getInt("key_rate_appeartimes", 0) > 0;
+    }
+
     public String getLanguage() {
         return getString("key_language", "");
     }

@@ -479,8 +479,8 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
                 break;
         }
         statistic.entrance = String.valueOf(entrance);
-        statistic.value = String.valueOf(score);
-        statistic.type = String.valueOf(tab);
+        statistic.remark = String.valueOf(score);
+        statistic.tab = String.valueOf(tab);
         StatisticsUploader.upload101Bean(statistic);
     }
 }

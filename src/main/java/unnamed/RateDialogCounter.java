@@ -9,8 +9,7 @@ public class RateDialogCounter {
 		PreferenceStore preferenceStore = AppComponents.getInstance().getPreferences();
 		if (preferenceStore != null) {
 			if (AppComponents.getInstance().getPreferences().isRateLimited()) {
-				// Writes key_rate_dialog_show_times, a key RateCheersDialog does not read.
-				preferenceStore.putInt("key_rate_dialog_show_times", 2);
+				preferenceStore.putInt("key_rate_appeartimes", 2);
 			}
 		}
 	}

@@ -43,6 +43,10 @@ public class ScanScheduler extends ScanModeManager {
             if (adFull != null) {
                 items.add(AdFullConfig.fromJson(adFull));
             }
+            JSONObject rate = root.optJSONObject("rate_ctrl_config");
+            if (rate != null) {
+                items.add(RateCtrlConfig.fromJson(rate));
+            }
         } catch (JSONException e) {
             Logger2.d("ScanScheduler", "bad config: " + e.getMessage());
         }
