@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hi.security.application.SecurityApplication;
@@ -129,7 +130,7 @@ public class MessageResourceCache {
      */
     private void downloadResource(String url, final long messageId) {
         if (!TextUtils.isEmpty(url)) {
-            RequestQueues instance = RequestQueues.getInstance(SecurityApplication.getAppContext());
+            RequestQueue instance = SecurityApplication.getRequestQueue();
             ResourceRequest resourceRequest = new ResourceRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String path) {

@@ -118,9 +118,9 @@ public class MessageTriggers {
             return null;
         }
 
-        MemoryInfo instance = MemoryMonitor.getInstance();
-        long total = instance.getTotal();
-        float abs = (float) (total - instance.getAvailable());
+        MemoryMonitor instance = MemoryMonitor.getInstance();
+        long total = instance.getTotalMemory();
+        float abs = (float) (total - instance.getAvailableMemory());
         // Shown when used memory exceeds 80% of total. E.g. total 4000 and available 600 give 3400
         // / 4000 = 0.85, so an item. A total of 0 gives no item.
         return abs * 1.0f / total > 0.8f ? new MessageItem(2) : null;

@@ -403,11 +403,11 @@ public class MineFragment extends Fragment
             if (!AppLockRecommender.getInstance().isEnabled()) {
                 AppLockRecommender.getInstance().setEnabled(true);
             }
-            AppLockActivity.sLaunchFlag = false;
+            AppLockActivity.pendingIntruderShow = false;
             // With a lock already configured, the lock screen is launched for the host activity;
             // otherwise the setup screen starts.
-            if (AppLockState.getInstance().isLockConfigured()) {
-                AppLockLauncher.getInstance().launchLockScreen(getActivity().getComponentName());
+            if (AppLockState.getInstance().isPasswordSet()) {
+                AppLockLauncher.getInstance().launch(getActivity().getComponentName());
             } else {
                 Intent intent = AppLockPreActivity.createIntent(getContext());
                 getContext().startActivity(intent);

@@ -18,7 +18,7 @@ import unnamed.CardPagerHelper;
 import unnamed.DisplayUtil;
 import unnamed.Logger2;
 import unnamed.PagerFragmentAdapter;
-import unnamed.PersonalFragment;
+import unnamed.MineFragment;
 import unnamed.ScanStateManager;
 import unnamed.TaskFragment;
 import unnamed.ViewFinder;
@@ -32,7 +32,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
     private RelativeLayout tabContainer;
     private ViewPager viewPager;
     private TaskFragment taskFragment;
-    private PersonalFragment personalFragment;
+    private MineFragment personalFragment;
     private TabLayout tabLayout;
     private LinearLayout rootLayout;
     private ImageView backButton;
@@ -83,7 +83,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
         titles.add(this.getResources().getString(R.string.mine_tab_personal));
         List<Fragment> fragments = new ArrayList<>();
         this.taskFragment = new TaskFragment();
-        this.personalFragment = PersonalFragment.newInstance();
+        this.personalFragment = MineFragment.newInstance();
         fragments.add(this.taskFragment);
         fragments.add(this.personalFragment);
         // The context must be an AppCompatActivity or this cast throws. fragments and titles must
