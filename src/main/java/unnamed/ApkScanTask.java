@@ -67,7 +67,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 		loadSearchDirs(context);
 		ArrayList<String> storages = new ArrayList<String>();
 		// 读取所有存储卡
-		Set<String> allStorages = FilePathLoader.getStoragePaths(context);
+		Set<String> allStorages = StorageUtil.getFilePaths(context);
 		scannedCount = 0;
 		// While true, scanDirectory descends into every subdirectory. It is cleared before the
 		// root pass so scannedDirs entries are honoured there.
@@ -318,7 +318,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 			
 			ScanResult2 result = requester.queryScan(deviceId, appInfoList.subList(startIndex, endIndex), scanRequestType);
 
-			if (result.isSuccess()) {
+			if (result.isEnabled()) {
 				Logger2.log(TAG, "网络扫描成功扫描");
 			} else {
 				Logger2.log(TAG, "云扫描失败");
@@ -342,18 +342,18 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 				// Keyed by package and versionCode. Once a key is flagged as a virus, later safe
 				// results for it are ignored, and repeated safe results are added once.
 				String key = packageName + "-" + entryInfo.count;
-				if (CloudScanHelper.isVirusLevel(scanResult.getRiskLevel())) {
+				if (CloudScanHelper.isVirusLevel(scanResult.getScore())) {
 					virusCount++;
 					// 创建VirusBean
 					VirusBean bean = new VirusBean();
-					bean.appName = AppUtils.getArchiveAppName(context, scanResult.getApkPath());
-					bean.threatName = scanResult.getThreatName();
+					bean.appName = AppUtils.getArchiveAppName(context, scanResult.getAppName());
+					bean.virusName = scanResult.getResult();
 					bean.packageName = packageName;
 					bean.versionCode = entryInfo.count;
 					bean.versionName = entryInfo.packageName2;
-					bean.threatDescription = scanResult.getThreatDescription();
-					bean.threatDetail = scanResult.getThreatDetail();
-					bean.riskLevel = scanResult.getRiskLevel();
+					bean.summary = scanResult.getSummary();
+					bean.apkPaths = new String[]{scanResult.getAppName()};
+					bean.level = scanResult.getScore();
 					bean.source = entryInfo.getSource();
 	
 					// Type 3 only counts the virus without storing it; this class only passes 1.

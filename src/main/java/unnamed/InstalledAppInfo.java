@@ -60,6 +60,10 @@ public class InstalledAppInfo {
         this.source = source;
     }
 
+    public String getSource() {
+        return source;
+    }
+
     public InstalledAppInfo(String packageName) {
         this.packageName = packageName;
     }

@@ -93,11 +93,14 @@ public class FullDiskScanActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The flag is set by back or by leaving the app. On return, the result page opens only if
-        // the scan has already ended, and no new scan is started.
+        // the scan has already ended; a cancelled scan closes the screen.
         if (pendingFinish) {
             pendingFinish = false;
             if (!isScanning) {
                 openResultAndFinish();
+            } else {
+                // The scan was cancelled on leaving, so no result will come.
+                finish();
             }
         } else {
             // isScanning stops a second ApkScanTask from starting on each resume.
@@ -235,7 +238,7 @@ public class FullDiskScanActivity extends BaseActivity {
             StatisticsUploader.upload101Bean(event);
             AppComponents.getInstance().getPreferences().putLong("msg_flow_last_deep_scan_time",
                     System.currentTimeMillis());
-            if (item.threatCount > 0) {
+            if (item.start > 0) {
                 // Slides the threat line up 40 dp over 800 ms.
                 View view = findViewById(R.id.ll_deep_threat);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY",
@@ -243,17 +246,17 @@ public class FullDiskScanActivity extends BaseActivity {
                 animator.setDuration(800L);
                 animator.start();
                 // Exactly one threat uses the singular string; more use the plural.
-                if(item.threatCount == 1)
+                if(item.start == 1)
                 {
-                    threatText.setText(String.format( getString(R.string.deep_scan_threat), item.threatCount));
+                    threatText.setText(String.format( getString(R.string.deep_scan_threat), item.start));
                 }
                 else
                 {
-                    threatText.setText(String.format( getString(R.string.deep_scan_threats), item.threatCount));
+                    threatText.setText(String.format( getString(R.string.deep_scan_threats), item.start));
                 }
                 container.setBackgroundResource(R.drawable.bg_danger);
             }
-            threatCount = item.threatCount;
+            threatCount = item.start;
             // This spreads what is left over 10 ticks of 200 ms, about 2 s. For example, progress
             // 0.6 gives a step of 0.04.
             finishStep = (1 - progress) / 10;

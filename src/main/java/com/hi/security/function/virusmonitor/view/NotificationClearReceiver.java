@@ -51,8 +51,8 @@ public class NotificationClearReceiver extends BroadcastReceiver {
         String appName = bean.appName;
         StringBuilder summary = new StringBuilder();
 
-        if (bean.details != null && bean.details.length > 0) {
-            for (String detail : bean.details) {
+        if (bean.summary != null && bean.summary.length > 0) {
+            for (String detail : bean.summary) {
                 summary.append(detail).append(";");
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -131,10 +132,10 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
 					// Whitelisting and cancelling the notification need a bean, but the state
 					// refresh and the report always run.
 					if (virusBean != null) {
-						WhitelistUtils.addToWhitelist(getContext(), virusBean);
+						WhitelistUtils.addIgnored(getContext(), virusBean);
 						VirusNotifier.getInstance().cancelNotification(virusBean.packageName);
 					}
-					ScanStateManager.getInstance().updateState();
+					ScanStateManager.getInstance().getState();
 
 					Statistics101Bean event = new Statistics101Bean();
 					event.operateId = "vir_box_pop";
@@ -164,9 +165,9 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
 			}
 			if (layoutParams == null) {
 				layoutParams = new WindowManager.LayoutParams();
-				// A system alert window needs the overlay permission. Without FLAG_NOT_FOCUSABLE
+				// An overlay window (a system alert before API 26) needs the overlay permission. Without FLAG_NOT_FOCUSABLE
 				// the window takes focus, so back presses reach dispatchKeyEvent.
-				layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+				layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 				layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 				layoutParams.format = PixelFormat.TRANSLUCENT;
 				// The width is 90% of the screen width, so a 1080 px screen gives 972 px.
@@ -225,7 +226,7 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
 				+ "#"
 				+ virusBean.virusName
 				+ "#"
-				+ formatDetails(virusBean.details);
+				+ formatDetails(virusBean.summary);
 	}
 	
 	private void loadIcon() {
@@ -280,7 +281,7 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
 			return;
 		}
 
-		String summary = formatDetails(virusBean.details);
+		String summary = formatDetails(virusBean.summary);
 		// Empty details hide the summary views and show the advice block instead.
 		if (TextUtils.isEmpty(summary)) {
 			contentView.findViewById(R.id.tv_virus_summary_title).setVisibility(View.GONE);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the virus popup screen to close.
+ */
+public class VirusDialogCloseEvent {
+}
