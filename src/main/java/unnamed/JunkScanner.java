@@ -74,7 +74,7 @@ public class JunkScanner {
     private void startScan() {
         clearJunkList();
         ScanTask scanTask = new ScanTask();
-        scanTask.executeOnExecutor(AsyncTaskBase.DEFAULT_EXECUTOR, new Void[0]);
+        scanTask.executeOnExecutor(AsyncTaskBase.EXECUTOR, new Void[0]);
     }
 
     /**

@@ -108,7 +108,7 @@ public class FullDiskScanActivity extends BaseActivity {
                 startProgressAnimation();
                 startTime = System.currentTimeMillis();
                 scanTask =  new ApkScanTask();
-                scanTask.executeOnExecutor(AsyncTaskBase.DEFAULT_EXECUTOR, new Void[0]);
+                scanTask.executeOnExecutor(AsyncTaskBase.EXECUTOR, new Void[0]);
                 isScanning = true;
             }
         }
