@@ -20,10 +20,11 @@ public class AppComponents {
         scanStatus = new ScanStatus(preferences);
     }
 
+    /**
+     * Called once by the Application when the process starts.
+     */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new AppComponents(context);
-        }
+        instance = new AppComponents(context);
     }
 
     public static AppComponents getInstance() {

@@ -10,14 +10,19 @@ import android.content.SharedPreferences;
 public class PreferenceStore {
     private static final String NAME = "security_prefs";
     private static PreferenceStore instance;
+    private final Context appContext;
     private final SharedPreferences prefs;
 
     private PreferenceStore(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        prefs = appContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * One store per application: a new application object (a new process) gets a new store.
+     */
     public static synchronized PreferenceStore getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new PreferenceStore(context);
         }
         return instance;
