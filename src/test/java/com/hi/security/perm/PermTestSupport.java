@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.hi.security.abtest.ABTest;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
 import java.util.concurrent.Callable;
 
 import unnamed.AppComponents;
@@ -70,6 +72,8 @@ final class PermTestSupport {
             f.set(null, null);
         }
         AppComponents.init(app());
+        // The host clock starts near 0; the app reads dates, so it runs at the real time.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
     }
 
     /** Puts the user into an AB test group before anything reads it. */

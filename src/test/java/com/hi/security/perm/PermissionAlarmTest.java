@@ -76,9 +76,10 @@ public class PermissionAlarmTest {
         FrameLayout content = alarm.findViewById(R.id.fl_permission_alarm_content);
         assertEquals(1, content.getChildCount());
         assertTrue(content.getChildAt(0) instanceof PermissionAlertView);
-        assertTrue(title(content.getChildAt(0)).startsWith("Read your messages"));
+        // The first in the fixed order (location before SMS) sets the level and the names shown.
+        assertEquals("Precise location (GPS): 2 sensitive permissions", title(content.getChildAt(0)));
         AppPermissionsDao dao = AppComponents.getInstance().getAppDataStore().getScanDao();
-        assertEquals(Arrays.asList(SMS, LOCATION), Arrays.asList(dao.getPermissions("com.test.newapp")));
+        assertEquals(Arrays.asList(LOCATION, SMS), Arrays.asList(dao.getPermissions("com.test.newapp")));
     }
 
     /**
