@@ -56,7 +56,6 @@ public class AppComponents {
     }
 
     private AppDataStore appDataStore;
-    private SecureSettingsStore secureSettingsStore;
 
     /** The app's database store; other stores and DAOs hang off it. */
     public synchronized AppDataStore getAppDataStore() {
@@ -66,14 +65,13 @@ public class AppComponents {
         return appDataStore;
     }
 
-    public synchronized SecureSettingsStore getSecureSettingsStore() {
-        if (secureSettingsStore == null) {
-            secureSettingsStore = new SecureSettingsStore(context, getAppDataStore());
-        }
-        return secureSettingsStore;
-    }
-
     public BoostSettings getBoostSettings() {
         return new BoostSettings(preferences);
+    }
+
+    private final IntruderConfig intruderConfig = new IntruderConfig();
+
+    public IntruderConfig getIntruderConfig() {
+        return intruderConfig;
     }
 }

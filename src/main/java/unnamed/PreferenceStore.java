@@ -65,11 +65,25 @@ public class PreferenceStore {
         putBoolean("key_data_collection", enabled);
     }
 
+    /**
+     * True once the rating prompt has appeared, so its count is kept.
+     */
+    public boolean isRateLimited() {
+        return getInt("key_rate_appeartimes", 0) > 0;
+    }
+
     public String getLanguage() {
         return getString("key_language", "");
     }
 
     public void saveLanguage(String language) {
         putString("key_language", language);
+    }
+
+    /**
+     * Whether the app lock has been set up (AppLockState.initialize).
+     */
+    public boolean isAppLockEnabled() {
+        return getBoolean("key_app_locker_initialized", false);
     }
 }

@@ -2,20 +2,30 @@ package com.hi.security.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.hi.security.service.GuardService;
+import com.hi.security.wifi.WifiMonitorReceiver;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import de.greenrobot.event.EventBus;
+import unnamed.AdLoader;
+import unnamed.AlarmStatisticsScheduler;
 import unnamed.AppComponents;
+import unnamed.GaInstallTracker;
+import unnamed.AppLockLauncher;
 import unnamed.LocaleChangedEvent;
+import unnamed.ClientKeyManager;
+import unnamed.ScanModeManager2;
 import unnamed.ScanStateManager;
 
 /**
@@ -35,15 +45,28 @@ public class SecurityApplication extends Application {
         instance = this;
         AppComponents.init(this);
         ScanStateManager.init(this);
+        // Ads (the managers, the SDK side, then its readiness), the daily statistics sync, the install page view
+        AdLoader.init(this);
+        new AlarmStatisticsScheduler(this);
+        GaInstallTracker.init(this);
+        ClientKeyManager.init();
+        ScanModeManager2.init();
         if (AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L) == 0L) {
             AppComponents.getInstance().getPreferences().putLong("key_first_start_app_time", System.currentTimeMillis());
         }
         // Loads the languages and applies the saved one; it posts LocaleChangedEvent, on which the
         // uploads and trackers waiting for the components go on
         AppComponents.getInstance().getLanguageManager().start();
+        // the app lock watches the foreground once it was set up
+        AppLockLauncher.getInstance().start(this);
         // The guard holds the package and screen receivers and starts the permission alarm and
         // the screen-off traffic watch
         startService(GuardService.createIntent(this, 0, null));
+        // wifi: from API 26 the manifest's receiver gets no Wi-Fi state broadcast, so it is
+        // registered here as well
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(new WifiMonitorReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        }
     }
 
     @Override
