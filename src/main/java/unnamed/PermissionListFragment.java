@@ -76,7 +76,7 @@ public class PermissionListFragment extends BaseFragment implements AdapterView.
         listView = ((ListView)view.findViewById(R.id.lv_container));
         progressWheel = (ProgressWheel)view.findViewById(R.id.privacy_progress_wheel);
         progressWheel.setBarColor(getResources().getColor(R.color.safe_shallow));
-        progressWheel.startSpinning();
+        progressWheel.spin();
         // listView and progressWheel are set before the request, since the resulting event may
         // call showItems. With no sensitive apps nothing is posted and the wheel keeps spinning.
         PermissionAppManager.getInstance().postPermissionGroups();
