@@ -49,6 +49,8 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 	private int scannedCount;
 	//标识第一次扫描
 	private boolean isFirstTimeScan;
+	// Set when a cloud query fails, which then reads as no network rather than as clean
+	private boolean cloudFailed;
 
 	public void cancel() {
 		cancelled = true;
@@ -269,7 +271,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 		}
 
 		if (virusCount == 0) {// 当所有包查询出来是安全包时
-			if (!NetworkUtil.isNetworkAvailable(context)) {
+			if (!NetworkUtil.isNetworkAvailable(context) || cloudFailed) {
 				SecurityApplication.getEventBus().post(new ScanItem(3, 0, 0));
 			} else {
 				SecurityApplication.getEventBus().post(new ScanItem(4, 0, appInfoList.size()));
@@ -322,6 +324,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 				Logger2.log(TAG, "网络扫描成功扫描");
 			} else {
 				Logger2.log(TAG, "云扫描失败");
+				cloudFailed = true;
 				break;
 			}
 

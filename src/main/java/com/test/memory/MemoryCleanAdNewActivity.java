@@ -879,7 +879,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
     }
 
     private int getMemoryUsagePercent() {
-        MemoryInfo info = MemoryMonitor.getInstance();
+        MemoryMonitor info = MemoryMonitor.getInstance();
         long totalMemory = info.getTotalMemory();
         long usedMemory = info.getUsedMemory();
         // The cast truncates toward zero. For example, 1,500,000 used of 2,000,000 total gives
@@ -890,7 +890,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
     }
 
     private int getMemoryReleasePercent() {
-        MemoryInfo info = MemoryMonitor.getInstance();
+        MemoryMonitor info = MemoryMonitor.getInstance();
         long totalMemory = info.getTotalMemory();
         long usedMemory = info.getUsedMemory();
         // releasedBytes >> 10 converts the released amount to KB

@@ -27,6 +27,7 @@ import unnamed.LocaleChangedEvent;
 import unnamed.ClientKeyManager;
 import unnamed.ScanModeManager2;
 import unnamed.ScanStateManager;
+import unnamed.VirusNotifier;
 
 /**
  * The application: owns the event bus, the main-thread handler, the background executor and the
@@ -67,6 +68,8 @@ public class SecurityApplication extends Application {
         if (Build.VERSION.SDK_INT >= 26) {
             registerReceiver(new WifiMonitorReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         }
+        // The virus popup and notification of install-time scans
+        VirusNotifier.getInstance();
     }
 
     @Override

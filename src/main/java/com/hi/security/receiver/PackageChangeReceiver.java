@@ -16,6 +16,7 @@ import unnamed.AppUtils;
 import unnamed.NewInstallRecords;
 import unnamed.PackageRemovedEvent;
 import unnamed.ScanRecordManager;
+import unnamed.ScanResultManager;
 
 /**
  * The one receiver of package installs and removals, registered at runtime by GuardService
@@ -50,6 +51,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
     private void onPackageAdded(Context context, String packageName) {
         NewInstallRecords.recordNewInstall(packageName);
+        // Install-time virus scan (real-time protection); a virus raises VirusNotifier's popup.
+        if (AppComponents.getInstance().getProtectionSettings().isRealTimeProtectionEnabled()) {
+            ScanResultManager.getInstance().scanPackage(AppUtils.getPackageInfo(context, packageName), true);
+        }
         // Hook for the install-time virus scan: it starts here, for the same packageName.
         if (ScanRecordManager.getInstance().isEnabled()) {
             ArrayList<String> permissions = new ArrayList<>(AppUtils.getSensitivePermissions(context, packageName));
