@@ -1332,6 +1332,13 @@ public class AppUtils {
         StatisticsUploader.upload101Bean(event);
     }
 
+    /**
+     * Ads show for users without premium.
+     */
+    public static boolean isAdsAllowed() {
+        return AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1;
+    }
+
     public static void setGpOutOfData(boolean outOfData) {
         PreferenceStore ps = AppComponents.getInstance().getPreferences();
         // -1 means not set; 1 is stored when out of data.

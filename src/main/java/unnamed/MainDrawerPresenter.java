@@ -213,7 +213,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
                     // instead of the feature. Where access is already granted, the manager screen
                     // opens; otherwise the guide screen opens.
                     if (MainDrawerPresenter.this.hasGpOutOfData) {
-                        if (AppUtils.isNotificationAccessGranted(MainDrawerPresenter.this.activity)) {
+                        if (AppUtils.isNotificationListenerEnabled(MainDrawerPresenter.this.activity)) {
                             MainDrawerPresenter.this.activity.startActivity(new Intent(MainDrawerPresenter.this.activity, NotificationManagerActivity.class));
                         } else {
                             MainDrawerPresenter.this.activity.startActivity(new Intent(MainDrawerPresenter.this.activity, NotificationGuideActivity.class));
@@ -326,7 +326,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
             public void onClick(View v) {
                 if (!MainDrawerPresenter.this.clickGuard.isFastClick(v)) {
                     MainDrawerPresenter.this.onClickPrepare(0);
-                    AppUtils.openRatePage();
+                    AppUtils.rateAppInStore();
                     MainDrawerPresenter.this.reportSideClick("4");
                 }
             }
