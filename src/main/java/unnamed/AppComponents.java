@@ -20,10 +20,11 @@ public class AppComponents {
         scanStatus = new ScanStatus(preferences);
     }
 
+    /**
+     * Called once by the Application when the process starts.
+     */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new AppComponents(context);
-        }
+        instance = new AppComponents(context);
     }
 
     public static AppComponents getInstance() {
@@ -56,7 +57,6 @@ public class AppComponents {
     }
 
     private AppDataStore appDataStore;
-    private SecureSettingsStore secureSettingsStore;
 
     /** The app's database store; other stores and DAOs hang off it. */
     public synchronized AppDataStore getAppDataStore() {
@@ -66,14 +66,13 @@ public class AppComponents {
         return appDataStore;
     }
 
-    public synchronized SecureSettingsStore getSecureSettingsStore() {
-        if (secureSettingsStore == null) {
-            secureSettingsStore = new SecureSettingsStore(context, getAppDataStore());
-        }
-        return secureSettingsStore;
-    }
-
     public BoostSettings getBoostSettings() {
         return new BoostSettings(preferences);
+    }
+
+    private final IntruderConfig intruderConfig = new IntruderConfig();
+
+    public IntruderConfig getIntruderConfig() {
+        return intruderConfig;
     }
 }

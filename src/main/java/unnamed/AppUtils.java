@@ -1332,6 +1332,13 @@ public class AppUtils {
         StatisticsUploader.upload101Bean(event);
     }
 
+    /**
+     * Ads show for users without premium.
+     */
+    public static boolean isAdsAllowed() {
+        return AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1;
+    }
+
     public static void setGpOutOfData(boolean outOfData) {
         PreferenceStore ps = AppComponents.getInstance().getPreferences();
         // -1 means not set; 1 is stored when out of data.
@@ -1445,4 +1452,19 @@ public class AppUtils {
         return BluetoothAdapter.getDefaultAdapter() != null ? BluetoothAdapter.getDefaultAdapter().getState() : 1;
     }
 
+
+    /**
+     * Whether the device has a secure lock screen (PIN, password or pattern).
+     */
+    public static boolean isSecureAvailable(Context context) {
+        android.app.KeyguardManager km = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return km != null && km.isKeyguardSecure();
+    }
+
+    /**
+     * Whether the device's lock screen uses a pattern.
+     */
+    public static boolean isGestureAvailable(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), "lock_pattern_autolock", 0) == 1;
+    }
 }

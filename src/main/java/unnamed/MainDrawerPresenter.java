@@ -166,7 +166,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
                         }
                         AppLockActivity.pendingIntruderShow = false;
                         if (AppLockState.getInstance().isPasswordSet()) {
-                            AppLockLauncher.getInstance().launchLockScreen(MainDrawerPresenter.this.activity.getComponentName());
+                            AppLockLauncher.getInstance().launch(MainDrawerPresenter.this.activity.getComponentName());
                         } else {
                             MainDrawerPresenter.this.activity.startActivity(AppLockPreActivity.createIntent(MainDrawerPresenter.this.activity));
                         }
@@ -213,7 +213,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
                     // instead of the feature. Where access is already granted, the manager screen
                     // opens; otherwise the guide screen opens.
                     if (MainDrawerPresenter.this.hasGpOutOfData) {
-                        if (AppUtils.isNotificationAccessGranted(MainDrawerPresenter.this.activity)) {
+                        if (AppUtils.isNotificationListenerEnabled(MainDrawerPresenter.this.activity)) {
                             MainDrawerPresenter.this.activity.startActivity(new Intent(MainDrawerPresenter.this.activity, NotificationManagerActivity.class));
                         } else {
                             MainDrawerPresenter.this.activity.startActivity(new Intent(MainDrawerPresenter.this.activity, NotificationGuideActivity.class));
@@ -282,7 +282,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
                             // flow completes.
                             AppLockActivity.pendingIntruderShow = true;
                             if (AppLockState.getInstance().isPasswordSet()) {
-                                AppLockLauncher.getInstance().launchLockScreen(MainDrawerPresenter.this.activity.getComponentName());
+                                AppLockLauncher.getInstance().launch(MainDrawerPresenter.this.activity.getComponentName());
                             } else {
                                 MainDrawerPresenter.this.activity.startActivity(AppLockPreActivity.createIntent(MainDrawerPresenter.this.activity));
                             }
@@ -326,7 +326,7 @@ public class MainDrawerPresenter extends ActivityPresenter {
             public void onClick(View v) {
                 if (!MainDrawerPresenter.this.clickGuard.isFastClick(v)) {
                     MainDrawerPresenter.this.onClickPrepare(0);
-                    AppUtils.openRatePage();
+                    AppUtils.rateAppInStore();
                     MainDrawerPresenter.this.reportSideClick("4");
                 }
             }
