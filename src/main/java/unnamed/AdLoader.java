@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.hi.security.application.SecurityApplication;
 
@@ -31,6 +35,15 @@ public class AdLoader {
         FakeFullAdController.init(context);
         instance = new AdLoader(context);
         SecurityApplication.postEvent(new AdSdkInitEvent());
+        // A network that comes back lets the backup cache try again
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (NetworkUtil.isNetworkAvailable(c)) {
+                    SecurityApplication.postEvent(new NetworkChangeEvent());
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static AdLoader getInstance() {
