@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +83,16 @@ public class AppLockTest {
             field.set(null, null);
         }
         AppComponents.init(app);
+        // the bus's main-thread poster may still wait for a message the last test's looper dropped
+        Field poster = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Field active = poster.getType().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(poster.get(SecurityApplication.getEventBus()), false);
+        File[] left = new File(app.getFilesDir(), "intruder").listFiles();
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
+        }
         installApp(APP);
         shadowOf((UsageStatsManager) app.getSystemService(Application.USAGE_STATS_SERVICE)).addUsageStats(
                 UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
