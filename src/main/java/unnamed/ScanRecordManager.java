@@ -40,7 +40,7 @@ public class ScanRecordManager {
      * The permission alarm setting.
      */
     public boolean isEnabled() {
-        return AppComponents.getInstance().getSettings().isPermissionAlarmEnabled();
+        return AppComponents.getInstance().getProtectionSettings().isPermissionAlarmEnabled();
     }
 
     public boolean isTestUserA() {
