@@ -77,6 +77,14 @@ public class IntruderManager {
     }
 
     /**
+     * Removes a photo's file; the records follow with the next refresh.
+     */
+    public void delete(String path) {
+        new File(path).delete();
+        refresh();
+    }
+
+    /**
      * Takes a front camera photo of whoever is opening the package and stores it.
      */
     public void takePhoto(final String packageName) {

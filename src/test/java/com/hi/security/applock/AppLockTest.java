@@ -22,6 +22,7 @@ import com.hi.security.application.SecurityApplication;
 import com.hi.security.function.applock.activity.AppLockSettingActivity;
 import com.hi.security.function.applock.activity.InitializationPasswordActivity;
 import com.hi.security.function.applock.activity.LockerActivity;
+import com.hi.security.function.applock.intruder.IntruderMainActivity;
 import com.hi.security.function.applock.model.bean.LockerGroup;
 import com.hi.security.function.applock.model.bean.LockerItem;
 import com.hi.security.function.applock.view.widget.graphic.LockerGraphicPasswordCell;
@@ -197,6 +198,23 @@ public class AppLockTest {
         }
         assertEquals(APP, IntruderManager.getInstance(app).getAllRecords().get(0).getPackageName());
         assertEquals(1, IntruderManager.getInstance(app).getNewRecords().size());
+
+        // the intruder page lists it, and deleting it from the pager removes it
+        IntruderMainActivity page = Robolectric.buildActivity(IntruderMainActivity.class).setup().get();
+        idle(0);
+        android.widget.ListView days = page.findViewById(R.id.intruder_list);
+        android.widget.LinearLayout photos = days.getChildAt(0).findViewById(R.id.intruder_day_photos);
+        assertEquals(1, photos.getChildCount());
+        assertEquals(0, IntruderManager.getInstance(app).getNewRecords().size());
+        photos.getChildAt(0).performClick();
+        idle(0);
+        page.findViewById(R.id.delete_image).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        waitForWorker();
+        assertEquals(0, IntruderManager.getInstance(app).getAllRecords().size());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.intruder_empty).getVisibility());
     }
 
     /**

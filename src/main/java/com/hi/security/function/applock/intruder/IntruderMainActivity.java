@@ -46,7 +46,8 @@ public class IntruderMainActivity extends AppLockerBaseActivity {
         }
 
         public void onEventMainThread(NameHolder deleted) {
-            IntruderManager.getInstance(IntruderMainActivity.this).refresh();
+            // the pager deleted the photo from the media store; its file goes here
+            IntruderManager.getInstance(IntruderMainActivity.this).delete(deleted.getName());
         }
     };
 
