@@ -371,6 +371,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
                 item.isLocked = true;
                 AppLockState.getInstance().lockItems(item);
             }
+            updateLockState(true, item);
             StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "1");
             notifyDataSetChanged();
         }
@@ -389,6 +390,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
             for (int i = 0; i < groups.get(groupPosition).getItemCount(); i++) {
                 groups.get(groupPosition).getItemAt(i).isLocked = true;
             }
+            setLockStateForList(true, groups.get(groupPosition).getItems());
             StatisticsUploader.uploadOperateWithEntrance("lock_cha_cli", "1");
             notifyDataSetChanged();
         }

@@ -47,11 +47,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppComponents;
+import unnamed.AppLockRecommender;
 import unnamed.AppLockSettings;
 import unnamed.AppLockState;
 import unnamed.IntruderManager;
 import unnamed.LockerClosedEvent;
 import unnamed.LockerGroupListener;
+import unnamed.PreferenceStore;
 import unnamed.RecommendDialog;
 import unnamed.RecommendSelectionCallback;
 import unnamed.SelectionEvent;
@@ -78,7 +80,8 @@ public class AppLockTest {
         app = RuntimeEnvironment.getApplication();
         // a new process: the app's singletons start empty
         for (String name : new String[]{"PreferenceStore", "AppComponents", "AppLockState", "AppLockLauncher",
-                "AppLockSettings", "IntruderManager", "LockerThemeManager", "EventBusRegistry", "CameraController"}) {
+                "AppLockSettings", "IntruderManager", "LockerThemeManager", "EventBusRegistry", "CameraController",
+                "AppLockRecommender", "RecommendHelper"}) {
             Field field = Class.forName("unnamed." + name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -316,6 +319,32 @@ public class AppLockTest {
         assertEquals(java.util.Collections.singletonList("com.example.photos"), reported);
         assertTrue(AppLockState.getInstance().isLocked("com.example.photos"));
         assertFalse(AppLockState.getInstance().isLocked(APP));
+    }
+
+    /**
+     * Two hours after the first start, with three recommended apps installed, the recommender
+     * posts its notification once; it leads to the home screen.
+     */
+    @Test
+    public void recommendNotificationOnce() {
+        for (String packageName : new String[]{"com.whatsapp", "com.facebook.katana", "com.instagram.android"}) {
+            installApp(packageName);
+        }
+        PreferenceStore prefs = AppComponents.getInstance().getPreferences();
+        prefs.putInt("key_install_after_170_first_time", 40);
+        prefs.putLong("key_first_start_app_time", now() - 3 * 60 * 60 * 1000L);
+        AppLockRecommender.getInstance();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        android.app.Notification notification = null;
+        for (int i = 0; i < 100 && notification == null; i++) {
+            waitForWorker();
+            notification = shadowOf(nm).getNotification(105);
+        }
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(com.hi.security.MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("applock-notification", false));
+        assertTrue(prefs.getBoolean("key_applock_recommend_notification_showed", false));
     }
 
     // ---- rules ----
