@@ -66,9 +66,17 @@ public class AppLockLauncher {
     }
 
     /**
-     * Starts watching when the app lock has been set up; called at app start and once set up.
+     * Starts watching when the app lock has been set up; called at app start and once set up. A
+     * new application object starts it anew.
      */
     public void start(Context context) {
+        if (started && this.context != context.getApplicationContext()) {
+            // the old application's receiver and loop went with it
+            started = false;
+            handler.removeCallbacks(pollTask);
+            currentPackage = null;
+            unlockedPackages.clear();
+        }
         if (started || !AppLockState.getInstance().isInitialized()) {
             return;
         }

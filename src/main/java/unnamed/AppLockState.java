@@ -30,6 +30,7 @@ public class AppLockState {
 
     private static AppLockState instance;
 
+    private AppDataStore dataStore;
     private LockerStorage lockerStorage;
     private SecureSettingsStore secureStore;
     private Set<String> lockedComponents;
@@ -41,17 +42,27 @@ public class AppLockState {
         return instance;
     }
 
-    private synchronized LockerStorage getLockerStorage() {
-        if (lockerStorage == null) {
-            lockerStorage = new LockerStorage(SecurityApplication.getAppContext(), AppComponents.getInstance().getAppDataStore());
+    /**
+     * The lock stores over the application's database; made again when the application's
+     * components were.
+     */
+    private synchronized void checkStores() {
+        AppDataStore current = AppComponents.getInstance().getAppDataStore();
+        if (current != dataStore) {
+            dataStore = current;
+            lockerStorage = new LockerStorage(SecurityApplication.getAppContext(), current);
+            secureStore = new SecureSettingsStore(SecurityApplication.getAppContext(), current);
+            lockedComponents = null;
         }
+    }
+
+    private synchronized LockerStorage getLockerStorage() {
+        checkStores();
         return lockerStorage;
     }
 
     private synchronized SecureSettingsStore getSecureStore() {
-        if (secureStore == null) {
-            secureStore = new SecureSettingsStore(SecurityApplication.getAppContext(), AppComponents.getInstance().getAppDataStore());
-        }
+        checkStores();
         return secureStore;
     }
 
@@ -59,6 +70,7 @@ public class AppLockState {
      * The flattened locked components, read from the storage once.
      */
     private synchronized Set<String> getLockedComponents() {
+        checkStores();
         if (lockedComponents == null) {
             lockedComponents = new HashSet<String>();
             List<ComponentName> components = getLockerStorage().getLockedComponents();

@@ -26,7 +26,7 @@ public class EventBusRegistry {
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new EventBusRegistry(context);
         }
     }

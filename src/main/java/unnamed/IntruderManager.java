@@ -29,7 +29,7 @@ public class IntruderManager {
     }
 
     public static synchronized IntruderManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new IntruderManager(context);
         }
         return instance;

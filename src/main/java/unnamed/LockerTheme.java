@@ -21,6 +21,10 @@ public class LockerTheme {
         wrongPaint = createPaint(context.getResources().getColor(R.color.locker_path_wrong), width);
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     private static Paint createPaint(int color, float width) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);

@@ -17,7 +17,7 @@ public class LockerThemeManager {
     }
 
     public synchronized LockerTheme getTheme() {
-        if (theme == null) {
+        if (theme == null || theme.getContext() != SecurityApplication.getAppContext()) {
             theme = new LockerTheme(SecurityApplication.getAppContext());
         }
         return theme;

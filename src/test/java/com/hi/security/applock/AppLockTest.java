@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppComponents;
+import unnamed.AppLockLauncher;
 import unnamed.AppLockRecommender;
 import unnamed.AppLockSettings;
 import unnamed.AppLockState;
@@ -78,15 +79,6 @@ public class AppLockTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a new process: the app's singletons start empty
-        for (String name : new String[]{"PreferenceStore", "AppComponents", "AppLockState", "AppLockLauncher",
-                "AppLockSettings", "IntruderManager", "LockerThemeManager", "EventBusRegistry", "CameraController",
-                "AppLockRecommender", "RecommendHelper"}) {
-            Field field = Class.forName("unnamed." + name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AppComponents.init(app);
         // the bus's main-thread poster may still wait for a message the last test's looper dropped
         Field poster = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
         poster.setAccessible(true);
@@ -140,12 +132,14 @@ public class AppLockTest {
      * The lock is stored: after a restart the app is still locked and locks again.
      */
     @Test
-    public void lockSurvivesRestart() throws Exception {
+    public void lockSurvivesRestart() {
         setUpPattern();
         lockApp();
-        setUp();
+        // a restart: the application makes its components and starts the watcher again
+        AppLockLauncher.getInstance().release();
+        AppComponents.init(app);
         assertTrue(AppLockState.getInstance().isLocked(APP));
-        AppLockState.getInstance().initialize();
+        AppLockLauncher.getInstance().start(app);
         assertNotNull(bringToFront(APP));
     }
 
