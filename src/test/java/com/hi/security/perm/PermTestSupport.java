@@ -10,7 +10,10 @@ import com.hi.security.abtest.ABTest;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.util.concurrent.Callable;
 
@@ -43,6 +46,16 @@ final class PermTestSupport {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.uid = uid;
         info.applicationInfo.nonLocalizedLabel = label;
+        try {
+            // The package file whose size the detail screen shows.
+            File apk = File.createTempFile(pkg, ".apk");
+            apk.deleteOnExit();
+            Files.write(apk.toPath(), new byte[2048]);
+            info.applicationInfo.sourceDir = apk.getPath();
+            info.applicationInfo.publicSourceDir = apk.getPath();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 

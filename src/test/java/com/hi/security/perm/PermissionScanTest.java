@@ -105,6 +105,7 @@ public class PermissionScanTest {
             }
         });
         assertEquals("Both App", ((TextView) detail.getView().findViewById(R.id.tv_app_name)).getText().toString());
+        assertTrue(((TextView) detail.getView().findViewById(R.id.tv_app_size)).getText().toString().contains("2"));
         ListView rows = detail.getView().findViewById(R.id.lv_container);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Contacts", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("group"));
