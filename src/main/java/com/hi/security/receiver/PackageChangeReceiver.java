@@ -55,7 +55,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (AppComponents.getInstance().getProtectionSettings().isRealTimeProtectionEnabled()) {
             ScanResultManager.getInstance().scanPackage(AppUtils.getPackageInfo(context, packageName), true);
         }
-        // Hook for the install-time virus scan: it starts here, for the same packageName.
         if (ScanRecordManager.getInstance().isEnabled()) {
             ArrayList<String> permissions = new ArrayList<>(AppUtils.getSensitivePermissions(context, packageName));
             PermissionAlarmDialogActivity.launch(packageName, permissions, false);
