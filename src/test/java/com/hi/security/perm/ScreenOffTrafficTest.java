@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hi.security.R;
+import com.hi.security.function.screenoffprotect.TrafficAppCleanActivity;
+import com.hi.security.function.screenoffprotect.TrafficAppImCleanActivity;
+import com.hi.security.function.screenoffprotect.TrafficAppImCleanAdActivity;
 import com.hi.security.function.screenoffprotect.TrafficMonitoringListActivity;
 import com.hi.security.function.trafficmonitor.TrafficMonitorService;
 
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import unnamed.TrafficAppInfo;
 import unnamed.TrafficCounter;
@@ -91,7 +95,7 @@ public class ScreenOffTrafficTest {
      * shows the apps that used data, most bytes first.
      */
     @Test
-    public void lockedTrafficShowsPopupAndListByBytes() {
+    public void lockedTrafficShowsPopupAndListByBytes() throws Exception {
         screen(Intent.ACTION_SCREEN_OFF);
         HostTrafficStats.use(MUSIC, 900000, 48576);
         HostTrafficStats.use(VIDEO, 1500000, 600000);
@@ -110,6 +114,39 @@ public class ScreenOffTrafficTest {
         assertEquals(2100000, ((TrafficAppInfo) apps.getAdapter().getItem(0)).getTrafficConsume());
         assertEquals("Music", ((TrafficAppInfo) apps.getAdapter().getItem(1)).getAppName());
         assertTrue(((TextView) list.findViewById(R.id.traffic_monitoring_time_and_consume)).getText().toString().contains("2h1m"));
+
+        // Clear cleans with its animation and ends on the ad page.
+        list.findViewById(R.id.clear_btn).performClick();
+        final TrafficAppCleanActivity clean = Robolectric.buildActivity(TrafficAppCleanActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        Intent ad = PermTestSupport.waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                idle(Duration.ofMillis(200));
+                return shadowOf(clean).getNextStartedActivity();
+            }
+        });
+        assertEquals(TrafficAppImCleanAdActivity.class.getName(), ad.getComponent().getClassName());
+    }
+
+    /**
+     * Clean on the popup runs the instant clean, which ends on the ad page.
+     */
+    @Test
+    public void popupCleanRunsInstantCleanToAdPage() {
+        screen(Intent.ACTION_SCREEN_OFF);
+        HostTrafficStats.use(MUSIC, 4096, 0);
+        idle(Duration.ofMinutes(125));
+        screen(Intent.ACTION_SCREEN_ON);
+        idle(Duration.ofSeconds(1));
+        ((View) popupText().getParent()).findViewById(R.id.dialog_traffic_clean).performClick();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(TrafficAppImCleanActivity.class.getName(), next.getComponent().getClassName());
+        TrafficAppImCleanActivity clean = Robolectric.buildActivity(TrafficAppImCleanActivity.class, next).setup().get();
+        idle(Duration.ofSeconds(4));
+        assertEquals(TrafficAppImCleanAdActivity.class.getName(),
+                shadowOf(clean).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(clean.isFinishing());
     }
 
     /**
