@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,12 @@ public class WifiScanTest {
     }
 
     private Intent scan() throws InterruptedException {
-        WifiScanActivity activity = Robolectric.buildActivity(WifiScanActivity.class).setup().get();
-        Intent next = WifiTestEnv.pumpUntilStarted(activity, 90000);
+        // not made visible: that would run the looper (and the scan's clock) ahead at once
+        ActivityController<WifiScanActivity> scan = Robolectric.buildActivity(WifiScanActivity.class).create().start().resume();
+        // the probe answers after its 1.5 s wait, before the portal step ends
+        Thread.sleep(2000);
+        Intent next = WifiTestEnv.pumpUntilStarted(scan.get(), 90000, R.id.real_time_speed_container);
+        scan.destroy();
         assertNotNull("scan never ended", next);
         return next;
     }
@@ -99,7 +104,7 @@ public class WifiScanTest {
     /** Probe codes: 1 internet (204 or an empty 200), 2 an answer with a page, 3 no usable answer. */
     @Test
     public void probeResultCodes() throws Exception {
-        env.server.createContext("/empty", new WifiTestEnv.Reply(200, 0, 0));
+        env.server.createContext("/empty", new WifiTestEnv.Reply(200, 0, 1, 0));
         String[] paths = {"/generate_204", "/empty", "/portal", "/missing"};
         final List<Integer> results = new ArrayList<>();
         for (String path : paths) {

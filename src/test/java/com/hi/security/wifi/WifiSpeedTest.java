@@ -39,14 +39,14 @@ public class WifiSpeedTest {
 
     @Test
     public void speedTestGivesTheVerdictOfTheBytesServed() throws Exception {
-        // 32 KB in 1 KB pieces, 25 ms apart: at most 40 KB/s, so "slow"
-        env.server.createContext("/slow", new WifiTestEnv.Reply(200, 32 * 1024, 25));
+        // 32 KB in 1 KB pieces, 50 ms apart: about 20 KB/s, so "slow"
+        env.server.createContext("/slow", new WifiTestEnv.Reply(200, 32 * 1024, 32, 50));
         NetworkSpeedTester.domesticUrls = NetworkSpeedTester.foreignUrls = new String[]{env.base + "/slow"};
-        WifiMeasureSpeedActivity screen = Robolectric.buildActivity(WifiMeasureSpeedActivity.class).setup().get();
-        Intent next = WifiTestEnv.pumpUntilStarted(screen, 60000);
+        WifiMeasureSpeedActivity screen = Robolectric.buildActivity(WifiMeasureSpeedActivity.class).create().start().resume().get();
+        Intent next = WifiTestEnv.pumpUntilStarted(screen, 60000, R.id.real_time_speed_text);
         assertNotNull(next);
         assertEquals("fast_medium_slow", next.getStringExtra("wifi_network_speed"));
-        assertTrue(NetworkSpeedTester.speed > 10 * 1024 && NetworkSpeedTester.speed < 41 * 1024);
+        assertTrue("speed " + NetworkSpeedTester.speed, NetworkSpeedTester.speed > 10 * 1024 && NetworkSpeedTester.speed < 30 * 1024);
 
         assertEquals(R.string.wifi_speed_slow, verdictFor(next));
     }

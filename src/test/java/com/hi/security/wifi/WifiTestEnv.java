@@ -9,12 +9,14 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -44,14 +46,17 @@ class WifiTestEnv {
 
     WifiTestEnv() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/generate_204", new Reply(204, 0, 0));
-        server.createContext("/portal", new Reply(200, 2048, 0));
-        server.createContext("/data", new Reply(200, 256 * 1024, 0));
+        server.createContext("/generate_204", new Reply(204, 0, 1, 0));
+        server.createContext("/portal", new Reply(200, 2048, 1, 0));
+        // 1 MB after 0.3 s: timed on the test clock whatever its pace, and well above the slow band
+        server.createContext("/data", new Reply(200, 1024 * 1024, 1, 300));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         NetworkConnectivityChecker.probeUrls = new String[]{base + "/generate_204", base + "/generate_204", base + "/generate_204"};
         NetworkSpeedTester.domesticUrls = NetworkSpeedTester.foreignUrls = new String[]{base + "/data"};
         WifiStateMonitor.ipPrefixSetting = "127.0.0.";
+        // animations advance only with the test's clock, in step with the download and probe threads
+        ShadowChoreographer.setPaused(true);
         reset(AppComponents.class);
         AppComponents.init(RuntimeEnvironment.getApplication());
         reset(WifiStateMonitor.class);
@@ -59,6 +64,7 @@ class WifiTestEnv {
     }
 
     void stop() {
+        ShadowChoreographer.setPaused(false);
         server.stop(0);
     }
 
@@ -66,15 +72,17 @@ class WifiTestEnv {
         NetworkConnectivityChecker.probeUrls = new String[]{base + path, base + path, base + path};
     }
 
-    /** Answers with the code and a body of the given size, sent in 1 KB pieces with a pause after each. */
+    /** Answers with the code and a body of the given size, sent in equal pieces with a pause before each. */
     static class Reply implements HttpHandler {
         final int code;
         final int size;
+        final int pieces;
         final long pauseMs;
 
-        Reply(int code, int size, long pauseMs) {
+        Reply(int code, int size, int pieces, long pauseMs) {
             this.code = code;
             this.size = size;
+            this.pieces = pieces;
             this.pauseMs = pauseMs;
         }
 
@@ -82,14 +90,12 @@ class WifiTestEnv {
         public void handle(HttpExchange ex) throws IOException {
             ex.sendResponseHeaders(code, size == 0 ? -1 : size);
             OutputStream out = ex.getResponseBody();
-            byte[] piece = new byte[1024];
+            byte[] piece = new byte[size / pieces];
             try {
-                for (int sent = 0; sent < size; sent += piece.length) {
-                    out.write(piece, 0, Math.min(piece.length, size - sent));
+                for (int i = 0; i < pieces; i++) {
+                    Thread.sleep(pauseMs);
+                    out.write(piece);
                     out.flush();
-                    if (pauseMs > 0) {
-                        Thread.sleep(pauseMs);
-                    }
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -134,21 +140,26 @@ class WifiTestEnv {
         return info;
     }
 
-    /** Runs the main looper in 100 ms steps (giving threads real time) until the activity starts another. */
-    static Intent pumpUntilStarted(Activity activity, long maxMs) throws InterruptedException {
+    /**
+     * Runs the main looper in 100 ms steps until the activity starts another. Threads get a
+     * quarter of the time in real time; while the view liveView is shown (a download test runs)
+     * the clock keeps real time, since the test times its downloads on it.
+     */
+    static Intent pumpUntilStarted(Activity activity, long maxMs, int liveView) throws InterruptedException {
         for (long t = 0; t < maxMs; t += 100) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
-            pump(100);
+            View live = activity.findViewById(liveView);
+            Thread.sleep(live != null && live.getVisibility() == View.VISIBLE ? 100 : 25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return shadowOf(activity).getNextStartedActivity();
     }
 
     static void pump(long ms) throws InterruptedException {
-        // half the time in real time: the probe waits 1.5 s on its thread before it asks
-        Thread.sleep(ms / 2);
+        Thread.sleep(ms / 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
