@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.hi.security.R;
+import com.hi.security.application.SecurityApplication;
 import com.hi.security.wifi.wifiswitch.WifiSwitchDetector;
 
 import org.junit.After;
@@ -87,13 +88,21 @@ public class WifiMonitorTest {
     /** The detector skips the first connect after start; on the next it checks and shows its card. */
     @Test
     public void switchDetectorShowsItsCardForAnOpenNetwork() throws Exception {
-        WifiTestEnv.connect("Airport", false, -40);
+        // the detector the app made at its start listens to a monitor of an earlier test
+        Field current = WifiSwitchDetector.class.getDeclaredField("instance");
+        current.setAccessible(true);
+        if (current.get(null) != null) {
+            SecurityApplication.getEventBus().unregister(current.get(null));
+        }
+        WifiTestEnv.reset(WifiSwitchDetector.class);
         WifiSwitchDetector detector = WifiSwitchDetector.getInstance();
         detector.refreshWifiSwitch();
-        detector.onWifiConnected();
+
+        WifiTestEnv.connect("Airport", false, -40);
+        broadcastConnected();
         broadcastConnected();
         ResultView card = null;
-        for (int i = 0; i < 100 && (card == null || detector.getPortalResult() == 0); i++) {
+        for (int i = 0; i < 200 && (card == null || detector.getPortalResult() == 0); i++) {
             WifiTestEnv.pump(100);
             card = (ResultView) field(detector, "resultView");
         }

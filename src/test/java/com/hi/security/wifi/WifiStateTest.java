@@ -1,5 +1,6 @@
 package com.hi.security.wifi;
 
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.hi.security.R;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Instant;
 
 import unnamed.AppComponents;
 import unnamed.WifiPingTester;
@@ -57,6 +60,9 @@ public class WifiStateTest {
 
     @Test
     public void connectionStateFromTheRecords() throws Exception {
+        // the store dates its records by the test clock and judges them by the calendar: set the
+        // clock to now
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         WifiTestEnv.disconnect();
         WifiStateActivity page = Robolectric.buildActivity(WifiStateActivity.class).setup().get();
         assertEquals(page.getString(R.string.wifi_scanning_result_title_no_wifi), text(page, R.id.tv_wifi_state_title));
