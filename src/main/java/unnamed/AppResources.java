@@ -17,7 +17,6 @@ public class AppResources {
 
     public void applyLocale(String language, String country) {
         Locale locale = new Locale(language, country);
-        Locale.setDefault(locale);
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
