@@ -2,12 +2,14 @@ package unnamed;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.hi.security.MainActivity;
@@ -22,6 +24,8 @@ import java.util.Date;
  */
 public class ScanReminderManager {
     private static BroadcastReceiver receiver = null;
+    // Its own action: AppLockRecommender's alarm uses another, so neither cancels the other
+    private static final String ACTION_REMINDER = "com.hi.security.ACTION_SCAN_REMINDER_NOTIFICATION";
 
     /**
      * Cancels any pending reminder and restarts the countdown from now. It does not schedule a new
@@ -93,7 +97,7 @@ public class ScanReminderManager {
                 }
             };
             ctx.registerReceiver(receiver,
-                    new IntentFilter("com.hi.security.function.applock.ACTION_APPLOCK_RECOMMEND_NOTIFICATION"));
+                    new IntentFilter(ACTION_REMINDER));
         }
     }
 
@@ -113,6 +117,12 @@ public class ScanReminderManager {
 
         final Context ctx = SecurityApplication.getAppContext();
         Notification.Builder builder = new Notification.Builder(ctx);
+        NotificationManager mgr = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8+ shows nothing that has no channel
+        if (Build.VERSION.SDK_INT >= 26) {
+            mgr.createNotificationChannel(new NotificationChannel("scan_reminder", ctx.getString(R.string.notification_virus_update_title), NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("scan_reminder");
+        }
         builder.setAutoCancel(false);
         Notification notification = builder.getNotification();
         // Set after building, so the notification is dismissed when tapped even though
@@ -129,7 +139,6 @@ public class ScanReminderManager {
         Intent intent = new Intent(ctx, MainActivity.class);
         intent.putExtra("virus_update_click", true);
         notification.contentIntent =  PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationManager mgr = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 108 makes each reminder replace the previous one.
         mgr.notify(108, notification);
 
@@ -139,7 +148,7 @@ public class ScanReminderManager {
     }
 
     private static PendingIntent getReminderIntent(Context ctx) {
-        Intent intent = new Intent("com.hi.security.function.applock.ACTION_APPLOCK_RECOMMEND_NOTIFICATION");
+        Intent intent = new Intent(ACTION_REMINDER);
         PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         return pi;
