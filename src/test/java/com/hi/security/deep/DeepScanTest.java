@@ -32,7 +32,6 @@ import java.util.List;
 
 import scanserver.ScanServer;
 import unnamed.ApkScanTask;
-import unnamed.AppComponents;
 import unnamed.AsyncTaskBase;
 import unnamed.ClientKeyManager;
 import unnamed.ScanItem;
@@ -64,15 +63,13 @@ public class DeepScanTest {
         server.start(0);
         ScanServers.scanApi = server.url();
         ScanServers.scanner = server.url();
-        resetScanKeys();
+        waitForClientKeys();
     }
 
     /**
-     * The app's store outlives one test's application, so a key from an earlier server is dropped;
-     * and the client key pair is made 1 s after the application starts, so the test waits for it.
+     * The client key pair is made 1 s after the application starts; the test waits for it.
      */
-    static void resetScanKeys() throws InterruptedException {
-        AppComponents.getInstance().getPreferences().putLong("dh_secret_out_time", 0L);
+    static void waitForClientKeys() throws InterruptedException {
         String before = ClientKeyManager.clientPublicKey;
         for (int i = 0; i < 60 && before.equals(ClientKeyManager.clientPublicKey); i++) {
             Thread.sleep(50);
@@ -110,6 +107,9 @@ public class DeepScanTest {
         assertEquals(FullDiskScanAdNewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("no-virus", false));
         assertTrue(ScanResultManager.getInstance().getVirusBeans().isEmpty());
+        Activity page = Robolectric.buildActivity(FullDiskScanAdNewActivity.class, next).setup().get();
+        assertEquals(page.getString(R.string.finish_no_threads),
+                ((TextView) page.findViewById(R.id.tv_desc)).getText().toString());
     }
 
     /**

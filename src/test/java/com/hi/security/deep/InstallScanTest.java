@@ -36,7 +36,6 @@ import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 
 import scanserver.ScanServer;
-import unnamed.AppComponents;
 import unnamed.ScanServers;
 import unnamed.WhitelistUtils;
 
@@ -70,7 +69,7 @@ public class InstallScanTest {
         server.start(0);
         ScanServers.scanApi = server.url();
         ScanServers.scanner = server.url();
-        DeepScanTest.resetScanKeys();
+        DeepScanTest.waitForClientKeys();
         // The marked app as installed
         PackageInfo info = new PackageInfo();
         info.packageName = "com.deep.marked";
