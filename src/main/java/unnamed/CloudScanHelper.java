@@ -105,19 +105,19 @@ public class CloudScanHelper {
 		}
 		String md5 = scanEngine.getCachedMd5(packageName, appSource);
 		File file = new File(appSource);
-		// The file is hashed only when the engine has no cached MD5. Only then are md5, file size
-		// and app name (the APK path) set on the entry.
+		// The file is hashed only when the engine has no cached MD5; md5, file size and app name
+		// (the APK path) are set on the entry either way.
 		if (md5 == null) {
 			try {
 				md5 = computeFileDigest(file, "MD5");
 				md5Cache.put(packageName + appSource, md5);
-				scanEntry.setMd5(md5);
-				scanEntry.setFileSize(file.length());
-				scanEntry.setAppName(appSource);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
+		scanEntry.setMd5(md5);
+		scanEntry.setFileSize(file.length());
+		scanEntry.setAppName(appSource);
 
 		try {
 			// Any failure during the system check marks the app as not a system app.
