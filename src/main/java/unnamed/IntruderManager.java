@@ -29,7 +29,7 @@ public class IntruderManager {
     }
 
     public static synchronized IntruderManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new IntruderManager(context);
         }
         return instance;
@@ -74,6 +74,14 @@ public class IntruderManager {
                 SecurityApplication.postEvent(new IntruderCountEvent());
             }
         });
+    }
+
+    /**
+     * Removes a photo's file; the records follow with the next refresh.
+     */
+    public void delete(String path) {
+        new File(path).delete();
+        refresh();
     }
 
     /**

@@ -22,6 +22,7 @@ import com.hi.security.application.SecurityApplication;
 import com.hi.security.function.applock.activity.AppLockSettingActivity;
 import com.hi.security.function.applock.activity.InitializationPasswordActivity;
 import com.hi.security.function.applock.activity.LockerActivity;
+import com.hi.security.function.applock.intruder.IntruderMainActivity;
 import com.hi.security.function.applock.model.bean.LockerGroup;
 import com.hi.security.function.applock.model.bean.LockerItem;
 import com.hi.security.function.applock.view.widget.graphic.LockerGraphicPasswordCell;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,11 +47,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppComponents;
+import unnamed.AppLockLauncher;
+import unnamed.AppLockRecommender;
 import unnamed.AppLockSettings;
 import unnamed.AppLockState;
 import unnamed.IntruderManager;
 import unnamed.LockerClosedEvent;
 import unnamed.LockerGroupListener;
+import unnamed.PreferenceStore;
 import unnamed.RecommendDialog;
 import unnamed.RecommendSelectionCallback;
 import unnamed.SelectionEvent;
@@ -74,14 +79,16 @@ public class AppLockTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a new process: the app's singletons start empty
-        for (String name : new String[]{"PreferenceStore", "AppComponents", "AppLockState", "AppLockLauncher",
-                "AppLockSettings", "IntruderManager", "LockerThemeManager", "EventBusRegistry", "CameraController"}) {
-            Field field = Class.forName("unnamed." + name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+        // the bus's main-thread poster may still wait for a message the last test's looper dropped
+        Field poster = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Field active = poster.getType().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(poster.get(SecurityApplication.getEventBus()), false);
+        File[] left = new File(app.getFilesDir(), "intruder").listFiles();
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
         }
-        AppComponents.init(app);
         installApp(APP);
         shadowOf((UsageStatsManager) app.getSystemService(Application.USAGE_STATS_SERVICE)).addUsageStats(
                 UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
@@ -125,12 +132,14 @@ public class AppLockTest {
      * The lock is stored: after a restart the app is still locked and locks again.
      */
     @Test
-    public void lockSurvivesRestart() throws Exception {
+    public void lockSurvivesRestart() {
         setUpPattern();
         lockApp();
-        setUp();
+        // a restart: the application makes its components and starts the watcher again
+        AppLockLauncher.getInstance().release();
+        AppComponents.init(app);
         assertTrue(AppLockState.getInstance().isLocked(APP));
-        AppLockState.getInstance().initialize();
+        AppLockLauncher.getInstance().start(app);
         assertNotNull(bringToFront(APP));
     }
 
@@ -186,6 +195,23 @@ public class AppLockTest {
         }
         assertEquals(APP, IntruderManager.getInstance(app).getAllRecords().get(0).getPackageName());
         assertEquals(1, IntruderManager.getInstance(app).getNewRecords().size());
+
+        // the intruder page lists it, and deleting it from the pager removes it
+        IntruderMainActivity page = Robolectric.buildActivity(IntruderMainActivity.class).setup().get();
+        idle(0);
+        android.widget.ListView days = page.findViewById(R.id.intruder_list);
+        android.widget.LinearLayout photos = days.getChildAt(0).findViewById(R.id.intruder_day_photos);
+        assertEquals(1, photos.getChildCount());
+        assertEquals(0, IntruderManager.getInstance(app).getNewRecords().size());
+        photos.getChildAt(0).performClick();
+        idle(0);
+        page.findViewById(R.id.delete_image).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        waitForWorker();
+        assertEquals(0, IntruderManager.getInstance(app).getAllRecords().size());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.intruder_empty).getVisibility());
     }
 
     /**
@@ -287,6 +313,32 @@ public class AppLockTest {
         assertEquals(java.util.Collections.singletonList("com.example.photos"), reported);
         assertTrue(AppLockState.getInstance().isLocked("com.example.photos"));
         assertFalse(AppLockState.getInstance().isLocked(APP));
+    }
+
+    /**
+     * Two hours after the first start, with three recommended apps installed, the recommender
+     * posts its notification once; it leads to the home screen.
+     */
+    @Test
+    public void recommendNotificationOnce() {
+        for (String packageName : new String[]{"com.whatsapp", "com.facebook.katana", "com.instagram.android"}) {
+            installApp(packageName);
+        }
+        PreferenceStore prefs = AppComponents.getInstance().getPreferences();
+        prefs.putInt("key_install_after_170_first_time", 40);
+        prefs.putLong("key_first_start_app_time", now() - 3 * 60 * 60 * 1000L);
+        AppLockRecommender.getInstance();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        android.app.Notification notification = null;
+        for (int i = 0; i < 100 && notification == null; i++) {
+            waitForWorker();
+            notification = shadowOf(nm).getNotification(105);
+        }
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(com.hi.security.MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("applock-notification", false));
+        assertTrue(prefs.getBoolean("key_applock_recommend_notification_showed", false));
     }
 
     // ---- rules ----
