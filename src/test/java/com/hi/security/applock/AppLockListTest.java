@@ -77,6 +77,9 @@ public class AppLockListTest {
         }
         installApp(APP, "Notes");
         installApp("com.example.maps", "Maps");
+    }
+
+    private void grantUsageAccess() {
         long now = ShadowSystem.currentTimeMillis();
         shadowOf((UsageStatsManager) app.getSystemService(Application.USAGE_STATS_SERVICE)).addUsageStats(
                 UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
@@ -89,6 +92,7 @@ public class AppLockListTest {
      */
     @Test
     public void firstLockAsksPasswordThenLocks() {
+        grantUsageAccess();
         AppLockPreActivity pre = Robolectric.buildActivity(AppLockPreActivity.class, AppLockPreActivity.createIntent(app)).setup().get();
         pre.findViewById(R.id.applock_pre_start).performClick();
         Intent open = shadowOf(pre).getNextStartedActivity();
@@ -129,11 +133,38 @@ public class AppLockListTest {
     }
 
     /**
+     * Without usage access a lock tap asks for it; once granted in the settings the list opens
+     * again ready to lock.
+     */
+    @Test
+    public void usageAccessAskedBeforeLocking() {
+        AppLockState.getInstance().savePassword("1236", AppLockSettings.MODE_PATTERN);
+        AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class,
+                AppLockActivity.createIntent(app, false, true)).setup().get();
+        waitForList();
+        itemRow(list, "Notes").performClick();
+        assertFalse(AppLockState.getInstance().isLocked(APP));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+
+        grantUsageAccess();
+        idle(1000);
+        Intent again = shadowOf(app).getNextStartedActivity();
+        while (again != null && !AppLockActivity.class.getName().equals(again.getComponent().getClassName())) {
+            again = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(again);
+        assertTrue(again.getBooleanExtra(AppLockActivity.INTENT_EXTRA_HAS_PASSWORD, false));
+    }
+
+    /**
      * Search filters the apps by label; back restores both groups. A group's box locks and
      * unlocks all its apps.
      */
     @Test
     public void searchAndGroupToggle() {
+        grantUsageAccess();
         AppLockState.getInstance().savePassword("1236", AppLockSettings.MODE_PATTERN);
         AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class,
                 AppLockActivity.createIntent(app, false, true)).setup().get();
