@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -161,6 +162,12 @@ public class AppLockRecommender {
                     final LockerItem item = result.get(0);
                     Context context = SecurityApplication.getAppContext();
                     Notification.Builder builder = new Notification.Builder(context);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        // Android 8 and later drop a notification without a channel
+                        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                                new NotificationChannel("applock", context.getString(R.string.activity_applock_title), NotificationManager.IMPORTANCE_DEFAULT));
+                        builder.setChannelId("applock");
+                    }
                     builder.setAutoCancel(false);
                     final Notification notification = builder.getNotification();
                     // Set after setAutoCancel(false), so this flag is what takes effect and a tap

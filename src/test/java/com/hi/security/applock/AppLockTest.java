@@ -335,6 +335,7 @@ public class AppLockTest {
             notification = shadowOf(nm).getNotification(105);
         }
         assertNotNull(notification);
+        assertEquals("applock", notification.getChannelId());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(com.hi.security.MainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("applock-notification", false));
