@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.hi.security.service.GuardService;
 import com.hi.security.wifi.WifiMonitorReceiver;
+import com.hi.security.wifi.wifiswitch.WifiSwitchDetector;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,6 +69,8 @@ public class SecurityApplication extends Application {
         if (Build.VERSION.SDK_INT >= 26) {
             registerReceiver(new WifiMonitorReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         }
+        // wifi: the automatic switch detector, on or off as its setting says
+        WifiSwitchDetector.getInstance().refreshWifiSwitch();
         // The virus popup and notification of install-time scans
         VirusNotifier.getInstance();
     }
