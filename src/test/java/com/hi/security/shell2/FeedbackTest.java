@@ -27,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    @org.junit.Before
-    public void setUp() {
-        FreshComponents.reset();
-    }
 
     private MenuFeedbackActivity open() {
         return Robolectric.buildActivity(MenuFeedbackActivity.class).setup().get();

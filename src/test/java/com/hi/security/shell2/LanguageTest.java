@@ -31,8 +31,6 @@ public class LanguageTest {
     @Before
     public void setUp() {
         system = Locale.getDefault();
-        FreshComponents.reset();
-        AppComponents.getInstance().getPreferences().putBoolean("key_agree_privacy", true);
     }
 
     @After
@@ -53,7 +51,7 @@ public class LanguageTest {
         assertEquals("Comentarios", open.getString(R.string.settings_feedback));
         assertEquals("es", AppComponents.getInstance().getPreferences().getLanguage());
 
-        FreshComponents.reset();
+        Restart.components();
         MenuFeedbackActivity again = Robolectric.buildActivity(MenuFeedbackActivity.class).setup().get();
         assertEquals("Idioma", again.getString(R.string.settings_language));
     }
@@ -66,7 +64,7 @@ public class LanguageTest {
     public void tipOffersTheSystemLanguageOnce() {
         AppComponents.getInstance().getPreferences().saveLanguage("en_US");
         Locale.setDefault(new Locale("es", "ES"));
-        FreshComponents.reset();
+        Restart.components();
         MenuFeedbackActivity activity = Robolectric.buildActivity(MenuFeedbackActivity.class).setup().get();
 
         LanguageTipPresenter tip = new LanguageTipPresenter(activity);
@@ -96,7 +94,7 @@ public class LanguageTest {
         assertNull(languages.findLanguage("xx_YY"));
 
         AppComponents.getInstance().getPreferences().saveLanguage("in_ID");
-        FreshComponents.reset();
+        Restart.components();
         assertEquals("id_ID", AppComponents.getInstance().getLanguageManager().getCurrentLanguage());
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.hi.security.MainActivity;
 import com.hi.security.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCardsTest {
 
-    @Before
-    public void setUp() {
-        FreshComponents.reset();
-    }
 
     private static View card(LinearLayout cards, String title) {
         for (int i = 0; i < cards.getChildCount(); i++) {

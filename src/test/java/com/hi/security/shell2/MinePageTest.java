@@ -11,7 +11,6 @@ import com.hi.security.application.SecurityApplication;
 import com.hi.security.function.menu.activity.MenuFeedbackActivity;
 import com.hi.security.view.PersonalLevelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest {
 
-    @Before
-    public void setUp() {
-        FreshComponents.reset();
-    }
 
     /**
      * A finished scan earns experience; the mine page shows the level it reaches, what the next

@@ -35,7 +35,6 @@ public class RatingTest {
 
     @Before
     public void setUp() {
-        FreshComponents.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         prefs = AppComponents.getInstance().getPreferences();
         // Taps within 500 ms of the clock's start would count as double taps

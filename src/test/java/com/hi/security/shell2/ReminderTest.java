@@ -34,7 +34,6 @@ public class ReminderTest {
 
     @Before
     public void setUp() {
-        FreshComponents.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

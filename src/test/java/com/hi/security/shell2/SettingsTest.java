@@ -21,7 +21,6 @@ import com.hi.security.function.menu.activity.SecurityMenuSettingActivity;
 import com.hi.security.receiver.PackageChangeReceiver;
 import com.hi.security.receiver.SecurityDeviceAdminReceiver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    @Before
-    public void setUp() {
-        FreshComponents.reset();
-    }
 
     private static SecurityMenuSettingActivity open() {
         return Robolectric.buildActivity(SecurityMenuSettingActivity.class).setup().get();
@@ -84,7 +79,7 @@ public class SettingsTest {
         row(settings, R.string.settings_permission_alarm).performClick();
         row(settings, R.string.settings_real_time_protection).performClick();
 
-        FreshComponents.reset();
+        Restart.components();
         SecurityMenuSettingActivity again = open();
         assertFalse(checked(row(again, R.string.settings_permission_alarm)));
         assertFalse(checked(row(again, R.string.settings_real_time_protection)));

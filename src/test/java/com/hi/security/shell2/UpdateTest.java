@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.hi.security.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-    @Before
-    public void setUp() {
-        FreshComponents.reset();
-    }
 
     /**
      * A newer version in the remote config is offered a second after start; update opens its
