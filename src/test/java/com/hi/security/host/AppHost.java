@@ -66,7 +66,7 @@ public class AppHost {
         }
     }
 
-    private void play(String step) {
+    private void play(String step) throws InterruptedException {
         Activity front = front();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
