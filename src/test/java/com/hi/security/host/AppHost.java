@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,8 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        // Frames follow the clock, as on a phone, so endless animations don't hold the looper
+        ShadowChoreographer.setPaused(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
