@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * A filled circle behind the scan panel's label, scaled about its centre.
+ * A faint glow of the given colour around the scan panel's label, scaled about its centre.
  */
 public class BackgroundView implements Layoutable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -16,6 +16,7 @@ public class BackgroundView implements Layoutable {
 
     public BackgroundView(Context context, int color) {
         paint.setColor(color);
+        paint.setAlpha(0x33);
         paint.setStyle(Paint.Style.FILL);
     }
 
