@@ -15,14 +15,16 @@ import java.io.IOException;
  */
 public class StatisticsManager {
     private static StatisticsManager instance;
+    private final Context appContext;
     private final File log;
 
     private StatisticsManager(Context context) {
-        log = new File(context.getApplicationContext().getFilesDir(), "statistics.log");
+        appContext = context.getApplicationContext();
+        log = new File(appContext.getFilesDir(), "statistics.log");
     }
 
     public static synchronized StatisticsManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new StatisticsManager(context);
         }
         return instance;
