@@ -37,6 +37,8 @@ public class ScanResultManager {
     private ArrayList<VirusBean> virusResults = new ArrayList<VirusBean>();
 
     private ScanResultManager() {
+        // Apps judged safe before are skipped until they change
+        AppComponents.getInstance().getAppDataStore().loadSafeApps(appInfoCache);
     }
 
     public static synchronized ScanResultManager getInstance() {

@@ -80,8 +80,9 @@ public class VirusScanClient {
 
                 int statusCode = resp.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
-                    scanResult.setEnabled(true);
+                    // An answer that is not the results JSON is a failure, not an empty (clean) one
                     scanResult.setResults(parseScanResults(allInstalledApps, response));
+                    scanResult.setEnabled(scanResult.getResults() != null);
                 } else {
                     Logger2.debug(TAG,"error -> " + response);
                 }
@@ -172,6 +173,7 @@ public class VirusScanClient {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -271,8 +273,6 @@ public class VirusScanClient {
             if(prefs != null){
                 String server_public = data.getString("serverPublicKey");
                 long expire_time = data.getLong("expireTime");
-                prefs.putLong("dh_secret_out_time", expire_time);
-                prefs.putLong("dh_secret_request_time", System.currentTimeMillis());
 
                 String exchanged_KEY = data.getString("dhsecret");
 
@@ -283,6 +283,9 @@ public class VirusScanClient {
 
                 String realSecret = new String(secret);
                 prefs.putString("dh_secret_secret", realSecret);
+                // The times are stored only once the secret is, so a failed exchange falls back to the plaintext scan
+                prefs.putLong("dh_secret_out_time", expire_time);
+                prefs.putLong("dh_secret_request_time", System.currentTimeMillis());
             }
 
         } catch (JSONException e) {

@@ -25,6 +25,7 @@ import unnamed.GaInstallTracker;
 import unnamed.AppLockLauncher;
 import unnamed.LocaleChangedEvent;
 import unnamed.ClientKeyManager;
+import unnamed.CoreAppChecker;
 import unnamed.ScanModeManager2;
 import unnamed.ScanStateManager;
 import unnamed.VirusNotifier;
@@ -52,6 +53,7 @@ public class SecurityApplication extends Application {
         GaInstallTracker.init(this);
         ClientKeyManager.init();
         ScanModeManager2.init();
+        CoreAppChecker.loadCoreList(this);
         if (AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L) == 0L) {
             AppComponents.getInstance().getPreferences().putLong("key_first_start_app_time", System.currentTimeMillis());
         }

@@ -776,6 +776,7 @@ public class ScanResultActivity extends BaseActivity {
 
     private void enableRtp() {
         AppComponents.getInstance().getProtectionSettings().setRealTimeProtectionEnabled(true);
+        ScanStateManager.getInstance().enableScan();
         dismissCardRight(rtpCard);
         rtpCard = null;
     }
