@@ -54,10 +54,6 @@ public class WhitelistUtils {
         prefs(context).edit().putString(bean.packageName, json.toString()).apply();
     }
 
-    public static void removeIgnored(Context context, String packageName) {
-        prefs(context).edit().remove(packageName).apply();
-    }
-
     /**
      * The keys of the stored viruses (their package names), for getVirusBean.
      */

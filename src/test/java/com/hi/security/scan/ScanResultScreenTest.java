@@ -140,7 +140,6 @@ public class ScanResultScreenTest {
         Activity list = Robolectric.buildActivity(IgnoreListActivity.class, next).setup().get();
         ListView rows = list.findViewById(R.id.lv_ignore_list);
         assertTrue(rows.getAdapter().getItem(0).toString().contains("Android.Trojan.Test"));
-        WhitelistUtils.removeIgnored(ctx, "com.test.evil");
     }
 
     /**

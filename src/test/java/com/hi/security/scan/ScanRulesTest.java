@@ -141,7 +141,6 @@ public class ScanRulesTest {
             assertEquals(1, scanVirus());
         } finally {
             ScanServers.scanApi = server.url();
-            WhitelistUtils.removeIgnored(ctx, "com.test.ignored");
         }
         List<String> found = virusPackages();
         assertEquals(1, found.size());

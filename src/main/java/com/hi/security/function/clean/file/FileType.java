@@ -8,6 +8,5 @@ public enum FileType {
     VIDEO,
     MUSIC,
     DOCUMENT,
-    COMPRESSION,
-    OTHER
+    COMPRESSION
 }
