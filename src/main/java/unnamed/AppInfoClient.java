@@ -37,9 +37,10 @@ public class AppInfoClient {
      * Base URL per region. A region with no entry, or a null region, gives a null serverUrl, and
      * every query then returns retry code 3.
      */
-    private final static Map<Region, String> serverUrls = new HashMap<>();
+    private final Map<Region, String> serverUrls = new HashMap<>();
 
-    static {
+    // Filled per instance, so each client reads the current host settings
+    {
         serverUrls.put(Region.INTL, ScanServers.intl + "/v2/");
         serverUrls.put(Region.CHN, ScanServers.chn + "/v2/");
         serverUrls.put(Region.GO, ScanServers.scanner + "/api/virus/scanner");
