@@ -234,9 +234,9 @@ public class TrafficMonitorCleanView extends View {
     }
 
     public void startMove() {
-        // Deferred through SecurityApplication.post. If moveAnimator still doesn't exist when this
-        // runs, nothing starts.
-        SecurityApplication.post(new Runnable() {
+        // Posted on the view, so it runs after the first layout has built moveAnimator (a post on
+        // the app's handler from onCreate ran before it, and nothing started).
+        post(new Runnable() {
             @Override
             public void run() {
                 if (moveAnimator != null) {
