@@ -2,6 +2,7 @@ package com.hi.security.shell2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,6 +42,8 @@ public class MessageCardsTest {
      */
     @Test
     public void cardActionOpensTheFeatureAndHidesTheCard() {
+        // The day is compared with java.util.Date, which reads the real clock
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout cards = new LinearLayout(activity);
         MessageCards.show(activity, cards);

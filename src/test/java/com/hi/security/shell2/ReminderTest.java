@@ -23,7 +23,6 @@ import unnamed.AppComponents;
 import unnamed.ScanReminderManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +34,21 @@ public class ReminderTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The app's clock starts at 1970 under Robolectric; the reminder needs a real date
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
+    /**
+     * The reminder's alarm among those the app has set, or null.
+     */
     private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if ("com.hi.security.ACTION_SCAN_REMINDER_NOTIFICATION".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     private static Calendar at(long time, int hour, int minute) {
@@ -64,8 +74,6 @@ public class ReminderTest {
         ScanReminderManager.scheduleReminder();
         ShadowAlarmManager.ScheduledAlarm alarm = nextAlarm();
         assertEquals(at(night.getTimeInMillis(), 20, 0).getTimeInMillis(), alarm.triggerAtTime);
-        assertNotEquals("com.hi.security.function.applock.ACTION_APPLOCK_RECOMMEND_NOTIFICATION",
-                shadowOf(alarm.operation).getSavedIntent().getAction());
 
         Calendar morning = at(night.getTimeInMillis(), 9, 0);
         SystemClock.setCurrentTimeMillis(morning.getTimeInMillis());

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdvanceProtectionConfirmDialog;
@@ -41,6 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class SettingsTest {
 
 
@@ -52,6 +55,7 @@ public class SettingsTest {
      * The settings row whose title is the given string.
      */
     private static View row(Activity activity, int titleRes) {
+        shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView list = activity.findViewById(R.id.container_setting_setting);
         String title = activity.getString(titleRes);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -107,7 +111,7 @@ public class SettingsTest {
         Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
         ComponentName admin = new ComponentName(settings, SecurityDeviceAdminReceiver.class);
-        shadowOf((DevicePolicyManager) settings.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+        shadowOf((DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
         shadowOf(settings).receiveResult(request, Activity.RESULT_OK, null);
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdvanceProtectionSuccessDialog);
@@ -123,6 +127,7 @@ public class SettingsTest {
         SecurityMenuSettingActivity settings = open();
         row(settings, R.string.settings_language).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup items = chooser.getListView();
         assertEquals("English", ((TextView) items.getChildAt(0)).getText().toString());
         chooser.getListView().performItemClick(items.getChildAt(1), 1, 1);

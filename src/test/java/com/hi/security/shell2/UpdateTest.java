@@ -3,6 +3,7 @@ package com.hi.security.shell2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.hi.security.R;
@@ -36,6 +37,8 @@ public class UpdateTest {
      */
     @Test
     public void newerVersionIsOffered() {
+        // The app's clock starts at 1970 under Robolectric; the check interval needs a real date
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         PreferenceStore prefs = AppComponents.getInstance().getPreferences();
         prefs.putString("key_remote_config", "{\"update_config\":{\"version_code\":99,\"update_way\":2,"
                 + "\"detail\":\"Faster scans\",\"gp_url\":\"market://details?id=com.hi.security\"}}");
