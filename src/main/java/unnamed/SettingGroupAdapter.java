@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.hi.security.R;
+import com.hi.security.function.trafficmonitor.TrafficMonitorService;
 import com.hi.security.function.menu.activity.MenuFeedbackActivity;
 import com.hi.security.scan.result.IgnoreListActivity;
 import com.jiubang.commerce.dyload.pl.chargelocker.ChargeLockerAPI;
@@ -163,6 +164,16 @@ public class SettingGroupAdapter extends BaseExpandableListAdapter {
             case USER_EXPERIENCE_PROGRAM:
                 PrivacyUtil.openUserExperience(activity);
                 return;
+            case TRAFFIC_MONITORING:
+                item.checked = !item.checked;
+                settings.setEnabled(item.type, item.checked);
+                // The screen-off monitor follows the switch at once
+                if (item.checked) {
+                    TrafficMonitorService.startMonitorIfEnabled(activity);
+                } else {
+                    activity.stopService(TrafficMonitorService.createIntent(activity));
+                }
+                break;
             default:
                 item.checked = !item.checked;
                 settings.setEnabled(item.type, item.checked);
