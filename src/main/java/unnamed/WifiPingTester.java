@@ -139,7 +139,7 @@ public class WifiPingTester implements WifiStateMonitor.WifiStateListener {
         return this.reachableCount;
     }
 
-    class PingTask extends android.os.AsyncTask<Void, Void, Void> {
+    class PingTask extends AsyncTaskBase<Void, Void, Void> {
 
         private String currentAddress = null;
 
