@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -30,10 +31,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import scanserver.ScanServer;
 import unnamed.ApkScanTask;
 import unnamed.AsyncTaskBase;
-import unnamed.ClientKeyManager;
 import unnamed.ScanItem;
 import unnamed.ScanResultManager;
 import unnamed.ScanServers;
@@ -67,18 +68,12 @@ public class DeepScanTest {
     }
 
     /**
-     * The client key pair is made 1 s after the application starts; the test waits for it.
+     * Each application makes its client key pair 1 s after it starts; the test waits until no key
+     * change can fall into a key exchange (and frees the bus first).
      */
-    static void waitForClientKeys() throws InterruptedException {
-        String before = ClientKeyManager.clientPublicKey;
-        for (int i = 0; i < 60 && before.equals(ClientKeyManager.clientPublicKey); i++) {
-            Thread.sleep(50);
-        }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    static void waitForClientKeys() throws Exception {
+        resetBus();
+        Thread.sleep(1500);
     }
 
     @Test
@@ -138,6 +133,17 @@ public class DeepScanTest {
         assertEquals(1, done.size());
         assertEquals(0, done.get(0).start);
         assertEquals(2, done.get(0).end);
+    }
+
+    /**
+     * The bus's main-thread poster may still wait for a message an earlier test's looper dropped.
+     */
+    static void resetBus() throws Exception {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Field active = poster.getType().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(poster.get(SecurityApplication.getEventBus()), false);
     }
 
     private Intent scanUntilResult() throws InterruptedException {

@@ -120,7 +120,7 @@ public class InstallScanTest {
      * one ends the screen.
      */
     @Test
-    public void popupsQueueUp() {
+    public void popupsQueueUp() throws Exception {
         ActivityController<VirusDialogActivity> controller = Robolectric.buildActivity(VirusDialogActivity.class,
                 popupIntent("com.first")).setup();
         controller.newIntent(popupIntent("com.second"));

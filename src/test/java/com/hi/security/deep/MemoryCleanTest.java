@@ -57,6 +57,7 @@ public class MemoryCleanTest {
 
     @Test
     public void cleanEndsOnResultPageWithReleasedSize() throws Exception {
+        DeepScanTest.resetBus();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.deep.running";
