@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone's part, to run the app under Robolectric from its launcher (not a test: run it with
  * -Dtest=AppHost). It starts SplashScreenActivity as a launcher does, follows every activity and
  * service the app starts, and plays the steps of -Dsteps, separated by ';':
- * tap:ID, type:ID=TEXT, back, key:CODE, broadcast:ACTION, wait:MS.
+ * tap:ID, nav:TOOLBAR_ID (its navigation button), type:ID=TEXT, back, key:CODE, broadcast:ACTION, wait:MS.
  * After each step it prints the texts shown by the screen in front and writes
  * target/host/NN-Activity.png.
  */
@@ -63,7 +63,7 @@ public class AppHost {
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty()) {
                 play(step.trim());
-                settle(1500);
+                settle(2500);
                 report(step.trim());
             }
         }
@@ -79,6 +79,13 @@ public class AppHost {
                 int[] at = {view.getWidth() / 2, view.getHeight() / 2};
                 view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, at[0], at[1], 0));
                 view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, 1, at[0], at[1], 0));
+            }
+        } else if (step.startsWith("nav:")) {
+            ViewGroup toolbar = (ViewGroup) find(front, arg);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
             }
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
