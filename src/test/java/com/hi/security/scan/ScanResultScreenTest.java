@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hi.security.MainActivity;
 import com.hi.security.R;
 import com.hi.security.application.SecurityApplication;
 import com.hi.security.scan.result.IgnoreListActivity;
+import com.hi.security.view.PanelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystem;
@@ -37,6 +40,7 @@ import unnamed.AppComponents;
 import unnamed.ClientKeyManager;
 import unnamed.ClipboardCleaner;
 import unnamed.PreferenceStore;
+import unnamed.PrivacyUtil;
 import unnamed.ScanResultEvent;
 import unnamed.ScanResultManager;
 import unnamed.WhitelistUtils;
@@ -111,6 +115,28 @@ public class ScanResultScreenTest {
 
     private static void tapLatestPopup() {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+    }
+
+    /**
+     * A tap on the home screen's scan circle runs all five parts and opens the result screen,
+     * where the marked app is a virus card.
+     */
+    @Test
+    public void homeScanOpensResultWithVirusCard() throws Exception {
+        String evil = ScanFixture.install("com.test.evil", "evil apk");
+        ScanFixture.install("com.test.good", "good apk");
+        ScanFixture.server(evil + "|9|MALWARE|Android.Trojan.Test|Sends premium SMS");
+        PrivacyUtil.agreePrivacy();
+        // Frames follow the clock, so the circle's endless pulse doesn't hold the looper
+        ShadowChoreographer.setPaused(true);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ((PanelView) main.findViewById(R.id.pv_scan_button)).beginStep(1);
+        ScanFixture.await(() -> shadowOf(main).peekNextStartedActivity() != null
+                && ScanResultActivity.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
+
+        Activity result = Robolectric.buildActivity(ScanResultActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertNotNull(card(result, "com.test.evil"));
     }
 
     /**
