@@ -21,7 +21,8 @@ public class ScanScheduler extends ScanModeManager {
     }
 
     public static synchronized ScanScheduler getInstance(Context context) {
-        if (instance == null) {
+        // One per Application object (the host starts a new one for each run)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ScanScheduler(context.getApplicationContext());
         }
         return instance;

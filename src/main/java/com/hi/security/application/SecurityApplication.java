@@ -28,6 +28,7 @@ import unnamed.LocaleChangedEvent;
 import unnamed.ClientKeyManager;
 import unnamed.CoreAppChecker;
 import unnamed.ScanModeManager2;
+import unnamed.ScanScheduler;
 import unnamed.ScanStateManager;
 import unnamed.VirusNotifier;
 
@@ -54,6 +55,8 @@ public class SecurityApplication extends Application {
         GaInstallTracker.init(this);
         ClientKeyManager.init();
         ScanModeManager2.init();
+        // The remote config: the cached or default copy, fetched again every 4 h
+        ScanScheduler.getInstance(this).start();
         CoreAppChecker.loadCoreList(this);
         if (AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L) == 0L) {
             AppComponents.getInstance().getPreferences().putLong("key_first_start_app_time", System.currentTimeMillis());

@@ -17,6 +17,7 @@ import com.hi.security.function.trafficmonitor.TrafficMonitorService;
 import com.hi.security.notification.NotificationBlockService;
 import com.hi.security.receiver.PackageChangeReceiver;
 
+import unnamed.FakeFullAdController;
 import unnamed.ScreenStateCallback;
 import unnamed.ScreenStateEvent;
 import unnamed.TrafficMonitor;
@@ -62,6 +63,7 @@ public class GuardService extends Service {
 
             @Override
             public void onUserPresent() {
+                FakeFullAdController.getInstance().requestIfDue();
             }
         });
         AppInOutService.start(this);
