@@ -174,8 +174,7 @@ public class TrafficMonitor {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // The binder exists only after this callback; until then trafficBinder is null.
                 trafficBinder = (TrafficMonitorService.TrafficMonitorBinder) service;
-                // A host that does not run the service answers without a binder.
-                if (trafficBinder != null) trafficBinder.start();
+                trafficBinder.start();
 
             }
             @Override
@@ -200,10 +199,9 @@ public class TrafficMonitor {
         } else {
             Log.d("DHZ","mBinder不为null");
         }
-        Map<String , TrafficRecord> mMap = trafficBinder == null ? null : trafficBinder.getAppTraffic();
+        Map<String , TrafficRecord> mMap = trafficBinder.getAppTraffic();
         if (mMap == null || mMap.isEmpty()) {
             Log.d("DHZ","null");
-            return appInfoList;
         }
         Log.d("DHZ","mMap数量" + mMap.size() );
         Collection<TrafficRecord> collection = mMap.values();
@@ -226,7 +224,6 @@ public class TrafficMonitor {
 
     public List<Drawable> getTrafficIcons() {
         List<Drawable> list = new ArrayList<>();
-        if (trafficBinder == null) return list;
         Map<String , TrafficRecord> mMap = trafficBinder.getAppTraffic();
         Collection<TrafficRecord> collection = mMap.values();
         for (TrafficRecord trafficRecord : collection) {

@@ -95,8 +95,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 trafficService = (TrafficMonitorService.TrafficMonitorBinder) iBinder;
-                // a host that binds no service (e.g. a test runner) passes no binder
-                if (trafficService != null) trafficService.start();
+                trafficService.start();
             }
 
             @Override
