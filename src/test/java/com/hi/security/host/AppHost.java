@@ -3,12 +3,22 @@ package com.hi.security.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone's part, to run the app under Robolectric from its launcher (not a test: run it with
  * -Dtest=AppHost). It starts SplashScreenActivity as a launcher does, follows every activity and
  * service the app starts, and plays the steps of -Dsteps, separated by ';':
- * tap:ID, nav:TOOLBAR_ID (its navigation button), type:ID=TEXT, back, key:CODE, broadcast:ACTION, wait:MS.
+ * tap:ID, nav:TOOLBAR_ID (its navigation button), type:ID=TEXT, back, key:CODE, broadcast:ACTION, wait:MS,
+ * install:PACKAGE=APK_FILE (a user installs an app), clip:TEXT (the user copies text).
  * After each step it prints the texts shown by the screen in front and writes
  * target/host/NN-Activity.png.
  */
@@ -98,6 +109,24 @@ public class AppHost {
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.startsWith("broadcast:")) {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
+        } else if (step.startsWith("install:")) {
+            String[] parts = arg.split("=", 2);
+            PackageInfo info = new PackageInfo();
+            info.packageName = parts[0];
+            info.versionName = "1.0";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = parts[0];
+            info.applicationInfo.nonLocalizedLabel = parts[0];
+            info.applicationInfo.sourceDir = parts[1];
+            info.applicationInfo.publicSourceDir = parts[1];
+            info.signatures = new Signature[0];
+            shadowOf(front.getPackageManager()).installPackage(info);
+            shadowOf(front.getPackageManager()).setApplicationIcon(parts[0], new ColorDrawable(Color.GRAY));
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + parts[0])));
+        } else if (step.startsWith("clip:")) {
+            ((ClipboardManager) front.getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("text", arg));
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(arg));
         }
@@ -105,7 +134,10 @@ public class AppHost {
 
     private View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = activity.getWindow().getDecorView().findViewById(id);
+        View view = null;
+        for (View root : windows(activity)) {
+            view = root.findViewById(id) != null ? root.findViewById(id) : view;
+        }
         if (view == null) {
             throw new IllegalStateException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
@@ -211,21 +243,43 @@ public class AppHost {
             return;
         }
         Activity front = front();
-        View root = front.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        System.out.println("[host] after " + step + ": " + front.getClass().getSimpleName() + " " + texts);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        for (View root : windows(front)) {
+            collect(root, texts);
+            if (root == front.getWindow().getDecorView()) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 1920);
+            }
+            root.draw(new Canvas(bitmap));
+        }
+        System.out.println("[host] after " + step + ": " + front.getClass().getSimpleName() + " " + texts);
         File dir = new File("target/host");
         dir.mkdirs();
         File out = new File(dir, String.format("%02d-%s.png", shot++, front.getClass().getSimpleName()));
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
+    }
+
+    /**
+     * The front screen's window and the windows shown over it (dialogs, floating views).
+     */
+    private List<View> windows(Activity front) {
+        List<View> roots = new ArrayList<>();
+        roots.add(front.getWindow().getDecorView());
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            boolean screen = false;
+            for (ActivityController<? extends Activity> controller : stack) {
+                screen |= root == controller.get().getWindow().getDecorView();
+            }
+            if (!screen && root.getVisibility() == View.VISIBLE) {
+                roots.add(root);
+            }
+        }
+        return roots;
     }
 
     private void collect(View view, List<String> texts) {
