@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -125,6 +126,9 @@ public class InstallScanTest {
                 popupIntent("com.first")).setup();
         controller.newIntent(popupIntent("com.second"));
         assertEquals("com.first", ((TextView) lastOverlay().findViewById(R.id.tv_apk_name)).getText().toString());
+        // The header's background fits the header, so the buttons below it stay on the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastOverlay().findViewById(R.id.tv_dialog_virus_close).getGlobalVisibleRect(new Rect()));
         lastOverlay().findViewById(R.id.tv_dialog_virus_close).performClick();
         assertEquals("com.second", ((TextView) lastOverlay().findViewById(R.id.tv_apk_name)).getText().toString());
         lastOverlay().findViewById(R.id.tv_dialog_virus_close).performClick();

@@ -2,28 +2,28 @@ package com.hi.security.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.app.Service;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
+import android.content.pm.ComponentInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hi.security.SplashScreenActivity;
+import com.hi.security.perm.HostTrafficStats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,144 +33,347 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part, to run the app under Robolectric from its launcher (not a test: run it with
- * -Dtest=AppHost). It starts SplashScreenActivity as a launcher does, follows every activity and
- * service the app starts, and plays the steps of -Dsteps, separated by ';':
- * tap:ID, nav:TOOLBAR_ID (its navigation button), type:ID=TEXT, back, key:CODE, broadcast:ACTION, wait:MS,
- * install:PACKAGE=APK_FILE (a user installs an app), clip:TEXT (the user copies text).
- * After each step it prints the texts shown by the screen in front and writes
- * target/host/NN-Activity.png.
+ * -Dtest=AppHost). It sets the phone's clock to the real time and lets it follow the wall clock,
+ * starts SplashScreenActivity as a launcher does, follows every activity and service the app
+ * starts (an intent that no screen of the app takes goes to another app), and plays the steps of
+ * -Dsteps, separated by ';': tap:ID or tap:"TEXT" (a finger on the shown view, the list scrolled
+ * to it), nav:TOOLBAR_ID (its navigation button), type:ID=TEXT, back, key:CODE, broadcast:ACTION,
+ * wait:MS, and the device's steps of {@link Device}. After each step it prints the texts shown by
+ * the screen in front, the windows over it and a toast, and writes target/host/NN-Activity.png;
+ * at the end it copies the app's data to target/host/device/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostTrafficStats.class, HostActivityManager.class},
+        application = AppHost.Phone.class)
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private volatile boolean ticking = true;
     private int shot;
+    private int toasts;
+    private Device device;
+    /** What the user sees instead of the app's screens: another app, or null. */
+    private String away;
+    private final Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+    private long drawn;
 
     @Test
     public void run() throws Exception {
         // Frames follow the clock, as on a phone, so endless animations don't hold the looper
         ShadowChoreographer.setPaused(true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        launch(SplashScreenActivity.class, launcher);
-        settle(3000);
-        report("start");
-        String steps = System.getProperty("steps", "");
-        for (String step : steps.split(";")) {
-            if (!step.trim().isEmpty()) {
-                play(step.trim());
-                settle(2500);
-                report(step.trim());
+        // The phone's clock, set to the real time as the app started, follows the wall clock in small steps
+        Thread clock = new Thread(() -> {
+            while (ticking) {
+                long behind = Instant.now().toEpochMilli() - SystemClock.uptimeMillis();
+                if (behind > 0) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+                }
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        File[] shots = new File("target/host").listFiles((dir, name) -> name.endsWith(".png"));
+        for (File old : shots == null ? new File[0] : shots) {
+            old.delete();
+        }
+        try {
+            device = new Device(app());
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(app(), SplashScreenActivity.class.getName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launch(SplashScreenActivity.class, launcher);
+            settle(3000);
+            report("start");
+            for (String step : System.getProperty("steps", "").split(";")) {
+                if (!step.trim().isEmpty()) {
+                    play(step.trim());
+                    settle(2500);
+                    report(step.trim());
+                }
+            }
+        } finally {
+            ticking = false;
+            copyData();
         }
     }
 
-    private void play(String step) throws InterruptedException {
-        Activity front = front();
+    /** The app on a phone whose clock shows the real date and time from the start. */
+    public static class Phone extends HostApplication {
+        @Override
+        public void onCreate() {
+            SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+            super.onCreate();
+        }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private void play(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View view = find(front, arg);
-            if (!view.performClick()) {
-                long now = android.os.SystemClock.uptimeMillis();
-                int[] at = {view.getWidth() / 2, view.getHeight() / 2};
-                view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, at[0], at[1], 0));
-                view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, 1, at[0], at[1], 0));
-            }
+            touch(find(front(), arg));
         } else if (step.startsWith("nav:")) {
-            ViewGroup toolbar = (ViewGroup) find(front, arg);
+            ViewGroup toolbar = (ViewGroup) find(front(), arg);
             for (int i = 0; i < toolbar.getChildCount(); i++) {
                 if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                    toolbar.getChildAt(i).performClick();
+                    touch(toolbar.getChildAt(i));
                 }
             }
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
-            ((EditText) find(front, parts[0])).setText(parts[1]);
+            ((EditText) find(front(), parts[0])).setText(parts[1]);
+        } else if (step.equals("back") && away != null) {
+            // From another app back to the app's screen
+            away = null;
+            stack.get(stack.size() - 1).restart().resume();
         } else if (step.equals("back")) {
-            front.onBackPressed();
+            front().onBackPressed();
         } else if (step.startsWith("key:")) {
             int code = Integer.parseInt(arg);
-            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.startsWith("broadcast:")) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
-        } else if (step.startsWith("install:")) {
-            String[] parts = arg.split("=", 2);
-            PackageInfo info = new PackageInfo();
-            info.packageName = parts[0];
-            info.versionName = "1.0";
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = parts[0];
-            info.applicationInfo.nonLocalizedLabel = parts[0];
-            info.applicationInfo.sourceDir = parts[1];
-            info.applicationInfo.publicSourceDir = parts[1];
-            info.signatures = new Signature[0];
-            shadowOf(front.getPackageManager()).installPackage(info);
-            shadowOf(front.getPackageManager()).setApplicationIcon(parts[0], new ColorDrawable(Color.GRAY));
-            RuntimeEnvironment.getApplication().sendBroadcast(
-                    new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + parts[0])));
-        } else if (step.startsWith("clip:")) {
-            ((ClipboardManager) front.getSystemService(Context.CLIPBOARD_SERVICE))
-                    .setPrimaryClip(ClipData.newPlainText("text", arg));
+            app().sendBroadcast(new Intent(arg));
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(arg));
+        } else if (step.startsWith("front:")) {
+            device.play("front:", arg);
+            leave(arg.isEmpty() ? "launcher" : arg);
+        } else if (!device.play(step.substring(0, step.indexOf(':') + 1), arg)) {
+            throw new IllegalArgumentException("unknown step " + step);
         }
     }
 
-    private View find(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = null;
-        for (View root : windows(activity)) {
-            view = root.findViewById(id) != null ? root.findViewById(id) : view;
+    /**
+     * The shown view with the id name, or with the text in quotes, that a finger can reach; the
+     * lists of the screen are scrolled down as a finger would until it shows.
+     */
+    private View find(Activity activity, String target) throws InterruptedException {
+        String covered = "";
+        for (int scrolls = 0; scrolls <= 40; scrolls++) {
+            List<View> roots = windows(activity);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                List<View> matches = new ArrayList<>();
+                match(roots.get(i), target, matches);
+                for (View view : matches) {
+                    if (view.isShown() && point(roots.get(i), view) != null) {
+                        return view;
+                    } else if (view.isShown()) {
+                        float[] at = centre(view);
+                        covered = " (covered by " + hit(roots.get(i), at[0], at[1]) + ")";
+                    }
+                }
+            }
+            boolean scrolled = false;
+            for (int i = roots.size() - 1; i >= 0 && !scrolled; i--) {
+                scrolled = scroll(roots.get(i));
+            }
+            if (!scrolled) {
+                break;
+            }
+            settle(400);
         }
-        if (view == null) {
-            throw new IllegalStateException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        throw new IllegalStateException("no view " + target + " shown on "
+                + (away == null ? activity.getClass().getSimpleName() : "another app (" + away + ")") + covered);
+    }
+
+    private void match(View view, String target, List<View> matches) {
+        if (target.startsWith("\"")) {
+            String text = target.substring(1, target.length() - (target.endsWith("\"") ? 1 : 0));
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                matches.add(view);
+            }
+        } else if (view.getId() != View.NO_ID
+                && view.getId() == view.getResources().getIdentifier(target, "id", app().getPackageName())) {
+            matches.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                match(((ViewGroup) view).getChildAt(i), target, matches);
+            }
+        }
+    }
+
+    /**
+     * Where a finger lands on the view in its window: the point nearest the centre of its part
+     * inside the window and its lists that no later page or view lies over; null for none.
+     */
+    private float[] point(View root, View view) {
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            return null;
+        }
+        List<float[]> points = new ArrayList<>();
+        for (int i = 0; i < 17 * 17; i++) {
+            points.add(new float[]{shown.left + shown.width() * (i % 17 + 0.5f) / 17, shown.top + shown.height() * (i / 17 + 0.5f) / 17});
+        }
+        points.sort(Comparator.comparingDouble(at -> Math.hypot(at[0] - shown.exactCenterX(), at[1] - shown.exactCenterY())));
+        for (float[] at : points) {
+            View hit = hit(root, at[0], at[1]);
+            if (hit != null && (within(hit, view) || within(view, hit))) {
+                return at;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The deepest view seen under (x, y) in the view's coordinates: the later of two siblings lies
+     * on top, and a clear view (alpha 0) is not seen.
+     */
+    private View hit(View view, float x, float y) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0 || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                View found = hit(child, x + group.getScrollX() - child.getLeft() - child.getTranslationX(),
+                        y + group.getScrollY() - child.getTop() - child.getTranslationY());
+                if (found != null) {
+                    return found;
+                }
+            }
+            // An empty, clear and idle group lets the finger through to what lies below
+            return view.getBackground() != null || view.isClickable() ? view : null;
         }
         return view;
+    }
+
+    private static boolean within(View view, View ancestor) {
+        for (Object at = view; at instanceof View; at = ((View) at).getParent()) {
+            if (at == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** A tap: a finger down and up on the view, through its window. */
+    private void touch(View view) {
+        float[] at = point(view.getRootView(), view);
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.getRootView().dispatchTouchEvent(
+                MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    /**
+     * Drags the largest shown list or scroll view of the window that can go further down up by
+     * half its height, slowly, as a finger would; false when none can.
+     */
+    private boolean scroll(View root) {
+        View list = scrollable(root, null);
+        if (list == null) {
+            return false;
+        }
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float from = at[1] + list.getHeight() * 0.75f;
+        float to = at[1] + list.getHeight() * 0.25f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 40, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_MOVE, x, to, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, x, to, 0));
+        return true;
+    }
+
+    private View scrollable(View view, View best) {
+        if (!view.isShown()) {
+            return best;
+        }
+        if (view instanceof ViewGroup && view.canScrollVertically(1) && (best == null
+                || view.getWidth() * view.getHeight() > best.getWidth() * best.getHeight())) {
+            best = view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                best = scrollable(((ViewGroup) view).getChildAt(i), best);
+            }
+        }
+        return best;
     }
 
     /**
      * Lets time pass on the main looper while following what the app starts and finishes.
      */
     private void settle(long millis) throws InterruptedException {
-        for (long passed = 0; passed <= millis; passed += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        long end = SystemClock.uptimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
             follow();
+            frame();
             Thread.sleep(5);
+        } while (SystemClock.uptimeMillis() < end);
+    }
+
+    /** Draws the windows that changed, as the phone's screen does each frame (scrolls and drawers move as drawn). */
+    private void frame() {
+        if (stack.isEmpty() || SystemClock.uptimeMillis() - drawn < 16) {
+            return;
+        }
+        drawn = SystemClock.uptimeMillis();
+        for (View root : windows(front())) {
+            if (root.isDirty()) {
+                root.draw(new Canvas(screen));
+            }
         }
     }
 
     private void follow() {
-        Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = nextActivity()) != null) {
-            try {
-                launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            Class<?> type = own(next, true);
+            if (type != null) {
+                launch(type.asSubclass(Activity.class), next);
+            } else {
+                leave(next.getAction());
             }
         }
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, next).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            Class<?> type = own(next, false);
+            if (type != null) {
+                Robolectric.buildService(type.asSubclass(Service.class), next).create().startCommand(0, 1);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -184,7 +387,9 @@ public class AppHost {
                     if (shadow.getResultIntent() != null || shadow.getResultCode() != 0) {
                         shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     }
-                    stack.get(i - 1).resume();
+                    if (away == null) {
+                        stack.get(i - 1).resume();
+                    }
                 }
                 if (!activity.isDestroyed()) {
                     controller.pause().stop().destroy();
@@ -193,8 +398,55 @@ public class AppHost {
         }
     }
 
+    /**
+     * The app's class that takes the intent, as its manifest declares; null when the intent goes
+     * to another app (store, browser, mail, system settings, uninstaller), which the host prints.
+     */
+    private Class<?> own(Intent intent, boolean activity) {
+        String name = null;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getPackageName().equals(app().getPackageName())
+                    ? intent.getComponent().getClassName() : null;
+        } else {
+            List<ResolveInfo> found = activity ? app().getPackageManager().queryIntentActivities(intent, 0)
+                    : app().getPackageManager().queryIntentServices(intent, 0);
+            for (ResolveInfo info : found) {
+                ComponentInfo component = activity ? info.activityInfo : info.serviceInfo;
+                if (component.packageName.equals(app().getPackageName())) {
+                    name = component.name;
+                    intent.setComponent(new ComponentName(component.packageName, name));
+                    break;
+                }
+            }
+        }
+        try {
+            if (name != null) {
+                return Class.forName(name);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        StringBuilder extras = new StringBuilder();
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                extras.append(extras.length() == 0 ? "{" : ", ").append(key).append('=').append(intent.getExtras().get(key));
+            }
+        }
+        System.out.println("[host] to another app: " + intent.getAction() + " " + intent.getData() + " "
+                + (extras.length() == 0 ? "{}" : extras + "}"));
+        return null;
+    }
+
+    /** Another app comes in front of the app's screen, which stops. */
+    private void leave(String other) {
+        if (away == null && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        away = other;
+    }
+
     private Intent nextActivity() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(app()).getNextStartedActivity();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             if (next != null) {
                 break;
@@ -211,11 +463,18 @@ public class AppHost {
                 for (ActivityController<? extends Activity> controller : stack) {
                     if (controller.get().getClass() == type) {
                         controller.newIntent(intent);
+                        if (away != null && controller == stack.get(stack.size() - 1)) {
+                            away = null;
+                            controller.restart().resume();
+                        }
                         return;
                     }
                 }
             }
-            stack.get(stack.size() - 1).pause();
+            if (away == null) {
+                stack.get(stack.size() - 1).pause();
+            }
+            away = null;
             System.out.println("[host] " + front.getClass().getSimpleName() + " -> " + type.getSimpleName());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -225,8 +484,7 @@ public class AppHost {
 
     private boolean isSingle(Class<? extends Activity> type) {
         try {
-            int mode = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getActivityInfo(new android.content.ComponentName(RuntimeEnvironment.getApplication(), type), 0).launchMode;
+            int mode = app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).launchMode;
             return mode != 0;
         } catch (Exception e) {
             return false;
@@ -234,6 +492,9 @@ public class AppHost {
     }
 
     private Activity front() {
+        if (stack.isEmpty()) {
+            throw new IllegalStateException("the app has closed");
+        }
         return stack.get(stack.size() - 1).get();
     }
 
@@ -243,21 +504,26 @@ public class AppHost {
             return;
         }
         Activity front = front();
+        String shown = away == null ? front.getClass().getSimpleName() : "another app (" + away + ")";
         List<String> texts = new ArrayList<>();
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         for (View root : windows(front)) {
-            collect(root, texts);
             if (root == front.getWindow().getDecorView()) {
                 root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 root.layout(0, 0, 1080, 1920);
             }
             root.draw(new Canvas(bitmap));
+            collect(root, texts);
         }
-        System.out.println("[host] after " + step + ": " + front.getClass().getSimpleName() + " " + texts);
+        List<Toast> shownToasts = shadowOf(app()).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            texts.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
+        }
+        System.out.println("[host] after " + step + ": " + shown + " " + texts);
         File dir = new File("target/host");
         dir.mkdirs();
-        File out = new File(dir, String.format("%02d-%s.png", shot++, front.getClass().getSimpleName()));
+        File out = new File(dir, String.format("%02d-%s.png", shot++, away == null ? shown : "away"));
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
@@ -268,7 +534,9 @@ public class AppHost {
      */
     private List<View> windows(Activity front) {
         List<View> roots = new ArrayList<>();
-        roots.add(front.getWindow().getDecorView());
+        if (away == null) {
+            roots.add(front.getWindow().getDecorView());
+        }
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
             boolean screen = false;
@@ -295,5 +563,32 @@ public class AppHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The app's data (files/, databases/, shared_prefs/, cache/) copied to target/host/device/. */
+    private void copyData() throws Exception {
+        QueuedWork.waitToFinish();
+        Path data = app().getDataDir().toPath();
+        Path out = new File("target/host/device").toPath();
+        if (Files.isDirectory(out)) {
+            try (Stream<Path> old = Files.walk(out)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        for (String part : new String[]{"files", "databases", "shared_prefs", "cache"}) {
+            if (Files.isDirectory(data.resolve(part))) {
+                try (Stream<Path> paths = Files.walk(data.resolve(part))) {
+                    for (Path path : (Iterable<Path>) paths::iterator) {
+                        Path copy = out.resolve(data.relativize(path).toString());
+                        if (Files.isDirectory(path)) {
+                            Files.createDirectories(copy);
+                        } else {
+                            Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    }
+                }
+            }
+        }
+        System.out.println("[host] the app's data: " + out.toAbsolutePath());
     }
 }

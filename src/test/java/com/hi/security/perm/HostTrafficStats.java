@@ -26,7 +26,7 @@ public class HostTrafficStats {
     }
 
     /** The app with this uid sends and receives bytes. */
-    static void use(int uid, long rx, long tx) {
+    public static void use(int uid, long rx, long tx) {
         long[] bytes = uids.get(uid);
         if (bytes == null) {
             bytes = new long[2];
