@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ComponentInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,7 +49,9 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +79,8 @@ public class AppHost {
     private Device device;
     /** What the user sees instead of the app's screens: another app, or null. */
     private String away;
+    /** The app's screens started over another app, with that app. */
+    private final Map<Activity, String> over = new HashMap<>();
     private final Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
     private long drawn;
 
@@ -143,16 +148,23 @@ public class AppHost {
             touch(find(front(), arg));
         } else if (step.startsWith("nav:")) {
             ViewGroup toolbar = (ViewGroup) find(front(), arg);
+            View button = null;
             for (int i = 0; i < toolbar.getChildCount(); i++) {
-                if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                    touch(toolbar.getChildAt(i));
+                View child = toolbar.getChildAt(i);
+                if (child instanceof android.widget.ImageButton && child.isShown() && point(child.getRootView(), child) != null) {
+                    button = child;
                 }
             }
+            if (button == null) {
+                throw new IllegalStateException("no navigation button of " + arg + " shown");
+            }
+            touch(button);
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
             ((EditText) find(front(), parts[0])).setText(parts[1]);
         } else if (step.equals("back") && away != null) {
             // From another app back to the app's screen
+            device.play("front:", app().getPackageName());
             away = null;
             stack.get(stack.size() - 1).restart().resume();
         } else if (step.equals("back")) {
@@ -234,7 +246,8 @@ public class AppHost {
         }
         List<float[]> points = new ArrayList<>();
         for (int i = 0; i < 17 * 17; i++) {
-            points.add(new float[]{shown.left + shown.width() * (i % 17 + 0.5f) / 17, shown.top + shown.height() * (i / 17 + 0.5f) / 17});
+            points.add(new float[]{shown.left + shown.width() * (i % 17 + 0.5f) / 17,
+                    shown.top + shown.height() * (i / 17 + 0.5f) / 17});
         }
         points.sort(Comparator.comparingDouble(at -> Math.hypot(at[0] - shown.exactCenterX(), at[1] - shown.exactCenterY())));
         for (float[] at : points) {
@@ -251,7 +264,8 @@ public class AppHost {
      * on top, and a clear view (alpha 0) is not seen.
      */
     private View hit(View view, float x, float y) {
-        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0 || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0
+                || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
             return null;
         }
         if (view instanceof ViewGroup) {
@@ -311,7 +325,8 @@ public class AppHost {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 40, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+            float y = from + (to - from) * i / 10;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 40, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_MOVE, x, to, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, x, to, 0));
@@ -347,17 +362,38 @@ public class AppHost {
         } while (SystemClock.uptimeMillis() < end);
     }
 
-    /** Draws the windows that changed, as the phone's screen does each frame (scrolls and drawers move as drawn). */
+    /**
+     * Draws the windows that changed, as the phone's screen does each frame: scrolls, drawers and
+     * view animations move as they are drawn.
+     */
     private void frame() {
         if (stack.isEmpty() || SystemClock.uptimeMillis() - drawn < 16) {
             return;
         }
         drawn = SystemClock.uptimeMillis();
         for (View root : windows(front())) {
-            if (root.isDirty()) {
+            if (root.isDirty() || animating(root)) {
+                // A window's frame time, which view animations run by, as its ViewRootImpl sets it when it draws
+                Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+                if (attached != null) {
+                    ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+                }
                 root.draw(new Canvas(screen));
             }
         }
+    }
+
+    /** Whether a view animation runs in the tree: it moves only as the view is drawn. */
+    private static boolean animating(View view) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (animating(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void follow() {
@@ -387,7 +423,10 @@ public class AppHost {
                     if (shadow.getResultIntent() != null || shadow.getResultCode() != 0) {
                         shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     }
-                    if (away == null) {
+                    if (over.containsKey(activity)) {
+                        // Shown over another app, it leaves that app in front, unless it opened one
+                        away = away == null ? over.get(activity) : away;
+                    } else if (away == null) {
                         stack.get(i - 1).resume();
                     }
                 }
@@ -464,6 +503,9 @@ public class AppHost {
                     if (controller.get().getClass() == type) {
                         controller.newIntent(intent);
                         if (away != null && controller == stack.get(stack.size() - 1)) {
+                            if (!affinity(type).equals(app().getPackageName())) {
+                                over.put(controller.get(), away);
+                            }
                             away = null;
                             controller.restart().resume();
                         }
@@ -474,12 +516,27 @@ public class AppHost {
             if (away == null) {
                 stack.get(stack.size() - 1).pause();
             }
-            away = null;
-            System.out.println("[host] " + front.getClass().getSimpleName() + " -> " + type.getSimpleName());
+            System.out.println("[host] " + (away == null ? front.getClass().getSimpleName() : "another app (" + away + ")")
+                    + " -> " + type.getSimpleName());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (away != null && !affinity(type).equals(app().getPackageName())) {
+            // A task of its own over the other app, which is in front again when it ends
+            over.put(controller.get(), away);
+        }
+        away = null;
         stack.add(controller);
         controller.setup().visible();
+    }
+
+    /** The task the activity goes in, as its manifest declares. */
+    private String affinity(Class<? extends Activity> type) {
+        try {
+            String affinity = app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).taskAffinity;
+            return affinity == null ? app().getPackageName() : affinity;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean isSingle(Class<? extends Activity> type) {

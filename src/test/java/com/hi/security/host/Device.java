@@ -188,7 +188,7 @@ class Device {
         list.add(own);
         long used = SYSTEM_MB;
         Map<String, Integer> apps = new LinkedHashMap<>(running);
-        if (!apps.containsKey(front)) {
+        if (!apps.containsKey(front) && !front.equals(app.getPackageName())) {
             apps.put(front, 0);
         }
         int pid = 2000;
@@ -322,7 +322,9 @@ class Device {
             ComponentName name = new ComponentName(app.getPackageName(), found.serviceInfo.name);
             Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", name.flattenToString());
             try {
-                listener = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(NotificationListenerService.class),
+                Class<? extends NotificationListenerService> type =
+                        Class.forName(name.getClassName()).asSubclass(NotificationListenerService.class);
+                listener = Robolectric.buildService(type,
                         new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(name)).create().get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
