@@ -16,7 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.hi.security.R;
-import com.hi.security.application.SecurityApplication;
+import com.hi.security.deep.DeepScanTest;
 import com.hi.security.activity.view.GroupSelectBox;
 import com.hi.security.function.applock.activity.AppLockActivity;
 import com.hi.security.function.applock.activity.AppLockPreActivity;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import unnamed.AppComponents;
@@ -66,11 +65,7 @@ public class AppLockListTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the bus's main-thread poster may still wait for a message the last test's looper dropped
-        Field poster = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        Field active = poster.getType().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        active.set(poster.get(SecurityApplication.getEventBus()), false);
+        DeepScanTest.resetBus();
         File[] left = new File(app.getFilesDir(), "intruder").listFiles();
         for (int i = 0; left != null && i < left.length; i++) {
             left[i].delete();

@@ -138,7 +138,7 @@ public class DeepScanTest {
     /**
      * The bus's main-thread poster may still wait for a message an earlier test's looper dropped.
      */
-    static void resetBus() throws Exception {
+    public static void resetBus() throws Exception {
         Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
         poster.setAccessible(true);
         Field active = poster.getType().getDeclaredField("handlerActive");

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.widget.TextView;
 
 import com.hi.security.R;
+import com.hi.security.host.HostActivityManager;
 import com.test.memory.MemoryCleanActivity;
 import com.test.memory.MemoryCleanAdNewActivity;
 
@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -36,24 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * released.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MemoryCleanTest.ProcessMemoryShadow.class)
+@Config(shadows = HostActivityManager.class)
 public class MemoryCleanTest {
-
-    /**
-     * The device's side: each process holds 50 MB (the default host reports none).
-     */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemoryShadow extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                infos[i].otherPss = 50 * 1024;
-            }
-            return infos;
-        }
-    }
 
     @Test
     public void cleanEndsOnResultPageWithReleasedSize() throws Exception {
@@ -66,6 +47,8 @@ public class MemoryCleanTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 "com.deep.running", 4321, new String[]{"com.deep.running"});
+        // The device's side: the process holds 50 MB
+        HostActivityManager.use(4321, 50 * 1024);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
 

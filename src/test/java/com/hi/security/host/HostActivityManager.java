@@ -25,7 +25,7 @@ public class HostActivityManager extends ShadowActivityManager {
     }
 
     /** The process with this pid uses so many kilobytes. */
-    static void use(int pid, int kb) {
+    public static void use(int pid, int kb) {
         kilobytes.put(pid, kb);
     }
 
