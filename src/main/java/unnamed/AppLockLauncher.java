@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,11 +18,14 @@ import java.util.Map;
 /**
  * Watches the foreground app once a second and shows the lock screen when a locked app comes to
  * the front. An app let through stays open while it is in front; after it left, the brief exit
- * time decides whether it is let in again without the password.
+ * time decides whether it is let in again without the password. With the Wi-Fi switch item
+ * locked, turning Wi-Fi on or off shows the lock screen too.
  */
 public class AppLockLauncher {
     private static final long POLL_INTERVAL = 1000;
     private static final String APP_LOCK_LIST = "com.hi.security.function.applock.activity.AppLockActivity";
+    /** The app lock list's Wi-Fi switch item, as AppLockActivity.createWifiItem makes it. */
+    public static final ComponentName WIFI_SWITCH = new ComponentName("fake.item.paakage", "action.switch.wifi");
 
     private static AppLockLauncher instance;
 
@@ -33,6 +37,8 @@ public class AppLockLauncher {
     private boolean usageAccess;
     // package -> when it was let through or last seen in front since
     private final Map<String, Long> unlockedPackages = new HashMap<String, Long>();
+    // the Wi-Fi state the lock screen's back turns back to, until it is reached; null for none
+    private Boolean wifiRestoring;
 
     private final Runnable pollTask = new Runnable() {
         @Override
@@ -53,6 +59,18 @@ public class AppLockLauncher {
                 // the app in front gets locked again when it was let through before screen-off
                 if (currentComponent != null && needsLock(currentPackage)) {
                     launch(currentComponent);
+                }
+            } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction()) && !isInitialStickyBroadcast()) {
+                // Wi-Fi turned on or off while the Wi-Fi switch item is locked asks for the password
+                int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                boolean enabled = state == WifiManager.WIFI_STATE_ENABLED;
+                if (!enabled && state != WifiManager.WIFI_STATE_DISABLED) {
+                    return;
+                }
+                if (wifiRestoring != null && wifiRestoring == enabled) {
+                    wifiRestoring = null;
+                } else if (WifiSwitchState.isLocked()) {
+                    launch(WIFI_SWITCH);
                 }
             }
         }
@@ -85,6 +103,7 @@ public class AppLockLauncher {
         usageAccess = AppUtils.hasUsageAccess(this.context);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         this.context.registerReceiver(screenReceiver, filter);
         handler.post(pollTask);
     }
@@ -126,6 +145,16 @@ public class AppLockLauncher {
                     .putExtra("intent_extra_has_password", true);
         }
         ctx.startActivity(LockerActivity.createIntent(ctx, componentName, next));
+    }
+
+    /**
+     * Turns Wi-Fi back after it was switched while the Wi-Fi switch item is locked and the
+     * password was not given.
+     */
+    public void restoreWifi() {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiRestoring = !wifi.isWifiEnabled();
+        wifi.setWifiEnabled(wifiRestoring);
     }
 
     private boolean needsLock(String packageName) {

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -60,6 +61,7 @@ import unnamed.RecommendSelectionCallback;
 import unnamed.SelectionEvent;
 import unnamed.UsageWatcher;
 import unnamed.UsageWatcherCallback;
+import unnamed.WifiSwitchState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +139,32 @@ public class AppLockTest {
         assertTrue(AppLockState.getInstance().isLocked(APP));
         AppLockLauncher.getInstance().start(app);
         assertNotNull(bringToFront(APP));
+    }
+
+    /**
+     * With the Wi-Fi switch item locked, turning Wi-Fi off shows the lock screen for it; back on
+     * the lock screen turns Wi-Fi on again, and that change asks for nothing.
+     */
+    @Test
+    public void lockedWifiSwitchAsksForPassword() {
+        setUpPattern();
+        lockApp();
+        WifiSwitchState.setLocked(true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        idle(0);
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockLauncher.WIFI_SWITCH, lock.getParcelableExtra("extra_locker_component"));
+
+        Robolectric.buildActivity(LockerActivity.class, lock).setup().get().onBackPressed();
+        assertTrue(wifi.isWifiEnabled());
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        idle(0);
+        shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /**

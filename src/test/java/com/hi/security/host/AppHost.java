@@ -1,10 +1,15 @@
 package com.hi.security.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.app.QueuedWork;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
@@ -14,11 +19,17 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +62,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -74,15 +87,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private volatile boolean ticking = true;
+    /** How far the phone's clock is ahead of the wall clock, by the time passed in pass: steps. */
+    private volatile long skew;
     private int shot;
     private int toasts;
     private Device device;
     /** What the user sees instead of the app's screens: another app, or null. */
     private String away;
+    /** What the app handed to the other app in front. */
+    private Intent handed;
     /** The app's screens started over another app, with that app. */
     private final Map<Activity, String> over = new HashMap<>();
     private final Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
     private long drawn;
+    /** The texts of the app's notifications showing, by key. */
+    private Map<String, String> notes = new LinkedHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -91,7 +110,7 @@ public class AppHost {
         // The phone's clock, set to the real time as the app started, follows the wall clock in small steps
         Thread clock = new Thread(() -> {
             while (ticking) {
-                long behind = Instant.now().toEpochMilli() - SystemClock.uptimeMillis();
+                long behind = Instant.now().toEpochMilli() + skew - SystemClock.uptimeMillis();
                 if (behind > 0) {
                     ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
                 }
@@ -145,9 +164,9 @@ public class AppHost {
     private void play(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            touch(find(front(), arg));
+            touch(find(arg));
         } else if (step.startsWith("nav:")) {
-            ViewGroup toolbar = (ViewGroup) find(front(), arg);
+            ViewGroup toolbar = (ViewGroup) find(arg);
             View button = null;
             for (int i = 0; i < toolbar.getChildCount(); i++) {
                 View child = toolbar.getChildAt(i);
@@ -161,14 +180,33 @@ public class AppHost {
             touch(button);
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
-            ((EditText) find(front(), parts[0])).setText(parts[1]);
+            ((EditText) find(parts[0])).setText(parts[1]);
         } else if (step.equals("back") && away != null) {
-            // From another app back to the app's screen
-            device.play("front:", app().getPackageName());
-            away = null;
-            stack.get(stack.size() - 1).restart().resume();
+            back(0);
         } else if (step.equals("back")) {
-            front().onBackPressed();
+            // The window in front that takes keys gets it: a dialog or popup over the screen first
+            View focused = null;
+            for (View root : windows(front())) {
+                if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                        & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    focused = root;
+                }
+            }
+            if (focused == null || focused == front().getWindow().getDecorView()) {
+                front().onBackPressed();
+            } else {
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+        } else if (step.equals("confirm") && away != null && handed != null) {
+            // The user agrees to what the other app asks, which then closes
+            back(device.confirm(handed));
+        } else if (step.startsWith("pass:")) {
+            // The phone lies untouched: its clock moves on at once, and what came due runs
+            skew += Long.parseLong(arg) * 60000;
+            settle(100);
+        } else if (step.startsWith("open:")) {
+            open(arg.replace("\"", ""));
         } else if (step.startsWith("key:")) {
             int code = Integer.parseInt(arg);
             front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -180,6 +218,7 @@ public class AppHost {
         } else if (step.startsWith("front:")) {
             device.play("front:", arg);
             leave(arg.isEmpty() ? "launcher" : arg);
+            handed = null;
         } else if (!device.play(step.substring(0, step.indexOf(':') + 1), arg)) {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -189,7 +228,20 @@ public class AppHost {
      * The shown view with the id name, or with the text in quotes, that a finger can reach; the
      * lists of the screen are scrolled down as a finger would until it shows.
      */
-    private View find(Activity activity, String target) throws InterruptedException {
+    private View find(String target) throws Exception {
+        // As a user waits for it to show
+        for (long until = SystemClock.uptimeMillis() + 5000; ; settle(200)) {
+            try {
+                return find(front(), target);
+            } catch (IllegalStateException e) {
+                if (SystemClock.uptimeMillis() >= until) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private View find(Activity activity, String target) throws Exception {
         String covered = "";
         for (int scrolls = 0; scrolls <= 40; scrolls++) {
             List<View> roots = windows(activity);
@@ -352,14 +404,101 @@ public class AppHost {
     /**
      * Lets time pass on the main looper while following what the app starts and finishes.
      */
-    private void settle(long millis) throws InterruptedException {
+    private void settle(long millis) throws Exception {
         long end = SystemClock.uptimeMillis() + millis;
         do {
+            alarms();
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+            notifications();
+            place();
+            device.watch();
             frame();
             Thread.sleep(5);
         } while (SystemClock.uptimeMillis() < end);
+    }
+
+    /** The alarms the app set that came due go off, as Android sends them. */
+    private void alarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    /** The app's notifications in the status bar, each with its texts, printed as they come and go. */
+    private void notifications() {
+        Map<String, String> now = new LinkedHashMap<>();
+        for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            List<String> texts = new ArrayList<>();
+            RemoteViews views = notification.contentView != null ? notification.contentView : notification.bigContentView;
+            if (views != null) {
+                collect(views.apply(app(), new FrameLayout(app())), texts);
+            } else {
+                for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                    if (notification.extras.getCharSequence(key) != null) {
+                        texts.add(notification.extras.getCharSequence(key).toString());
+                    }
+                }
+            }
+            now.put(posted.getKey(), texts.toString());
+            if (!texts.toString().equals(notes.get(posted.getKey()))) {
+                System.out.println("[host] notification: " + texts);
+            }
+        }
+        for (Map.Entry<String, String> gone : notes.entrySet()) {
+            if (!now.containsKey(gone.getKey())) {
+                System.out.println("[host] notification gone: " + gone.getValue());
+            }
+        }
+        notes = now;
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The user taps the notification that shows the text: its intent is sent, as Android does. */
+    private void open(String text) throws Exception {
+        for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+            if (notes.get(posted.getKey()).contains(text)) {
+                Notification notification = posted.getNotification();
+                notification.contentIntent.send();
+                if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(posted.getTag(), posted.getId());
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification shows " + text);
+    }
+
+    /**
+     * Where the windows lie on the screen: below the status bar, unless the screen in front is
+     * full-screen; a window placed at the top left at its x and y (below the bar unless it is
+     * placed in screen coordinates).
+     */
+    private void place() {
+        Window window = away == null && !stack.isEmpty() ? front().getWindow() : null;
+        boolean full = window != null && ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
+                || (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        int bar = full ? 0 : Math.round(24 * app().getResources().getDisplayMetrics().density);
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attached != null && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+                boolean placed = Gravity.getAbsoluteGravity(params.gravity, View.LAYOUT_DIRECTION_LTR) == (Gravity.TOP | Gravity.LEFT);
+                // A window placed in screen coordinates (a popup) lies where it is put
+                boolean inScreen = placed && (params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) != 0;
+                ReflectionHelpers.setField(attached, "mWindowLeft", placed ? params.x : 0);
+                ReflectionHelpers.setField(attached, "mWindowTop", (inScreen ? 0 : bar) + (placed ? params.y : 0));
+            }
+        }
     }
 
     /**
@@ -404,6 +543,7 @@ public class AppHost {
                 launch(type.asSubclass(Activity.class), next);
             } else {
                 leave(next.getAction());
+                handed = next;
             }
         }
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
@@ -474,6 +614,25 @@ public class AppHost {
         System.out.println("[host] to another app: " + intent.getAction() + " " + intent.getData() + " "
                 + (extras.length() == 0 ? "{}" : extras + "}"));
         return null;
+    }
+
+    /**
+     * From another app back to the app's screen; a result other than 0 goes to the screen that
+     * started that app for one.
+     */
+    private void back(int result) throws Exception {
+        device.play("front:", app().getPackageName());
+        away = null;
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).restart();
+        if (result != 0) {
+            try {
+                shadowOf(top.get()).receiveResult(handed, result, null);
+            } catch (NullPointerException e) {
+                // Not started for a result
+            }
+        }
+        handed = null;
+        top.resume();
     }
 
     /** Another app comes in front of the app's screen, which stops. */
@@ -577,6 +736,9 @@ public class AppHost {
         for (; toasts < shownToasts.size(); toasts++) {
             texts.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
         }
+        for (String note : notes.values()) {
+            texts.add("notification: " + note);
+        }
         System.out.println("[host] after " + step + ": " + shown + " " + texts);
         File dir = new File("target/host");
         dir.mkdirs();
@@ -600,11 +762,22 @@ public class AppHost {
             for (ActivityController<? extends Activity> controller : stack) {
                 screen |= root == controller.get().getWindow().getDecorView();
             }
-            if (!screen && root.getVisibility() == View.VISIBLE) {
+            if (!screen && root.getVisibility() == View.VISIBLE && (owner(root) == null || owner(root) == front)) {
                 roots.add(root);
             }
         }
         return roots;
+    }
+
+    /** The screen a dialog or popup window belongs to; null for a window of the app or a service. */
+    private static Activity owner(View root) {
+        for (Context context = root.getContext(); context instanceof ContextWrapper;
+             context = ((ContextWrapper) context).getBaseContext()) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+        }
+        return null;
     }
 
     private void collect(View view, List<String> texts) {

@@ -1,6 +1,8 @@
 package com.hi.security.host;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.Application;
 import android.app.Notification;
 import android.app.admin.DevicePolicyManager;
@@ -66,7 +68,9 @@ import static org.robolectric.Shadows.shadowOf;
  * front:PACKAGE (the user opens another app; front: the launcher), running:PACKAGE=MB,... (apps
  * running in the background), wifi:SSID[=open] (the phone joins a Wi-Fi network; wifi: leaves it),
  * file:PATH=SRC (a file downloaded to the device storage), traffic:PACKAGE=RX,TX (an app uses
- * network bytes), notify:PACKAGE=TEXT (another app posts a notification), battery:LEVEL,TEMP.
+ * network bytes), notify:PACKAGE=TEXT (another app posts a notification), battery:LEVEL,TEMP,
+ * wifi:off and wifi:on (the user turns Wi-Fi off or on), and confirm (in AppHost: the user agrees
+ * in the other app in front, see {@link #confirm}).
  */
 class Device {
     private static final String LAUNCHER = "com.android.launcher3";
@@ -80,12 +84,16 @@ class Device {
     private String front = LAUNCHER;
     private NotificationListenerService listener;
     private int notifications;
+    /** Whether Wi-Fi is on, and the network the phone joined (null for none). */
+    private boolean wifiOn;
+    private String[] network;
 
     Device(Application app) {
         this.app = app;
         // The phone's storage is mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         processes();
+        wifiOn = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         // The phone's own apps that take what the app hands on
         system("com.android.settings", "Settings", null, null, Settings.ACTION_SETTINGS, Settings.ACTION_USAGE_ACCESS_SETTINGS,
                 Settings.ACTION_SECURITY_SETTINGS, Settings.ACTION_WIFI_SETTINGS, Settings.ACTION_APPLICATION_SETTINGS,
@@ -150,6 +158,9 @@ class Device {
                 running.put(app.split("=")[0], Integer.parseInt(app.split("=")[1]));
             }
             processes();
+        } else if (kind.equals("wifi:") && (arg.equals("off") || arg.equals("on"))) {
+            ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(arg.equals("on"));
+            watch();
         } else if (kind.equals("wifi:")) {
             wifi(arg.split("="));
         } else if (kind.equals("file:")) {
@@ -219,7 +230,8 @@ class Device {
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
         NetworkInfo info;
-        if (parts.length == 0 || parts[0].isEmpty()) {
+        network = parts.length == 0 || parts[0].isEmpty() ? null : parts;
+        if (network == null) {
             info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
             shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
@@ -259,6 +271,57 @@ class Device {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Wi-Fi turned off or on, by the user or the app, goes as Android does it: the state
+     * broadcasts, then the phone leaves its network or joins again the one it left.
+     */
+    void watch() throws Exception {
+        boolean on = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+        if (on == wifiOn) {
+            return;
+        }
+        wifiOn = on;
+        System.out.println("[host] Wi-Fi " + (on ? "on" : "off"));
+        int from = on ? WifiManager.WIFI_STATE_DISABLED : WifiManager.WIFI_STATE_ENABLED;
+        for (int state : on ? new int[]{WifiManager.WIFI_STATE_ENABLING, WifiManager.WIFI_STATE_ENABLED}
+                : new int[]{WifiManager.WIFI_STATE_DISABLING, WifiManager.WIFI_STATE_DISABLED}) {
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state)
+                    .putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, from));
+            from = state;
+        }
+        String[] joined = network;
+        if (!on || joined != null) {
+            wifi(on ? joined : new String[0]);
+        }
+        network = joined;
+    }
+
+    /**
+     * The user agrees to what the other app asks by the intent: the uninstaller removes the
+     * package, the device-admin screen makes the app an administrator. The result it gives.
+     */
+    int confirm(Intent intent) {
+        if (Intent.ACTION_DELETE.equals(intent.getAction())) {
+            String pkg = intent.getData().getSchemeSpecificPart();
+            int uid = uid(pkg);
+            shadowOf(app.getPackageManager()).removePackage(pkg);
+            uids.remove(pkg);
+            running.remove(pkg);
+            for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_FULLY_REMOVED}) {
+                app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_UID, uid));
+            }
+            System.out.println("[host] " + pkg + " uninstalled");
+        } else if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(intent.getAction())) {
+            ComponentName admin = intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+            shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+            app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+            System.out.println("[host] " + admin.getClassName() + " is a device administrator");
+        } else {
+            throw new IllegalStateException("another app (" + intent.getAction() + ") asks nothing to confirm");
+        }
+        return Activity.RESULT_OK;
     }
 
     /** An IPv4 address as Android's int holds it, the first byte lowest. */

@@ -17,7 +17,7 @@ import unnamed.LockerChangeListener;
 /**
  * The lock screen shown over a locked app: the right password lets the app through, wrong ones
  * are counted and the set number of them takes an intruder photo. Back leaves a locked app for
- * the home screen.
+ * the home screen, and turns Wi-Fi back when it was switched with the Wi-Fi switch item locked.
  */
 public class LockerActivity extends AppLockerBaseActivity implements LockerChangeListener {
     private static final String EXTRA_COMPONENT = "extra_locker_component";
@@ -103,6 +103,10 @@ public class LockerActivity extends AppLockerBaseActivity implements LockerChang
         if (getPackageName().equals(component.getPackageName())) {
             finish();
             return;
+        }
+        if (AppLockLauncher.WIFI_SWITCH.equals(component)) {
+            // the Wi-Fi switch stays as it was
+            AppLockLauncher.getInstance().restoreWifi();
         }
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
