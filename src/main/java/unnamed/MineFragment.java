@@ -675,7 +675,7 @@ public class MineFragment extends Fragment
 
     /**
      * Only ever sets permissions to true; nothing here takes one back when the level drops. Level
-     * 3 writes all three and level 1 only the privacy one. Any other value writes nothing.
+     * 3 and above writes all three and level 1 only the privacy one. Level 0 writes nothing.
      */
     private void grantModulePermissions(int curLevel) {
         PreferenceStore ps = AppComponents.getInstance().getPreferences();
@@ -683,7 +683,7 @@ public class MineFragment extends Fragment
             curLevel = 999;
         }
         // falls through: a level also unlocks the modules of the lower levels
-        switch (curLevel) {
+        switch (Math.min(curLevel, 3)) {
             case 3:
                 ps.putBoolean("NOTIFICATION_MODULE_PERMISSION", true);
             case 2:

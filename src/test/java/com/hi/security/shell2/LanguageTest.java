@@ -18,6 +18,7 @@ import unnamed.AppComponents;
 import unnamed.LanguageManager;
 import unnamed.LanguageTipPresenter;
 import unnamed.PairSplitter;
+import unnamed.ScanEntry;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -81,20 +82,34 @@ public class LanguageTest {
     }
 
     /**
-     * Keys split at the first "_"; a key with a country falls back to its bare language, and the
-     * legacy Indonesian "in" is read as "id".
+     * Each offered language other than English shows the app's texts in it.
+     */
+    @Test
+    public void everyOfferedLanguageHasStrings() {
+        MenuFeedbackActivity open = Robolectric.buildActivity(MenuFeedbackActivity.class).setup().get();
+        LanguageManager languages = AppComponents.getInstance().getLanguageManager();
+        for (ScanEntry language : languages.getLanguages()) {
+            languages.setLanguage(language.getKey());
+            assertEquals(language.getKey(), language.getKey().startsWith("en"),
+                    "Language".equals(open.getString(R.string.settings_language)));
+        }
+    }
+
+    /**
+     * Keys split at the first "_"; a key with a country falls back to its bare language, and an
+     * unlisted saved one falls back to English.
      */
     @Test
     public void languageKeys() {
         assertArrayEquals(new String[]{"en", "US"}, PairSplitter.splitPair("en_US"));
         assertArrayEquals(new String[]{"zh", ""}, PairSplitter.splitPair("zh"));
         LanguageManager languages = AppComponents.getInstance().getLanguageManager();
-        assertEquals("zh_TW", languages.findLanguage("zh_TW").getKey());
+        assertEquals("en_US", languages.findLanguage("en_US").getKey());
         assertEquals("es", languages.findLanguage("es_MX").getKey());
         assertNull(languages.findLanguage("xx_YY"));
 
         AppComponents.getInstance().getPreferences().saveLanguage("in_ID");
         Restart.components();
-        assertEquals("id_ID", AppComponents.getInstance().getLanguageManager().getCurrentLanguage());
+        assertEquals("en_US", AppComponents.getInstance().getLanguageManager().getCurrentLanguage());
     }
 }

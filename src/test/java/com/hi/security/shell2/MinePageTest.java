@@ -65,6 +65,22 @@ public class MinePageTest {
     }
 
     /**
+     * A level above 3 unlocks what level 3 unlocks.
+     */
+    @Test
+    public void levelAboveThreeUnlocksTheModules() {
+        LevelConfig.addResolved(2500000);
+        MenuFeedbackActivity host = Robolectric.buildActivity(MenuFeedbackActivity.class).setup().get();
+        PersonalActivity page = new PersonalActivity(host);
+        host.setContentView(page);
+        page.setCurrentPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(5, ((PersonalLevelView) page.findViewById(R.id.rl_mine_exp)).getCurLevel());
+        assertTrue(AppComponents.getInstance().getPreferences().getBoolean("NOTIFICATION_MODULE_PERMISSION", false));
+    }
+
+    /**
      * Levels start at 0, 20, 50 and 150 experience.
      */
     @Test

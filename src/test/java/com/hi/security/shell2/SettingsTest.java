@@ -119,6 +119,18 @@ public class SettingsTest {
     }
 
     /**
+     * About names the app's version.
+     */
+    @Test
+    public void aboutShowsTheVersion() {
+        SecurityMenuSettingActivity settings = open();
+        row(settings, R.string.settings_about).performClick();
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Hi Security version 1.7.0",
+                ((TextView) about.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /**
      * The language row lists the languages; a choice retitles the open screen at once. The
      * feedback row opens the feedback screen.
      */
