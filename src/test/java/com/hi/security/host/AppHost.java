@@ -69,8 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostTrafficStats.class, HostActivityManager.class},
-        application = AppHost.Phone.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", application = AppHost.Phone.class,
+        shadows = {HostTrafficStats.class, HostActivityManager.class, HostCamera.class})
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private volatile boolean ticking = true;
@@ -143,6 +143,8 @@ public class AppHost {
     }
 
     private void play(String step) throws Exception {
+        // What came due while the host reported runs first: the phone doesn't stop between steps
+        settle(0);
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
             touch(find(front(), arg));
@@ -278,8 +280,10 @@ public class AppHost {
                     return found;
                 }
             }
-            // An empty, clear and idle group lets the finger through to what lies below
-            return view.getBackground() != null || view.isClickable() ? view : null;
+            // An empty, clear and idle group (no touch listener) lets the finger through to what lies below
+            Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+            return view.getBackground() != null || view.isClickable()
+                    || listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null ? view : null;
         }
         return view;
     }

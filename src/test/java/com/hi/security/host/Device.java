@@ -8,10 +8,13 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -40,6 +43,7 @@ import com.hi.security.perm.HostTrafficStats;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -66,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * front:PACKAGE (the user opens another app; front: the launcher), running:PACKAGE=MB,... (apps
  * running in the background), wifi:SSID[=open] (the phone joins a Wi-Fi network; wifi: leaves it),
  * file:PATH=SRC (a file downloaded to the device storage), traffic:PACKAGE=RX,TX (an app uses
- * network bytes), notify:PACKAGE=TEXT (another app posts a notification), battery:LEVEL,TEMP.
+ * network bytes), notify:PACKAGE=TEXT (another app posts a notification), battery:LEVEL,TEMP,
+ * browse:URL and search:TEXT (the user visits a page, or searches, in the phone's browser).
  */
 class Device {
     private static final String LAUNCHER = "com.android.launcher3";
@@ -97,6 +102,13 @@ class Device {
         system("com.android.email", "Share", null, "*/*", Intent.ACTION_SEND);
         system("com.android.documentsui", "Files", null, "*/*", Intent.ACTION_GET_CONTENT);
         system("com.android.packageinstaller", "Uninstall", "package", null, Intent.ACTION_DELETE);
+        // The browser's history and searches, which other apps read
+        Robolectric.setupContentProvider(HostBrowser.class, "browser");
+        // The phone's front camera
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, camera);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
     }
 
     /** A system app's activity that takes the actions, for the data schemes or the type given. */
@@ -170,6 +182,20 @@ class Device {
                     .putExtra(BatteryManager.EXTRA_SCALE, 100)
                     .putExtra(BatteryManager.EXTRA_TEMPERATURE, Math.round(Float.parseFloat(parts[1]) * 10))
                     .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        } else if (kind.equals("browse:") || kind.equals("search:")) {
+            // The browser keeps the page in its history, or the search text, with the time
+            ContentValues row = new ContentValues();
+            row.put("date", System.currentTimeMillis());
+            if (kind.equals("browse:")) {
+                row.put("url", arg);
+                row.put("title", Uri.parse(arg).getHost());
+                row.put("visits", 1);
+                row.put("bookmark", 0);
+            } else {
+                row.put("search", arg);
+            }
+            app.getContentResolver().insert(Uri.parse(kind.equals("browse:") ? "content://browser/bookmarks"
+                    : "content://browser/searches"), row);
         } else {
             return false;
         }

@@ -8,6 +8,7 @@ import com.hi.security.function.applock.activity.AppLockerBaseActivity;
 
 import unnamed.AppComponents;
 import unnamed.AppLockSettings;
+import unnamed.IntruderManager;
 import unnamed.PreferenceStore;
 
 /**
@@ -36,6 +37,8 @@ public class IntruderShotInfoActivity extends AppLockerBaseActivity {
             public void onClick(View v) {
                 AppLockSettings.getInstance().setRevealIntruderEnabled(true);
                 AppComponents.getInstance().getPreferences().putBoolean("key_intruder_setting_changed", true);
+                // the intruder page below shows the photos as on
+                IntruderManager.getInstance(IntruderShotInfoActivity.this).refresh();
                 finish();
             }
         });
