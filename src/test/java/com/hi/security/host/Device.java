@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -196,7 +197,7 @@ class Device {
         } else if (kind.equals("browse:") || kind.equals("search:")) {
             // The browser keeps the page in its history, or the search text, with the time
             ContentValues row = new ContentValues();
-            row.put("date", System.currentTimeMillis());
+            row.put("date", ShadowSystem.currentTimeMillis());
             if (kind.equals("browse:")) {
                 row.put("url", arg);
                 row.put("title", Uri.parse(arg).getHost());
@@ -360,7 +361,7 @@ class Device {
         PackageInfo info = new PackageInfo();
         info.packageName = parts[0];
         info.versionName = "1.0";
-        info.firstInstallTime = System.currentTimeMillis();
+        info.firstInstallTime = ShadowSystem.currentTimeMillis();
         info.lastUpdateTime = info.firstInstallTime;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = parts[0];
@@ -400,7 +401,7 @@ class Device {
     private void allow(String what) {
         if (what.equals("usage")) {
             UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName())
-                    .setFirstTimeStamp(System.currentTimeMillis() - 1000).setLastTimeStamp(System.currentTimeMillis()).build();
+                    .setFirstTimeStamp(ShadowSystem.currentTimeMillis() - 1000).setLastTimeStamp(ShadowSystem.currentTimeMillis()).build();
             ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
             usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, stats);
             usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats);
@@ -430,7 +431,7 @@ class Device {
         ComponentName top = new ComponentName(shown, shown + ".MainActivity");
         ((ShadowUsageStatsManager) Shadow.extract(app.getSystemService(Context.USAGE_STATS_SERVICE))).addEvent(
                 ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(shown).setClass(top.getClassName())
-                        .setTimeStamp(System.currentTimeMillis() - 1).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+                        .setTimeStamp(ShadowSystem.currentTimeMillis() - 1).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
         task.baseActivity = top;
@@ -444,7 +445,7 @@ class Device {
         Notification notification = new NotificationCompat.Builder(app, "host").setContentTitle(parts[0])
                 .setContentText(parts[1]).setSmallIcon(android.R.drawable.sym_def_app_icon).build();
         StatusBarNotification posted = new StatusBarNotification(parts[0], parts[0], ++notifications, null,
-                uid(parts[0]), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
+                uid(parts[0]), 0, notification, Process.myUserHandle(), null, ShadowSystem.currentTimeMillis());
         if (listener == null) {
             System.out.println("[host] notification from " + parts[0] + " in the status bar; no app may listen");
             return;
