@@ -55,8 +55,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (AppComponents.getInstance().getProtectionSettings().isRealTimeProtectionEnabled()) {
             ScanResultManager.getInstance().scanPackage(AppUtils.getPackageInfo(context, packageName), true);
         }
-        if (ScanRecordManager.getInstance().isEnabled()) {
-            ArrayList<String> permissions = new ArrayList<>(AppUtils.getSensitivePermissions(context, packageName));
+        ArrayList<String> permissions = new ArrayList<>(AppUtils.getSensitivePermissions(context, packageName));
+        // an app without sensitive permissions raises no alarm, as when it is left
+        if (ScanRecordManager.getInstance().isEnabled() && !permissions.isEmpty()) {
             PermissionAlarmDialogActivity.launch(packageName, permissions, false);
         }
     }

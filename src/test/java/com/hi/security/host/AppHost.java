@@ -103,6 +103,7 @@ public class AppHost {
     private long drawn;
     /** The texts of the app's notifications showing, by key. */
     private Map<String, String> notes = new LinkedHashMap<>();
+    private final Map<Notification, String> read = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -438,20 +439,9 @@ public class AppHost {
     private void notifications() {
         Map<String, String> now = new LinkedHashMap<>();
         for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
-            Notification notification = posted.getNotification();
-            List<String> texts = new ArrayList<>();
-            RemoteViews views = notification.contentView != null ? notification.contentView : notification.bigContentView;
-            if (views != null) {
-                collect(views.apply(app(), new FrameLayout(app())), texts);
-            } else {
-                for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
-                    if (notification.extras.getCharSequence(key) != null) {
-                        texts.add(notification.extras.getCharSequence(key).toString());
-                    }
-                }
-            }
-            now.put(posted.getKey(), texts.toString());
-            if (!texts.toString().equals(notes.get(posted.getKey()))) {
+            String texts = read.computeIfAbsent(posted.getNotification(), this::texts);
+            now.put(posted.getKey(), texts);
+            if (!texts.equals(notes.get(posted.getKey()))) {
                 System.out.println("[host] notification: " + texts);
             }
         }
@@ -461,6 +451,22 @@ public class AppHost {
             }
         }
         notes = now;
+    }
+
+    /** The texts a notification shows: those of its views, or its title and text. */
+    private String texts(Notification notification) {
+        List<String> texts = new ArrayList<>();
+        RemoteViews views = notification.contentView != null ? notification.contentView : notification.bigContentView;
+        if (views != null) {
+            collect(views.apply(app(), new FrameLayout(app())), texts);
+        } else {
+            for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                if (notification.extras.getCharSequence(key) != null) {
+                    texts.add(notification.extras.getCharSequence(key).toString());
+                }
+            }
+        }
+        return texts.toString();
     }
 
     private NotificationManager notificationManager() {
