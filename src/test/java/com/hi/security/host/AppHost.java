@@ -76,9 +76,11 @@ import static org.robolectric.Shadows.shadowOf;
  * starts SplashScreenActivity as a launcher does, follows every activity and service the app
  * starts (an intent that no screen of the app takes goes to another app), and plays the steps of
  * -Dsteps, separated by ';': tap:ID or tap:"TEXT" (a finger on the shown view, the list scrolled
- * to it), nav:TOOLBAR_ID (its navigation button), type:ID=TEXT, back, key:CODE, broadcast:ACTION,
- * wait:MS, and the device's steps of {@link Device}. After each step it prints the texts shown by
- * the screen in front, the windows over it and a toast, and writes target/host/NN-Activity.png;
+ * to it), nav:TOOLBAR_ID (its navigation button), type:ID=TEXT, back (the back key), key:CODE,
+ * broadcast:ACTION, wait:MS, pass:MINUTES (the phone lies untouched), open:"TEXT" (the user taps
+ * the app's notification), confirm (the user agrees in the other app in front), and the device's
+ * steps of {@link Device}. After each step it prints the texts shown by the screen in front, the
+ * windows over it, a toast and the app's notifications, and writes target/host/NN-Activity.png;
  * at the end it copies the app's data to target/host/device/.
  */
 @RunWith(RobolectricTestRunner.class)
