@@ -675,15 +675,17 @@ public class MineFragment extends Fragment
 
     /**
      * Only ever sets permissions to true; nothing here takes one back when the level drops. Level
-     * 3 and above writes all three and level 1 only the privacy one. Level 0 writes nothing.
+     * 3 and above writes all three and level 1 only the privacy one. Level 0 and a VIP write
+     * nothing: a VIP's modules open through the purchase alone.
      */
     private void grantModulePermissions(int curLevel) {
         PreferenceStore ps = AppComponents.getInstance().getPreferences();
+        curLevel = Math.min(curLevel, 3);
         if (isVip()) {
             curLevel = 999;
         }
         // falls through: a level also unlocks the modules of the lower levels
-        switch (Math.min(curLevel, 3)) {
+        switch (curLevel) {
             case 3:
                 ps.putBoolean("NOTIFICATION_MODULE_PERMISSION", true);
             case 2:

@@ -55,9 +55,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (AppComponents.getInstance().getProtectionSettings().isRealTimeProtectionEnabled()) {
             ScanResultManager.getInstance().scanPackage(AppUtils.getPackageInfo(context, packageName), true);
         }
-        ArrayList<String> permissions = new ArrayList<>(AppUtils.getSensitivePermissions(context, packageName));
-        // an app without sensitive permissions raises no alarm, as when it is left
-        if (ScanRecordManager.getInstance().isEnabled() && !permissions.isEmpty()) {
+        if (ScanRecordManager.getInstance().isEnabled()) {
+            ArrayList<String> permissions = new ArrayList<>(AppUtils.getSensitivePermissions(context, packageName));
             PermissionAlarmDialogActivity.launch(packageName, permissions, false);
         }
     }

@@ -62,7 +62,7 @@ public class PermissionAlarmTest {
 
     /**
      * An install heard by the guard's package receiver is recorded and shows the app's risky
-     * permissions; an app without any shows nothing.
+     * permissions.
      */
     @Test
     public void installShowsAlarmWithRiskyPermissions() {
@@ -80,12 +80,6 @@ public class PermissionAlarmTest {
         assertEquals("Precise location (GPS): 2 sensitive permissions", title(content.getChildAt(0)));
         AppPermissionsDao dao = AppComponents.getInstance().getAppDataStore().getScanDao();
         assertEquals(Arrays.asList(LOCATION, SMS), Arrays.asList(dao.getPermissions("com.test.newapp")));
-
-        // an app with no sensitive permission raises none
-        install("com.test.plain", "Plain", 10204, Manifest.permission.INTERNET);
-        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.test.plain")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /**

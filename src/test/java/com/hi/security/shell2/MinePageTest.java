@@ -81,6 +81,24 @@ public class MinePageTest {
     }
 
     /**
+     * A VIP's modules open through the purchase alone: its visit stores no unlock that would
+     * outlast premium.
+     */
+    @Test
+    public void vipStoresNoModuleUnlock() {
+        LevelConfig.addResolved(2500000);
+        AppComponents.getInstance().getPreferences().putInt("key_gp_out_of_data", 0);
+        MenuFeedbackActivity host = Robolectric.buildActivity(MenuFeedbackActivity.class).setup().get();
+        PersonalActivity page = new PersonalActivity(host);
+        host.setContentView(page);
+        page.setCurrentPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(AppComponents.getInstance().getPreferences().getBoolean("NOTIFICATION_MODULE_PERMISSION", false));
+        assertFalse(AppComponents.getInstance().getPreferences().getBoolean("PRIVACY_MODULE_PERMISSION", false));
+    }
+
+    /**
      * Levels start at 0, 20, 50 and 150 experience.
      */
     @Test
