@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import com.hi.security.application.SecurityApplication;
 import com.hi.security.scan.result.bean.VirusBean;
+import com.hi.security.deep.DeepScanTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,7 @@ public class ScanJobsTest {
         // The last cleans were 31 minutes ago on the app's (Robolectric's) clock
         prefs.putLong("key_junk_protect_last_junk_time", ShadowSystem.currentTimeMillis() - 31 * 60 * 1000L);
         prefs.putLong("key_boost_protect_last_boost_time", ShadowSystem.currentTimeMillis() - 31 * 60 * 1000L);
+        DeepScanTest.resetBus();
         SecurityApplication.getEventBus().register(subscriber);
         // The client key pair is made on a timer after start
         ScanFixture.await(() -> !ClientKeyManager.clientPrivateKey.isEmpty());

@@ -17,6 +17,7 @@ import com.hi.security.R;
 import com.hi.security.application.SecurityApplication;
 import com.hi.security.scan.result.IgnoreListActivity;
 import com.hi.security.view.PanelView;
+import com.hi.security.deep.DeepScanTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,7 @@ public class ScanResultScreenTest {
         prefs.putLong("dh_secret_out_time", 0L);
         prefs.putInt("request_scan_times", 0);
         prefs.putLong("key_junk_protect_last_junk_time", ShadowSystem.currentTimeMillis() - 31 * 60 * 1000L);
+        DeepScanTest.resetBus();
         SecurityApplication.getEventBus().register(subscriber);
         ScanFixture.await(() -> !ClientKeyManager.clientPrivateKey.isEmpty());
         // Taps right after start count as double taps otherwise
