@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.hi.security.MainActivity;
 import com.hi.security.R;
 import com.hi.security.application.SecurityApplication;
+import com.hi.security.deep.DeepScanTest;
 import com.hi.security.scan.result.IgnoreListActivity;
 import com.hi.security.view.PanelView;
-import com.hi.security.deep.DeepScanTest;
 
 import org.junit.After;
 import org.junit.Before;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.hi.security.application.SecurityApplication;
-import com.hi.security.scan.result.bean.VirusBean;
 import com.hi.security.deep.DeepScanTest;
+import com.hi.security.scan.result.bean.VirusBean;
 
 import org.junit.After;
 import org.junit.Before;
