@@ -122,7 +122,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
         SecurityApplication.getEventBus().register(adClickListener);
         startEntryAnimation();
         reportShow();
-        // Lets onLoaded stop the spin early. It is cleared on every back path.
+        // Lets onLoaded stop the spin early. It is cleared on every back path and in onDestroy.
         AdManager.getInstance().setCallback(this);
         // Source 21 must match the check in onEventMainThread(HomeKeyEvent), or Home presses are
         // not reported.
@@ -186,7 +186,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
 
             // Each pass overwrites adContainerView, coverImage, iconImage, adTitle, adDesc and
             // downloadButton. After the loop they point at the last ad's views, which slideInAd
-            // and bindAdsWithSlide then use.
+            // then uses. bindAdsWithSlide sets them to each ad's own views again.
             for(AdItem ad : ads) {
 
                 if(ad.isAppInstallAd()) {
@@ -336,7 +336,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
                             safeIcon.setVisibility(View.GONE);
 
                             // The sliding cards need at least three ads. Fewer ads are bound into
-                            // the shared views and slid in.
+                            // their own layouts and slid in.
                             if (hasEnoughAds()){
                                 slideInAd();
                                 setupSlidingCards();
@@ -571,12 +571,20 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
 
 
     /**
-     * Every ad is bound into the same shared views, so the last ad is the one left visible. The
-     * slide-in and the show report also run once per ad.
+     * Each ad is bound into the views of the layout bindAds added for it to adPlaceholder, in list
+     * order. The slide-in and the full show report run once, after all ads are bound.
      */
     private void bindAdsWithSlide(boolean needSlide) {
         if (ads != null) {
-            for(AdItem ad : ads) {
+            for(int i = 0; i < ads.size(); i++) {
+                AdItem ad = ads.get(i);
+                View adView = adPlaceholder.getChildAt(i);
+                adContainerView = adView.findViewById(R.id.ad_container);
+                coverImage = (RotatedImageView2) adView.findViewById(R.id.iv_ad_cover);
+                iconImage = (RoundImageView) adView.findViewById(R.id.iv_ad_icon);
+                adTitle = (TextView) adView.findViewById(R.id.tv_ad_title);
+                adDesc = (TextView) adView.findViewById(R.id.tv_ad_desc);
+                downloadButton = (TextView) adView.findViewById(R.id.btn_ad_download);
                 Context context = getApplicationContext();
                 AdStatHelper.bindTitle(ad, adTitle);
                 AdStatHelper.bindDesc(ad, adDesc);
@@ -585,12 +593,12 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
                 AdStatHelper.loadCover(context, ad, coverImage);
                 AdStatHelper.onBind(ad);
                 AdStatHelper.registerViews(context, ad, ad.getNativeObject(), adContainerView, coverImage, iconImage, adDesc, adTitle, downloadButton);
-                if(needSlide) {
-                    slideInAd();
-                }
                 AdStatHelper.reportShow(getApplicationContext(), ad);
-                reportAdShow();
             }
+            if(needSlide) {
+                slideInAd();
+            }
+            reportAdShow();
 
         } else if (recommendIndex >= 0 && recommendIndex <3){
 
@@ -614,6 +622,7 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
 
     @Override
     public void onDestroy() {
+        AdManager.getInstance().setCallback(null);
         releaseAds();
         SecurityApplication.getEventBus().unregister(this);
         SecurityApplication.getEventBus().unregister(adClickListener);
@@ -820,11 +829,9 @@ public class AdNewActivity extends BaseActivity implements ContainerView.CardLis
      */
     @Override
     public void onCardSwiped() {
-        // Moves the front ad to the back after each swipe, so [A, B, C] becomes [B, C, A]. The
-        // layouts in pendingLayouts keep their order.
-        AdItem adItem = slidingList.get(0);
-        slidingList.remove(0);
-        slidingList.add(adItem);
+        // The swiped card goes to the back and is bound again at the next position, which
+        // onBindCard wraps onto the same index of pendingLayouts and slidingList, so the front ad
+        // moves to the end while both lists keep their order and each layout keeps its ad.
     }
 
     private void bindCardLayout(AdItem ad, FrameLayout layout) {
