@@ -14,6 +14,7 @@ import unnamed.StatisticsUploader;
  */
 public class SplashScreenActivity extends Activity {
     private View splashView;
+    private volatile Thread delayThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,24 @@ public class SplashScreenActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (splashView != null && delayThread == null) {
+            startWithDelay();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Thread thread = delayThread;
+        delayThread = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
     private boolean shouldSkipSplash(){
         return !PrivacyUtil.isPrivacyAgreed();
     }
@@ -41,17 +60,24 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void startWithDelay(){
-        new Thread(){
+        delayThread = new Thread(){
             @Override
             public void run() {
+                boolean cancelled = false;
                 try {
                     // The wait runs off the main thread so the splash still draws.
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                 }finally {
-                    // Starts MainActivity even if the sleep is interrupted.
-                    Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
-                    SplashScreenActivity.this.startActivity(intent);
+                    // Starts MainActivity unless the wait was cancelled because the splash was left.
+                    cancelled = delayThread != this;
+                    if (!cancelled) {
+                        Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
+                        SplashScreenActivity.this.startActivity(intent);
+                    }
+                }
+                if (cancelled) {
+                    return;
                 }
                 // Finishing 500 ms after the start posts through the view to the UI thread, so the
                 // splash stays underneath during the transition.
@@ -62,6 +88,7 @@ public class SplashScreenActivity extends Activity {
                     }
                 },500);
             }
-        }.start();
+        };
+        delayThread.start();
     }
 }
