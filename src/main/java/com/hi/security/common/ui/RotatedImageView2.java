@@ -34,7 +34,11 @@ public class RotatedImageView2 extends ImageView {
 
     @Override
     protected void onDetachedFromWindow() {
+        boolean swaying = rotation != null && rotation.isStarted();
         stopRotation();
+        if (swaying) {
+            rotation = null;
+        }
         super.onDetachedFromWindow();
     }
 
