@@ -1,6 +1,7 @@
 package com.hi.security.database.update;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.hi.security.database.DatabaseVersion;
@@ -61,13 +62,15 @@ public class DatabaseUpgrade extends DbHelper.Upgrade {
 			if (upgradeMethod != null) {
 				try {
 					// Steps must be public and take one SQLiteDatabase. Otherwise invoke throws
-					// and the catch below swallows it.
+					// and the catch below rethrows it.
 					upgradeMethod.invoke(this, db);
 					Logger2.log(TAG, "upgrade oldVersion: " + oldVersion
 							+ ", newVersion : " + newVersion);
 				} catch (Exception e) {
-					// A failing step does not stop the loop; later steps still run.
+					// A failing step stops the upgrade; later steps do not run.
 					e.printStackTrace();
+					throw new SQLException("upgrade failed at oldVersion: "
+							+ oldVersion, e);
 				}
 			}
 
