@@ -220,9 +220,9 @@ public class AppLockActivity extends PrivacyGuardActivity implements
             }
         }
 
-        // The extra defaults to true, so this event is counted for any intent that does not
-        // explicitly set it to false.
-        boolean fromNotification = getIntent().getBooleanExtra("notification_click", true);
+        // The extra defaults to false, so this event is counted only for intents that
+        // explicitly set it to true.
+        boolean fromNotification = getIntent().getBooleanExtra("notification_click", false);
         if (fromNotification) {
             Statistics101Bean statisticsBean = new Statistics101Bean();
             statisticsBean.operateId = "vir_bom_pop";
@@ -413,6 +413,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
         SecurityApplication.getEventBus().unregister(this);
         super.onDestroy();
 
+        usageHandler.removeCallbacksAndMessages(null);
         if (usageWatcher != null)
             usageWatcher.release();
         if (SecurityApplication.getEventBus().isRegistered(intruderCountListener)) {
@@ -920,6 +921,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
                 granted = AppUtils.hasUsageAccessV21(getApplicationContext());
 
             if (granted) {
+                awaitingUsageAccess = false;
                 Intent intent = AppLockActivity.createIntent(SecurityApplication
                         .getAppContext(), false, true);
                 SecurityApplication.getAppContext().startActivity(intent);
