@@ -451,6 +451,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
             // Views are recycled, so the status text is hidden first; only entries with status
             // show it again.
             this.statusView.setVisibility(View.GONE);
+            this.titleView.setTextColor(Color.parseColor("#434A54"));
             switch ( this.item.getType() ){
                 case 0: // switch
                     this.radioView.setVisibility(View.GONE);
@@ -458,6 +459,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                     // Alpha 00 is fully transparent. It replaces a selector background that a
                     // recycled entry row may have set.
                     getRootView().setBackgroundColor(Color.parseColor("#00ffffff"));//non color
+                    this.hintView.setVisibility(View.GONE);
                     if(this.item.isOn()){
                         // This maps the stored choice 1 to 7 onto 15 s, 30 s, 1, 3, 5, 10 and 30
                         // min. Any other non-zero value leaves the hint empty.
@@ -632,9 +634,10 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
 
             //radio click event,
             if(v.equals( this.radioView) && this.item.getType() == 1){
-                // This clears the on flag on every row of the unlock-mode group but does not set
-                // this one. The selected radio is read back from getUnlockMode on the next
-                // loadData. Setup starts only when the chosen mode differs from the current one.
+                // This clears the on flag on every row of the unlock-mode group and sets this one
+                // again only when its mode is already current. Otherwise the selected radio is read
+                // back from getUnlockMode on the next loadData. Setup starts only when the chosen
+                // mode differs from the current one.
                 for(ChildItem child : this.item.getChildren()){
                     child.setOn(false);
                 }
@@ -642,12 +645,16 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                     Logger2.log("kvan","number mode");
                     if(1 != AppLockSettings.getInstance().getUnlockMode()){
                         InitializationPasswordActivity.startNumberSetup();
+                    } else {
+                        this.item.setOn(true);
                     }
                 }
                 if(this.item.getFunctionTag().equals(functionTags[1])){
                     Logger2.log("kvan","pattern mode");
                     if(2 != AppLockSettings.getInstance().getUnlockMode()){
                         InitializationPasswordActivity.startPatternSetup();
+                    } else {
+                        this.item.setOn(true);
                     }
                 }
             }
