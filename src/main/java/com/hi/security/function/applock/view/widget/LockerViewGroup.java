@@ -372,6 +372,7 @@ public class LockerViewGroup extends LinearLayout implements LockerView {
     private void showAdPanel() {
         AdInfo adInfo = AdController.getInstance().getAdInfo();
         if (adInfo != null) {
+            recycleAdPanel();
             adPanel = createAdPanel(adsFrame, adInfo);
             if (adPanel != null) {
                 adPanel.bind(adInfo);
