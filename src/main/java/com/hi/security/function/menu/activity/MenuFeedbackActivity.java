@@ -119,15 +119,17 @@ public class MenuFeedbackActivity extends BaseActivity {
                     Toast.makeText(MenuFeedbackActivity.this, getString(R.string.no_contain_setting_feedback), Toast.LENGTH_SHORT).show();
                 } else {
                     sendFeedback(input, category);
-                    // finish runs whether or not sendFeedback found a network.
-                    finish();
+                    // finish runs only when a network is available, so the typed text is kept otherwise.
+                    if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+                        finish();
+                    }
                 }
             }
         });
 
         //自动弹出软键盘
         feedbackInput.setHint(R.string.container_hint_setting_feedback);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         feedbackInput.setFocusable(true);
         feedbackInput.setFocusableInTouchMode(true);
         feedbackInput.requestFocus();
@@ -138,6 +140,7 @@ public class MenuFeedbackActivity extends BaseActivity {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) feedbackInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(feedbackInput, 0);
+                timer.cancel();
             }
         }, 100);
 
