@@ -20,8 +20,9 @@ import unnamed.ScreenStateEvent;
  */
 public class AppInOutService extends Service {
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private ComponentName lastComponent;
+    private volatile Thread pollThread;
 
 
     public static Intent newIntent(Context context) {
@@ -62,9 +63,9 @@ public class AppInOutService extends Service {
                 }
                 running = true;
                 // 轮询栈顶应用，切换应用时检查上一个应用的权限
-                new Thread(new Runnable() {
+                pollThread = new Thread(new Runnable() {
                     @Override public void run() {
-                        while (running) {
+                        while (running && pollThread == Thread.currentThread()) {
                             // Without usage-stats access, or while the feature is disabled, the
                             // loop keeps sleeping and retrying instead of exiting.
                             if (!ProcessUtils.hasNoUsageStats(getApplicationContext()) && ScanRecordManager.getInstance().isEnabled()) {
@@ -94,7 +95,8 @@ public class AppInOutService extends Service {
                             sleep(2000);
                         }
                     }
-                }).start();
+                });
+                pollThread.start();
                 start = START_REDELIVER_INTENT;
             }
         }
