@@ -27,7 +27,8 @@ import unnamed.ScreenStateEvent;
 public class DetectionService extends Service{
     public static final String TAG = DetectionService.class.getSimpleName();
 
-    private boolean running = false;
+    private volatile boolean running = false;
+    private volatile int generation = 0;  // identifies the current poll thread
     private boolean initialized = false;  // View是否初始化
     private boolean viewFailed = false;   // View是否添加失败
     private boolean viewAdded = false;    // the one overlay view is attached
@@ -146,11 +147,12 @@ public class DetectionService extends Service{
                 viewFailed = true;
             }
 
+            final int gen = ++generation;
             running = true;
 
             new Thread(new Runnable() {
                 @Override public void run() {
-                    while (running){
+                    while (running && gen == generation){
                         if(!viewFailed){
                             overlayView.getLocationOnScreen(location);
                             if (location[0] ==0){
