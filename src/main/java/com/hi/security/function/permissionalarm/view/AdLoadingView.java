@@ -98,6 +98,22 @@ public class AdLoadingView extends View {
         thirdAnimator.start();
     }
 
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!firstAnimator.isStarted()) {
+            firstAnimator.start();
+            secondAnimator.start();
+            thirdAnimator.start();
+        }
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        firstAnimator.cancel();
+        secondAnimator.cancel();
+        thirdAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
     }
@@ -136,7 +152,7 @@ public class AdLoadingView extends View {
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
         for (int i = 0; i < 3; i++) {
-            int alpha = (int) (alphaAt(i) * 255) % 255;
+            int alpha = (int) (alphaAt(i) * 255);
             paint.setAlpha(alpha);
             // Dot i sits at paddingLeft + i * (dot width + spacing), top-aligned at paddingTop.
             canvas.drawBitmap(dotBitmap, paddingLeft + i * dotBitmap.getWidth() + i * dotSpacing, paddingTop, paint);
