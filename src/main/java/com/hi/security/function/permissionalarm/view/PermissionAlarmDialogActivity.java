@@ -146,7 +146,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Permi
     private void showMergeAlert(String packageName) {
         // One merge view collects all logos. The merge stat is reported only when that view is
         // created.
-        if (mergeAlertView == null){
+        if (mergeAlertView == null || mergeAlertView.getParent() == null){
             mergeAlertView = new PermissionMergeAlertView(this);
             mergeAlertView.addAppLogo(packageName);
             contentLayout.addView(mergeAlertView,0);
