@@ -245,14 +245,16 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * Every item is bound to the same set of view fields that addAdViews left in place. Each pass
-     * also records a shown impression through onAdShown.
+     * Each item is bound to the views of the child that addAdViews added for it, in the same
+     * order. Each pass also records a shown impression through onAdShown.
      */
     private void bindAdViews(ArrayList<AdItem> adViews) {
         if (adViews == null) {
             return;
         }
+        int index = 0;
         for (AdItem ad : adViews) {
+            findAdViews(adLayout.getChildAt(index++));
             Context cx = SecurityApplication.getAppContext();
             AdStatHelper.bindTitle(ad, adTitleView);
             AdStatHelper.bindDesc(ad, adDescView);
@@ -270,6 +272,15 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
                     adDownloadView);
             AdStatHelper.reportShow(SecurityApplication.getAppContext(), ad);
         }
+    }
+
+    private void findAdViews(View root) {
+        adContainerView = root.findViewById(R.id.ad_container);
+        adCoverView = (ImageView) root.findViewById(R.id.iv_ad_cover);
+        adIconView = (ImageView) root.findViewById(R.id.iv_ad_icon);
+        adTitleView = (TextView) root.findViewById(R.id.tv_ad_title);
+        adDescView = (TextView) root.findViewById(R.id.tv_ad_desc);
+        adDownloadView = (ImageView) root.findViewById(R.id.btn_ad_download);
     }
 
     private void showAdContainer() {
