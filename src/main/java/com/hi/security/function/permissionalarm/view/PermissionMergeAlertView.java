@@ -186,8 +186,15 @@ public class PermissionMergeAlertView extends RelativeLayout implements View.OnC
         Logger2.log(PermissionAdManager.TAG, "hasAd" + hasAd);
         if (mgr.hasAd()) {
             ArrayList<AdItem> list = mgr.getAds();
-            addAdViews(list);
-            bindAdViews(list);
+            adLayout.removeAllViews();
+            if (list != null) {
+                for (AdItem item : list) {
+                    ArrayList<AdItem> single = new ArrayList<AdItem>();
+                    single.add(item);
+                    addAdViews(single);
+                    bindAdViews(single);
+                }
+            }
             showAdContainer();
         } else {
             rootLayout.setBackgroundResource(0);
@@ -197,8 +204,8 @@ public class PermissionMergeAlertView extends RelativeLayout implements View.OnC
 
 
     /**
-     * This runs again on every AdLoadedEvent, so old ad views are removed first. The ad fields end
-     * up pointing at the views of the last item.
+     * This runs again on every AdLoadedEvent, so the caller removes old ad views first. The ad
+     * fields end up pointing at the views of the last item.
      */
     private void addAdViews(ArrayList<AdItem> adViews) {
         if (adViews == null) {
@@ -206,7 +213,6 @@ public class PermissionMergeAlertView extends RelativeLayout implements View.OnC
         }
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        adLayout.removeAllViews();
 
         for (AdItem ad : adViews) {
             if (ad.isAppInstallAd()) {
