@@ -174,6 +174,7 @@ public class TrafficAppCleanActivity extends BaseActivity implements View.OnClic
         // This drops the task only while it is still queued. A run already in progress keeps
         // sleeping and posting UI updates.
         handler.removeCallbacksAndMessages(null);
+        workerThread.quit();
     }
 
     @Override
