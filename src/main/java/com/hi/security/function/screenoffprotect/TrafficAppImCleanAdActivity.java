@@ -239,12 +239,20 @@ public class TrafficAppImCleanAdActivity extends BaseActivity {
     }
 
     /**
-     * Every ad is bound into the same view fields left by inflateAdViews. reportAdShow runs once
-     * per ad.
+     * Each ad is bound into the views of the holder child that inflateAdViews added for it, in
+     * list order. reportAdShow runs once per ad.
      */
     private void bindAdViews() {
         if (mAdList != null) {
-            for (AdItem ad : mAdList) {
+            for (int i = 0; i < mAdList.size(); i++) {
+                AdItem ad = mAdList.get(i);
+                View adView = mAdHolder.getChildAt(i);
+                mAdContainer = adView.findViewById(R.id.ad_container);
+                mCoverImage = (ImageView) adView.findViewById(R.id.iv_ad_cover);
+                mIconImage = (ImageView) adView.findViewById(R.id.iv_ad_icon);
+                mTitleText = (TextView) adView.findViewById(R.id.tv_ad_title);
+                mDescText = (TextView) adView.findViewById(R.id.tv_ad_desc);
+                mDownLoad = (TextView) adView.findViewById(R.id.btn_ad_download);
                 Context appContext = SecurityApplication.getAppContext();
                 // set text
                 AdStatHelper.bindTitle(ad, mTitleText);
