@@ -164,6 +164,8 @@ public class TrafficMonitorCleanView extends View {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 scanComplete = true;
+                completeScale = scanScale;
+                invalidate();
                 if (cycleListener != null) {
                     cycleListener.onCycleEnd();
                     cycleListener.onCycleReset();
@@ -501,7 +503,7 @@ public class TrafficMonitorCleanView extends View {
             } else if (!moving && iconStarted) {
 
                 // The camera rotates about the origin. The matrix therefore shifts the bitmap's
-                // horizontal centre to x = 0 first, and moves it to centerX after the rotation.
+                // centre to the origin first, and moves it to (centerX, centerY) after the rotation.
                 flipCamera.applyToCanvas(canvas);
 
                 flipCamera.save();
@@ -509,8 +511,8 @@ public class TrafficMonitorCleanView extends View {
                 flipCamera.getMatrix(flipMatrix);
                 flipCamera.restore();
 
-                flipMatrix.preTranslate(-cw, centerY - cq);
-                flipMatrix.postTranslate(centerX, 0);
+                flipMatrix.preTranslate(-cw, -cq);
+                flipMatrix.postTranslate(centerX, centerY);
 
                 canvas.drawBitmap(centerBitmap, flipMatrix, null);
             }
@@ -635,13 +637,24 @@ public class TrafficMonitorCleanView extends View {
 
     /**
      * Listeners are removed before cancel, so releasing does not fire the completion callbacks.
-     * Only rotateAnimator is stopped here.
+     * The jump, rotation and pulse animators are all stopped here.
      */
     public void release() {
         if (rotateAnimator != null) {
             rotateAnimator.removeAllUpdateListeners();
             rotateAnimator.removeAllListeners();
             rotateAnimator.cancel();
+        }
+
+        if (moveAnimator != null) {
+            moveAnimator.removeAllUpdateListeners();
+            moveAnimator.removeAllListeners();
+            moveAnimator.cancel();
+        }
+
+        if (pulseAnimator != null) {
+            pulseAnimator.removeAllUpdateListeners();
+            pulseAnimator.cancel();
         }
 
         if (particles != null) {
