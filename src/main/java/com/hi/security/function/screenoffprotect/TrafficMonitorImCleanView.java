@@ -139,6 +139,7 @@ public class TrafficMonitorImCleanView extends View {
             // Set before the callbacks, so a redraw they trigger already shows the complete bitmap
             // instead of the clipped scene.
             scanComplete = true;
+            completeScale = 1f;
 
             if (null != listener) {
                listener.onResultReady();
