@@ -184,6 +184,11 @@ public class TrafficMonitoringListActivity extends BaseActivity {
                 holder.nameView.setText(appInfo.getAppName());
                 holder.trafficView.setImageDrawable(getResources().getDrawable(R.drawable.traffic_item));
                 holder.consumeView.setText(formatBytes(appInfo.getTrafficConsume()));
+            } else {
+                holder.iconView.setImageDrawable(null);
+                holder.nameView.setText("");
+                holder.trafficView.setImageDrawable(null);
+                holder.consumeView.setText("");
             }
 
             // Rows are recycled, so the listener is rebuilt on every bind to capture this
