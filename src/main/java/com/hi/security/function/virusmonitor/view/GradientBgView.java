@@ -54,10 +54,10 @@ public class GradientBgView extends View {
             radius = getResources().getDimensionPixelSize(R.dimen.scan_result_dialog_radius);
             // The rectangle reaches one radius below the bottom edge, so the lower corners fall
             // outside the view and only the top corners look rounded.
-            bounds = new RectF(getLeft(),
-                    getTop(),
-                    getRight(),
-                    getBottom() + radius);
+            bounds = new RectF(0,
+                    0,
+                    getRight() - getLeft(),
+                    getBottom() - getTop() + radius);
             // Versions up to M use the older Resources.getDrawable call.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 background = getContext().getDrawable(R.drawable.bg_danger);
@@ -71,7 +71,7 @@ public class GradientBgView extends View {
             background.setBounds(0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight());
             background.draw(bitmapCanvas);
         }
-        int save = canvas.save();
+        int save = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         if (cachedBitmap != null) {
             if (paint == null) {
                 paint = new Paint();
@@ -79,12 +79,12 @@ public class GradientBgView extends View {
                 paint.setColor(0xFFFF0000);
                 paint.setStyle(Paint.Style.FILL);
             }
-            int top = getTop();
+            int top = 0;
             // The red rounded rectangle sets the shape. SRC_ATOP then draws the bitmap only over
             // those pixels, and clearing the mode keeps the next rectangle plain.
             canvas.drawRoundRect(bounds, radius, radius, paint);
             paint.setXfermode(xfermode);
-            canvas.drawBitmap(cachedBitmap, getLeft() - getMeasuredWidth() * 6 / 5, top, paint);
+            canvas.drawBitmap(cachedBitmap, -getMeasuredWidth() * 6 / 5, top, paint);
             paint.setXfermode(null);
         }
         canvas.restoreToCount(save);
