@@ -28,7 +28,9 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		VirusBean bean = extractVirusBean(intent);
-		showVirusDialog(bean);
+		if (bean != null) {
+			showVirusDialog(bean);
+		}
 
 		SecurityApplication.getEventBus().register(this);
 	}
@@ -38,7 +40,12 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 		super.onNewIntent(intent);
 		// A new intent is queued rather than shown and appears after the current dialog is
 		// removed.
-		virusQueue.add(extractVirusBean(intent));
+		if (intent != null && intent.hasExtra("extra_virus_info")) {
+			VirusBean bean = intent.getParcelableExtra("extra_virus_info");
+			if (bean != null) {
+				virusQueue.add(bean);
+			}
+		}
 	}
 
 	@Override
