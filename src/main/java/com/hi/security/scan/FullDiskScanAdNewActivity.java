@@ -342,6 +342,9 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
           }
           SecurityApplication.post(new Runnable() {
             @Override public void run() {
+              if (isDestroyed()) {
+                return;
+              }
               // Sources are tried in order: loader, then cache, then the recommend card. The card
               // needs gpOutOfDate and a network connection. If none applies, the fade never starts
               // and the shield stays on screen.
@@ -522,12 +525,20 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
   }
 
   /**
-   * Every ad binds into the same view fields, those of the last inflated layout. A show event is
-   * reported once per ad.
+   * Each ad binds into the views of the layout inflateNativeAds added for it, in list order. A show
+   * event is reported once per ad.
    */
   private void bindAdViews(boolean animated) {
     if (adList != null) {
-      for (AdItem adItem : adList) {
+      for (int i = 0; i < adList.size(); i++) {
+        AdItem adItem = adList.get(i);
+        View view = adContainer.getChildAt(i);
+        adRootView = view.findViewById(R.id.ad_container);
+        adCoverImage = (RotatedImageView2) view.findViewById(R.id.iv_ad_cover);
+        adIconImage = (RoundImageView) view.findViewById(R.id.iv_ad_icon);
+        adTitleText = (TextView) view.findViewById(R.id.tv_ad_title);
+        adDescText = (TextView) view.findViewById(R.id.tv_ad_desc);
+        adDownloadButton = (TextView) view.findViewById(R.id.btn_ad_download);
         Context c = getApplicationContext();
         AdStatHelper.bindTitle(adItem, adTitleText);
         AdStatHelper.bindDesc(adItem, adDescText);
@@ -538,14 +549,13 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
         AdStatHelper.registerViews(c, adItem, adItem.getNativeObject(), adRootView, adCoverImage,
             adIconImage, adDescText, adTitleText, adDownloadButton);
 
-        if (animated) {
-          showNativeAdViews();
-        }
-
         // log show
         AdStatHelper.reportShow(getApplicationContext(), adItem);
-        reportAdShow();
       }
+      if (animated) {
+        showNativeAdViews();
+      }
+      reportAdShow();
     } else if (recommendIndex >= 0 && recommendIndex < 3) {
       showRecommendAdViews();
     }
@@ -564,6 +574,15 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdLoader3
   }
 
   @Override public void onDestroy() {
+    AdLoader3.getInstance().setListener(null);
+    if (scanAnimator != null) {
+      scanAnimator.removeAllListeners();
+      scanAnimator.cancel();
+    }
+    if (fadeAnimator != null) {
+      fadeAnimator.removeAllListeners();
+      fadeAnimator.cancel();
+    }
     releaseAds();
     SecurityApplication.getEventBus().unregister(this);
     SecurityApplication.getEventBus().unregister(adEventListener);
