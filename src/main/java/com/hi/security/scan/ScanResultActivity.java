@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -194,9 +195,19 @@ public class ScanResultActivity extends BaseActivity {
     /**
      * Runs one step of the resolve-all chain. Every asynchronous step calls back into this method
      * when it is done, either from a queued runnable, from onResume or from a cleaner callback.
-     * Because of that it can run on the queue worker, and view changes inside it are posted.
+     * When reached off the UI thread it reposts itself there, so the virus map is only used on the
+     * UI thread.
      */
     private void resolveNextCard() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            cardContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    resolveNextCard();
+                }
+            });
+            return;
+        }
         // 如果还有未解决的木马，先滑动，再卸载
         if (virusCards != null && hasUnresolvedCards()) {
             for (Map.Entry<VirusBean, View> entry : virusCards.entrySet()) {
@@ -286,6 +297,7 @@ public class ScanResultActivity extends BaseActivity {
         if (!resolveAllRequested) {
             maybeFinishWithoutIssues();
         }
+        boolean continueChain = pendingVirus != null;
         if (pendingVirus != null) {
             // Read the card before removing the map entry.
             View card = virusCards.get(pendingVirus);
@@ -316,7 +328,7 @@ public class ScanResultActivity extends BaseActivity {
             pendingVirus = null;
         }
         // 排队执行，等前面的卡片动画结束后再继续
-        if (resolveAllRequested) {
+        if (resolveAllRequested && continueChain) {
             queueRunnable(new Runnable() {
                 @Override
                 public void run() {
