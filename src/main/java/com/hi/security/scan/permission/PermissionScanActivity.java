@@ -22,7 +22,7 @@ import unnamed.ViewFinder;
 public class PermissionScanActivity extends BaseActivity {
     private TextView progressView;
     private ImageView iconView;
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
