@@ -182,14 +182,17 @@ public class PanelView extends View {
         if (fillAnimator != null) {
             fillAnimator.removeAllListeners();
             fillAnimator.removeAllUpdateListeners();
+            fillAnimator = null;
         }
         if (holdAnimator != null) {
             holdAnimator.removeAllListeners();
             holdAnimator.removeAllUpdateListeners();
+            holdAnimator = null;
         }
         if (finishAnimator != null) {
             finishAnimator.removeAllListeners();
             finishAnimator.removeAllUpdateListeners();
+            finishAnimator = null;
         }
         if (enterAnimator != null) {
             enterAnimator.removeAllListeners();
@@ -413,7 +416,8 @@ public class PanelView extends View {
     private ValueAnimator fillAnimator;
 
     /**
-     * Created once and reused, so the listeners are attached only once. The duration is set again
+     * Created on first use and reused until detach, so the listeners are attached only once per
+     * instance. The duration is set again
      * on every start. Ring progress goes 0 to 280 here, 280 to 320 in hold and 320 to 360 in
      * finish.
      */
