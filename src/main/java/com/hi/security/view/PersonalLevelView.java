@@ -101,6 +101,7 @@ public class PersonalLevelView extends RelativeLayout{
 	 */
 	private void init(){
 		inflate(getContext(), R.layout.layout_level, this);
+		bindViews();
 		curExp = 0;
 		curLevel = 0;
 		
@@ -128,7 +129,7 @@ public class PersonalLevelView extends RelativeLayout{
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// Child references are set only here, so they stay null until this view finishes inflating
+		// Child references are bound in init and again here once this view finishes inflating
 		// from XML. Every other method assumes they are bound.
 		bindViews();
 	}
@@ -183,13 +184,13 @@ public class PersonalLevelView extends RelativeLayout{
 	}
 	
 	/**
-	 * Once exp reaches or passes the whole window span, the label is pinned just past the third
+	 * Once exp above the window start reaches or passes the whole window span, the label is pinned just past the third
 	 * icon (5 px inside). Otherwise it is centred on pos, moved into the label parent's
 	 * coordinates.
 	 */
 	private void moveExpText(int exp , float pos){
 		lastReachedIndex = exp;
-		if(exp * 1.0f / levelRange >= 1.0f){
+		if((exp - LevelConfig.getLevelExps().get(windowStartLevel)) * 1.0f / levelRange >= 1.0f){
 			float right = expProgressBar.getX() + expProgressBar.getWidth() + levelIcon3.getWidth() - 2*levelIcon3.getPaddingLeft();
 			right -= 5.0f;
 			expTextLayout.setX(right);
@@ -434,7 +435,7 @@ public class PersonalLevelView extends RelativeLayout{
 	}
 	
 	/**
-	 * Each mark sits at threshold/levelRange of the bar width minus two container widths. It is
+	 * Each mark sits at (threshold minus the window start threshold)/levelRange of the bar width minus two container widths. It is
 	 * also shifted by one container width per earlier slot so the marks do not overlap. For
 	 * example, 300/600 on a 500 px usable width gives 250 px.
 	 */
@@ -443,7 +444,7 @@ public class PersonalLevelView extends RelativeLayout{
 		int levelPos = 0;
 		for(int i=windowStartLevel + 1;i<=windowEndLevel;i++){
 			RelativeLayout levelContainer = getLevelContainer(levelPos);
-			int expRequired = config.get(i);
+			int expRequired = config.get(i) - config.get(windowStartLevel);
 			float expPercent = expRequired * 1.f / levelRange;
 			progressBarWidth = expProgressBar.getWidth() - 2*levelContainer.getWidth();
 			int markOffset = (int) (expPercent * progressBarWidth);
