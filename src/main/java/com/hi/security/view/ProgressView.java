@@ -94,6 +94,7 @@ public class ProgressView extends View{
 	 * 开启旋转动画
 	 */
 	public void startAnim(){
+		initPulse();
 		startRotate();
 		startAlphaPulse();
 	}
@@ -204,8 +205,8 @@ public class ProgressView extends View{
 	
 	private void initShader(){
 		if(sweepShader == null){
-			// Created only once, from the centre of the first measure. Later size changes keep
-			// that centre.
+			// Created from the centre of the latest measure. It is rebuilt when the measured width
+			// changes.
 			sweepShader = new SweepGradient(centerX, centerY, Color.TRANSPARENT, Color.WHITE);
 		}
 	}
@@ -218,6 +219,9 @@ public class ProgressView extends View{
     @Override   
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    	if(viewWidth != getMeasuredWidth()){
+    		sweepShader = null;
+    	}
     	viewWidth = getMeasuredWidth();
         centerX = viewWidth>>1;
         // The ring centre sits centerOffset below the horizontal midpoint. For example, a 1080 px
@@ -260,19 +264,25 @@ public class ProgressView extends View{
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Listeners are attached only when each animator is first created. Once removed here, they
-		// are not re-added by a later startAnim.
+		// The animators are cancelled and released here. A later startAnim creates them again
+		// together with their listeners.
 		if(rotateAnimator != null){
+			rotateAnimator.cancel();
 			rotateAnimator.removeAllListeners();
 			rotateAnimator.removeAllUpdateListeners();
+			rotateAnimator = null;
 		}
 		
 		if(alphaAnimator != null){
+			alphaAnimator.cancel();
 			alphaAnimator.removeAllUpdateListeners();
+			alphaAnimator = null;
 		}
 		
 		if(pulseAnimator != null){
+			pulseAnimator.cancel();
 			pulseAnimator.removeAllUpdateListeners();
+			pulseAnimator = null;
 		}
 	}
 }
