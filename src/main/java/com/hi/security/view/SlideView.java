@@ -381,6 +381,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener {
             float yOnTheBarLine = parentHeight - (((ViewGroup) linesContainer.getParent()).getTop() + divisionView.getTop());
             this.setY(yOnTheBarLine);
             closedY = yOnTheBarLine;
+            startY = yOnTheBarLine;
         }
     }
 
@@ -522,7 +523,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener {
     public void close() {
         //动画回到关闭状态
         opening = false;
-        if (maskEnabled) {
+        if (maskEnabled || (maskView != null && maskView.getVisibility() == View.VISIBLE)) {
             setViewMaskEnabled(false);
         }
 
@@ -540,7 +541,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener {
         opening = true;
         openAnimator.setFloatValues(getY(), openedY);
         openAnimator.start();
-        if (!maskEnabled) {
+        if (!maskEnabled && maskView != null) {
             setViewMaskEnabled(true);
         }
 
