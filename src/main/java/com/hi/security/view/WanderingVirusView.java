@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.hi.security.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -42,6 +43,7 @@ public class WanderingVirusView extends View {
     private int areaWidth;
     private int areaHeight;
     private int originX;
+    private int originY;
 
     private Bitmap shadowBitmap;
 
@@ -120,11 +122,11 @@ public class WanderingVirusView extends View {
             frameHandler.removeMessages(0);
         }
         if (alphaAnimator != null) {
+            alphaAnimator.removeAllListeners();
+            alphaAnimator.removeAllUpdateListeners();
             if (alphaAnimator.isStarted()) {
                 alphaAnimator.cancel();
             }
-            alphaAnimator.removeAllListeners();
-            alphaAnimator.removeAllUpdateListeners();
             alphaAnimator = null;
         }
         if (parent != null) {
@@ -183,7 +185,7 @@ public class WanderingVirusView extends View {
             // The start is kept far enough from the right edge that the scaled bitmap still fits
             // inside the area width.
             startXs[i] = (int) (Math.random() * (areaWidth - widths[i])) + originX;
-            startYs[i] = (int) (Math.random() * (areaHeight - heights[i])) + originX;
+            startYs[i] = (int) (Math.random() * (areaHeight - heights[i])) + originY;
             deltaXs[i] = randomOffset(originX, startXs[i], centerX);
             deltaYs[i] = randomOffset(originX, startYs[i], centerY);
             drawRects[i].set(startXs[i], startYs[i], startXs[i] + widths[i], startYs[i] + heights[i]);
@@ -297,14 +299,17 @@ public class WanderingVirusView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Geometry is taken from the parent-relative bounds on every layout pass. Each pass also
-        // posts another start unless the view is paused.
+        // Geometry is taken from the parent-relative bounds on every layout pass. A pass posts a
+        // start only when the view is not paused and no cycle is pending or running.
         originX = left;
+        originY = top;
         centerX = (left + right) / 2;
         centerY = (top + bottom) / 2;
         areaWidth = right - left;
         areaHeight = bottom - top;
-        scheduleFrameIfRunning();
+        if (!frameHandler.hasMessages(0) && (alphaAnimator == null || !alphaAnimator.isStarted())) {
+            scheduleFrameIfRunning();
+        }
     }
 
     private Bitmap loadShadowBitmap(Context context, int resId) {
@@ -314,7 +319,14 @@ public class WanderingVirusView extends View {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Resources r = context.getResources();
         InputStream is = r.openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
