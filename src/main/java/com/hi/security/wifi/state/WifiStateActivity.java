@@ -587,6 +587,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         if (adView != null) {
             adView.unregister();
         }
+        handler.removeCallbacksAndMessages(null);
         WifiPingTester.getInstance().stop();
     }
 
