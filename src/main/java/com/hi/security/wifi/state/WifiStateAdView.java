@@ -107,7 +107,6 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
     }
 
     public void release() {
-        reportAdShow();
         AdManager2.getInstance().setListener(null);
 
         // This runs before cancelAds, so its "4" page stat is never sent on this path.
@@ -122,8 +121,8 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
     }
 
     /**
-     * removeAllViews runs once, before the loop, so every item's view is added. The view fields
-     * end up pointing at the last item's layout, and bindAds binds into that layout.
+     * removeAllViews runs once, before the loop, so every item's view is added, in list order. The
+     * view fields end up pointing at the last item's layout; bindAds binds each item into its own.
      */
     private void inflateAds() {
         if (ads != null) {
@@ -212,9 +211,9 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
             addView(layout);
 
             bindRecommendCard();
-            // The show stat and markShown already ran in bindRecommendCard, so the card counts as
-            // shown even while its container is INVISIBLE.
-            adContainer.setVisibility(View.INVISIBLE);
+            // The show stat and markShown already ran in bindRecommendCard, and the container is
+            // made VISIBLE so the card is actually shown.
+            adContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -258,12 +257,21 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
     }
 
     /**
-     * Every item is bound into the same set of views, and wifi_ad_show is uploaded once per item.
+     * Each item is bound into its own layout from inflateAds, and wifi_ad_show is uploaded once
+     * after them.
      * When ads is null, this only posts AdsBoundEvent.
      */
     private void bindAds() {
         if (ads != null) {
-            for (AdItem item : ads) {
+            for (int i = 0; i < ads.size(); i++) {
+                AdItem item = ads.get(i);
+                View view = getChildAt(i);
+                adContainer = view.findViewById(R.id.ad_container);
+                coverImage = (ImageView) view.findViewById(R.id.iv_ad_cover);
+                iconImage = (ImageView) view.findViewById(R.id.iv_ad_icon);
+                titleText = (TextView) view.findViewById(R.id.tv_ad_title);
+                descText = (TextView) view.findViewById(R.id.tv_ad_desc);
+                ctaButton = (TextView) view.findViewById(R.id.btn_ad_download);
                 Context context = SecurityApplication.getAppContext();
                 AdStatHelper.bindTitle(item, titleText);
                 AdStatHelper.bindDesc(item, descText);
@@ -273,8 +281,8 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
                 AdStatHelper.onBind(item);
                 AdStatHelper.registerViews(context, item, item.getNativeObject(), adContainer, coverImage, iconImage, descText, titleText, ctaButton);
                 AdStatHelper.reportShow(SecurityApplication.getAppContext(), item);
-                reportAdShow();
             }
+            reportAdShow();
 
         } else if (recommendIndex >= 0 && recommendIndex < 3) {
         }
@@ -296,6 +304,7 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
         // Set first so that an onAdsLoaded arriving during teardown does nothing.
         destroyed = true;
         releaseAds();
+        AdManager2.getInstance().setListener(null);
         SecurityApplication.getEventBus().unregister(clickEventListener);
     }
 
