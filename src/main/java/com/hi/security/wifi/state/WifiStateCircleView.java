@@ -45,6 +45,7 @@ public class WifiStateCircleView extends RelativeLayout {
     private float[] gradientPositions;
     private float scale = 1f;
     private ValueAnimator touchAnimator;
+    private ObjectAnimator smallIconAnimator;
 
     public WifiStateCircleView(Context context) {
         this(context, null);
@@ -113,10 +114,11 @@ public class WifiStateCircleView extends RelativeLayout {
 
     /**
      * Each cycle grows the icon over 1350 ms, pulses the ripple for 800 ms, then schedules the
-     * next cycle after 3000 ms. The chain has no stop condition.
+     * next cycle after 3000 ms. The chain stops when the view is detached.
      */
     private void startSmallIconAnimation(long delay){
         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(smallIcon, "scaleX", 0, 1f);
+        smallIconAnimator = scaleAnimator;
         scaleAnimator.setDuration(810 + 540);
         scaleAnimator.setStartDelay(delay);
         scaleAnimator.setInterpolator(new AccelerateInterpolator());
@@ -133,6 +135,9 @@ public class WifiStateCircleView extends RelativeLayout {
         scaleAnimator.addListener(new AnimatorListenerAdapter(){
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (animation != smallIconAnimator) {
+                    return;
+                }
                 ripple.startWithDuration(800);
                 startSmallIconAnimation(3000);
             }
@@ -184,6 +189,12 @@ public class WifiStateCircleView extends RelativeLayout {
         if (rotateAnimator != null && rotateAnimator.isRunning()) {
             rotateAnimator.cancel();
             rotateAnimator = null;
+        }
+
+        if (smallIconAnimator != null) {
+            ObjectAnimator current = smallIconAnimator;
+            smallIconAnimator = null;
+            current.cancel();
         }
     }
 
