@@ -59,12 +59,12 @@ public class GradientView extends View {
         // Both gradients are built on the first layout only, so later size changes keep the first
         // endpoints.
         if (horizontalGradient == null) {
-            horizontalGradient = new LinearGradient(left, getHeight() / 2, right, getHeight() / 2, Color.parseColor("#784feb"), Color.parseColor("#2b93f6"), Shader.TileMode.CLAMP);
+            horizontalGradient = new LinearGradient(0, getHeight() / 2, getWidth(), getHeight() / 2, Color.parseColor("#784feb"), Color.parseColor("#2b93f6"), Shader.TileMode.CLAMP);
             horizontalPaint.setShader(horizontalGradient);
         }
 
         if (verticalGradient == null) {
-            verticalGradient = new LinearGradient(getWidth() / 2, top, getWidth() / 2, bottom, Color.parseColor("#00000000"), Color.parseColor("#ff000000"), Shader.TileMode.CLAMP);
+            verticalGradient = new LinearGradient(getWidth() / 2, 0, getWidth() / 2, getHeight(), Color.parseColor("#00000000"), Color.parseColor("#ff000000"), Shader.TileMode.CLAMP);
             verticalPaint.setShader(verticalGradient);
         }
 
