@@ -485,7 +485,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
         if ((detectFlags & 4) == 4) {
             flags++;
         }
-        return flags > 0;
+        return (detectFlags & flag) != 0;
     }
 
     @Override
