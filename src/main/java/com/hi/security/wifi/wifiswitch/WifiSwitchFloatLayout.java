@@ -158,8 +158,9 @@ public class WifiSwitchFloatLayout extends LinearLayout {
         // Drawing the subtree into one alpha layer fades overlapping children together, so they do
         // not show through each other. The layer is only allocated while fading.
         if (this.animAlpha < 255) {
-            int count = canvas.saveLayerAlpha(this.getLeft(), this.getTop(),
-                    this.getRight(), this.getBottom(), this.animAlpha, Canvas.ALL_SAVE_FLAG);
+            int count = canvas.saveLayerAlpha(this.getScrollX(), this.getScrollY(),
+                    this.getScrollX() + this.getWidth(), this.getScrollY() + this.getHeight(),
+                    this.animAlpha, Canvas.ALL_SAVE_FLAG);
             super.draw(canvas);
             canvas.restoreToCount(count);
         } else {
