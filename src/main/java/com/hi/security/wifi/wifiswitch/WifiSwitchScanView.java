@@ -30,7 +30,7 @@ public class WifiSwitchScanView extends View {
 
     private Bitmap gradientBitmap;
     private boolean flipped = false;
-    private boolean animating = false;
+    private boolean animating = true;
 
     public WifiSwitchScanView(Context context) {
         super(context);
@@ -73,7 +73,7 @@ public class WifiSwitchScanView extends View {
                 new float[]{0, 0.6f, 1}, Shader.TileMode.CLAMP));
         gradientBitmap = Bitmap.createBitmap(bitmapWidth, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(gradientBitmap);
-        canvas.drawRect(translateX, 0, translateX + bitmapWidth, h, maskPaint);
+        canvas.drawRect(0, 0, bitmapWidth, h, maskPaint);
 
         // The size changed, so the old animator's range is stale. It is cancelled so only one
         // animator drives translateX.
