@@ -87,7 +87,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
                     String intent = (String) appPackage.next();
                     // releaseTotal is summed here on the worker thread and read on the UI thread.
                     // It is later formatted as a byte count.
-                    releaseTotal += ((RunningApp) required.get(intent)).getMemorySize();
+                    releaseTotal = (int) Math.min((long) releaseTotal + ((RunningApp) required.get(intent)).getMemorySize(), Integer.MAX_VALUE);
                 }
                 releasedSoFar = 0;
                 if (size != 0) {
@@ -143,7 +143,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 // releasedSoFar is only incremented here, on the UI thread, even though the worker
                 // resets it.
-                MemoryCleanActivity.this.releasedSoFar += app.getMemorySize();
+                MemoryCleanActivity.this.releasedSoFar = (int) Math.min((long) releasedSoFar + app.getMemorySize(), Integer.MAX_VALUE);
                 MemoryCleanActivity.this.appText.setText(app.getAppName());
                 MemoryCleanActivity.this.sizeText.setText(Formatter.formatShortFileSize(MemoryCleanActivity.this.getApplicationContext(), releasedSoFar) + "/" + Formatter.formatShortFileSize(MemoryCleanActivity.this.getApplicationContext(), releaseTotal));
                 // Values 0, 3, ..., 99 give 34 out of 100, so the description shows about one time
@@ -210,6 +210,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         // Only queued tasks are dropped. A task that is already running continues to post to the
         // UI thread.
         workHandler.removeCallbacksAndMessages((Object) null);
+        workerThread.quit();
     }
 
     private int measureFreedMemory() {
