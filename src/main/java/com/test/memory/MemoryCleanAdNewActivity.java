@@ -702,12 +702,20 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
     }
 
     /**
-     * Binds every ad into the same shared views. With animation, the slide-in and result card run
-     * once per ad, and each ad is reported as shown.
+     * Binds each ad into its own layout from addAdViews, in list order. With animation, the
+     * slide-in and result card run once after all ads, and each ad is reported as shown.
      */
     private void showAdsAnimated(boolean withAnimation) {
         if (adList != null) {
-            for (AdItem ad : adList) {
+            for (int i = 0; i < adList.size(); i++) {
+                AdItem ad = adList.get(i);
+                View adView = adContainer.getChildAt(i);
+                adRootView = adView.findViewById(R.id.ad_container);
+                adCoverView = (RotatedImageView2) adView.findViewById(R.id.iv_ad_cover);
+                adIconView = (RoundImageView) adView.findViewById(R.id.iv_ad_icon);
+                adTitleView = (TextView) adView.findViewById(R.id.tv_ad_title);
+                adDescView = (TextView) adView.findViewById(R.id.tv_ad_desc);
+                adDownloadButton = (TextView) adView.findViewById(R.id.btn_ad_download);
                 Context context = getApplicationContext();
                 AdStatHelper.bindTitle(ad, adTitleView);
                 AdStatHelper.bindDesc(ad, adDescView);
@@ -716,13 +724,13 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
                 AdStatHelper.loadCover(context, ad, adCoverView);
                 AdStatHelper.onBind(ad);
                 AdStatHelper.registerViews(context, ad, ad.getNativeObject(), adRootView, adCoverView, adIconView, adDescView, adTitleView, adDownloadButton);
-                if (withAnimation) {
-                    slideInAd();
-                    showResultCard(true);
-                }
                 AdStatHelper.reportShow(getApplicationContext(), ad);
-                reportAdShow();
             }
+            if (withAnimation) {
+                slideInAd();
+                showResultCard(true);
+            }
+            reportAdShow();
         } else if (recommendIndex >= 0 && recommendIndex < 3) {
             slideInRecommend();
             showResultCard(true);
@@ -745,6 +753,7 @@ public class MemoryCleanAdNewActivity extends BaseActivity implements AdManager.
 
     @Override
     public void onDestroy() {
+        AdManager.getInstance().setCallback(null);
         releaseAds();
         SecurityApplication.getInstance().unregister(this);
         SecurityApplication.getInstance().unregister(cleanEventListener);
