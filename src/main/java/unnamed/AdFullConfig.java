@@ -153,6 +153,9 @@ public class AdFullConfig extends ConfigItem {
             JSONArray jsonArray = jsonObject.optJSONArray("area");
             if (jsonArray != null) {
                 int len = jsonArray.length();
+                if (len > 0) {
+                    buyAreas.clear();
+                }
                 for (int i = 0; i < len; i++) {
                     JSONObject area = jsonArray.optJSONObject(i);
                     String startStr;
@@ -165,8 +168,8 @@ public class AdFullConfig extends ConfigItem {
                                 // If a time fails to parse, the exception is printed and that area
                                 // is skipped.
                                 Date startDate = dateFormat.parse(startStr);
-                                buyAreas.add(startDate);
                                 Date endDate = dateFormat.parse(endStr);
+                                buyAreas.add(startDate);
                                 buyAreas.add(endDate);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -195,6 +198,9 @@ public class AdFullConfig extends ConfigItem {
             String endStr;
             if (jsonArray != null) {
                 int len = jsonArray.length();
+                if (len > 0) {
+                    originAreas.clear();
+                }
                 for (int i = 0; i < len; i++) {
                     JSONObject area = jsonArray.optJSONObject(i);
                     if (area != null) {
@@ -203,8 +209,8 @@ public class AdFullConfig extends ConfigItem {
                         if (startStr != null && endStr != null) {
                             try {
                                 Date startDate = dateFormat.parse(startStr);
-                                originAreas.add(startDate);
                                 Date endDate = dateFormat.parse(endStr);
+                                originAreas.add(startDate);
                                 originAreas.add(endDate);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -232,6 +238,9 @@ public class AdFullConfig extends ConfigItem {
             String endStr;
             if (jsonArray != null) {
                 int len = jsonArray.length();
+                if (len > 0) {
+                    bringAreas.clear();
+                }
                 for (int i = 0; i < len; i++) {
                     JSONObject area = jsonArray.optJSONObject(i);
                     if (area != null) {
@@ -240,8 +249,8 @@ public class AdFullConfig extends ConfigItem {
                         if (startStr != null && endStr != null) {
                             try {
                                 Date startDate = dateFormat.parse(startStr);
-                                bringAreas.add(startDate);
                                 Date endDate = dateFormat.parse(endStr);
+                                bringAreas.add(startDate);
                                 bringAreas.add(endDate);
                             } catch (ParseException e) {
                                 e.printStackTrace();
