@@ -29,7 +29,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 	 * Set by cancel(). Loops check it between files and packages, so the walk stops at the next
 	 * item.
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private static final String TAG = ApkScanTask.class.getSimpleName();
 
