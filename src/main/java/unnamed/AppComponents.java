@@ -31,7 +31,7 @@ public class AppComponents {
         return instance;
     }
 
-    public boolean isInitialized() {
+    public static boolean isInitialized() {
         return instance != null;
     }
 
