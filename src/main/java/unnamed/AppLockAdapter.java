@@ -71,6 +71,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
 
                 @Override
                 public void onClick(View v) {
+                    final int groupPosition = viewHolder.position;
                     // 当前组内所有子项都被选中，则点击后全部不选中
                     if (viewHolder.selectBox.getState() == GroupSelectBox.SelectState.ALL_SELECTED) {
                         viewHolder.selectBox.setState(GroupSelectBox.SelectState.NONE_SELECTED);
@@ -113,6 +114,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
             viewHolder.group = groups.get(groupPosition);
         }
 
+        viewHolder.position = groupPosition;
         viewHolder.title.setText(viewHolder.group.getName());
 
         // 若组内所有子项全部被选中，为选择框加上全选标志
@@ -350,6 +352,7 @@ public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {
 
     class GroupViewHolder {
         public AppLockGroup group;
+        public int position;
         public TextView title;
         public GroupSelectBox selectBox;
     }
