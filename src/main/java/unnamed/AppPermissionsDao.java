@@ -24,7 +24,11 @@ public class AppPermissionsDao {
     public boolean isEmpty() {
         Cursor cursor = db.query("app_permissions", null,
                 null, null, null);
-        return cursor == null || !cursor.moveToFirst();
+        boolean empty = cursor == null || !cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return empty;
     }
 
     /**
@@ -81,6 +85,9 @@ public class AppPermissionsDao {
             firstUpdate = str.equalsIgnoreCase("true");
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return firstUpdate;
     }
 
@@ -140,6 +147,9 @@ public class AppPermissionsDao {
             appExitShowed = str.equalsIgnoreCase("true");
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return appExitShowed;
     }
 
@@ -154,12 +164,18 @@ public class AppPermissionsDao {
             permissions = str.split(";");
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return permissions;
     }
 
     public boolean exists(String pkgName) {
         Cursor cursor = db.query("app_permissions", null, "pkg_name=?", new String[]{pkgName}, null);
         boolean hasValue = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
+        }
         return hasValue;
     }
 
