@@ -761,6 +761,10 @@ public class AppUtils {
                 info.publicSourceDir = archivePath;
                 try {
                     result = info.loadIcon(pm);
+                    // Non-bitmap icons are dropped so callers can cast the result.
+                    if (!(result instanceof BitmapDrawable)) {
+                        result = null;
+                    }
                 } catch (OutOfMemoryError error) {
                 }
             }
@@ -922,7 +926,7 @@ public class AppUtils {
     }
 
     private static ComponentName getForegroundComponentFallback(Context context) {
-        // Only on API 21 exactly, the first running process that lists a single package is taken;
+        // Only on API 21 exactly, the first foreground process that lists a single package is taken;
         // otherwise /proc is scanned. The class name is always "".
         if (Build.VERSION.SDK_INT == 21) {
             ActivityManager am = (ActivityManager) context
@@ -930,7 +934,8 @@ public class AppUtils {
             List<ActivityManager.RunningAppProcessInfo> keys = am.getRunningAppProcesses();
             if (keys != null) {
                 for (ActivityManager.RunningAppProcessInfo info : keys) {
-                    if (info.pkgList.length == 1) {
+                    if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && info.pkgList.length == 1) {
                         return new ComponentName(info.pkgList[0], "");
                     }
                 }
@@ -1081,7 +1086,8 @@ public class AppUtils {
             }
             // Maps the uid to its packages and takes the first, so with a shared uid only one of
             // them is reported.
-            return (top_uid != -1) ? context.getPackageManager().getPackagesForUid(top_uid)[0] : "";
+            String[] topPackages = (top_uid != -1) ? context.getPackageManager().getPackagesForUid(top_uid) : null;
+            return (topPackages != null && topPackages.length > 0) ? topPackages[0] : "";
         } else {
             return "";
         }
@@ -1094,14 +1100,17 @@ public class AppUtils {
     private static String readFileText(String path) throws IOException {
         StringBuilder res = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(path));
-        String line = reader.readLine();
-        res.append(line);
-        line = reader.readLine();
-        while (line != null) {
-            res.append('\n').append(line);
+        try {
+            String line = reader.readLine();
+            res.append(line);
             line = reader.readLine();
+            while (line != null) {
+                res.append('\n').append(line);
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return res.toString();
     }
 
