@@ -24,9 +24,25 @@ public class CertificateInfo {
 
   @Override
   public String toString() {
-    return "{\"pem_issuer\":\"" + this.issuer + "\"" +
-      ",\"pem_serial\":\"" + this.serial + "\"" +
+    return "{\"pem_issuer\":\"" + escapeJson(this.issuer) + "\"" +
+      ",\"pem_serial\":\"" + escapeJson(this.serial) + "\"" +
       ",\"pem_start\":" + start +
       ",\"pem_expire\":" + expire + "}";
+  }
+
+  private static String escapeJson(String s) {
+    String v = String.valueOf(s);
+    StringBuilder sb = new StringBuilder(v.length());
+    for (int i = 0; i < v.length(); i++) {
+      char c = v.charAt(i);
+      if (c == '"' || c == '\\') {
+        sb.append('\\').append(c);
+      } else if (c < 0x20) {
+        sb.append(String.format("\\u%04x", (int) c));
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }
