@@ -50,8 +50,10 @@ public class ClientKeyManager {
         try {
             keyPair = DhKeyHelper.generateKeyPair();
 
-            clientPublicKey = DhKeyHelper.getPublicKey(keyPair);
-            clientPrivateKey = DhKeyHelper.getPrivateKey(keyPair);
+            String publicKey = DhKeyHelper.getPublicKey(keyPair);
+            String privateKey = DhKeyHelper.getPrivateKey(keyPair);
+            clientPublicKey = publicKey;
+            clientPrivateKey = privateKey;
 
         } catch (Exception e) {
             e.printStackTrace();
