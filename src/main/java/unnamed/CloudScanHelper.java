@@ -48,7 +48,7 @@ public class CloudScanHelper {
 	 * Cleared when precomputeAllMd5's task starts and set again only after every changed app has
 	 * been processed.
 	 */
-	public static boolean md5Ready = false;
+	public static volatile boolean md5Ready = false;
 
 	/**
 	 * 获取ANDROID_ID，取不到时返回"DEVICE_ID"
@@ -110,7 +110,11 @@ public class CloudScanHelper {
 		if (md5 == null) {
 			try {
 				md5 = computeFileDigest(file, "MD5");
-				md5Cache.put(packageName + appSource, md5);
+				if (md5 != null) {
+					synchronized (md5Cache) {
+						md5Cache.put(packageName + appSource, md5);
+					}
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -158,7 +162,10 @@ public class CloudScanHelper {
 			return scanEntry;
 		}
 
-		String md5 = md5Cache.get(packageName + appSource);
+		String md5;
+		synchronized (md5Cache) {
+			md5 = md5Cache.get(packageName + appSource);
+		}
 		File file = new File(appSource);
 		if (md5 == null) {
 		  // 重新缓存MD5值
@@ -385,7 +392,7 @@ public class CloudScanHelper {
 	 */
 	public static void precomputeAllMd5() {
 		// A new Timer with delay 0 runs the hashing on the timer's own thread, not the caller's.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -400,6 +407,7 @@ public class CloudScanHelper {
 				}
 				md5Ready = true;
 				Logger2.log("CloudScanTask", "所有MD5编码完毕");
+				timer.cancel();
 			}
 
 		}, 0);
@@ -412,12 +420,16 @@ public class CloudScanHelper {
 	 * @param appSource
 	 */
 	public static void precomputeMd5Delayed(final String packageName, final String appSource) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				cacheMd5ForApk(packageName, appSource);
+				try {
+					cacheMd5ForApk(packageName, appSource);
+				} finally {
+					timer.cancel();
+				}
 			}
 
 		}, 1000);
@@ -432,20 +444,28 @@ public class CloudScanHelper {
 		// A cache hit returns at once. Otherwise the engine's stored value is preferred over
 		// hashing the file.
 		String key = packageName + appSource;
-		if (md5Cache.containsKey(key)) {
-			return;
+		synchronized (md5Cache) {
+			if (md5Cache.containsKey(key)) {
+				return;
+			}
 		}
 		if (scanEngine == null) {
 			scanEngine = ScanEngineHolder.getInstance(SecurityApplication.getAppContext()).getEngine();
 		}
 		String md5 = scanEngine.getCachedMd5(packageName, appSource);
 		if (md5 != null) {
-			md5Cache.put(key, md5);
+			synchronized (md5Cache) {
+				md5Cache.put(key, md5);
+			}
 		} else {
 			File file = new File(appSource);
 			try {
 				md5 = computeFileDigest(file, "MD5");
-				md5Cache.put(packageName + appSource, md5);
+				if (md5 != null) {
+					synchronized (md5Cache) {
+						md5Cache.put(packageName + appSource, md5);
+					}
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
