@@ -275,6 +275,7 @@ public class ImageShareFragment extends BaseFragment {
 
     private void deleteImage(String path) {
         // A delete failure is only printed; the entry still leaves the list.
+        boolean removed = false;
         if (FileUtils.exists(path)) {
             ArrayList<String> filePaths = new ArrayList<String>();
             filePaths.add(path);
@@ -285,6 +286,7 @@ public class ImageShareFragment extends BaseFragment {
             }
             removeCurrentImage();
             refreshAfterDelete();
+            removed = true;
         }
 
         // The encrypted copy's path is derived from the same path and deleted the same way.
@@ -298,8 +300,10 @@ public class ImageShareFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            removeCurrentImage();
-            refreshAfterDelete();
+            if (!removed) {
+                removeCurrentImage();
+                refreshAfterDelete();
+            }
         }
     }
 
