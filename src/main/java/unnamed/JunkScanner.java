@@ -124,7 +124,7 @@ public class JunkScanner {
         // clear list
         clearList(junkItems);
 
-        int size = 0;
+        long size = 0;
 
         // When storage is unavailable, the end event is still posted, with size 0.
         if (StorageUtil.isStorageAvailable()) {
@@ -148,7 +148,7 @@ public class JunkScanner {
 
         // end callback
         SecurityApplication.getEventBus().post(
-                new ScanResultEvent(2, size, 0));
+                new ScanResultEvent(2, (int) Math.min(size, Integer.MAX_VALUE), 0));
     }
 
     /**
