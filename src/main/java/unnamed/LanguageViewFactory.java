@@ -69,7 +69,10 @@ public class LanguageViewFactory implements LayoutInflater.Factory2 {
             view = LayoutInflater.from(context).createView(name, prefix, attrs);
             if (view instanceof TextView) {
                 // The compiled android:text reference reads as "@<resource id>"
-                String text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text").replace("@", "");
+                String text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+                if (text != null) {
+                    text = text.replace("@", "");
+                }
                 int resourceId;
                 // Resolving the id through context uses that context's resources and
                 // configuration.
