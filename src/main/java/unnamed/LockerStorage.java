@@ -137,10 +137,10 @@ public class LockerStorage {
 
     public void deleteLockersByPackage(String pkg) {
         ArrayList<DeleteOp> deletes = new ArrayList<DeleteOp>();
-        // Matches "pkg/" anywhere in the flattened name, so every component of the package is
+        // Matches flattened names that start with "pkg/", so every component of the package is
         // removed in one delete.
-        deletes.add(new DeleteOp("applock_locker", "componentname like ?",
-                new String[] { "%" + pkg + "/%" }));
+        deletes.add(new DeleteOp("applock_locker", "substr(componentname, 1, length(?)) = ?",
+                new String[] { pkg + "/", pkg + "/" }));
         mDatabase.deleteBatch(deletes);
     }
 }
