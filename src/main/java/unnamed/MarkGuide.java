@@ -228,7 +228,7 @@ public class MarkGuide implements View.OnKeyListener {
 
         @Override
         public void onFinish() {
-            // The listener stays registered until this timer finishes.
+            // Once this timer runs, the listener stays registered until it finishes.
             if (SecurityApplication.getEventBus().isRegistered(vendingListener)) {
                 SecurityApplication.getEventBus().unregister(vendingListener);
             }
@@ -253,7 +253,9 @@ public class MarkGuide implements View.OnKeyListener {
 
         @Override
         public void onFinish() {
-
+            if (!vendingStarted && SecurityApplication.getEventBus().isRegistered(vendingListener)) {
+                SecurityApplication.getEventBus().unregister(vendingListener);
+            }
         }
     };
 
@@ -263,7 +265,7 @@ public class MarkGuide implements View.OnKeyListener {
             String pkgName = event.getPackageName();
             // A package event for the Play Store starts dismissTimer directly, without waiting for
             // the poll.
-            if (!TextUtils.isEmpty(pkgName) && "com.android.vending".equals(pkgName)) {
+            if (!TextUtils.isEmpty(pkgName) && "com.android.vending".equals(pkgName) && !vendingStarted) {
                 dismissTimer.start();
                 vendingStarted = true;
             }
