@@ -100,8 +100,8 @@ public class MemoryScanManager {
                         st.cacheSize = junkSize;
                     }
                     scanning = false;
-                    // The cast to int wraps when junkSize exceeds Integer.MAX_VALUE.
-                    SecurityApplication.getEventBus().post(new ScanResultEvent(3, (int)junkSize, 0));
+                    // The size is capped at Integer.MAX_VALUE before the cast to int.
+                    SecurityApplication.getEventBus().post(new ScanResultEvent(3, (int)Math.min(junkSize, Integer.MAX_VALUE), 0));
                     sm.setSize(3, System.currentTimeMillis() - startTime);
                 }
 
