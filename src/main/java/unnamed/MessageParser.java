@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class MessageParser {
         message.setWhiteList(readStringList(jObject, "white_list"));
         message.setAbTests(readStringList(jObject, "abtest"));
         // Upper-cased before splitting, e.g. "us,de" becomes ["US", "DE"].
-        message.setCountries(splitCsv(jObject.getString("country").toUpperCase()));
+        message.setCountries(splitCsv(jObject.getString("country").toUpperCase(Locale.ROOT)));
         message.setChannels(readStringList(jObject, "channel"));
         message.setEnvPop(jObject.getString("env_pop"));
     }
