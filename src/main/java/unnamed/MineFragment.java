@@ -707,8 +707,8 @@ public class MineFragment extends Fragment
 
     /**
      * Called for every page of the pager, so other pages are ignored. Below -1 the next-level text
-     * is hidden. From -1 to 0 the level view is reset to fully shown. From 0 to 1 the header fades
-     * out and the level view slides down.
+     * is hidden. From -1 to 0 the level view and the next-level text are reset to fully shown. From
+     * 0 to 1 the header fades out and the level view slides down.
      */
     @Override
     public void transformPage(View page, float position) {
@@ -720,6 +720,9 @@ public class MineFragment extends Fragment
                 nextLevelText.setAlpha(0);
             }
         } else if (position <= 0) {
+            if (nextLevelText != null) {
+                nextLevelText.setAlpha(1);
+            }
             if (levelView != null) {
                 levelView.setAlpha(1);
                 levelView.setTranslationY(0);
