@@ -36,7 +36,10 @@ public class NotificationAppManager {
             @Override
             public void run() {
                 Context context = SecurityApplication.getAppContext();
-                Set<String> enabled = getBlocked();
+                Set<String> enabled;
+                synchronized (NotificationAppManager.this) {
+                    enabled = new HashSet<>(getBlocked());
+                }
                 List<NotificationAppBean> list = new ArrayList<>();
                 for (String pkg : new HashSet<>(AppUtils.getLauncherPackageNames(context))) {
                     if (pkg.equals(context.getPackageName())) {
