@@ -43,6 +43,13 @@ public class PermissionAppManager {
                     postPermissionGroups();
                     reloadSensitive();
                     reloadWhitelist();
+                    if (sensitiveApps.isEmpty()) {
+                        SecurityApplication.getEventBus().post(new PermissionGroupsEvent(new ArrayList<PermissionGroupItem>()));
+                        SecurityApplication.getEventBus().post(new SensitiveAppsLoadedEvent(new ArrayList<AppBean>()));
+                    }
+                    if (whitelistApps != null && whitelistApps.isEmpty()) {
+                        SecurityApplication.getEventBus().post(new WhitelistAppsLoadedEvent(new ArrayList<AppBean>()));
+                    }
                 }
             }
         };
@@ -141,6 +148,7 @@ public class PermissionAppManager {
 
     public void loadAppDetails(final List<String> packages, final boolean sensitive) {
         if(packages != null && packages.size() > 0) {
+            final List<String> snapshot = new ArrayList<String>(packages);
             // Package queries run on a worker thread. Results are posted on the UI thread so
             // listeners can touch views.
             new Thread(new Runnable() {
@@ -149,7 +157,7 @@ public class PermissionAppManager {
                     List<String> hidden = getHiddenApps();
                     Context context = SecurityApplication.getAppContext();
                     final List<AppBean> result = new ArrayList<AppBean>();
-                    for (String pkg : packages) {
+                    for (String pkg : snapshot) {
                         // The list can still hold packages removed since it was built, so
                         // uninstalled ones are skipped.
                         if (!AppUtils.isPackageInstalled(SecurityApplication.getAppContext(), pkg)) continue;
@@ -194,10 +202,11 @@ public class PermissionAppManager {
         if(hiddenApps == null) {
             hiddenApps = AppComponents.getInstance().getAppDataStore().getPermissionPackages();
             if(sensitiveApps != null && sensitiveApps.size() > 0) {
+                final List<String> toSave = new ArrayList<String>(sensitiveApps);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AppComponents.getInstance().getAppDataStore().savePermissionPackages(sensitiveApps);
+                        AppComponents.getInstance().getAppDataStore().savePermissionPackages(toSave);
                     }
                 }).start();
             }
