@@ -128,7 +128,12 @@ public class ProcessUtils {
             return "";
         }
 
-        return context.getPackageManager().getPackagesForUid(foregroundUid)[0];
+        String[] packages = context.getPackageManager().getPackagesForUid(foregroundUid);
+        if (packages == null || packages.length == 0) {
+            return "";
+        }
+
+        return packages[0];
     }
 
     /**
@@ -138,12 +143,15 @@ public class ProcessUtils {
     private static String readFile(String fileStr) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(fileStr));
-        sb.append(reader.readLine());
-        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-            sb.append('\n');
-            sb.append(line);
+        try {
+            sb.append(reader.readLine());
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                sb.append('\n');
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return sb.toString();
     }
 
@@ -213,11 +221,12 @@ public class ProcessUtils {
                         ActivityManager am = (ActivityManager)
                                 context.getSystemService(Context.ACTIVITY_SERVICE);
                         List<ActivityManager.RunningAppProcessInfo> appInfos = am.getRunningAppProcesses();
-                        // On API 21, the first running process that carries exactly one package is
+                        // On API 21, the first foreground process that carries exactly one package is
                         // taken as the foreground app.
                         for (ActivityManager.RunningAppProcessInfo info : appInfos) {
                             // 前台符合只有一个APP
-                            if (info.pkgList.length == 1) {
+                            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                                    && info.pkgList.length == 1) {
                                 return new ComponentName(info.pkgList[0], "");
                             }
                         }
