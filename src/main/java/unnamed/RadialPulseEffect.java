@@ -30,6 +30,10 @@ public class RadialPulseEffect implements Layoutable {
     private float scale;
     private Interpolator interpolator = new DecelerateInterpolator(2.0F);
 
+    // 自定义颜色值，为null时使用默认值
+    private int[] gradientColors;
+    private float[] gradientStops;
+
     /**
      * @param view 容器View
      */
@@ -80,8 +84,10 @@ public class RadialPulseEffect implements Layoutable {
         }
 
         // Transparent inside 70% of the radius, with a faint ring peaking at 95%.
-        int mScanPulseColors[] = new int[] { 0x00FFFFFF, 0x0AFFFFFF, 0x00FFFFFF };
-        float mScanPulseStops[] = new float[] { 0.7f, 0.95f, 1.0f };
+        int mScanPulseColors[] = gradientColors != null ? gradientColors
+                : new int[] { 0x00FFFFFF, 0x0AFFFFFF, 0x00FFFFFF };
+        float mScanPulseStops[] = gradientStops != null ? gradientStops
+                : new float[] { 0.7f, 0.95f, 1.0f };
 
         RadialGradient gradient = new RadialGradient(centerX, centerY, radius,
                 mScanPulseColors, mScanPulseStops, Shader.TileMode.CLAMP);
@@ -104,8 +110,9 @@ public class RadialPulseEffect implements Layoutable {
     public void setGradientColors(int[] ints, float[] floats) {
         // layout未执行时不设置
         if (paint != null && centerX > 0) {
-            // A call before layout is ignored. A later layout replaces this shader with the
-            // default colors.
+            // A call before layout is ignored. A later layout keeps these colors.
+            gradientColors = ints;
+            gradientStops = floats;
             RadialGradient gradient = new RadialGradient(centerX, centerY, radius, ints,
                     floats, Shader.TileMode.CLAMP);
             paint.setShader(gradient);
@@ -120,12 +127,10 @@ public class RadialPulseEffect implements Layoutable {
      * 开始动画
      */
     public void startWithDuration(long duration) {
-        // The animator is built once, so later changes to duration, interpolator or startScale
-        // never reach it.
+        // The animator is built once; duration, interpolator and startScale are applied on
+        // every start.
         if (pulseAnimator == null) {
             pulseAnimator = ObjectAnimator.ofFloat(this, "scale", startScale, 1);
-            pulseAnimator.setDuration(duration);
-            pulseAnimator.setInterpolator(interpolator);
             pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -137,6 +142,9 @@ public class RadialPulseEffect implements Layoutable {
                 }
             });
         }
+        pulseAnimator.setFloatValues(startScale, 1);
+        pulseAnimator.setDuration(duration);
+        pulseAnimator.setInterpolator(interpolator);
         pulseAnimator.start();
     }
 }
