@@ -442,11 +442,14 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             noButton.setClickable(false);
             yesButton.setAlpha(1);
             yesButton.setText(R.string.rate_cheers_dialog_btn_score);
-            // After 800 ms it moves to the love dialog by itself. rated is set first so dismiss
-            // skips its default report.
+            // After 800 ms, if still showing, it moves to the love dialog by itself. rated is set
+            // first so dismiss skips its default report.
             SecurityApplication.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShowing()) {
+                        return;
+                    }
                     rated = true;
                     dismiss();
                     showLoveDialog();
