@@ -53,7 +53,7 @@ public class RotatingAdCache extends AdCache {
         // The index steps back after a successful removal, so that it stays relative to the
         // shorter list.
         if (super.removeItem(reference)){
-            currentIndex--;
+            currentIndex=Math.max(-1,currentIndex-1);
             return true;
         } else {
             return false;
