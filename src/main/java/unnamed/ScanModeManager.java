@@ -90,7 +90,7 @@ public abstract class ScanModeManager extends BasePresenter {
         }
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_remote_setting_manager_v2");
+        intentFilter.addAction(refreshAction);
         configReceiver = new ConfigChangeReceiver();
         context.registerReceiver(configReceiver, intentFilter);
 
@@ -197,7 +197,9 @@ public abstract class ScanModeManager extends BasePresenter {
                     for (ConfigItem item : items) {
                         // Items are keyed by name: a repeated name overwrites, and items absent
                         // from the new text stay in the map.
-                        configMap.put(item.getName(), item);
+                        synchronized (configMap) {
+                            configMap.put(item.getName(), item);
+                        }
                     }
                 }
 
@@ -222,7 +224,9 @@ public abstract class ScanModeManager extends BasePresenter {
             ArrayList<ConfigItem> items = parseConfigs(configJson, isDefaultConfig);
             if (items != null && items.size() >= 1) {
                 for (ConfigItem item : items) {
-                    configMap.put(item.getName(), item);
+                    synchronized (configMap) {
+                        configMap.put(item.getName(), item);
+                    }
                 }
             }
             Logger2.i(TAG, "本地缓存或者默认配置读取完成：" + configJson);
@@ -319,7 +323,9 @@ public abstract class ScanModeManager extends BasePresenter {
      * Null until an item with this name has been loaded.
      */
     public ConfigItem getConfig(String name) {
-        return configMap.get(name);
+        synchronized (configMap) {
+            return configMap.get(name);
+        }
     }
 
 
