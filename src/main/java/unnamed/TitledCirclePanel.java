@@ -95,10 +95,10 @@ public class TitledCirclePanel implements Layoutable {
     public void drawText(Canvas canvas) {
         textPaint.setTypeface(typeface);
         textPaint.setTextSize(titleSize);
-        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        textPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD));
         canvas.drawText(title, radius, radius, textPaint);
 
-        textPaint.setTypeface(Typeface.DEFAULT);
+        textPaint.setTypeface(typeface);
         textPaint.setTextSize(subtitleSize);
         // The subtitle baseline sits half of each text size plus the gap below the title baseline.
         // Sizes 20 and 20 with a 1px gap give radius + 21.
