@@ -154,6 +154,10 @@ public class TrafficCounter {
         }
         startTotalRx = TrafficStats.getTotalRxBytes() - rx;
         startTotalTx = TrafficStats.getTotalTxBytes() - tx;
+        startMobileRx = TrafficStats.getMobileRxBytes();
+        startMobileTx = TrafficStats.getMobileTxBytes();
+        startOtherRx = startTotalRx - startMobileRx;
+        startOtherTx = startTotalTx - startMobileTx;
         running = true;
         return true;
     }
