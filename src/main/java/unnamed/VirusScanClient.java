@@ -234,6 +234,7 @@ public class VirusScanClient {
 
         Logger2.debug(TAG,"客户端公钥:" + ClientKeyManager.getInstance().clientPublicKey);
 
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPost post = new HttpPost(ScanServers.scanApi + "/api/dhsecret/exchange");
 
@@ -251,13 +252,15 @@ public class VirusScanClient {
             HttpConnectionParams.setConnectionTimeout(post.getParams(), 8000);// 设置超时
             HttpConnectionParams.setSoTimeout(post.getParams(), 5000);// 设置超时
 
-            HttpResponse resp =  new DefaultHttpClient().execute(post);
+            HttpResponse resp =  httpClient.execute(post);
 
             String response = EntityUtils.toString(resp.getEntity());
 
             handleKeyExchangeResponse(response);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
