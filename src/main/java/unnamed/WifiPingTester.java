@@ -46,8 +46,9 @@ public class WifiPingTester implements WifiStateMonitor.WifiStateListener {
             keepAliveSeconds, TimeUnit.SECONDS, workQueue, threadFactory);
 
     private Queue<String> ipQueue = null;
-    private boolean stopped = false;
-    private boolean scanning = false;
+    private volatile boolean stopped = false;
+    private volatile boolean scanning = false;
+    private volatile AtomicInteger remainingTasks = null;
     private int reachableCount = 0;
     private String lastBssid = "";
     private long lastScanTime = 0;
@@ -103,6 +104,7 @@ public class WifiPingTester implements WifiStateMonitor.WifiStateListener {
         if (needDetect) {
             this.stopped = false;
             this.scanning = true;
+            remainingTasks = new AtomicInteger(8);
             WifiStateMonitor.getInstance().addListener(this);
 
             String ipPrefix = wifiStateMonitor.getIpPrefix();
@@ -142,6 +144,7 @@ public class WifiPingTester implements WifiStateMonitor.WifiStateListener {
     class PingTask extends AsyncTaskBase<Void, Void, Void> {
 
         private String currentAddress = null;
+        private final AtomicInteger remaining = remainingTasks;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -161,6 +164,9 @@ public class WifiPingTester implements WifiStateMonitor.WifiStateListener {
                 }
             }
 
+            if (remaining.decrementAndGet() == 0 && remaining == remainingTasks) {
+                scanning = false;
+            }
             return null;
         }
 
