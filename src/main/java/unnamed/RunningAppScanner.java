@@ -21,7 +21,7 @@ public class RunningAppScanner {
             String name = AppUtils.getAppName(context, info.packageName);
             // memorySize is in KB
             apps.put(info.packageName, new RunningApp(info.packageName, TextUtils.isEmpty(name) ? info.packageName : name,
-                    (int) (info.memorySize * 1024)));
+                    (int) Math.min(info.memorySize * 1024, Integer.MAX_VALUE)));
         }
         return apps;
     }
