@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -108,7 +109,7 @@ public class RateCtrlConfig extends ConfigItem {
                 key = (String) it.next();
                 value = jsonCountryDay.optInt(key);
                 // Uppercased for country codes; lookups must uppercase too.
-                key = key.toUpperCase();
+                key = key.toUpperCase(Locale.ROOT);
                 countryDayCounts.put(key, value);
             }
 
