@@ -118,6 +118,7 @@ public class LockerActivity extends AppLockerBaseActivity implements LockerChang
     @Override
     protected void onDestroy() {
         lockerView.stopLocker();
+        lockerView.recycleAdPanel();
         super.onDestroy();
     }
 }
