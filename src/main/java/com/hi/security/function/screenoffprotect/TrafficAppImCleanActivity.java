@@ -88,5 +88,7 @@ public class TrafficAppImCleanActivity extends BaseActivity {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         cleanView.setListener(null);
+        cleanView.stop();
+        pointView.stop();
     }
 }
