@@ -99,4 +99,18 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    /**
+     * Leaving during the splash cancels its wait: the home screen doesn't open behind the user.
+     */
+    @Test
+    public void leavingTheSplashOpensNothing() throws InterruptedException {
+        PrivacyUtil.agreePrivacy();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause().stop();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertFalse(splash.get().isFinishing());
+    }
 }

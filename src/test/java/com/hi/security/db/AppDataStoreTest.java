@@ -193,4 +193,13 @@ public class AppDataStoreTest {
         lockers.deleteLockersByPackage("com.a");
         assertEquals(null, lockers.getLockedComponents());
     }
+
+    @Test
+    public void deletingAPackageKeepsTheLocksOfSimilarNames() {
+        LockerStorage lockers = new LockerStorage(ctx, store);
+        lockers.insertLockers(locker("com.a", "com.a.Main"), locker("org.com.a", "org.com.a.Main"));
+        lockers.deleteLockersByPackage("com.a");
+        assertEquals(Arrays.asList(new ComponentName("org.com.a", "org.com.a.Main")),
+                lockers.getLockedComponents());
+    }
 }

@@ -1,6 +1,8 @@
 package com.hi.security.shell2;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,6 +83,21 @@ public class FeedbackTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.no_contain_setting_feedback), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Without a network the screen stays open with the typed text and a hint.
+     */
+    @Test
+    public void noNetworkKeepsTheText() {
+        MenuFeedbackActivity activity = open();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((EditText) activity.findViewById(R.id.container_setting_feedback)).setText("The scan hangs");
+        activity.findViewById(R.id.common_title_main_extra_btn).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals("The scan hangs", ((EditText) activity.findViewById(R.id.container_setting_feedback)).getText().toString());
+        assertEquals(activity.getString(R.string.checknet_setting_feedback), ShadowToast.getTextOfLatestToast());
     }
 
     /**
