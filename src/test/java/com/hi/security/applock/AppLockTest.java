@@ -239,6 +239,42 @@ public class AppLockTest {
     }
 
     /**
+     * Deleting a photo that has an encrypted ".enc" twin takes only that photo off the pager.
+     */
+    @Test
+    public void deletingPhotoWithEncryptedTwinRemovesOneEntry() throws Exception {
+        File folder = new File(app.getFilesDir(), "intruder");
+        folder.mkdirs();
+        File older = new File(folder, (now() - 2000) + "_" + APP + ".jpg");
+        File newer = new File(folder, (now() - 1000) + "_" + APP + ".jpg");
+        for (File photo : new File[]{older, newer}) {
+            assertTrue(photo.createNewFile());
+            assertTrue(new File(photo.getPath() + ".enc").createNewFile());
+        }
+        IntruderManager.getInstance(app).refresh();
+        waitForWorker();
+
+        IntruderMainActivity page = Robolectric.buildActivity(IntruderMainActivity.class).setup().get();
+        idle(0);
+        android.widget.ListView days = page.findViewById(R.id.intruder_list);
+        android.widget.LinearLayout photos = days.getChildAt(0).findViewById(R.id.intruder_day_photos);
+        assertEquals(2, photos.getChildCount());
+        // the newest photo comes first
+        photos.getChildAt(0).performClick();
+        // a tap within half a second of the clock's start counts as a double tap
+        idle(1000);
+        page.findViewById(R.id.delete_image).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        waitForWorker();
+        assertFalse(newer.exists());
+        assertTrue(older.exists());
+        assertEquals(1, IntruderManager.getInstance(app).getAllRecords().size());
+        assertEquals("1/1", ((TextView) page.findViewById(R.id.title).findViewById(R.id.common_title_name)).getText().toString());
+    }
+
+    /**
      * The settings screen stores its switches and dialog choices, and the unlock mode radio starts
      * the setup for the other mode.
      */
