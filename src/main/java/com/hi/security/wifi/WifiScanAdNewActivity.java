@@ -114,7 +114,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
 
         playEntranceAnimation();
         // onLoaded ends the rotation early, so the ad check runs as soon as a load finishes. Both
-        // back paths clear this callback.
+        // back paths and onDestroy clear this callback.
         AdRequestManager.getInstance().setCallback(this);
         WifiEventLogger.logProtectedShow(false);
 
@@ -198,7 +198,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
             return;
         }
         // The container is cleared once, before the loop, so every item adds its own layout. The
-        // view fields end up pointing at the last inflated layout. showAds binds to those fields.
+        // view fields end up pointing at the last inflated layout. showAds rebinds them per item.
         adContainer.removeAllViews();
         for (AdItem adItem : adList) {
             // AdMob install and content ads get their views attached to the native ad view here.
@@ -509,12 +509,20 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
     }
 
     /**
-     * Every item is bound to the same view fields. The slide-in, the network show report and
-     * reportAdShow all run once per item.
+     * Each item is bound to the views of the layout addNativeAds added for it, in list order. The
+     * network show report runs once per item; the slide-in and reportAdShow run once, after all.
      */
     private void showAds(boolean hasAd) {
         if(adList != null){
-            for (AdItem adItem : adList) {
+            for (int i = 0; i < adList.size(); i++) {
+                AdItem adItem = adList.get(i);
+                View adView = adContainer.getChildAt(i);
+                adRootView = adView.findViewById(R.id.ad_container);
+                coverImage = (RotatedImageView2) adView.findViewById(R.id.iv_ad_cover);
+                iconImage = (RoundImageView) adView.findViewById(R.id.iv_ad_icon);
+                adTitle = (TextView) adView.findViewById(R.id.tv_ad_title);
+                adDesc = (TextView) adView.findViewById(R.id.tv_ad_desc);
+                downloadButton = (TextView) adView.findViewById(R.id.btn_ad_download);
                 Context context = getApplicationContext();
                 AdStatHelper.bindTitle(adItem, adTitle);
                 AdStatHelper.bindDesc(adItem, adDesc);
@@ -525,14 +533,14 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
                 AdStatHelper.onBind(adItem);
                 AdStatHelper.registerViews(context, adItem, adItem.getNativeObject(), adRootView, coverImage, iconImage, adDesc, adTitle, downloadButton);
 
-                if (hasAd) {
-                    slideInAd();
-                }
-                // reportAdShow runs here and again on each back path, so the show event can be
-                // sent more than once per visit.
                 AdStatHelper.reportShow(getApplicationContext(), adItem);
-                reportAdShow();
             }
+            if (hasAd) {
+                slideInAd();
+            }
+            // reportAdShow runs here and again on each back path, so the show event can be
+            // sent more than once per visit.
+            reportAdShow();
         }else if(recommendIndex >= 0 && recommendIndex < 3){
             slideInRecommendAd();
         }
@@ -556,6 +564,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdRequestMana
 
     @Override
     public void onDestroy() {
+        AdRequestManager.getInstance().setCallback(null);
         releaseAds();
         SecurityApplication.getEventBus().unregister(this);
         SecurityApplication.getEventBus().unregister(adClickListener);
