@@ -2,11 +2,13 @@ package com.hi.security.perm;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hi.security.R;
+import com.hi.security.receiver.PackageChangeReceiver;
 import com.hi.security.scan.permission.PermissionListActivity;
 import com.hi.security.scan.permission.PermissionScanActivity;
 import com.hi.security.scan.permission.bean.AppBean;
@@ -151,5 +153,30 @@ public class PermissionScanTest {
         assertEquals("com.test.contacts", ((AppBean) apps.get(1)).packageName);
         assertEquals("com.test.both", ((AppBean) apps.get(2)).packageName);
         assertEquals(false, ((AppBean) apps.get(2)).isNew);
+    }
+
+    /**
+     * Uninstalling the last sensitive app posts an empty list, so an open list drops it.
+     */
+    @Test
+    public void uninstallingTheLastSensitiveAppEmptiesTheList() throws Exception {
+        PermissionAppManager.getInstance().loadSensitiveApps(new Intent().putStringArrayListExtra("sensitive-apps",
+                new java.util.ArrayList<>(Arrays.asList("com.test.contacts"))));
+        final boolean[] emptied = new boolean[1];
+        SecurityApplication.getEventBus().register(new EventListener<SensitiveAppsLoadedEvent>() {
+            @Override
+            public void onEvent(SensitiveAppsLoadedEvent event) {
+                emptied[0] |= event.apps.isEmpty();
+            }
+        });
+        shadowOf(PermTestSupport.app().getPackageManager()).deletePackage("com.test.contacts");
+        new PackageChangeReceiver().onReceive(PermTestSupport.app(),
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.contacts")));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return emptied[0];
+            }
+        });
     }
 }
