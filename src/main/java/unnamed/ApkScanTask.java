@@ -231,12 +231,12 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 				break;
 			}
 			AppInfoEntry entry = CloudScanHelper.scanPackage(info.packageName, info.applicationInfo.publicSourceDir);
-			// versionCode and versionName go into count and packageName2. scanWithCloud and
+			// versionCode and versionName go into the entry. scanWithCloud and
 			// buildUnknownAppPayload read them from there.
-			entry.count = info.versionCode;
-			entry.packageName2 = info.versionName;
-			entry.firstSeen = info.firstInstallTime;
-			entry.lastSeen = info.lastUpdateTime;
+			entry.versionCode = info.versionCode;
+			entry.versionName = info.versionName;
+			entry.firstInstallTime = info.firstInstallTime;
+			entry.lastUpdateTime = info.lastUpdateTime;
 			appInfoList.add(entry);
 			appInfoMap.put(info.packageName, entry);
 		}
@@ -344,7 +344,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 				}
 				// Keyed by package and versionCode. Once a key is flagged as a virus, later safe
 				// results for it are ignored, and repeated safe results are added once.
-				String key = packageName + "-" + entryInfo.count;
+				String key = packageName + "-" + entryInfo.versionCode;
 				if (CloudScanHelper.isVirusLevel(scanResult.getScore())) {
 					virusCount++;
 					// 创建VirusBean
@@ -352,8 +352,8 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 					bean.appName = AppUtils.getArchiveAppName(context, scanResult.getAppName());
 					bean.virusName = scanResult.getResult();
 					bean.packageName = packageName;
-					bean.versionCode = entryInfo.count;
-					bean.versionName = entryInfo.packageName2;
+					bean.versionCode = entryInfo.versionCode;
+					bean.versionName = entryInfo.versionName;
 					bean.summary = scanResult.getSummary();
 					bean.apkPaths = new String[]{scanResult.getAppName()};
 					bean.level = scanResult.getScore();
@@ -374,7 +374,7 @@ public class ApkScanTask extends AsyncTaskBase<Void, Void, Void> {
 						if (contains.get(key) == null) {
 							AppScanInfo info = new AppScanInfo();
 							info.packageName = packageName;
-							info.versionCode = entryInfo.count;
+							info.versionCode = entryInfo.versionCode;
 							info.pending = false;
 							safeApps.add(info);
 	

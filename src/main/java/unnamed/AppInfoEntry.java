@@ -5,13 +5,13 @@ package unnamed;
  */
 public class AppInfoEntry extends InstalledAppInfo {
 
-    public String packageName2;
+    public String versionName;
 
-    public int count;
+    public int versionCode;
 
-    public long firstSeen;
+    public long firstInstallTime;
 
-    public long lastSeen;
+    public long lastUpdateTime;
 
     public AppInfoEntry(String pname) {
         super(pname);

@@ -360,8 +360,8 @@ public class CloudScanHelper {
 
 	/**
 	 * One record per app: package#versionCode#versionName#MD5#0#0#0#0#0, with records joined by
-	 * ';'. Items that are not AppInfoEntry are skipped, and an empty list gives "". count and
-	 * packageName2 carry versionCode and versionName as set by the scan tasks.
+	 * ';'. Items that are not AppInfoEntry are skipped, and an empty list gives "". versionCode and
+	 * versionName are as set by the scan tasks.
 	 */
 	private static String buildUnknownAppPayload(List<InstalledAppInfo> unknownApps) {
 		ArrayList<String> payloadList = new ArrayList<String>();
@@ -373,8 +373,8 @@ public class CloudScanHelper {
 				// fields.
 				appList.clear();
 				appList.add(applyInfoEntry.getPackageName());
-				appList.add(String.valueOf(applyInfoEntry.count));
-				appList.add(applyInfoEntry.packageName2);
+				appList.add(String.valueOf(applyInfoEntry.versionCode));
+				appList.add(applyInfoEntry.versionName);
 				appList.add(appInfo.getMd5());
 				appList.add("0");
 				appList.add("0");

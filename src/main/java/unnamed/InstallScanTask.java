@@ -35,10 +35,10 @@ public class InstallScanTask extends AsyncTaskBase<Void, Void, Void> {
 		if (packageInfo != null && packageInfo.applicationInfo != null) {
 			AppInfoEntry installedAppTemp = CloudScanHelper.scanPackage(packageInfo.packageName,
 					packageInfo.applicationInfo.publicSourceDir);
-			installedAppTemp.count = packageInfo.versionCode;
-			installedAppTemp.packageName2 = packageInfo.versionName;
-			installedAppTemp.firstSeen = packageInfo.firstInstallTime;
-			installedAppTemp.lastSeen = packageInfo.lastUpdateTime;
+			installedAppTemp.versionCode = packageInfo.versionCode;
+			installedAppTemp.versionName = packageInfo.versionName;
+			installedAppTemp.firstInstallTime = packageInfo.firstInstallTime;
+			installedAppTemp.lastUpdateTime = packageInfo.lastUpdateTime;
 			installedAppList.add(installedAppTemp);
 			
 			String requestType = ScanModeManager2.getInstance().getRequestMode("install_scan");

@@ -49,13 +49,12 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                 // Only changed apps with a cached entry are scanned. Apps without one are skipped.
                 AppInfoEntry appInfoEntry = CloudScanHelper.getCachedScanResult(pi.packageName,pi.applicationInfo.publicSourceDir);
                 if(appInfoEntry!=null) {
-                    // Fields are reused: count holds versionCode, packageName2 versionName,
-                    // firstSeen firstInstallTime, lastSeen lastUpdateTime. scanOnline reads them
-                    // back the same way.
-                    appInfoEntry.count = pi.versionCode;
-                    appInfoEntry.packageName2 = pi.versionName;
-                    appInfoEntry.firstSeen = pi.firstInstallTime;
-                    appInfoEntry.lastSeen = pi.lastUpdateTime;
+                    // versionCode, versionName, firstInstallTime and lastUpdateTime are set
+                    // here. scanOnline reads them back.
+                    appInfoEntry.versionCode = pi.versionCode;
+                    appInfoEntry.versionName = pi.versionName;
+                    appInfoEntry.firstInstallTime = pi.firstInstallTime;
+                    appInfoEntry.lastUpdateTime = pi.lastUpdateTime;
                     totalScannedApp.add(appInfoEntry);
                     md5AppsMap.put(pi.packageName, appInfoEntry);
                 }
@@ -203,10 +202,10 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                             VirusBean vb = new VirusBean();
                             vb.appName = AppUtils.getAppName(ctx, pkgName);
                             vb.virusName = result.getResult();
-                            vb.installTime = packageI.firstSeen;
+                            vb.installTime = packageI.firstInstallTime;
                             vb.packageName = pkgName;
-                            vb.versionCode = packageI.count;
-                            vb.versionName = packageI.packageName2;
+                            vb.versionCode = packageI.versionCode;
+                            vb.versionName = packageI.versionName;
                             vb.virusType = result.getCategory();
                             vb.summary = result.getSummary();
                             vb.level = result.getScore();
@@ -224,11 +223,11 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                         if (packageI != null) {
                             AppScanInfo cacheItem = new AppScanInfo();
                             cacheItem.packageName = pkgName;
-                            cacheItem.versionCode = packageI.count;
-                            cacheItem.lastUpdateTime = packageI.lastSeen;
+                            cacheItem.versionCode = packageI.versionCode;
+                            cacheItem.lastUpdateTime = packageI.lastUpdateTime;
                             cacheItem.md5 = result.getMd5();
                             cacheItem.riskLevel = result.getScore();
-                            cacheItem.versionName = packageI.packageName2;
+                            cacheItem.versionName = packageI.versionName;
                             // existed marks that an entry for this package was already in the
                             // cache. The new entry replaces it.
                             if (appCache.get(pkgName) != null) {
