@@ -41,9 +41,9 @@ public class LanguageManager extends BasePresenter {
             if (parts.length == 2 && parts[1] != null) {
                 ScanEntry item = new ScanEntry();
                 item.setName(parts[0]);
-                String[] packageParts = PairSplitter.splitPair(parts[1]);
-                item.setPackageName(packageParts[0]);
-                item.setSourceTag(packageParts[1]);
+                String[] codeParts = PairSplitter.splitPair(parts[1]);
+                item.setLanguageCode(codeParts[0]);
+                item.setCountryCode(codeParts[1]);
                 languages.put(parts[1], item);
             }
         }

@@ -108,7 +108,7 @@ public class LanguageTipper {
     private void showTip(LanguageManager languageManager, Activity activity, String languageCode) {
         tipPending = false;
         // The exact or language-only match is tried first. Failing that, the list is scanned by
-        // getPackageName against the language part.
+        // getLanguageCode against the language part.
         ScanEntry languageBean = languageManager.findLanguage(languageCode);
         String[] fallbackCodes = PairSplitter.splitPair(languageCode);
         if (!(TextUtils.isEmpty(languageCode) || TextUtils.isEmpty(fallbackCodes[0]) || languageBean != null)) {
@@ -120,8 +120,8 @@ public class LanguageTipper {
             }
             ArrayList<ScanEntry> languages = languageManager.getLanguages();
             for (int i = 0; i < languages.size(); i++) {
-                if (fallbackCodes[0].equals(languages.get(i).getPackageName())
-                        || langCode.equals(languages.get(i).getPackageName())) {
+                if (fallbackCodes[0].equals(languages.get(i).getLanguageCode())
+                        || langCode.equals(languages.get(i).getLanguageCode())) {
                     languageBean = languages.get(i);
                     break;
                 }

@@ -3,13 +3,13 @@ package unnamed;
 import android.text.TextUtils;
 
 /**
- * One language of the app's list: its display name, language code (packageName), country
- * (sourceTag) and whether it is the current one (state 1).
+ * One language of the app's list: its display name, language code, country and whether it is
+ * the current one (state 1).
  */
 public class ScanEntry {
     private String name;
-    private String packageName;
-    private String sourceTag;
+    private String languageCode;
+    private String countryCode;
     private int state;
 
     public String getName() {
@@ -20,16 +20,16 @@ public class ScanEntry {
         this.name = name;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getLanguageCode() {
+        return languageCode;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
     }
 
-    public void setSourceTag(String sourceTag) {
-        this.sourceTag = sourceTag;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     public void setState(int state) {
@@ -40,6 +40,6 @@ public class ScanEntry {
      * The list key: "lang_COUNTRY", or "lang" when there is no country.
      */
     public String getKey() {
-        return TextUtils.isEmpty(sourceTag) ? packageName : packageName + "_" + sourceTag;
+        return TextUtils.isEmpty(countryCode) ? languageCode : languageCode + "_" + countryCode;
     }
 }
