@@ -143,11 +143,11 @@ public class ResultView {
      * The no-encryption result panel.
      */
     public void showScanning() {
-        layout.getScannedNoEncrypt();
+        layout.showScannedNoEncrypt();
     }
 
     public void showPortal() {
-        layout.getScannedNoInternet();
+        layout.showScannedNoInternet();
         layout.showConfirmButton();
     }
 
@@ -167,7 +167,7 @@ public class ResultView {
      * Leaves the scanning panel for the safe result panel.
      */
     public void clearLayout() {
-        layout.getScannedSecurity();
+        layout.showScannedSecurity();
     }
 
     public void setTitle(int resId, Object... args) {

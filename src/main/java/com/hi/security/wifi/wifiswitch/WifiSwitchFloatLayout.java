@@ -350,7 +350,7 @@ public class WifiSwitchFloatLayout extends LinearLayout {
      * Replaces the scanning panel with the secure result. The stop button fades in alongside it
      * over 600 ms.
      */
-    public void getScannedSecurity() {
+    public void showScannedSecurity() {
         scanningLayout.setVisibility(GONE);
         scannedLayout.setVisibility(VISIBLE);
         tvStop.setVisibility(VISIBLE);
@@ -359,9 +359,9 @@ public class WifiSwitchFloatLayout extends LinearLayout {
     }
 
     /**
-     * Same swap as getScannedSecurity, but shows the no-encryption panel.
+     * Same swap as showScannedSecurity, but shows the no-encryption panel.
      */
-    public void getScannedNoEncrypt() {
+    public void showScannedNoEncrypt() {
         scanningLayout.setVisibility(GONE);
         noEncryptLayout.setVisibility(VISIBLE);
         tvStop.setVisibility(VISIBLE);
@@ -372,7 +372,7 @@ public class WifiSwitchFloatLayout extends LinearLayout {
     /**
      * Same swap, showing the no-internet panel.
      */
-    public void getScannedNoInternet() {
+    public void showScannedNoInternet() {
         scanningLayout.setVisibility(GONE);
         noInternetLayout.setVisibility(VISIBLE);
         tvStop.setVisibility(VISIBLE);
