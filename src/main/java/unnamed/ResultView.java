@@ -142,7 +142,7 @@ public class ResultView {
     /**
      * The no-encryption result panel.
      */
-    public void showScanning() {
+    public void showNoEncryption() {
         layout.showScannedNoEncrypt();
     }
 
@@ -159,14 +159,14 @@ public class ResultView {
         layout.getTvClean().setVisibility(View.VISIBLE);
     }
 
-    public void hideSafeBlock() {
+    public void hideApps() {
         layout.getTvIsApps().setVisibility(View.GONE);
     }
 
     /**
      * Leaves the scanning panel for the safe result panel.
      */
-    public void clearLayout() {
+    public void showSafeResult() {
         layout.showScannedSecurity();
     }
 

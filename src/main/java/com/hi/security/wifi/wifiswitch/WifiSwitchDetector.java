@@ -402,11 +402,11 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
         scanState = 0;
         if (event.result == 0) {
             if (hasDetectFlag(4)) {
-                resultView.showScanning();
+                resultView.showNoEncryption();
                 resultView.setTitle(R.string.wifi_scanning_result_desc_no_encryption, ssid);
                 setProgress(72);
             } else {
-                resultView.clearLayout();
+                resultView.showSafeResult();
                 resultView.setSpeedText(R.string.wifi_speed_text, speedText);
                 if (getTrafficTotal() > 10) {
                     resultView.setTitle(R.string.wifi_switch_scan_has_app);
@@ -416,7 +416,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
                 if (!ABTest.getInstance().isTestUser("b")) {
                     resultView.showSafeBlock();
                     resultView.setTitle(R.string.wifi_switch_float_title_safe);
-                    resultView.hideSafeBlock();
+                    resultView.hideApps();
                 }
             }
             resultView.setSsid(wifiManager.getShortSsid());
@@ -454,7 +454,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
             setProgress(100);
             recordEvent("f000_auto_not_adv", "2");
         } else if (event.result == 4) {
-            resultView.showScanning();
+            resultView.showNoEncryption();
             resultView.setTitle(R.string.wifi_scanning_result_desc_no_encryption, ssid);
             setProgress(72);
             if (adManager.hasAvailableAd()) {
