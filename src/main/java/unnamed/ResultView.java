@@ -172,7 +172,7 @@ public class ResultView {
 
     public void setTitle(int resId, Object... args) {
         String title = context.getString(resId, args);
-        layout.getmTvTitle().setText(title);
+        layout.getTvTitle().setText(title);
         layout.getNoEncryptText().setText(title);
     }
 

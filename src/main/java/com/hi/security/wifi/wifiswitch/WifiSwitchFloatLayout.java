@@ -87,7 +87,7 @@ public class WifiSwitchFloatLayout extends LinearLayout {
         return adHolder;
     }
 
-    public TextView getmTvTitle() {
+    public TextView getTvTitle() {
         return tvTitle;
     }
 
