@@ -65,7 +65,7 @@ public class AdDataManager {
             // so these items are handed out only once.
             postLoadComplete(entranceId, cacheMap.get(entranceId).getModuleInfo(), cacheMap.get(entranceId).selectAds());
         } else {
-            int appAdId = adIdMapper.getAppAdId2(entranceId);
+            int appAdId = adIdMapper.getAppAdId(entranceId);
             if (appAdId != 10) {// 10表示该入口没有对应的广告ID
                 startLoadAds(appAdId, adNum, entranceId, mContext, false, false, null);
             }
@@ -87,13 +87,13 @@ public class AdDataManager {
             if (cacheMap.get(entranceId) != null && cacheMap.get(entranceId).getValidCount() > 0) {
                 postLoadComplete(entranceId, cacheMap.get(entranceId).getModuleInfo(), cacheMap.get(entranceId).selectAds());
             } else {
-                int appAdId = adIdMapper.getAppAdId2(entranceId);
+                int appAdId = adIdMapper.getAppAdId(entranceId);
                 if (appAdId != 10) {
                     startLoadAds(appAdId, adNum, entranceId, mContext, false, true, null);
                 }
             }
         } else {
-            int appAdId = adIdMapper.getAppAdId2(entranceId);
+            int appAdId = adIdMapper.getAppAdId(entranceId);
             if (appAdId != 10) {
                 startLoadAds(appAdId, adNum, entranceId, mContext, false, false, null);
             }
@@ -501,7 +501,7 @@ public class AdDataManager {
      * post CacheAvailableEvent.
      */
     public void onEventMainThread(AdCacheRefreshEvent e) {
-        int appAdId = adIdMapper.getAppAdId2(e.getEntranceId());
+        int appAdId = adIdMapper.getAppAdId(e.getEntranceId());
         if (appAdId != 10) {
             {//更新缓存
                 Logger2.debug("AdDataManager", "接受到entrance=" + e.getEntranceId() + "的更新广告缓存请求");
@@ -528,7 +528,7 @@ public class AdDataManager {
      */
     public void onEventMainThread(CheetahAdDataEvent e) {
         if (e.getAdList() == null || e.getAdList().size() <= 0) {
-            int appAdId = adIdMapper.getAppAdId2(e.getEntranceId());
+            int appAdId = adIdMapper.getAppAdId(e.getEntranceId());
             if (appAdId != 10) {
                 startLoadAds(appAdId, e.getAdCount(), e.getEntranceId(), null, false, false, 21);
             }
@@ -589,7 +589,7 @@ public class AdDataManager {
 
         };
         // 请求广告数据bean
-        int appAdId = adIdMapper.getAppAdId2(entranceId);
+        int appAdId = adIdMapper.getAppAdId(entranceId);
         AdSdkParamsBuilder.Builder builder = new AdSdkParamsBuilder.Builder(SecurityApplication.getAppContext(), appAdId, "", adlistener);
         //提前开启解析，在广告数据结果中得到广告详细数据，自行处理广告图片解析逻辑
         builder.isPreResolveBeforeShow(false);

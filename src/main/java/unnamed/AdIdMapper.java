@@ -7,7 +7,7 @@ public class AdIdMapper {
      * value outside 19 to 37 returns 10, which every caller treats as "no ad for this entrance"
      * and skips the request.
      */
-    public int getAppAdId2(int entranceId) {
+    public int getAppAdId(int entranceId) {
         int id = 3348;
         switch (entranceId) {
             case 19:
