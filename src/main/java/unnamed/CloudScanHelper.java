@@ -64,7 +64,7 @@ public class CloudScanHelper {
 	/**
 	 * 获取应用列表。会重复尝试3次
 	 */
-	public static List<PackageInfo> getInstalledPackages2(Context context) {
+	public static List<PackageInfo> getInstalledPackagesWithRetry(Context context) {
 		// At most three attempts, 100 ms apart. A RuntimeException from the package manager is
 		// swallowed, and after the third failure an empty list is returned instead of throwing.
 		int tryCount = 0;
@@ -73,11 +73,11 @@ public class CloudScanHelper {
 				PackageManager pm = context.getPackageManager();
 				//getInstalledPackages可能抛出异常，需要catch住
 				return pm.getInstalledPackages(0);
-			} catch (RuntimeException tf) {
+			} catch (RuntimeException ignored) {
 			}
 			try {
 				Thread.sleep(100);
-			} catch (Exception ed) {
+			} catch (Exception ignored) {
 			}
 		}
 		return new ArrayList<PackageInfo>();

@@ -37,7 +37,7 @@ public class JunkFinder {
     public ArrayList<JunkItem> findResidues(String root, HashSet<String> excluded) {
         if (installed == null) {
             installed = new HashSet<>();
-            for (PackageInfo info : CloudScanHelper.getInstalledPackages2(context)) {
+            for (PackageInfo info : CloudScanHelper.getInstalledPackagesWithRetry(context)) {
                 installed.add(info.packageName);
             }
         }

@@ -129,7 +129,7 @@ public class ScanResultManager {
     }
 
     public List<PackageInfo> getChangedApps() {
-        List<PackageInfo> packages = CloudScanHelper.getInstalledPackages2(SecurityApplication.getAppContext());
+        List<PackageInfo> packages = CloudScanHelper.getInstalledPackagesWithRetry(SecurityApplication.getAppContext());
         List<PackageInfo> changes = new ArrayList<PackageInfo>();
         for (PackageInfo pkg : packages) {
             if (pkg == null) {
