@@ -216,9 +216,9 @@ public class WanderingVirusView extends View {
      * The magnitude is below 9 × left, so a view laid out at left 0 never drifts. A shape past the
      * centre gets a negative offset, so every shape drifts toward the centre.
      */
-    private int randomOffset(int left, int origin, int centerX2) {
+    private int randomOffset(int left, int origin, int center) {
         int offset = (int) (Math.random() * left * 9.0);
-        if (origin > centerX2) {
+        if (origin > center) {
             offset = 0 - offset;
         }
         return offset;

@@ -325,11 +325,11 @@ public class WifiSwitchFloatLayout extends LinearLayout {
     }
 
     /**
-     * Animates the content height linearly from height to height2. The same LayoutParams object is
-     * mutated on every frame.
+     * Animates the content height linearly from fromHeight to toHeight. The same LayoutParams
+     * object is mutated on every frame.
      */
-    public void animateContentHeight(int duration, int height, int height2, Animator.AnimatorListener animatorListener) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(height, height2);
+    public void animateContentHeight(int duration, int fromHeight, int toHeight, Animator.AnimatorListener animatorListener) {
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(fromHeight, toHeight);
         valueAnimator.setInterpolator(new LinearInterpolator());
         final ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
         if (animatorListener != null) valueAnimator.addListener(animatorListener);

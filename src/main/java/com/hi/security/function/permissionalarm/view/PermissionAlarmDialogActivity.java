@@ -408,11 +408,11 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Permi
         finish();
     }
 
-    private static void logShowEvent(String tab1, String tab2) {
+    private static void logShowEvent(String entrance, String tab) {
         Statistics101Bean bean = Statistics101Bean.create();
         bean.operateId = "f000_permis_show_two";
-        bean.entrance = tab1;
-        bean.tab = tab2;
+        bean.entrance = entrance;
+        bean.tab = tab;
         StatisticsUploader.upload101Bean(bean);
     }
 }
