@@ -71,40 +71,40 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                Map required = RunningAppScanner.scan( MemoryCleanActivity.this.getApplicationContext());
-                int size = required.keySet().size();
-                int move2foreground;
+                Map runningApps = RunningAppScanner.scan( MemoryCleanActivity.this.getApplicationContext());
+                int size = runningApps.keySet().size();
+                int totalMillis;
                 // Total display time is 6 s for more than five apps, otherwise 3 s. 2 s of it is
                 // held back, and a fixed 1 s pause follows the loop.
                 if (size > 5) {
-                    move2foreground = 6000;
+                    totalMillis = 6000;
                 } else {
-                    move2foreground = 3000;
+                    totalMillis = 3000;
                 }
 
-                Iterator appPackage = required.keySet().iterator();
-                while (appPackage.hasNext()) {
-                    String intent = (String) appPackage.next();
+                Iterator packageIterator = runningApps.keySet().iterator();
+                while (packageIterator.hasNext()) {
+                    String packageName = (String) packageIterator.next();
                     // releaseTotal is summed here on the worker thread and read on the UI thread.
                     // It is later formatted as a byte count.
-                    releaseTotal = (int) Math.min((long) releaseTotal + ((RunningApp) required.get(intent)).getMemorySize(), Integer.MAX_VALUE);
+                    releaseTotal = (int) Math.min((long) releaseTotal + ((RunningApp) runningApps.get(packageName)).getMemorySize(), Integer.MAX_VALUE);
                 }
                 releasedSoFar = 0;
                 if (size != 0) {
                     // The per-app delay is the remaining time split evenly. Eight apps get 4000 /
                     // 8 = 500 ms each, and three apps get 1000 / 3 = 333 ms. The size check keeps
                     // this from dividing by zero.
-                    int move2foreground1 = (move2foreground - 2000) / size;
-                    Iterator k = required.keySet().iterator();
-                    while (k.hasNext()) {
-                        String appPackage1 = (String) k.next();
-                        RunningApp intent2 = (RunningApp) required.get(appPackage1);
+                    int perAppDelay = (totalMillis - 2000) / size;
+                    Iterator iterator = runningApps.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String packageName = (String) iterator.next();
+                        RunningApp app = (RunningApp) runningApps.get(packageName);
                         // The icon is loaded on the worker thread, and only addIcon runs on the UI
                         // thread.
-                        MemoryCleanActivity.this.showAppIcon(intent2);
-                        MemoryCleanActivity.this.updateProgress(intent2);
+                        MemoryCleanActivity.this.showAppIcon(app);
+                        MemoryCleanActivity.this.updateProgress(app);
                         try {
-                            Thread.sleep((long) move2foreground1);
+                            Thread.sleep((long) perAppDelay);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
