@@ -239,9 +239,9 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
 
     // 统计上报
     public void reportEvent(String keyString){
-        Statistics101Bean event_1 = new Statistics101Bean();
-        event_1.operateId = keyString;
-        StatisticsUploader.upload101Bean(event_1);
+        Statistics101Bean bean = new Statistics101Bean();
+        bean.operateId = keyString;
+        StatisticsUploader.upload101Bean(bean);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class NotificationManagerActivity extends BaseActivity implements Adapter
 		setContentView(R.layout.activity_notification_manager);
 		bindBackClicks();
 		loadAppList();
-                Statistics101Bean yl1 = Statistics101Bean.create();
-                yl1.operateId = "notice_mana_show";
-		StatisticsUploader.upload101Bean(yl1);
+                Statistics101Bean bean = Statistics101Bean.create();
+                bean.operateId = "notice_mana_show";
+		StatisticsUploader.upload101Bean(bean);
 	}
 
 	private void bindBackClicks() {
@@ -109,12 +109,12 @@ public class NotificationManagerActivity extends BaseActivity implements Adapter
 		}
 		((AppViewHolder) view.getTag()).switchView
 				.setImageResource(bean.enabled ? R.drawable.security_settings_switch_on : R.drawable.security_settings_switch_off);
-                Statistics101Bean yl1 = Statistics101Bean.create();
-                yl1.operateId = "notice_app_cli";
-                yl1.statisticsObject = bean.packageName;
+                Statistics101Bean statBean = Statistics101Bean.create();
+                statBean.operateId = "notice_app_cli";
+                statBean.statisticsObject = bean.packageName;
                 // entrance records the new state: "1" after enabling, "2" after disabling.
-                yl1.entrance = bean.enabled ? "1" : "2";
-		StatisticsUploader.upload101Bean(yl1);
+                statBean.entrance = bean.enabled ? "1" : "2";
+		StatisticsUploader.upload101Bean(statBean);
 	}
 
 	class AppViewHolder extends BaseController {

@@ -95,29 +95,29 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void trackEnterClick() {
-            Statistics101Bean yl1 = Statistics101Bean.create();
-            yl1.operateId = "start_enter_cli";
-		StatisticsUploader.upload101(yl1, true);
+            Statistics101Bean bean = Statistics101Bean.create();
+            bean.operateId = "start_enter_cli";
+		StatisticsUploader.upload101(bean, true);
 	}
 
 	private void trackShow() {
-                Statistics101Bean yl1 = Statistics101Bean.create();
-                yl1.operateId = "start_show";
-		StatisticsUploader.upload101Bean(yl1);
+                Statistics101Bean bean = Statistics101Bean.create();
+                bean.operateId = "start_show";
+		StatisticsUploader.upload101Bean(bean);
 	}
 
 	private void trackLinkClick(boolean isUep) {
-                Statistics101Bean yl1 = Statistics101Bean.create();
-                yl1.operateId = "start_link_cli";
-                yl1.entrance = isUep ? "2" : "1";
-		StatisticsUploader.upload101Bean(yl1);
+                Statistics101Bean bean = Statistics101Bean.create();
+                bean.operateId = "start_link_cli";
+                bean.entrance = isUep ? "2" : "1";
+		StatisticsUploader.upload101Bean(bean);
 	}
 
 	private void trackBackClick() {
-                Statistics101Bean yl1 = Statistics101Bean.create();
-                yl1.operateId = "start_back";
-                yl1.entrance = clickType;
-		StatisticsUploader.upload101Bean(yl1);
+                Statistics101Bean bean = Statistics101Bean.create();
+                bean.operateId = "start_back";
+                bean.entrance = clickType;
+		StatisticsUploader.upload101Bean(bean);
 	}
 
 	public void refreshTexts() {
