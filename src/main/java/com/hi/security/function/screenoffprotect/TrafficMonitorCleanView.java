@@ -381,13 +381,13 @@ public class TrafficMonitorCleanView extends View {
         if (centerBitmap.getHeight() > bounds.height()) {
             ratio = bounds.height() / (centerBitmap.getHeight());
         }
-        int dis = (int) (bitmapSize * ratio);
-        int brick = (int) (srcRect.width() * ratio);
-        int brightness = (int) (centerBitmap.getHeight() * ratio);
+        int inset = (int) (bitmapSize * ratio);
+        int iconWidth = (int) (srcRect.width() * ratio);
+        int iconHeight = (int) (centerBitmap.getHeight() * ratio);
         if (dstRect == null) {
-            dstRect = new Rect(centerX - brick / 2 + dis, centerY - brightness / 2 + dis, centerX + brick / 2 - dis, centerY + brightness / 2 - dis);
+            dstRect = new Rect(centerX - iconWidth / 2 + inset, centerY - iconHeight / 2 + inset, centerX + iconWidth / 2 - inset, centerY + iconHeight / 2 - inset);
         } else {
-            dstRect.set(centerX - brick / 2 + dis, centerY - brightness / 2 + dis, centerX + brick / 2 - dis, centerY + brightness / 2 - dis);
+            dstRect.set(centerX - iconWidth / 2 + inset, centerY - iconHeight / 2 + inset, centerX + iconWidth / 2 - inset, centerY + iconHeight / 2 - inset);
         }
 
         // completeAnimator is never assigned in this class, so every layout pass rebuilds
@@ -426,10 +426,10 @@ public class TrafficMonitorCleanView extends View {
             scaleMatrix.setScale(completeScale, completeScale);
 
             // Offsets the scaled bitmap so its centre lands on (centerX, centerY).
-            float mbl = centerX - completeBitmap.getWidth() * completeScale / 2;
-            float mbt = centerY - completeBitmap.getHeight() * completeScale / 2;
+            float left = centerX - completeBitmap.getWidth() * completeScale / 2;
+            float top = centerY - completeBitmap.getHeight() * completeScale / 2;
             canvas.save();
-            canvas.translate(mbl, mbt);
+            canvas.translate(left, top);
             canvas.drawBitmap(completeBitmap, scaleMatrix, null);
             canvas.restore();
         }
@@ -492,13 +492,13 @@ public class TrafficMonitorCleanView extends View {
         if (centerBitmap != null) {
 
             //3D旋转
-            int cw = centerBitmap.getWidth() / 2;
-            int cq = centerBitmap.getHeight() / 2;
+            int halfWidth = centerBitmap.getWidth() / 2;
+            int halfHeight = centerBitmap.getHeight() / 2;
 
             // During the jump the icon is drawn flat at iconY, and afterwards with the Y-axis
             // flip. Before the jump begins nothing is drawn.
             if (moving && iconStarted) {
-                canvas.drawBitmap(centerBitmap, centerX - cw, iconY, null);
+                canvas.drawBitmap(centerBitmap, centerX - halfWidth, iconY, null);
 
             } else if (!moving && iconStarted) {
 
@@ -511,7 +511,7 @@ public class TrafficMonitorCleanView extends View {
                 flipCamera.getMatrix(flipMatrix);
                 flipCamera.restore();
 
-                flipMatrix.preTranslate(-cw, -cq);
+                flipMatrix.preTranslate(-halfWidth, -halfHeight);
                 flipMatrix.postTranslate(centerX, centerY);
 
                 canvas.drawBitmap(centerBitmap, flipMatrix, null);
@@ -527,9 +527,9 @@ public class TrafficMonitorCleanView extends View {
         int cw = pointCircleBitmap.getWidth() / 2;
         int cq = pointCircleBitmap.getHeight() / 2;
 
-        int pw = pointBitmap.getWidth() / 2;
-        int pc = 7;//绘制点阵个数
-        int pd = 51;//点阵间隔
+        int halfPointWidth = pointBitmap.getWidth() / 2;
+        int pointCount = 7;//绘制点阵个数
+        int pointStep = 51;//点阵间隔
 
         //第一圈，消失
         if (pointAnimValue < pointMaxValue * 0.7f) {
@@ -538,12 +538,12 @@ public class TrafficMonitorCleanView extends View {
             canvas.save();
             canvas.rotate(-(process * 50), centerX, centerY);//点阵稍微转动。
             pointPaint.setAlpha((int) (process * 255));//点阵逐渐显示。
-            for (int i = 0; i < pc; i++) {
+            for (int i = 0; i < pointCount; i++) {
                 // Each point steps 51°, so 7 points span 357°.
-                canvas.rotate(pd, centerX, centerY);
+                canvas.rotate(pointStep, centerX, centerY);
                 // 点阵向外跳出或向内跳回，及消失的感觉。process:当前点阵旋转百分比。
                 // outerRadius 圆环半径
-                canvas.drawBitmap(pointBitmap, centerX + outerRadius * process - pw, centerY, pointPaint);
+                canvas.drawBitmap(pointBitmap, centerX + outerRadius * process - halfPointWidth, centerY, pointPaint);
             }
             canvas.restore();
         }
@@ -557,9 +557,9 @@ public class TrafficMonitorCleanView extends View {
             canvas.save();
             canvas.rotate(-(process * 50), centerX, centerY);
             pointPaint.setAlpha((int) (process * 255));
-            for (int i = 0; i < pc; i++) {
-                canvas.rotate(pd, centerX, centerY);
-                canvas.drawBitmap(pointBitmap, centerX + outerRadius * process - pw, centerY, pointPaint);
+            for (int i = 0; i < pointCount; i++) {
+                canvas.rotate(pointStep, centerX, centerY);
+                canvas.drawBitmap(pointBitmap, centerX + outerRadius * process - halfPointWidth, centerY, pointPaint);
             }
             canvas.restore();
         }
@@ -573,9 +573,9 @@ public class TrafficMonitorCleanView extends View {
             canvas.rotate(-(process * 50), centerX, centerY);
             pointPaint.setAlpha((int) (0.5f * 255));
 
-            for (int i = 0; i < pc; i++) {
-                canvas.rotate(pd, centerX, centerY);
-                canvas.drawBitmap(pointBitmap, centerX + outerRadius * 0.3f - pw, centerY, pointPaint);
+            for (int i = 0; i < pointCount; i++) {
+                canvas.rotate(pointStep, centerX, centerY);
+                canvas.drawBitmap(pointBitmap, centerX + outerRadius * 0.3f - halfPointWidth, centerY, pointPaint);
             }
             canvas.restore();
         }
