@@ -475,10 +475,10 @@ public class MineFragment extends Fragment
     private void updateExaminationCard(View rootView) {
         Resources res = getResources();
         TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_examinations_exp_text);
-        int hs = button.getPaddingLeft();
-        int ds = button.getPaddingRight();
-        int vs = button.getPaddingBottom();
-        int us = button.getPaddingTop();
+        int paddingLeft = button.getPaddingLeft();
+        int paddingRight = button.getPaddingRight();
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
         TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_examinations_left_text);
         String txt = res.getString(R.string.mine_security_card_examinations_left_text, LevelConfig.getExaminationLeft());
         text.setText(txt);
@@ -492,16 +492,16 @@ public class MineFragment extends Fragment
             button.setTextColor(res.getColor(android.R.color.holo_orange_dark));
             button.setText(R.string.mine_exp_add);
         }
-        button.setPadding(hs, us, ds, vs);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     private void updateAppLockCard(View rootView) {
         Resources res = getResources();
         TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_appLock_exp_text);
-        int hs = button.getPaddingLeft();
-        int ds = button.getPaddingRight();
-        int vs = button.getPaddingBottom();
-        int us = button.getPaddingTop();
+        int paddingLeft = button.getPaddingLeft();
+        int paddingRight = button.getPaddingRight();
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
         TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_appLock_left_text);
         String txt = res.getString(R.string.mine_security_card_appLock_left_text, LevelConfig.getAppLockLeft());
         text.setText(txt);
@@ -515,16 +515,16 @@ public class MineFragment extends Fragment
             button.setText(R.string.mine_exp_add);
             button.setTextColor(res.getColor(android.R.color.holo_orange_dark));
         }
-        button.setPadding(hs, us, ds, vs);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     private void updateFullDiskCard(View rootView) {
         Resources res = getResources();
         TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_fullDisk_exp_text);
-        int hs = button.getPaddingLeft();
-        int ds = button.getPaddingRight();
-        int vs = button.getPaddingBottom();
-        int us = button.getPaddingTop();
+        int paddingLeft = button.getPaddingLeft();
+        int paddingRight = button.getPaddingRight();
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
         TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_fullDisk_left_text);
         String txt = res.getString(R.string.mine_security_card_fullDisk_left_text, LevelConfig.getFullDiskLeft());
         text.setText(txt);
@@ -538,16 +538,16 @@ public class MineFragment extends Fragment
             button.setText(R.string.mine_exp_add);
             button.setTextColor(res.getColor(android.R.color.holo_orange_dark));
         }
-        button.setPadding(hs, us, ds, vs);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     private void updateWifiCard(View rootView) {
         Resources res = getResources();
         TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_wifi_exp_text);
-        int hs = button.getPaddingLeft();
-        int ds = button.getPaddingRight();
-        int vs = button.getPaddingBottom();
-        int us = button.getPaddingTop();
+        int paddingLeft = button.getPaddingLeft();
+        int paddingRight = button.getPaddingRight();
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
         TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_wifi_left_text);
         String txt = res.getString(R.string.mine_security_card_wifi_left_text, LevelConfig.getWifiLeft());
         text.setText(txt);
@@ -561,16 +561,16 @@ public class MineFragment extends Fragment
             button.setText(R.string.mine_exp_add);
             button.setTextColor(res.getColor(android.R.color.holo_orange_dark));
         }
-        button.setPadding(hs, us, ds, vs);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     private void updatePrivacyCard(View rootView) {
         Resources res = getResources();
         TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_privacy_exp_text);
-        int hs = button.getPaddingLeft();
-        int ds = button.getPaddingRight();
-        int vs = button.getPaddingBottom();
-        int us = button.getPaddingTop();
+        int paddingLeft = button.getPaddingLeft();
+        int paddingRight = button.getPaddingRight();
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
         TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_privacy_left_text);
         String txt = res.getString(R.string.mine_security_card_privacy_left_text, LevelConfig.getPrivacyLeft());
         text.setText(txt);
@@ -584,16 +584,16 @@ public class MineFragment extends Fragment
             button.setText(R.string.mine_exp_add);
             button.setTextColor(res.getColor(android.R.color.holo_orange_dark));
         }
-        button.setPadding(hs, us, ds, vs);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     private void updateJunkCard(View rootView) {
         Resources res = getResources();
         TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_junk_exp_text);
-        int hs = button.getPaddingLeft();
-        int ds = button.getPaddingRight();
-        int vs = button.getPaddingBottom();
-        int us = button.getPaddingTop();
+        int paddingLeft = button.getPaddingLeft();
+        int paddingRight = button.getPaddingRight();
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
         TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_junk_left_text);
         // The junk amount is shown as a readable file size rather than a raw byte count.
         String txt = res.getString(R.string.mine_security_card_junk_left_text, Formatter.formatFileSize(getContext(), LevelConfig.getJunkSize()));
@@ -608,16 +608,16 @@ public class MineFragment extends Fragment
             button.setText(R.string.mine_exp_add);
             button.setTextColor(res.getColor(android.R.color.holo_orange_dark));
         }
-        button.setPadding(hs, us, ds, vs);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     private void updateVirusCard(View rootView) {
         Resources res = getResources();
         TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_virus_exp_text);
-        int hs = button.getPaddingLeft();
-        int ds = button.getPaddingRight();
-        int vs = button.getPaddingBottom();
-        int us = button.getPaddingTop();
+        int paddingLeft = button.getPaddingLeft();
+        int paddingRight = button.getPaddingRight();
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
         TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_virus_left_text);
         String txt = res.getString(R.string.mine_security_card_virus_left_text, LevelConfig.getVirusLeft());
         text.setText(txt);
@@ -631,16 +631,16 @@ public class MineFragment extends Fragment
             button.setText(R.string.mine_exp_add);
             button.setTextColor(res.getColor(android.R.color.holo_orange_dark));
         }
-        button.setPadding(hs, us, ds, vs);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     private void updateCleanCard(View rootView) {
         Resources res = getResources();
         TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_clean_exp_text);
-        int hs = button.getPaddingLeft();
-        int ds = button.getPaddingRight();
-        int vs = button.getPaddingBottom();
-        int us = button.getPaddingTop();
+        int paddingLeft = button.getPaddingLeft();
+        int paddingRight = button.getPaddingRight();
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
         TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_clean_left_text);
         long total = MemoryMonitor.getInstance().getTotalMemory();
         long avaiable = MemoryMonitor.getInstance().getAvailableMemory();
@@ -664,7 +664,7 @@ public class MineFragment extends Fragment
             button.setText(R.string.mine_exp_add);
             button.setTextColor(res.getColor(android.R.color.holo_orange_dark));
         }
-        button.setPadding(hs, us, ds, vs);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     public void resetLevelAnim() {
