@@ -148,9 +148,9 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
         }
         CloudScanHelper.reportScanRequest(apps.size(), "1");
         Context ctx = SecurityApplication.getAppContext();
-        ScanRequester mScanService = new ScanRequester(ctx);
-        String strAndroidId = CloudScanHelper.getAndroidId(ctx);
-        String[] wl = WhitelistUtils.getWhitelist(ctx);
+        ScanRequester requester = new ScanRequester(ctx);
+        String androidId = CloudScanHelper.getAndroidId(ctx);
+        String[] whitelist = WhitelistUtils.getWhitelist(ctx);
         HashMap<String, AppScanInfo> appCache = scanResultManager.getAppInfoCache();
         List<AppScanInfo> uploadItems = new ArrayList<>();
         List<VirusBean> virusItems = new ArrayList<>();
@@ -164,7 +164,7 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
             if (n * 200 == size)
                 break;
             // 请求服务器，获取扫描结果列表
-            ScanResult2 results = mScanService.queryScan(strAndroidId,
+            ScanResult2 results = requester.queryScan(androidId,
                     apps.subList(n * 200, size), scanModel);
             // A failed batch stops the remaining batches. Results from earlier batches are kept
             // and saved.
@@ -178,34 +178,34 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
             for (LeveledScanResult result : results.getResults()) {
                 // Trimmed before lookup. Results whose package is not in packageMap are ignored.
                 String pkgName = result.getPackageName().trim();
-                AppInfoEntry packageI = packageMap.get(pkgName);
-                if (packageI != null) {
+                AppInfoEntry entry = packageMap.get(pkgName);
+                if (entry != null) {
 
                     // Matched against the exact string "UNKNOW". Such apps go into the caller's
                     // unknownApps list.
                     if ("UNKNOW".equals(result.getSecurityLevel())) {
                         //把未知的app缓存出来
-                        unknownApps.add(packageI);
+                        unknownApps.add(entry);
                     } else if (CloudScanHelper.isVirusLevel(result.getScore())) {
-                        boolean iswlapp = false;
+                        boolean whitelisted = false;
                         //跳过白名单中的应用
-                        if (wl != null) {
-                            for (String wlapp : wl) {
-                                if (TextUtils.equals(wlapp, pkgName)) {
-                                    iswlapp = true;
+                        if (whitelist != null) {
+                            for (String whitelistedPackage : whitelist) {
+                                if (TextUtils.equals(whitelistedPackage, pkgName)) {
+                                    whitelisted = true;
                                     break;
                                 }
                             }
                         }
-                        if (!iswlapp) {
+                        if (!whitelisted) {
                             virusNum++;
                             VirusBean vb = new VirusBean();
                             vb.appName = AppUtils.getAppName(ctx, pkgName);
                             vb.virusName = result.getResult();
-                            vb.installTime = packageI.firstInstallTime;
+                            vb.installTime = entry.firstInstallTime;
                             vb.packageName = pkgName;
-                            vb.versionCode = packageI.versionCode;
-                            vb.versionName = packageI.versionName;
+                            vb.versionCode = entry.versionCode;
+                            vb.versionName = entry.versionName;
                             vb.virusType = result.getCategory();
                             vb.summary = result.getSummary();
                             vb.level = result.getScore();
@@ -220,14 +220,14 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
                             }
                         }
                     } else {
-                        if (packageI != null) {
+                        if (entry != null) {
                             AppScanInfo cacheItem = new AppScanInfo();
                             cacheItem.packageName = pkgName;
-                            cacheItem.versionCode = packageI.versionCode;
-                            cacheItem.lastUpdateTime = packageI.lastUpdateTime;
+                            cacheItem.versionCode = entry.versionCode;
+                            cacheItem.lastUpdateTime = entry.lastUpdateTime;
                             cacheItem.md5 = result.getMd5();
                             cacheItem.riskLevel = result.getScore();
-                            cacheItem.versionName = packageI.versionName;
+                            cacheItem.versionName = entry.versionName;
                             // existed marks that an entry for this package was already in the
                             // cache. The new entry replaces it.
                             if (appCache.get(pkgName) != null) {
