@@ -368,13 +368,13 @@ public class CloudScanHelper {
 		ArrayList<String> appList = new ArrayList<String>();
 		for (InstalledAppInfo appInfo : unknownApps) {
 			if (appInfo instanceof AppInfoEntry) {
-				AppInfoEntry applyInfoEntry = (AppInfoEntry) appInfo;
+				AppInfoEntry entry = (AppInfoEntry) appInfo;
 				// The list is reused, so it is cleared first to keep each record at exactly nine
 				// fields.
 				appList.clear();
-				appList.add(applyInfoEntry.getPackageName());
-				appList.add(String.valueOf(applyInfoEntry.versionCode));
-				appList.add(applyInfoEntry.versionName);
+				appList.add(entry.getPackageName());
+				appList.add(String.valueOf(entry.versionCode));
+				appList.add(entry.versionName);
 				appList.add(appInfo.getMd5());
 				appList.add("0");
 				appList.add("0");
