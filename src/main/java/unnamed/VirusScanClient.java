@@ -117,14 +117,14 @@ public class VirusScanClient {
                     String security_level = r.optString("security_level");
                     Double score = r.isNull("score")? -1.0 : r.getDouble("score");
                     final String level = r.optString("result");
-                    List<String> iwordB = new ArrayList<String>();
+                    List<String> summaryLines = new ArrayList<String>();
                     if (!r.isNull("summary")) {
-                        JSONArray iword = r.getJSONArray("summary");
-                        if(iword != null){
-                            for (int ii = 0; ii < iword.length(); ii++) {
-                                String temp = iword.get(ii).toString();
+                        JSONArray summary = r.getJSONArray("summary");
+                        if(summary != null){
+                            for (int ii = 0; ii < summary.length(); ii++) {
+                                String temp = summary.get(ii).toString();
                                 if (temp != null && !"".equals(temp) && !"0".equals(temp)) {
-                                    iwordB.add(temp);
+                                    summaryLines.add(temp);
                                 }
                             }
                         }
@@ -152,7 +152,7 @@ public class VirusScanClient {
                             apk.setFileSize(rawApk.getFileSize());
                             apk.setScore(score.intValue());
                             apk.setResult(level);
-                            apk.setSummary(iwordB.toArray(new String[iwordB.size()]));
+                            apk.setSummary(summaryLines.toArray(new String[summaryLines.size()]));
                             apk.setAppType(r.optInt("apptype"));
                             apk.setPaymentRisks(paymentriskArray.toArray(new String[paymentriskArray.size()]));
 
