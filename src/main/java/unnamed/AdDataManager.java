@@ -272,16 +272,16 @@ public class AdDataManager {
         // The package manager's first install time comes first; the stored first-start time is the
         // fallback; 99 is used when neither is known. Example: installed 50 hours ago gives
         // 180000000 / 86400000 = 2, because integer division truncates.
-        long fiit = AppUtils.getFirstInstallTimeByName(SecurityApplication.getAppContext(), "com.hi.security");
-        if (fiit == 0L) {
-            fiit = AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L);
+        long firstInstallTime = AppUtils.getFirstInstallTimeByName(SecurityApplication.getAppContext(), "com.hi.security");
+        if (firstInstallTime == 0L) {
+            firstInstallTime = AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L);
         }
 
         int cDays;
-        if (fiit == 0L) {
+        if (firstInstallTime == 0L) {
             cDays = 99;
         } else {
-            cDays = (int) ((System.currentTimeMillis() - fiit) / (24 * 3600 * 1000));
+            cDays = (int) ((System.currentTimeMillis() - firstInstallTime) / (24 * 3600 * 1000));
 
         }
         return cDays;
