@@ -96,26 +96,26 @@ public class NetworkSpeedTester {
 				} else {
 					BigDecimal bigLength = new BigDecimal(deltaTimeAndLength[1]);//下载长度
 					BigDecimal bigTime = new BigDecimal(deltaTimeAndLength[0]);//下载时间
-					BigDecimal b1 = new BigDecimal(1000000000);
+					BigDecimal nanosPerSecond = new BigDecimal(1000000000);
 					//0除问题
 					if(deltaTimeAndLength[0] != 0){
 						// bytes × 1e9 / ns gives bytes per second, rounded to a whole number
 						// because the dividend has scale 0. Example: 500000 bytes in 250000000 ns
 						// gives 2000000 B/s. A zero time leaves the entry at 0, which
 						// averageNonZero drops.
-						singleNetworkSpeedArray[j] = bigLength.multiply(b1).divide(bigTime, 5).floatValue();
+						singleNetworkSpeedArray[j] = bigLength.multiply(nanosPerSecond).divide(bigTime, 5).floatValue();
 					}
 					Log.d("speed_test", "singleSpeed=" + singleNetworkSpeedArray[j]);
 				}
-				Message message1 = new Message();
-				float msg1 = averageNonZero(networkSpeedArray, i);
-				float msg2 = averageNonZero(singleNetworkSpeedArray, j + 1);
+				Message progressMessage = new Message();
+				float finishedAverage = averageNonZero(networkSpeedArray, i);
+				float currentAverage = averageNonZero(singleNetworkSpeedArray, j + 1);
 				Log.d("speed_test", "singleSpeed=" + singleNetworkSpeedArray[j]);
-				message1.what = 2;
+				progressMessage.what = 2;
 				// Example: with finished URLs averaging 100 and current fetches averaging 300, the
 				// value sent is 200.
-				message1.obj = (msg1 / 2 + msg2/2);
-				handler.sendMessage(message1);
+				progressMessage.obj = (finishedAverage / 2 + currentAverage/2);
+				handler.sendMessage(progressMessage);
 			}
 			
 			//设置一个网址的速度
