@@ -229,14 +229,14 @@ public class MainDrawerPresenter extends ActivityPresenter {
         });
 
         RelativeLayout permissionLayout = (RelativeLayout) activity.findViewById(R.id.main_drawer_permission_scan);
-        ImageView pieceScanPremium = (ImageView) activity.findViewById(R.id.main_drawer_permission_scan_premium);
+        ImageView permissionScanPremium = (ImageView) activity.findViewById(R.id.main_drawer_permission_scan_premium);
         TextView pleaceScanText = (TextView) activity.findViewById(R.id.main_drawer_permission_scan_text);
         ImageView pleaceScanIcon = (ImageView) activity.findViewById(R.id.main_drawer_permission_scan_icon);
         // The premium badge is hidden exactly when the item opens the feature directly.
         if (hasGpOutOfData) {
-            pieceScanPremium.setVisibility(View.INVISIBLE);
+            permissionScanPremium.setVisibility(View.INVISIBLE);
         } else {
-            pieceScanPremium.setVisibility(View.VISIBLE);
+            permissionScanPremium.setVisibility(View.VISIBLE);
         }
         permissionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,9 +246,9 @@ public class MainDrawerPresenter extends ActivityPresenter {
                     if (MainDrawerPresenter.this.hasGpOutOfData) {
                         MainDrawerPresenter.this.activity.startActivity(new Intent(MainDrawerPresenter.this.activity, PermissionScanActivity.class));
                     } else {
-                        Intent intruderIntent = new Intent(MainDrawerPresenter.this.activity, PremiumNewActivity.class);
-                        intruderIntent.putExtra("guide_index", 2);
-                        MainDrawerPresenter.this.activity.startActivity(intruderIntent);
+                        Intent premiumIntent = new Intent(MainDrawerPresenter.this.activity, PremiumNewActivity.class);
+                        premiumIntent.putExtra("guide_index", 2);
+                        MainDrawerPresenter.this.activity.startActivity(premiumIntent);
                     }
                     MainDrawerPresenter.this.reportSideClick("9");
                 }
