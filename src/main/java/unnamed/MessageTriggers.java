@@ -176,12 +176,12 @@ public class MessageTriggers {
      * zone.
      */
     private static boolean isSameDay(Date date, Date date2) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        Calendar instance2 = Calendar.getInstance();
-        instance2.setTime(date2);
-        return instance.get(1) == instance2.get(1)
-                && instance.get(2) == instance2.get(2)
-                && instance.get(5) == instance2.get(5);
+        Calendar cal1 = Calendar.getInstance();
+        cal1.setTime(date);
+        Calendar cal2 = Calendar.getInstance();
+        cal2.setTime(date2);
+        return cal1.get(1) == cal2.get(1)
+                && cal1.get(2) == cal2.get(2)
+                && cal1.get(5) == cal2.get(5);
     }
 }
