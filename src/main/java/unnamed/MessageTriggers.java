@@ -172,16 +172,15 @@ public class MessageTriggers {
     }
 
     /**
-     * Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, compared in the default time
-     * zone.
+     * Year, month and day of month are compared in the default time zone.
      */
     private static boolean isSameDay(Date date, Date date2) {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(date);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date2);
-        return cal1.get(1) == cal2.get(1)
-                && cal1.get(2) == cal2.get(2)
-                && cal1.get(5) == cal2.get(5);
+        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+                && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH)
+                && cal1.get(Calendar.DAY_OF_MONTH) == cal2.get(Calendar.DAY_OF_MONTH);
     }
 }
