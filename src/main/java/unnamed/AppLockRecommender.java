@@ -201,10 +201,10 @@ public class AppLockRecommender {
                     }
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     notification.contentIntent = contentIntent;
-                    NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Posting again with id 105 replaces any notification already shown under that
                     // id.
-                    mNM.notify(105, notification);
+                    notificationManager.notify(105, notification);
                 }
 
                 // Written whether or not the notification went out, so a result with fewer than

@@ -308,9 +308,9 @@ public class PersonalLevelView extends RelativeLayout{
 			if(expOffset < 0){
 				expOffset = 0;
 			}
-			float endX_1 = startX + (expOffset*1.f/(endExp - startExp)) * (endX - startX);
-			canvas.drawLine(startX, y, endX_1, y, linePaint);
-			moveExpText(displayExp , endX_1);
+			float progressEndX = startX + (expOffset*1.f/(endExp - startExp)) * (endX - startX);
+			canvas.drawLine(startX, y, progressEndX, y, linePaint);
+			moveExpText(displayExp , progressEndX);
 		}else if(displayExp >= endExp){//满格
 			canvas.drawLine(startX, y, endX, y, linePaint);
 			// shownLevels is keyed by absolute level and is never cleared here, so each level's

@@ -551,11 +551,11 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         propAnimatorX.setDuration(750);
         ObjectAnimator propAnimatorY = ObjectAnimator.ofFloat(testSpeedIcon, "y", iconStartY, iconEndY);
         propAnimatorY.setDuration(750);
-        ObjectAnimator propAnimator3 = ObjectAnimator.ofFloat(adView, "y", adTop + 200, adTop);
-        propAnimator3.setDuration(750);
-        ObjectAnimator propAnimator4 = ObjectAnimator.ofFloat(adView, "alpha", 0f, 1f);
-        propAnimator4.setDuration(750);
-        animatorGroup.playTogether(propAnimatorX, propAnimatorY, propAnimator3, propAnimator4, propAnimatorTextFadeOut);
+        ObjectAnimator propAnimatorAdY = ObjectAnimator.ofFloat(adView, "y", adTop + 200, adTop);
+        propAnimatorAdY.setDuration(750);
+        ObjectAnimator propAnimatorAdAlpha = ObjectAnimator.ofFloat(adView, "alpha", 0f, 1f);
+        propAnimatorAdAlpha.setDuration(750);
+        animatorGroup.playTogether(propAnimatorX, propAnimatorY, propAnimatorAdY, propAnimatorAdAlpha, propAnimatorTextFadeOut);
         animatorGroup.start();
     }
 
@@ -570,11 +570,11 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
         propAnimatorX.setDuration(750);
         ObjectAnimator propAnimatorY = ObjectAnimator.ofFloat(testSpeedIcon, "y", testSpeedIcon.getY(), originalIconY);
         propAnimatorY.setDuration(750);
-        ObjectAnimator propAnimator3 = ObjectAnimator.ofFloat(adView, "y", adView.getY(), adView.getY() + 200);
-        propAnimator3.setDuration(750);
-        ObjectAnimator propAnimator4 = ObjectAnimator.ofFloat(adView, "alpha", 1f, 0f);
-        propAnimator4.setDuration(750);
-        animatorGroup.playTogether(propAnimatorX, propAnimatorY, propAnimator3, propAnimator4, propAnimatorTextAlphaIn);
+        ObjectAnimator propAnimatorAdY = ObjectAnimator.ofFloat(adView, "y", adView.getY(), adView.getY() + 200);
+        propAnimatorAdY.setDuration(750);
+        ObjectAnimator propAnimatorAdAlpha = ObjectAnimator.ofFloat(adView, "alpha", 1f, 0f);
+        propAnimatorAdAlpha.setDuration(750);
+        animatorGroup.playTogether(propAnimatorX, propAnimatorY, propAnimatorAdY, propAnimatorAdAlpha, propAnimatorTextAlphaIn);
         animatorGroup.start();
     }
 

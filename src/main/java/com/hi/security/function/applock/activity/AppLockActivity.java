@@ -588,12 +588,12 @@ public class AppLockActivity extends PrivacyGuardActivity implements
             builder.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
 
                 @Override
-                public void onResult(boolean bOK) {
+                public void onResult(boolean ok) {
                     // Either button clears the flag, so a later ensureUsageAccess call can show
                     // the dialog again.
                     permissionDialogShown = false;
 
-                    if (bOK) {
+                    if (ok) {
                         startUsageAccessWatch();
                         awaitingUsageAccess = true;
                     }
