@@ -415,19 +415,19 @@ public class AdDataManager {
                 ArrayList<SdkAdSourceAdWrapper> adViewWrapperList = (ArrayList<SdkAdSourceAdWrapper>) onlineAdInfoBean
                         .getAdViewList();
                 if (adViewWrapperList != null && adViewWrapperList.size() > 0) {
-                    Object firstAd = ((SdkAdSourceAdWrapper) adViewWrapperList.get(0)).getAdObject();
+                    Object firstAd = adViewWrapperList.get(0).getAdObject();
                     if (firstAd instanceof NativeAd) {
                         Logger2.debug("AdDataManager", "本次成功获得Facebook Native广告");
                         for (int i = 0; i < adViewWrapperList.size(); i++) {
                             AdInfo adInfo = new AdInfo();
-                            adInfo.fbNativeAd = (NativeAd) (((SdkAdSourceAdWrapper) adViewWrapperList.get(i)).getAdObject());
+                            adInfo.fbNativeAd = (NativeAd) (adViewWrapperList.get(i).getAdObject());
                             ads.add(adInfo);
                         }
                     } else if (firstAd instanceof LoopMeBanner) {
                         Logger2.debug("AdDataManager", "本次成功获得LoopMeBanner广告");
                         for (int i = 0; i < adViewWrapperList.size(); i++) {
                             AdInfo adInfo = new AdInfo();
-                            adInfo.loopMeBanner = (LoopMeBanner) (((SdkAdSourceAdWrapper) adViewWrapperList.get(i)).getAdObject());
+                            adInfo.loopMeBanner = (LoopMeBanner) (adViewWrapperList.get(i).getAdObject());
                             ads.add(adInfo);
                         }
                     } else if (firstAd instanceof com.google.android.gms.ads.formats.NativeAd) {

@@ -381,7 +381,7 @@ public class JunkScanner {
         // n is fixed before the loop and index 0 is removed each time, so the list ends empty.
         // Every item is deleted, whatever its checked flag.
         for (int i = 0, n = junkItems.size(); i < n; i++) {
-            JunkItem item = (JunkItem) junkItems.remove(0);
+            JunkItem item = junkItems.remove(0);
             String[] arrayPath = item.getPaths();
 
             for (String p : arrayPath) {

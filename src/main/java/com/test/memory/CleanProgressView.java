@@ -381,7 +381,7 @@ public class CleanProgressView extends View {
         // Padding scales with the icon and is taken from every side. A 400 px icon in a 300 px
         // circle gives scale 0.75 and a 300 px box. A padding of 60 px becomes 45 px, leaving a
         // 210 px icon.
-        int padding = (int)((float)this.iconPadding * scale);
+        int padding = (int)(this.iconPadding * scale);
         int dstWidth = (int)((float)this.iconSrcRect.width() * scale);
         int dstHeight = (int)((float)this.icon.getHeight() * scale);
         if(this.iconDstRect == null) {

@@ -367,7 +367,7 @@ public class WifiSwitchDetector implements WifiStateMonitor.WifiStateListener, N
             dismissResultView();
             recordEvent("c000_auto_adv", hasDetectFlag(4) ? "2" : "1");
             // Expects at least one ad to be loaded when this click arrives.
-            AdItem click = (AdItem) AdManager.getInstance().getAds().get(0);
+            AdItem click = AdManager.getInstance().getAds().get(0);
             AdStatHelper.reportClick(context, click);
             AdManager.getInstance().clearAds();
         }

@@ -403,8 +403,8 @@ public class AppLockActivity extends PrivacyGuardActivity implements
     private void restoreGroupItems() {
         int numOfGroups = adapter.getGroupCount();
         for (int i = 0; i < numOfGroups; i++) {
-            ((AppLockGroup) adapter.getGroupAt(i)).getItems().clear();
-            ((AppLockGroup) adapter.getGroupAt(i)).getItems().addAll(groupedItems.get(i));
+            adapter.getGroupAt(i).getItems().clear();
+            adapter.getGroupAt(i).getItems().addAll(groupedItems.get(i));
         }
     }
 
@@ -871,7 +871,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
                 // remove search group items
                 int numOfGroups = adapter.getGroupCount();
                 for (int i = numOfGroups - 1; i >= 0; i--) {
-                    ((AppLockGroup) adapter.getGroupAt(i)).getItems().clear();
+                    adapter.getGroupAt(i).getItems().clear();
                 }
 
                 // add search group items
@@ -879,7 +879,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements
                 for (int i = 0; i < numOfApps; i++) {
                     String searchKey = groupedItems.get(1).get(i).getLabel().toLowerCase(Locale.US);
                     if (searchKey.contains(searchQuery)) {
-                        ((AppLockGroup) adapter.getGroupAt(0)).getItems().add(
+                        adapter.getGroupAt(0).getItems().add(
                                 groupedItems.get(1).get(i));
                     }
                 }

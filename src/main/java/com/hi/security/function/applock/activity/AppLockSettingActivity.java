@@ -534,7 +534,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                     this.statusView.setVisibility(View.VISIBLE);
                     if(this.item.getFunctionTag().equals(functionTags[5])){
                         //whether reveal intruder is on or not
-                        if (!((ChildItem) this.item.getChildren().get(0)).isOn()) {
+                        if (!this.item.getChildren().get(0).isOn()) {
                             Logger2.log("kvan", "intruder is no on");
                             this.titleView.setTextColor(Color.parseColor("#BEBEBE"));
                             this.statusView.setTextColor(Color.parseColor("#BEBEBE"));
@@ -615,7 +615,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
             if( v.equals( getRootView() ) && this.item.getType() == 3){
                 // Taps on the wrong-times row do nothing while reveal intruder is off, matching
                 // the greyed look set in bind.
-                if(this.item.getFunctionTag().equals(functionTags[5]) && ((ChildItem)this.item.getChildren().get(0)).isOn()){
+                if(this.item.getFunctionTag().equals(functionTags[5]) && this.item.getChildren().get(0).isOn()){
                     Logger2.log("kvan","allow wrong password times");
 
                     WrongTimesDialog dialog = new WrongTimesDialog( AppLockSettingActivity.this);
@@ -772,7 +772,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                 viewHolder = (ChildViewHolder)view.getTag();
             }
 
-            viewHolder.bind((ChildItem) this.groups.get(groupPosition).getChildren().get(childPosition));
+            viewHolder.bind(this.groups.get(groupPosition).getChildren().get(childPosition));
             return view;
         }
 

@@ -124,7 +124,7 @@ public class AdLoadingView extends View {
      * limits are ignored.
      */
     private int measureWidth(int widthMeasureSpec) {
-        int result = (int) (dotBitmap.getWidth() * 3 + dotSpacing * 2 + getPaddingLeft() + getPaddingRight());
+        int result = dotBitmap.getWidth() * 3 + dotSpacing * 2 + getPaddingLeft() + getPaddingRight();
         int mode = MeasureSpec.getMode(widthMeasureSpec);
         int size = MeasureSpec.getSize(widthMeasureSpec);
 
@@ -136,7 +136,7 @@ public class AdLoadingView extends View {
     }
 
     private int measureHeight(int heightMeasureSpec) {
-        int result = (int) (dotBitmap.getHeight() + getPaddingTop() + getPaddingBottom());
+        int result = dotBitmap.getHeight() + getPaddingTop() + getPaddingBottom();
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         int size = MeasureSpec.getSize(heightMeasureSpec);
 
