@@ -164,7 +164,7 @@ public class CleanProgressView extends View {
         this.shakeRange = DisplayUtil.dpToPx(5.0F, SecurityApplication.getAppContext());
         this.iconSize = DisplayUtil.dpToPx(30.0F, SecurityApplication.getAppContext());
         this.random = new Random();
-        this.init((AttributeSet)null, 0);
+        this.init(null, 0);
     }
 
     public CleanProgressView(Context context, AttributeSet attrs) {
@@ -327,7 +327,7 @@ public class CleanProgressView extends View {
         this.completeScale = 0.0F;
         // Layer type 1 is a software layer, so the circular clipPath in onDraw is honoured even
         // where the hardware renderer cannot clip to a path.
-        this.setLayerType(1, (Paint)null);
+        this.setLayerType(1, null);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class CleanProgressView extends View {
             float top = (float)this.centerY - (float)this.completeBitmap.getHeight() * this.completeScale / 2.0F;
             canvas.save();
             canvas.translate(left, top);
-            canvas.drawBitmap(this.completeBitmap, this.matrix, (Paint)null);
+            canvas.drawBitmap(this.completeBitmap, this.matrix, null);
             canvas.restore();
         }
 
@@ -510,7 +510,7 @@ public class CleanProgressView extends View {
     private void drawCenterIcon(Canvas canvas) {
         // The shake offset is applied only to the center icon, then undone.
         canvas.translate((float)this.shakeX, (float)this.shakeY);
-        canvas.drawBitmap(this.icon, this.iconSrcRect, this.iconDstRect, (Paint)null);
+        canvas.drawBitmap(this.icon, this.iconSrcRect, this.iconDstRect, null);
         canvas.translate((float)(-this.shakeX), (float)(-this.shakeY));
     }
 

@@ -209,7 +209,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Only queued tasks are dropped. A task that is already running continues to post to the
         // UI thread.
-        workHandler.removeCallbacksAndMessages((Object) null);
+        workHandler.removeCallbacksAndMessages(null);
         workerThread.quit();
     }
 
