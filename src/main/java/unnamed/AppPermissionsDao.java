@@ -258,7 +258,6 @@ public class AppPermissionsDao {
     }
 
     private ContentValues buildDefaultValues(String pkgName, String[] permissions) {
-        ContentValues cv = buildValues(pkgName, permissions, false, false);
-        return cv;
+        return buildValues(pkgName, permissions, false, false);
     }
 }

@@ -111,8 +111,7 @@ public class ImageShareFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.app_lock_image_share_fragment_layout, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.app_lock_image_share_fragment_layout, container, false);
     }
 
 

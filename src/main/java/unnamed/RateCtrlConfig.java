@@ -63,8 +63,7 @@ public class RateCtrlConfig extends ConfigItem {
      */
     public static RateCtrlConfig createDefault() {
         // Booleans are false, counts 0, maps empty, and both arrays null until parsed.
-        RateCtrlConfig bean = new RateCtrlConfig();
-        return bean;
+        return new RateCtrlConfig();
     }
 
     /**

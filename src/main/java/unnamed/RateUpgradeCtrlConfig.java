@@ -56,8 +56,7 @@ public class RateUpgradeCtrlConfig extends ConfigItem {
      * @return 默认对象
      */
     public static RateUpgradeCtrlConfig createDefault() {
-        RateUpgradeCtrlConfig bean = new RateUpgradeCtrlConfig();
-        return bean;
+        return new RateUpgradeCtrlConfig();
     }
 
     /**

@@ -73,8 +73,7 @@ public class ScanReminderManager {
         date.setHours(20);
         date.setMinutes(0);
         date.setSeconds(0);
-        long delay = date.getTime() - System.currentTimeMillis();
-        return delay;
+        return date.getTime() - System.currentTimeMillis();
     }
 
     private static void setAlarm(long last) {
@@ -149,8 +148,7 @@ public class ScanReminderManager {
 
     private static PendingIntent getReminderIntent(Context ctx) {
         Intent intent = new Intent(ACTION_REMINDER);
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent,
+        return PendingIntent.getBroadcast(ctx, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
     }
 }

@@ -31,8 +31,7 @@ public class Statistics101Bean {
     }
 
     public static Statistics101Bean create() {
-        Statistics101Bean statisticsBean = new Statistics101Bean();
-        return statisticsBean;
+        return new Statistics101Bean();
     }
 
     @Override

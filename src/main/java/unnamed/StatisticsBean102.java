@@ -17,7 +17,6 @@ public class StatisticsBean102 {
     }
 
     public static StatisticsBean102 create() {
-        StatisticsBean102 statisticsBean = new StatisticsBean102();
-        return statisticsBean;
+        return new StatisticsBean102();
     }
 }

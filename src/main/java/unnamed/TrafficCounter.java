@@ -97,25 +97,21 @@ public class TrafficCounter {
     }
 
     public long getOtherRxDelta() {
-        long otherRxBytes = TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()
+        return TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()
                    - startOtherRx;
-        return otherRxBytes;
     }
 
     public long getOtherTxDelta() {
-        long otherTxBytes = TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()
+        return TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()
                 - startOtherTx;
-        return otherTxBytes;
     }
 
     public long getMobileRxDelta() {
-        long mobileRxBytes = TrafficStats.getMobileRxBytes()  - startMobileRx;
-        return mobileRxBytes;
+        return TrafficStats.getMobileRxBytes()  - startMobileRx;
     }
 
     public long getMobileTxDelta() {
-        long mobileTxBytes = TrafficStats.getMobileTxBytes() - startMobileTx;
-        return mobileTxBytes;
+        return TrafficStats.getMobileTxBytes() - startMobileTx;
     }
     /**
      * Starts a new count: new baselines for the totals and for each app, old records and cache

@@ -26,8 +26,7 @@ public class AppInOutService extends Service {
 
 
     public static Intent newIntent(Context context) {
-        Intent i = new Intent(context, AppInOutService.class);
-        return i;
+        return new Intent(context, AppInOutService.class);
     }
 
     public static void start(Context context) {

@@ -40,8 +40,7 @@ public class DetectionService extends Service{
     private DetectionBinder binder;
 
     public static Intent newIntent(Context context) {
-        Intent i = new Intent(context, DetectionService.class);
-        return i;
+        return new Intent(context, DetectionService.class);
     }
 
     public static void start(Context context) {

@@ -119,9 +119,8 @@ public class TrafficMonitoringListActivity extends BaseActivity {
 
             @Override
             public int compare(Object object1, Object object2) {
-                int result = compareTraffic((TrafficAppInfo)object1,
+                return compareTraffic((TrafficAppInfo)object1,
                         (TrafficAppInfo)object2);
-                return result;
             }
 
             public int compareTraffic(TrafficAppInfo o1, TrafficAppInfo o2) {

@@ -63,12 +63,11 @@ public class NotificationClearReceiver extends BroadcastReceiver {
             sum = sum.substring(0, sum.length() - 1);
         }
 
-        String virusKey = appPackage
+        return appPackage
                 + "#"
                 + appName
                 + "#"
                 + sum;
-        return virusKey;
     }
 
 }
