@@ -955,7 +955,6 @@ public class AppUtils {
             String className = null;
             UsageEvents events = null;
             UsageEvents.Event event = new UsageEvents.Event();
-            long lastUsedTime = 0;
             try {
                 events = usageStatsManager.queryEvents(start, end);
             } catch (Throwable ex) {
@@ -966,7 +965,6 @@ public class AppUtils {
                 while (events.hasNextEvent()) {
                     events.getNextEvent(event);
                     if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                        lastUsedTime = event.getTimeStamp();
                         packageName = event.getPackageName();
                         className = event.getClassName();
                     }

@@ -157,7 +157,6 @@ public class JunkScanner {
      * @param path location to start the scan
      */
     private void scanPath(String path) {
-        long startTime = System.currentTimeMillis();
         JunkFinder junkFinder = JunkFinder.getInstance(context);
         // Each residue is marked checked and removable. Its lowercase path is excluded before its
         // tree is walked, in strong mode.

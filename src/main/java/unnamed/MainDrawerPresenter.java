@@ -145,9 +145,6 @@ public class MainDrawerPresenter extends ActivityPresenter {
     }
 
     private void setupMenuItems() {
-        int black = activity.getResources().getColor(R.color.drawer_item_text_color);
-        int red = activity.getResources().getColor(R.color.drawer_item_text_color_premium);
-
         RelativeLayout appLockLayout = (RelativeLayout) activity.findViewById(R.id.main_drawer_app_locker);
         appLockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,8 +227,6 @@ public class MainDrawerPresenter extends ActivityPresenter {
 
         RelativeLayout permissionLayout = (RelativeLayout) activity.findViewById(R.id.main_drawer_permission_scan);
         ImageView permissionScanPremium = (ImageView) activity.findViewById(R.id.main_drawer_permission_scan_premium);
-        TextView pleaceScanText = (TextView) activity.findViewById(R.id.main_drawer_permission_scan_text);
-        ImageView pleaceScanIcon = (ImageView) activity.findViewById(R.id.main_drawer_permission_scan_icon);
         // The premium badge is hidden exactly when the item opens the feature directly.
         if (hasGpOutOfData) {
             permissionScanPremium.setVisibility(View.INVISIBLE);
@@ -258,8 +253,6 @@ public class MainDrawerPresenter extends ActivityPresenter {
 
         RelativeLayout intruderLayout = (RelativeLayout) activity.findViewById(R.id.main_drawer_intruder);
         ImageView intruderPremium = (ImageView) activity.findViewById(R.id.main_drawer_intruder_premium);
-        TextView intruderText = (TextView) activity.findViewById(R.id.main_drawer_intruder_text);
-        ImageView intruderIcon = (ImageView) activity.findViewById(R.id.main_drawer_intruder_icon);
         intruderPremium.setVisibility(View.VISIBLE);
         if (hasGpOutOfData) {
             intruderPremium.setVisibility(View.INVISIBLE);

@@ -303,7 +303,6 @@ public class ScanResultManager {
         // 1,800,000 ms is 30 minutes. A missing time (0) never protects.
         long now = System.currentTimeMillis();
         long last = AppComponents.getInstance().getPreferences().getLong("key_junk_protect_last_junk_time", 0L);
-        long delta = now - last;
         return now - last < 1800000L;
     }
 

@@ -44,7 +44,6 @@ public class VirusScanTask extends AsyncTaskBase<Void,Void,Void>{
             List<InstalledAppInfo> totalScannedApp = new ArrayList<>();
             List<PackageInfo> changedApps =scanResultManager.getChangedApps();
             List<InstalledAppInfo> unknownApps = new ArrayList<>();
-            long beginTime = System.currentTimeMillis();
             for(PackageInfo pi:changedApps){
                 // Only changed apps with a cached entry are scanned. Apps without one are skipped.
                 AppInfoEntry appInfoEntry = CloudScanHelper.getCachedScanResult(pi.packageName,pi.applicationInfo.publicSourceDir);

@@ -214,13 +214,11 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private int measureFreedMemory() {
-        long totalBytes = memoryInfo.getTotal();
         long availBytesBefore = memoryInfo.getAvailable();
         memoryInfo.refresh();
         long availBytesAfter = memoryInfo.getAvailable();
         // Shifting by 10 divides by 1024, so 2,147,483,648 becomes 2,097,152. The result is the
         // change in available memory between the snapshot and the refresh.
-        int totalM = (int) (totalBytes >> 10);
         int availBefore = (int) (availBytesBefore >> 10);
         int availAfter = (int) (availBytesAfter >> 10);
         return availAfter - availBefore;

@@ -331,7 +331,6 @@ public class PersonalLevelView extends RelativeLayout{
 	private void computeLevelRange(){
 		int start = LevelConfig.getLevelExps().get(windowEndLevel);
 		start = start - LevelConfig.getLevelExps().get(windowStartLevel);
-		int cur = curExp - LevelConfig.getLevelExps().get(windowStartLevel);
 		levelRange = start;
 	}
 	
@@ -449,7 +448,6 @@ public class PersonalLevelView extends RelativeLayout{
 			progressBarWidth = expProgressBar.getWidth() - 2*levelContainer.getWidth();
 			int markOffset = (int) (expPercent * progressBarWidth);
 			
-			ViewGroup parent = (ViewGroup) levelContainer.getParent();
 			int left =  (int) expProgressBar.getX() + markOffset + levelContainer.getWidth() * levelPos;
 			levelContainer.setX(left);
 			levelPos++;

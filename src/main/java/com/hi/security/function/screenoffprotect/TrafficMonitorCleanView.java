@@ -524,9 +524,6 @@ public class TrafficMonitorCleanView extends View {
      * implement point animation here
      */
     private void drawPoints(Canvas canvas) {
-        int cw = pointCircleBitmap.getWidth() / 2;
-        int cq = pointCircleBitmap.getHeight() / 2;
-
         int halfPointWidth = pointBitmap.getWidth() / 2;
         int pointCount = 7;//绘制点阵个数
         int pointStep = 51;//点阵间隔
