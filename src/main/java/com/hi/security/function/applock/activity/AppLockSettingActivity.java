@@ -237,10 +237,10 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                         childBean.setType(1);
                         // Unlock mode 1 selects numbers and 2 selects pattern; any other value
                         // leaves both radios off.
-                        if((j == 0) && (1 == AppLockSettings.getInstance().getUnlockMode())){
+                        if((j == 0) && (AppLockSettings.MODE_NUMBERS == AppLockSettings.getInstance().getUnlockMode())){
                             childBean.setOn(true);
                         }
-                        if((j == 1) && (2 == AppLockSettings.getInstance().getUnlockMode())){
+                        if((j == 1) && (AppLockSettings.MODE_PATTERN == AppLockSettings.getInstance().getUnlockMode())){
                             childBean.setOn(true);
                         }
                         break;
@@ -643,7 +643,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                 }
                 if(this.item.getFunctionTag().equals(functionTags[0])){
                     Logger2.log("kvan","number mode");
-                    if(1 != AppLockSettings.getInstance().getUnlockMode()){
+                    if(AppLockSettings.MODE_NUMBERS != AppLockSettings.getInstance().getUnlockMode()){
                         InitializationPasswordActivity.startNumberSetup();
                     } else {
                         this.item.setOn(true);
@@ -651,7 +651,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                 }
                 if(this.item.getFunctionTag().equals(functionTags[1])){
                     Logger2.log("kvan","pattern mode");
-                    if(2 != AppLockSettings.getInstance().getUnlockMode()){
+                    if(AppLockSettings.MODE_PATTERN != AppLockSettings.getInstance().getUnlockMode()){
                         InitializationPasswordActivity.startPatternSetup();
                     } else {
                         this.item.setOn(true);
@@ -667,9 +667,9 @@ public class AppLockSettingActivity extends AppLockerBaseActivity
                     int type = AppLockSettings.getInstance().getUnlockMode();
                     Logger2.log("kvan","change pass code " + type);
 
-                    if(1 == type){
+                    if(AppLockSettings.MODE_NUMBERS == type){
                         InitializationPasswordActivity.startNumberSetup();
-                    } else if( 2 == type){
+                    } else if( AppLockSettings.MODE_PATTERN == type){
                         InitializationPasswordActivity.startPatternSetup();
                     }
                 }
