@@ -197,8 +197,8 @@ public class SecurityMenuSettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 4 returning RESULT_OK triggers a refresh.
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        // Only the device-admin request returning RESULT_OK triggers a refresh.
+        if (requestCode == SettingGroupAdapter.REQUEST_DEVICE_ADMIN && resultCode == Activity.RESULT_OK) {
             // Refresh
             adapter.refresh();
         }
