@@ -297,18 +297,16 @@ public class CleanProgressView extends View {
 
     // 读取xml属性
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
-        // The numeric indexes are positions in R.styleable.CleanProgressView. Reordering the
-        // declared attributes changes what each read returns.
         TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.CleanProgressView, defStyleAttr, 0);
-        this.trackColor = array.getColor(0, 0);
-        this.progressColor = array.getColor(1, 0);
-        this.iconPadding = array.getDimension(3, DisplayUtil.dpToPx(20.0F, this.getContext()));
-        int iconRes = array.getResourceId(2, R.drawable.memory_clean_bkg);
+        this.trackColor = array.getColor(R.styleable.CleanProgressView_cpaTrackColor, 0);
+        this.progressColor = array.getColor(R.styleable.CleanProgressView_cpbProgressColor, 0);
+        this.iconPadding = array.getDimension(R.styleable.CleanProgressView_cpdIconInset, DisplayUtil.dpToPx(20.0F, this.getContext()));
+        int iconRes = array.getResourceId(R.styleable.CleanProgressView_cpcCenterIcon, R.drawable.memory_clean_bkg);
         this.icon = BitmapFactory.decodeResource(this.getResources(), iconRes);
-        this.outerStrokeWidth = (int)array.getDimension(4, DisplayUtil.dpToPx(1.0F, this.getContext()));
-        this.innerStrokeWidth = (int)array.getDimension(5, DisplayUtil.dpToPx(3.0F, this.getContext()));
-        float progressAlphaRatio = array.getFloat(6, 0.2F);
-        float trackAlphaRatio = array.getFloat(7, 0.05F);
+        this.outerStrokeWidth = (int)array.getDimension(R.styleable.CleanProgressView_cpeOuterStroke, DisplayUtil.dpToPx(1.0F, this.getContext()));
+        this.innerStrokeWidth = (int)array.getDimension(R.styleable.CleanProgressView_cpfInnerStroke, DisplayUtil.dpToPx(3.0F, this.getContext()));
+        float progressAlphaRatio = array.getFloat(R.styleable.CleanProgressView_cpgOuterAlpha, 0.2F);
+        float trackAlphaRatio = array.getFloat(R.styleable.CleanProgressView_cphInnerAlpha, 0.05F);
         // Converts ratios in 0..1 to alpha values in 0..255. The defaults give 0.2 → 51 and 0.05 →
         // 12.
         this.progressAlpha = (int)(progressAlphaRatio * 255.0F);

@@ -70,8 +70,8 @@ public class PanelView extends View {
 
         // Both dimensions default to 20 px. The array is recycled right after, so read nothing
         // from it later.
-        final float textHeight = a.getDimension(0, 20);
-        final float labelTextSize = a.getDimension(1, 20);
+        final float textHeight = a.getDimension(R.styleable.PanelView_textHeight, 20);
+        final float labelTextSize = a.getDimension(R.styleable.PanelView_labelTextSize, 20);
 
         a.recycle();
 

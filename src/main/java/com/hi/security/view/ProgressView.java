@@ -58,12 +58,12 @@ public class ProgressView extends View{
 	}
 	
 	private void initAttrs(AttributeSet attrs , int defStyle){
-		// Attributes are read by index 0..2 of the styleable. getDimension returns pixels, so the
+		// Attributes are read from the ProgressView styleable. getDimension returns pixels, so the
 		// defaults are raw pixels. The array must be recycled.
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs , R.styleable.ProgressView , defStyle , 0);
-		centerOffset = typedArray.getDimension(0 , 240.0f);
-		ringWidth = typedArray.getDimension(1 , 20.0f);
-		ringMargin = typedArray.getDimension(2 , 200.0f);
+		centerOffset = typedArray.getDimension(R.styleable.ProgressView_centerOffset , 240.0f);
+		ringWidth = typedArray.getDimension(R.styleable.ProgressView_ringWidth , 20.0f);
+		ringMargin = typedArray.getDimension(R.styleable.ProgressView_ringMargin , 200.0f);
 		typedArray.recycle();
 		
 		initPaints();

@@ -45,14 +45,14 @@ public class SpringView extends View {
 
     private void readAttributes(AttributeSet attrs, int defStyle) {
         Context context = getContext();
-        // Dimensions are read by position in the SpringView styleable, in pixels. Each defaults to
+        // Dimensions are read from the SpringView styleable, in pixels. Each defaults to
         // 1 when unset.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpringView, defStyle, 0);
-        jointRadius = typedArray.getDimension(0, 1);
-        minRadius = typedArray.getDimension(1, 1);
-        jointInset = typedArray.getDimension(2, 1);
-        jointY = typedArray.getDimension(3, 1);
-        springLength = typedArray.getDimension(4, 1);
+        jointRadius = typedArray.getDimension(R.styleable.SpringView_jointRadius, 1);
+        minRadius = typedArray.getDimension(R.styleable.SpringView_minRadius, 1);
+        jointInset = typedArray.getDimension(R.styleable.SpringView_jointInset, 1);
+        jointY = typedArray.getDimension(R.styleable.SpringView_jointY, 1);
+        springLength = typedArray.getDimension(R.styleable.SpringView_springLength, 1);
         typedArray.recycle();
 
         initDrawing();

@@ -262,24 +262,23 @@ public class TrafficMonitorCleanView extends View {
      * read attrs from xml file
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
-        // Attributes are read by index: 0 inner colour, 1 outer colour, 2 centre icon, 3 icon
-        // inset, 4/5 stroke widths, 6/7 alphas, 8 point background. The order must match the
-        // CleanProgressView styleable.
+        // Attributes come from the CleanProgressView styleable: its track colour is the inner
+        // ring's colour and its progress colour the outer ring's.
         final TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CleanProgressView, defStyle, 0);
 
-        innerRingColor = array.getColor(0, 0);
-        outerRingColor = array.getColor(1, 0);
-        bitmapSize = array.getDimension(3, DisplayUtil.dpToPx(20.0f, getContext()));
-        centerBitmap = BitmapFactory.decodeResource(getResources(), array.getResourceId(2, R.drawable.memory_clean_bkg));
-        outerStrokeWidth = (int) array.getDimension(4, DisplayUtil.dpToPx(1.0f, getContext()));
-        innerStrokeWidth = (int) array.getDimension(5, DisplayUtil.dpToPx(3.0f, getContext()));
-        float outerAlphaReal = array.getFloat(6, 0.2f);
-        float innerAlphaReal = array.getFloat(7, 0.05f);
+        innerRingColor = array.getColor(R.styleable.CleanProgressView_cpaTrackColor, 0);
+        outerRingColor = array.getColor(R.styleable.CleanProgressView_cpbProgressColor, 0);
+        bitmapSize = array.getDimension(R.styleable.CleanProgressView_cpdIconInset, DisplayUtil.dpToPx(20.0f, getContext()));
+        centerBitmap = BitmapFactory.decodeResource(getResources(), array.getResourceId(R.styleable.CleanProgressView_cpcCenterIcon, R.drawable.memory_clean_bkg));
+        outerStrokeWidth = (int) array.getDimension(R.styleable.CleanProgressView_cpeOuterStroke, DisplayUtil.dpToPx(1.0f, getContext()));
+        innerStrokeWidth = (int) array.getDimension(R.styleable.CleanProgressView_cpfInnerStroke, DisplayUtil.dpToPx(3.0f, getContext()));
+        float outerAlphaReal = array.getFloat(R.styleable.CleanProgressView_cpgOuterAlpha, 0.2f);
+        float innerAlphaReal = array.getFloat(R.styleable.CleanProgressView_cphInnerAlpha, 0.05f);
         //0~255
         outerAlpha = (int) (outerAlphaReal * 255);
         innerAlpha = (int) (innerAlphaReal * 255);
 
-        pointCircleBitmap = BitmapFactory.decodeResource(getResources(), array.getResourceId(8, R.drawable.bkg_white_point_circle));
+        pointCircleBitmap = BitmapFactory.decodeResource(getResources(), array.getResourceId(R.styleable.CleanProgressView_cpiPointBackground, R.drawable.bkg_white_point_circle));
         pointBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_white_point);
 
         array.recycle();

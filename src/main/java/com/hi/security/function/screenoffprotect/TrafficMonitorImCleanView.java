@@ -150,7 +150,7 @@ public class TrafficMonitorImCleanView extends View {
    }
 
    /**
-    * Reads the CleanProgressView style by index. When a value is absent the defaults are a 20dp
+    * Reads the CleanProgressView style. When a value is absent the defaults are a 20dp
     * inset, a 1dp top offset, a 3dp stroke and the memory_clean_bkg drawable. Top offset and
     * stroke are truncated to whole pixels.
     */
@@ -158,17 +158,17 @@ public class TrafficMonitorImCleanView extends View {
       TypedArray a = getContext().obtainStyledAttributes(attrs,
          R.styleable.CleanProgressView, defStyle, 0);
 
-      bitmapInset = a.getDimension(3,
+      bitmapInset = a.getDimension(R.styleable.CleanProgressView_cpdIconInset,
          DisplayUtil.dpToPx(20, getContext()));
 
-      int backgroundId = a.getResourceId(2, R.drawable.memory_clean_bkg);
+      int backgroundId = a.getResourceId(R.styleable.CleanProgressView_cpcCenterIcon, R.drawable.memory_clean_bkg);
       backgroundBitmap = BitmapFactory
          .decodeResource(getResources(), backgroundId);
 
-      topOffset = (int) (a.getDimension(4,
+      topOffset = (int) (a.getDimension(R.styleable.CleanProgressView_cpeOuterStroke,
          DisplayUtil.dpToPx(1, getContext())));
 
-      arcStrokeWidth = (int) (a.getDimension(5,
+      arcStrokeWidth = (int) (a.getDimension(R.styleable.CleanProgressView_cpfInnerStroke,
          DisplayUtil.dpToPx(3, getContext())));
       // The TypedArray is recycled once every value is read, so nothing may be read from it after
       // this.

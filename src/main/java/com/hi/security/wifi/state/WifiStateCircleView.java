@@ -78,11 +78,10 @@ public class WifiStateCircleView extends RelativeLayout {
                 attrs,
                 R.styleable.WifiStateCircleView,
                 defStyle, defStyleRes);
-        // Styleable index 0 is the state, index 1 is read and discarded, and index 2 is the wifi
-        // name. The TypedArray must not be used after recycle.
-        int state = array.getInt(0, 0);
-        array.getText(1);
-        CharSequence wifiName = array.getText(2);
+        // The state text is read and discarded. The TypedArray must not be used after recycle.
+        int state = array.getInt(R.styleable.WifiStateCircleView_wifiState, 0);
+        array.getText(R.styleable.WifiStateCircleView_wifiStateText);
+        CharSequence wifiName = array.getText(R.styleable.WifiStateCircleView_wifiName);
         array.recycle();
 
         // A state attribute of 0 passes true.
