@@ -369,8 +369,8 @@ public class MainDrawerPresenter extends ActivityPresenter {
 
     private void applyTopPadding() {
         View menuParentLayout = this.activity.findViewById(R.id.main_drawer_parentlayout);
-        // Unit 1 is dip, so the padding is 12dp scaled by density; for example, 12 × 2.0 = 24px.
-        int paddingTop = (int) TypedValue.applyDimension(1, 12.0f, this.getAppContext().getResources().getDisplayMetrics());
+        // The padding is 12dp scaled by density; for example, 12 × 2.0 = 24px.
+        int paddingTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0f, this.getAppContext().getResources().getDisplayMetrics());
         int statusBarHeight = StatusBarUtils.getStatusBarHeight();
         // With a translucent status bar the drawer draws under it, so the bar height is added. For
         // example, 48 + 24 = 72px.

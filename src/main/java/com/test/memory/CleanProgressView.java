@@ -323,9 +323,9 @@ public class CleanProgressView extends View {
         this.defaultIcon = this.getResources().getDrawable(R.drawable.default_icon);
         this.finished = false;
         this.completeScale = 0.0F;
-        // Layer type 1 is a software layer, so the circular clipPath in onDraw is honoured even
+        // A software layer is used, so the circular clipPath in onDraw is honoured even
         // where the hardware renderer cannot clip to a path.
-        this.setLayerType(1, null);
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override
