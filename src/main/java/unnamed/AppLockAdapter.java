@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lock state lives in three places: LockerItem.isLocked, FeatureManager and the select box. Each
+ * Lock state lives in three places: LockerItem.isLocked, AppLockState and the select box. Each
  * click path updates all three before notifyDataSetChanged.
  */
 public class AppLockAdapter extends ExpandableGroupAdapter<AppLockGroup> {

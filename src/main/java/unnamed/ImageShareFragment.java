@@ -126,7 +126,7 @@ public class ImageShareFragment extends BaseFragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Share runs only when ClickUtils.isFastClick returns false.
+                // Share runs only when ClickFilter.isFastClick returns false.
                 if (!clickFilter.isFastClick(v)) {
                     shareCurrentImage();
                     Statistics101Bean statistics101Bean = new Statistics101Bean();
