@@ -208,8 +208,8 @@ public class AdLoader3 {
         bean.entrance = "3";
         if (cachedAds != null && !cachedAds.isEmpty()) {
             AdItem first = cachedAds.get(0);
-            // tab encodes the first item's lifetime: 1 for day, 2 for hour or short, 3 for
-            // anything else. An empty fill leaves tab unset.
+            // tab encodes the first item's ad type: 1 for Facebook, 2 for an AdMob content or app
+            // install ad, 3 for anything else. An empty fill leaves tab unset.
             if (first.isFacebookAd()) {
                 bean.tab = "1";
             } else if (first.isContentAd() || first.isAppInstallAd()) {
