@@ -26,18 +26,18 @@ public class DrawerViewHolder extends ActivityHandler {
 
     protected DrawerViewHolder(BaseActivity activity) {
         super(activity);
-        appLockerText = (TextView) ViewFinder.find(activity, R.id.main_drawer_app_locker_text);
-        deepScanText = (TextView) ViewFinder.find(activity, R.id.main_drawer_deep_scan_text);
-        notificationManagerText = (TextView) ViewFinder.find(activity, R.id.main_drawer_notification_manager_text);
-        cleanJunkText = (TextView) ViewFinder.find(activity, R.id.main_drawer_clean_junk_text);
-        safeBoxText = (TextView) ViewFinder.find(activity, R.id.main_drawer_safe_box_text);
-        appStoreText = (TextView) ViewFinder.find(activity, R.id.main_drawer_app_store_text);
-        permissionScanText = (TextView) ViewFinder.find(activity, R.id.main_drawer_permission_scan_text);
-        intruderText = (TextView) ViewFinder.find(activity, R.id.main_drawer_intruder_text);
-        rateText = (TextView) ViewFinder.find(activity, R.id.main_drawer_rate_text);
-        feedbackText = (TextView) ViewFinder.find(activity, R.id.main_drawer_feedback_text);
-        settingsText = (TextView) ViewFinder.find(activity, R.id.main_drawer_settings_text);
-        premiumEntranceText = (TextView) ViewFinder.find(activity, R.id.main_drawer_premium_entrance_text);
+        appLockerText = ViewFinder.find(activity, R.id.main_drawer_app_locker_text);
+        deepScanText = ViewFinder.find(activity, R.id.main_drawer_deep_scan_text);
+        notificationManagerText = ViewFinder.find(activity, R.id.main_drawer_notification_manager_text);
+        cleanJunkText = ViewFinder.find(activity, R.id.main_drawer_clean_junk_text);
+        safeBoxText = ViewFinder.find(activity, R.id.main_drawer_safe_box_text);
+        appStoreText = ViewFinder.find(activity, R.id.main_drawer_app_store_text);
+        permissionScanText = ViewFinder.find(activity, R.id.main_drawer_permission_scan_text);
+        intruderText = ViewFinder.find(activity, R.id.main_drawer_intruder_text);
+        rateText = ViewFinder.find(activity, R.id.main_drawer_rate_text);
+        feedbackText = ViewFinder.find(activity, R.id.main_drawer_feedback_text);
+        settingsText = ViewFinder.find(activity, R.id.main_drawer_settings_text);
+        premiumEntranceText = ViewFinder.find(activity, R.id.main_drawer_premium_entrance_text);
         // execute reads every field above, so it must stay after all the lookups. Calling it again
         // later reapplies the same strings.
         execute();

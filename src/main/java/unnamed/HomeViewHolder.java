@@ -25,16 +25,16 @@ public class HomeViewHolder extends ActivityHandler {
     protected HomeViewHolder(BaseActivity activity) {
         super(activity);
 
-        titleText = (TextView) ViewFinder.find(activity, R.id.tv_home_title);
+        titleText = ViewFinder.find(activity, R.id.tv_home_title);
 
-        scanButton = (PanelView) ViewFinder.find(activity, R.id.pv_scan_button);
+        scanButton = ViewFinder.find(activity, R.id.pv_scan_button);
 
-        virusHolderText = (TextView) ViewFinder.find(activity, R.id.tv_scan_virus_holder);
+        virusHolderText = ViewFinder.find(activity, R.id.tv_scan_virus_holder);
 
-        privacyHolderText = (TextView) ViewFinder.find(activity, R.id.tv_scan_privacy_holder);
-        junksHolderText = (TextView) ViewFinder.find(activity, R.id.tv_scan_junks_holder);
+        privacyHolderText = ViewFinder.find(activity, R.id.tv_scan_privacy_holder);
+        junksHolderText = ViewFinder.find(activity, R.id.tv_scan_junks_holder);
 
-        infoText = (TextView) ViewFinder.find(activity, R.id.tv_home_info);
+        infoText = ViewFinder.find(activity, R.id.tv_home_info);
     }
 
     @Override

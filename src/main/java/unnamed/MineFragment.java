@@ -86,9 +86,9 @@ public class MineFragment extends Fragment
         // Only the user header and the view fields are set up here. Modules, cards and texts are
         // filled in by refresh, which needs the view returned here.
         View root = inflater.inflate(R.layout.layout_mine, container, false);
-        ImageView portrait = (ImageView) ViewFinder.find(root, R.id.mine_user_icon);
-        TextView userName = (TextView) ViewFinder.find(root, R.id.mine_user_name);
-        ImageView vip = (ImageView) ViewFinder.find(root, R.id.mine_vip_foot_icon);
+        ImageView portrait = ViewFinder.find(root, R.id.mine_user_icon);
+        TextView userName = ViewFinder.find(root, R.id.mine_user_name);
+        ImageView vip = ViewFinder.find(root, R.id.mine_vip_foot_icon);
         if (isVip()) {
             portrait.setImageResource(R.drawable.icon_vip_user);
             vip.setVisibility(View.VISIBLE);
@@ -98,8 +98,8 @@ public class MineFragment extends Fragment
             userName.setText(R.string.mine_user_type_normal);
             vip.setVisibility(View.GONE);
         }
-        levelView = (PersonalLevelView) ViewFinder.find(root, R.id.rl_mine_exp);
-        bottomBlock = (LinearLayout) ViewFinder.find(root, R.id.mine_bottom_block);
+        levelView = ViewFinder.find(root, R.id.rl_mine_exp);
+        bottomBlock = ViewFinder.find(root, R.id.mine_bottom_block);
         return root;
     }
 
@@ -186,16 +186,16 @@ public class MineFragment extends Fragment
         ImageView ret = null;
         switch (moduleId) {
             case 1:
-                ret = (ImageView) ViewFinder.find(root, R.id.mine_module_1_level_icon);
+                ret = ViewFinder.find(root, R.id.mine_module_1_level_icon);
                 break;
             case 2:
-                ret = (ImageView) ViewFinder.find(root, R.id.mine_module_2_level_icon);
+                ret = ViewFinder.find(root, R.id.mine_module_2_level_icon);
                 break;
             case 3:
-                ret = (ImageView) ViewFinder.find(root, R.id.mine_module_3_level_icon);
+                ret = ViewFinder.find(root, R.id.mine_module_3_level_icon);
                 break;
             case 4:
-                ret = (ImageView) ViewFinder.find(root, R.id.mine_module_4_level_icon);
+                ret = ViewFinder.find(root, R.id.mine_module_4_level_icon);
                 break;
             default:
                 break;
@@ -207,16 +207,16 @@ public class MineFragment extends Fragment
         ImageView ret = null;
         switch (moduleId) {
             case 1:
-                ret = (ImageView) ViewFinder.find(contentView, R.id.mine_module_1_img);
+                ret = ViewFinder.find(contentView, R.id.mine_module_1_img);
                 break;
             case 2:
-                ret = (ImageView) ViewFinder.find(contentView, R.id.mine_module_2_img);
+                ret = ViewFinder.find(contentView, R.id.mine_module_2_img);
                 break;
             case 3:
-                ret = (ImageView) ViewFinder.find(contentView, R.id.mine_module_3_img);
+                ret = ViewFinder.find(contentView, R.id.mine_module_3_img);
                 break;
             case 4:
-                ret = (ImageView) ViewFinder.find(contentView, R.id.mine_module_4_img);
+                ret = ViewFinder.find(contentView, R.id.mine_module_4_img);
                 break;
             default:
                 break;
@@ -228,16 +228,16 @@ public class MineFragment extends Fragment
         TextView nameView = null;
         switch (moduleId) {
             case 1:
-                nameView = (TextView) ViewFinder.find(rootView, R.id.mine_module_1_name);
+                nameView = ViewFinder.find(rootView, R.id.mine_module_1_name);
                 break;
             case 2:
-                nameView = (TextView) ViewFinder.find(rootView, R.id.mine_module_2_name);
+                nameView = ViewFinder.find(rootView, R.id.mine_module_2_name);
                 break;
             case 3:
-                nameView = (TextView) ViewFinder.find(rootView, R.id.mine_module_3_name);
+                nameView = ViewFinder.find(rootView, R.id.mine_module_3_name);
                 break;
             case 4:
-                nameView = (TextView) ViewFinder.find(rootView, R.id.mine_module_4_name);
+                nameView = ViewFinder.find(rootView, R.id.mine_module_4_name);
                 break;
             default:
                 break;
@@ -250,7 +250,7 @@ public class MineFragment extends Fragment
      * the end level, or for a VIP, the generic text replaces the next-level requirement.
      */
     private void updateNextLevelText(View contentView) {
-        nextLevelText = (TextView) ViewFinder.find(contentView, R.id.mine_next_level_exp_text);
+        nextLevelText = ViewFinder.find(contentView, R.id.mine_next_level_exp_text);
         String pre = getString(R.string.mine_next_level_description, levelView.getNextExp());
         String res;
         if (levelView.getCurLevel() >= levelView.getEndLevel() || isVip()) {
@@ -474,12 +474,12 @@ public class MineFragment extends Fragment
      */
     private void updateExaminationCard(View rootView) {
         Resources res = getResources();
-        TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_examinations_exp_text);
+        TextView button = ViewFinder.find(rootView, R.id.mine_security_card_examinations_exp_text);
         int paddingLeft = button.getPaddingLeft();
         int paddingRight = button.getPaddingRight();
         int paddingBottom = button.getPaddingBottom();
         int paddingTop = button.getPaddingTop();
-        TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_examinations_left_text);
+        TextView text = ViewFinder.find(rootView, R.id.mine_security_card_examinations_left_text);
         String txt = res.getString(R.string.mine_security_card_examinations_left_text, LevelConfig.getExaminationLeft());
         text.setText(txt);
         if (LevelConfig.isExaminationFinished()) {
@@ -497,12 +497,12 @@ public class MineFragment extends Fragment
 
     private void updateAppLockCard(View rootView) {
         Resources res = getResources();
-        TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_appLock_exp_text);
+        TextView button = ViewFinder.find(rootView, R.id.mine_security_card_appLock_exp_text);
         int paddingLeft = button.getPaddingLeft();
         int paddingRight = button.getPaddingRight();
         int paddingBottom = button.getPaddingBottom();
         int paddingTop = button.getPaddingTop();
-        TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_appLock_left_text);
+        TextView text = ViewFinder.find(rootView, R.id.mine_security_card_appLock_left_text);
         String txt = res.getString(R.string.mine_security_card_appLock_left_text, LevelConfig.getAppLockLeft());
         text.setText(txt);
         if (LevelConfig.isAppLockFinished()) {
@@ -520,12 +520,12 @@ public class MineFragment extends Fragment
 
     private void updateFullDiskCard(View rootView) {
         Resources res = getResources();
-        TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_fullDisk_exp_text);
+        TextView button = ViewFinder.find(rootView, R.id.mine_security_card_fullDisk_exp_text);
         int paddingLeft = button.getPaddingLeft();
         int paddingRight = button.getPaddingRight();
         int paddingBottom = button.getPaddingBottom();
         int paddingTop = button.getPaddingTop();
-        TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_fullDisk_left_text);
+        TextView text = ViewFinder.find(rootView, R.id.mine_security_card_fullDisk_left_text);
         String txt = res.getString(R.string.mine_security_card_fullDisk_left_text, LevelConfig.getFullDiskLeft());
         text.setText(txt);
         if (LevelConfig.isFullDiskFinished()) {
@@ -543,12 +543,12 @@ public class MineFragment extends Fragment
 
     private void updateWifiCard(View rootView) {
         Resources res = getResources();
-        TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_wifi_exp_text);
+        TextView button = ViewFinder.find(rootView, R.id.mine_security_card_wifi_exp_text);
         int paddingLeft = button.getPaddingLeft();
         int paddingRight = button.getPaddingRight();
         int paddingBottom = button.getPaddingBottom();
         int paddingTop = button.getPaddingTop();
-        TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_wifi_left_text);
+        TextView text = ViewFinder.find(rootView, R.id.mine_security_card_wifi_left_text);
         String txt = res.getString(R.string.mine_security_card_wifi_left_text, LevelConfig.getWifiLeft());
         text.setText(txt);
         if (LevelConfig.isWifiFinished()) {
@@ -566,12 +566,12 @@ public class MineFragment extends Fragment
 
     private void updatePrivacyCard(View rootView) {
         Resources res = getResources();
-        TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_privacy_exp_text);
+        TextView button = ViewFinder.find(rootView, R.id.mine_security_card_privacy_exp_text);
         int paddingLeft = button.getPaddingLeft();
         int paddingRight = button.getPaddingRight();
         int paddingBottom = button.getPaddingBottom();
         int paddingTop = button.getPaddingTop();
-        TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_privacy_left_text);
+        TextView text = ViewFinder.find(rootView, R.id.mine_security_card_privacy_left_text);
         String txt = res.getString(R.string.mine_security_card_privacy_left_text, LevelConfig.getPrivacyLeft());
         text.setText(txt);
         if (LevelConfig.isPrivacyFinished()) {
@@ -589,12 +589,12 @@ public class MineFragment extends Fragment
 
     private void updateJunkCard(View rootView) {
         Resources res = getResources();
-        TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_junk_exp_text);
+        TextView button = ViewFinder.find(rootView, R.id.mine_security_card_junk_exp_text);
         int paddingLeft = button.getPaddingLeft();
         int paddingRight = button.getPaddingRight();
         int paddingBottom = button.getPaddingBottom();
         int paddingTop = button.getPaddingTop();
-        TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_junk_left_text);
+        TextView text = ViewFinder.find(rootView, R.id.mine_security_card_junk_left_text);
         // The junk amount is shown as a readable file size rather than a raw byte count.
         String txt = res.getString(R.string.mine_security_card_junk_left_text, Formatter.formatFileSize(getContext(), LevelConfig.getJunkSize()));
         text.setText(txt);
@@ -613,12 +613,12 @@ public class MineFragment extends Fragment
 
     private void updateVirusCard(View rootView) {
         Resources res = getResources();
-        TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_virus_exp_text);
+        TextView button = ViewFinder.find(rootView, R.id.mine_security_card_virus_exp_text);
         int paddingLeft = button.getPaddingLeft();
         int paddingRight = button.getPaddingRight();
         int paddingBottom = button.getPaddingBottom();
         int paddingTop = button.getPaddingTop();
-        TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_virus_left_text);
+        TextView text = ViewFinder.find(rootView, R.id.mine_security_card_virus_left_text);
         String txt = res.getString(R.string.mine_security_card_virus_left_text, LevelConfig.getVirusLeft());
         text.setText(txt);
         if (LevelConfig.isVirusFinished()) {
@@ -636,12 +636,12 @@ public class MineFragment extends Fragment
 
     private void updateCleanCard(View rootView) {
         Resources res = getResources();
-        TextView button = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_clean_exp_text);
+        TextView button = ViewFinder.find(rootView, R.id.mine_security_card_clean_exp_text);
         int paddingLeft = button.getPaddingLeft();
         int paddingRight = button.getPaddingRight();
         int paddingBottom = button.getPaddingBottom();
         int paddingTop = button.getPaddingTop();
-        TextView text = (TextView) ViewFinder.find(rootView, R.id.mine_security_card_clean_left_text);
+        TextView text = ViewFinder.find(rootView, R.id.mine_security_card_clean_left_text);
         long total = MemoryMonitor.getInstance().getTotalMemory();
         long avaiable = MemoryMonitor.getInstance().getAvailableMemory();
         // Used memory as a whole percent, truncated. A total of 4000 with 1000 available gives 75.

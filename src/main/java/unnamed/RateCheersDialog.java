@@ -56,21 +56,21 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
 
     private void initViews() {
         View root = LayoutInflater.from(SecurityApplication.getAppContext()).inflate(R.layout.dialog_gosecurity_cheers, null);
-        titleView = (TextView) ViewFinder.find(root, R.id.googleplay_cheers_rate_title);
-        tipView = (TextView) ViewFinder.find(root, R.id.googleplay_cheers_rate_tipword1);
-        noButton = (TextView) ViewFinder.find(root, R.id.googleplay_cheers_rate_no_btn);
-        yesButton = (TextView) ViewFinder.find(root, R.id.googleplay_cheers_rate_yes_btn);
-        star1 = (ImageView) ViewFinder.find(root, R.id.iv_star1);
+        titleView = ViewFinder.find(root, R.id.googleplay_cheers_rate_title);
+        tipView = ViewFinder.find(root, R.id.googleplay_cheers_rate_tipword1);
+        noButton = ViewFinder.find(root, R.id.googleplay_cheers_rate_no_btn);
+        yesButton = ViewFinder.find(root, R.id.googleplay_cheers_rate_yes_btn);
+        star1 = ViewFinder.find(root, R.id.iv_star1);
         star1.setOnClickListener(this);
-        star2 = (ImageView) ViewFinder.find(root, R.id.iv_star2);
+        star2 = ViewFinder.find(root, R.id.iv_star2);
         star2.setOnClickListener(this);
-        star3 = (ImageView) ViewFinder.find(root, R.id.iv_star3);
+        star3 = ViewFinder.find(root, R.id.iv_star3);
         star3.setOnClickListener(this);
-        star4 = (ImageView) ViewFinder.find(root, R.id.iv_star4);
+        star4 = ViewFinder.find(root, R.id.iv_star4);
         star4.setOnClickListener(this);
-        star5 = (ImageView) ViewFinder.find(root, R.id.iv_star5);
+        star5 = ViewFinder.find(root, R.id.iv_star5);
         star5.setOnClickListener(this);
-        fingerView = (ImageView) ViewFinder.find(root, R.id.iv_finger);
+        fingerView = ViewFinder.find(root, R.id.iv_finger);
         clickFilter = new ClickFilter();
         setContentView(root);
         bindListeners();

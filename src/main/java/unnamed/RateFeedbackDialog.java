@@ -34,11 +34,11 @@ public class RateFeedbackDialog extends BaseDialog {
 
     private void initViews() {
         View root = LayoutInflater.from(SecurityApplication.getAppContext()).inflate(R.layout.dialog_gosecurity_feedback, null);
-        titleView = (TextView) ViewFinder.find(root, R.id.googleplay_feedback_rate_title);
-        tipView1 = (TextView) ViewFinder.find(root, R.id.googleplay_feedback_rate_tipword1);
-        tipView2 = (TextView) ViewFinder.find(root, R.id.googleplay_feedback_rate_tipword2);
-        noButton = (TextView) ViewFinder.find(root, R.id.googleplay_feedback_rate_no_btn);
-        yesButton = (TextView) ViewFinder.find(root, R.id.googleplay_feedback_rate_yes_btn);
+        titleView = ViewFinder.find(root, R.id.googleplay_feedback_rate_title);
+        tipView1 = ViewFinder.find(root, R.id.googleplay_feedback_rate_tipword1);
+        tipView2 = ViewFinder.find(root, R.id.googleplay_feedback_rate_tipword2);
+        noButton = ViewFinder.find(root, R.id.googleplay_feedback_rate_no_btn);
+        yesButton = ViewFinder.find(root, R.id.googleplay_feedback_rate_yes_btn);
         clickFilter = new ClickFilter();
         setContentView(root);
         bindListeners();

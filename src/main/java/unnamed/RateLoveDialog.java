@@ -29,9 +29,9 @@ public class RateLoveDialog extends BaseDialog {
 
     private void initViews() {
         View root = LayoutInflater.from(SecurityApplication.getAppContext()).inflate(R.layout.dialog_gosecurity_love, null);
-        titleView = (TextView) ViewFinder.find(root, R.id.googleplay_love_rate_title);
-        tipView = (TextView) ViewFinder.find(root, R.id.googleplay_love_rate_tipword);
-        yesButton = (TextView) ViewFinder.find(root, R.id.googleplay_love_rate_yes_btn);
+        titleView = ViewFinder.find(root, R.id.googleplay_love_rate_title);
+        tipView = ViewFinder.find(root, R.id.googleplay_love_rate_tipword);
+        yesButton = ViewFinder.find(root, R.id.googleplay_love_rate_yes_btn);
         clickFilter = new ClickFilter();
         setContentView(root);
         bindListeners();

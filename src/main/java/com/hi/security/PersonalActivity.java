@@ -90,7 +90,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
         // stay in the same order.
         PagerFragmentAdapter adapter = new PagerFragmentAdapter(((AppCompatActivity) this.getContext()).getSupportFragmentManager(), titles, fragments);
         if (this.viewPager == null) {
-            this.viewPager = (ViewPager) ViewFinder.find(this, R.id.viewPager_personal);
+            this.viewPager = ViewFinder.find(this, R.id.viewPager_personal);
         }
 
         this.viewPager.setAdapter(adapter);
@@ -128,11 +128,11 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
     }
 
     private void bindViews() {
-        this.tabLayout = (TabLayout) ViewFinder.find(this, R.id.TabLayout_personal);
-        this.tabContainer = (RelativeLayout) ViewFinder.find(this, R.id.personal_tab_container);
-        this.viewPager = (ViewPager) ViewFinder.find(this, R.id.viewPager_personal);
-        this.rootLayout = (LinearLayout) ViewFinder.find(this, R.id.root_personal);
-        this.backButton = (ImageView) ViewFinder.find(this, R.id.ib_back);
+        this.tabLayout = ViewFinder.find(this, R.id.TabLayout_personal);
+        this.tabContainer = ViewFinder.find(this, R.id.personal_tab_container);
+        this.viewPager = ViewFinder.find(this, R.id.viewPager_personal);
+        this.rootLayout = ViewFinder.find(this, R.id.root_personal);
+        this.backButton = ViewFinder.find(this, R.id.ib_back);
         this.backButton.setOnClickListener(this);
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             public void onTabSelected(TabLayout.Tab tab) {

@@ -169,7 +169,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        progressView = (CleanProgressView) ViewFinder.find(this, R.id.cp_clean_memory);
+        progressView = ViewFinder.find(this, R.id.cp_clean_memory);
         progressView.setListener(new CleanProgressView.ProgressListener() {
             @Override
             public void onScanEnd() {
@@ -181,11 +181,11 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
                 openAdPage();
             }
         });
-        sizeText = (TextView) ViewFinder.find(this, R.id.tv_memory_clean);
-        contentText = (TextView) ViewFinder.find(this, R.id.tv_memory_clean_content);
-        appText = (TextView) ViewFinder.find(this, R.id.tv_memory_clean_app);
-        descText = (TextView) ViewFinder.find(this, R.id.tv_memory_clean_des);
-        backButton = (ImageView) ViewFinder.find(this, R.id.ib_back);
+        sizeText = ViewFinder.find(this, R.id.tv_memory_clean);
+        contentText = ViewFinder.find(this, R.id.tv_memory_clean_content);
+        appText = ViewFinder.find(this, R.id.tv_memory_clean_app);
+        descText = ViewFinder.find(this, R.id.tv_memory_clean_des);
+        backButton = ViewFinder.find(this, R.id.ib_back);
         backButton.setOnClickListener(this);
     }
 

@@ -136,7 +136,7 @@ public class ScanResultActivity extends BaseActivity {
             setResult(11);
             finish();
         }
-        cardContainer = (ViewGroup) ViewFinder.find(this, R.id.ll_card_container);
+        cardContainer = ViewFinder.find(this, R.id.ll_card_container);
         bindToolbarButtons();
         resultManager = ScanResultManager.getInstance();
         applyStatusBackground();

@@ -74,16 +74,16 @@ public class FakeFullScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fake_fullscreen_ad_new);
 
-        bgImage = (ImageView) ViewFinder.find(this, R.id.img_background);
+        bgImage = ViewFinder.find(this, R.id.img_background);
 
-        cancelButton = (ImageView) ViewFinder.find(this, R.id.img_cancel);
-        iconImage = (ImageView) ViewFinder.find(this, R.id.img_icon);
-        starView = (StarView) ViewFinder.find(this, R.id.img_star);
-        titleText = (TextView) ViewFinder.find(this, R.id.text_title);
-        detailText = (TextView) ViewFinder.find(this, R.id.text_detail);
-        actionButtonText = (TextView) ViewFinder.find(this, R.id.text_button);
-        likeCountText = (TextView) ViewFinder.find(this, R.id.tv_like_count);
-        rootLayout = (FrameLayout) ViewFinder.find(this, R.id.fl_fake_full_ad_root);
+        cancelButton = ViewFinder.find(this, R.id.img_cancel);
+        iconImage = ViewFinder.find(this, R.id.img_icon);
+        starView = ViewFinder.find(this, R.id.img_star);
+        titleText = ViewFinder.find(this, R.id.text_title);
+        detailText = ViewFinder.find(this, R.id.text_detail);
+        actionButtonText = ViewFinder.find(this, R.id.text_button);
+        likeCountText = ViewFinder.find(this, R.id.tv_like_count);
+        rootLayout = ViewFinder.find(this, R.id.fl_fake_full_ad_root);
         clickView = ViewFinder.find(this, R.id.v_fake_full_ad_click_view);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {

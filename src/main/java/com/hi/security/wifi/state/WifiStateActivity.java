@@ -84,25 +84,25 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
 
     private void bindViews() {
         initTitleBar();
-        wifiSettingButton = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_wifi_setting);
-        downCountView = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_bottom_net_down_count);
-        upCountView = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_bottom_net_up_count);
-        downCountUnitView = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_bottom_net_down_count_text);
-        upCountUnitView = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_bottom_net_up_count_text);
+        wifiSettingButton = ViewFinder.find(this, R.id.tv_wifi_state_wifi_setting);
+        downCountView = ViewFinder.find(this, R.id.tv_wifi_state_bottom_net_down_count);
+        upCountView = ViewFinder.find(this, R.id.tv_wifi_state_bottom_net_up_count);
+        downCountUnitView = ViewFinder.find(this, R.id.tv_wifi_state_bottom_net_down_count_text);
+        upCountUnitView = ViewFinder.find(this, R.id.tv_wifi_state_bottom_net_up_count_text);
         wifiSettingButton.setOnClickListener(this);
 
-        noConnectionPage = (RelativeLayout) ViewFinder.find(this, R.id.rl_wifi_state_page_no_connection);
-        connectingPage = (RelativeLayout) ViewFinder.find(this, R.id.rl_wifi_state_page_connecting);
-        contentTitleView = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_content_title);
-        wifiCountView = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_wifi_count);
-        adView = (WifiStateAdView) ViewFinder.find(this, R.id.tv_wifi_state_ad_view);
-        circleView = (WifiStateCircleView) ViewFinder.find(this, R.id.ll_wifi_state_circle_content);
+        noConnectionPage = ViewFinder.find(this, R.id.rl_wifi_state_page_no_connection);
+        connectingPage = ViewFinder.find(this, R.id.rl_wifi_state_page_connecting);
+        contentTitleView = ViewFinder.find(this, R.id.tv_wifi_state_content_title);
+        wifiCountView = ViewFinder.find(this, R.id.tv_wifi_state_wifi_count);
+        adView = ViewFinder.find(this, R.id.tv_wifi_state_ad_view);
+        circleView = ViewFinder.find(this, R.id.ll_wifi_state_circle_content);
         circleView.setOnClickListener(this);
-        bottomDataLayout = (RelativeLayout) ViewFinder.find(this, R.id.rl_wifi_state_bottom_data);
+        bottomDataLayout = ViewFinder.find(this, R.id.rl_wifi_state_bottom_data);
 
-        testSpeedIcon = (ImageView) ViewFinder.find(this, R.id.iv_wifi_state_test_speed);
-        testSpeedText = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_test_speed_text);
-        scanContentLayout = (RelativeLayout) ViewFinder.find(this, R.id.wifi_scan_content);
+        testSpeedIcon = ViewFinder.find(this, R.id.iv_wifi_state_test_speed);
+        testSpeedText = ViewFinder.find(this, R.id.tv_wifi_state_test_speed_text);
+        scanContentLayout = ViewFinder.find(this, R.id.wifi_scan_content);
         // Positions depend on measured sizes, so they are set from a layout listener rather than
         // here.
         positionViews();
@@ -175,7 +175,7 @@ public class WifiStateActivity extends BaseActivity implements WifiStateMonitor.
                 onBackPressed();
             }
         });
-        titleView = (TextView) ViewFinder.find(this, R.id.tv_wifi_state_title);
+        titleView = ViewFinder.find(this, R.id.tv_wifi_state_title);
         titleView.setText(getTitleForState());
     }
 

@@ -136,7 +136,7 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
                     titleText = (TextView) view.findViewById(R.id.tv_ad_title);
                     descText = (TextView) view.findViewById(R.id.tv_ad_desc);
                     ctaButton = (TextView) view.findViewById(R.id.btn_ad_download);
-                    closeButton = (ImageView) ViewFinder.find(view, R.id.iv_wifi_state_ad_close);
+                    closeButton = ViewFinder.find(view, R.id.iv_wifi_state_ad_close);
                     closeButton.setOnClickListener(this);
                     ctaButton.setText(getResources().getString(R.string.ad_install_now));
 
@@ -160,7 +160,7 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
                     descText = (TextView) view.findViewById(R.id.tv_ad_desc);
                     ctaButton = (TextView) view.findViewById(R.id.btn_ad_download);
                     ctaButton.setText(getResources().getString(R.string.ad_install_now));
-                    closeButton = (ImageView) ViewFinder.find(view, R.id.iv_wifi_state_ad_close);
+                    closeButton = ViewFinder.find(view, R.id.iv_wifi_state_ad_close);
                     closeButton.setOnClickListener(this);
 
                     view.setHeadlineView(titleText);
@@ -185,7 +185,7 @@ public class WifiStateAdView extends FrameLayout implements AdManager2.AdLoadCal
                     descText = (TextView) layout.findViewById(R.id.tv_ad_desc);
                     ctaButton = (TextView) layout.findViewById(R.id.btn_ad_download);
                     ctaButton.setText(getResources().getString(R.string.ad_install_now));
-                    closeButton = (ImageView) ViewFinder.find(layout, R.id.iv_wifi_state_ad_close);
+                    closeButton = ViewFinder.find(layout, R.id.iv_wifi_state_ad_close);
                     closeButton.setOnClickListener(this);
 
                     addView(layout);

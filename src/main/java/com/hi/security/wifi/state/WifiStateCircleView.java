@@ -69,10 +69,10 @@ public class WifiStateCircleView extends RelativeLayout {
     private void initViews(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         inflate(getContext(), R.layout.layout_wifi_state_circle, this);
 
-        noWifiIcon = (ImageView)ViewFinder.find(this, R.id.iv_wifi_state_circle_no_wifi);
-        hasWifiLayout = (LinearLayout)ViewFinder.find(this, R.id.ll_wifi_state_circle_has_wifi);
-        wifiNameText = (TextView)ViewFinder.find(this, R.id.tv_wifi_state_circle_wifi_name);
-        smallIcon = (ImageView)ViewFinder.find(this, R.id.v_wifi_state_circle_small);
+        noWifiIcon = ViewFinder.find(this, R.id.iv_wifi_state_circle_no_wifi);
+        hasWifiLayout = ViewFinder.find(this, R.id.ll_wifi_state_circle_has_wifi);
+        wifiNameText = ViewFinder.find(this, R.id.tv_wifi_state_circle_wifi_name);
+        smallIcon = ViewFinder.find(this, R.id.v_wifi_state_circle_small);
 
         TypedArray array = context.getTheme().obtainStyledAttributes(
                 attrs,

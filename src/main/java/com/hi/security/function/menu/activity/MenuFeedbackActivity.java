@@ -74,8 +74,8 @@ public class MenuFeedbackActivity extends BaseActivity {
 
         forceInstallContainer = ViewFinder.find(this, R.id.force_install_container);
         forceInstallOkView = ViewFinder.find(forceInstallContainer, R.id.force_install_ok);
-        forceInstallCancel = (TextView) ViewFinder.find(forceInstallContainer, R.id.force_install_cancel);
-        forceInstallContent = (TextView) ViewFinder.find(forceInstallContainer, R.id.force_install_content);
+        forceInstallCancel = ViewFinder.find(forceInstallContainer, R.id.force_install_cancel);
+        forceInstallContent = ViewFinder.find(forceInstallContainer, R.id.force_install_content);
 
 
         //返回按钮点击事件,退出当前界面

@@ -78,7 +78,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) ViewFinder.find(this, R.id.toolbar);
+        Toolbar toolbar = ViewFinder.find(this, R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setSupportActionBar(toolbar);
         setupActionBar();
@@ -93,7 +93,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
         }
         // The toolbar is looked up again so this method also works when called alone from
         // onRefreshUi.
-        Toolbar toolbar = (Toolbar) ViewFinder.find(this, R.id.toolbar);
+        Toolbar toolbar = ViewFinder.find(this, R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
     }
 

@@ -109,7 +109,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements Permi
 
         // At creation the map holds at most the one package from the launch intent, so taking the
         // first entry takes that one.
-        contentLayout = (FrameLayout) ViewFinder.find(this, R.id.fl_permission_alarm_content);
+        contentLayout = ViewFinder.find(this, R.id.fl_permission_alarm_content);
 
         Map.Entry<String,List<String>> pending = null;
         for (Map.Entry<String,List<String>> entry : packagePermissions.entrySet()){

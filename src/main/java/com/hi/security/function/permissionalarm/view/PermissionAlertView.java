@@ -89,14 +89,14 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
     }
 
     private void findViews() {
-        TextView detail = (TextView) ViewFinder.find(this, R.id.tv_permission_alarm_details);
+        TextView detail = ViewFinder.find(this, R.id.tv_permission_alarm_details);
         detail.setOnClickListener(this);
-        rootLayout = (RelativeLayout) ViewFinder.find(this, R.id.activity_permission_alarm_dialog_root);
+        rootLayout = ViewFinder.find(this, R.id.activity_permission_alarm_dialog_root);
 
-        adLayout = (FrameLayout) ViewFinder.find(this, R.id.fl_permission_alarm_ad);
+        adLayout = ViewFinder.find(this, R.id.fl_permission_alarm_ad);
 
-        titleView = (TextView) ViewFinder.find(this, R.id.tv_permission_alarm_title);
-        descView = (TextView) ViewFinder.find(this, R.id.tv_permission_alarm_description);
+        titleView = ViewFinder.find(this, R.id.tv_permission_alarm_title);
+        descView = ViewFinder.find(this, R.id.tv_permission_alarm_description);
     }
 
     /**
@@ -104,7 +104,7 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
      * for it. Ads that arrive later come in through AdLoadedEvent.
      */
     public void setData(String packageName, List<String> perlist) {
-        ImageView appIcon = (ImageView) ViewFinder.find(this,
+        ImageView appIcon = ViewFinder.find(this,
                 R.id.iv_permission_alarm_icon);
         this.packageName = packageName;
         this.permissions = perlist;
@@ -188,7 +188,7 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
                 adDownloadView = (ImageView) adView.findViewById(R.id.btn_ad_download);
 
                 // The close button only hides the ad area; see onClick.
-                ImageView close = (ImageView) ViewFinder.find(adView,
+                ImageView close = ViewFinder.find(adView,
                         R.id.iv_wifi_state_ad_close);
                 close.setOnClickListener(this);
 
@@ -210,7 +210,7 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
                 adTitleView = (TextView) adView.findViewById(R.id.tv_ad_title);
                 adDescView = (TextView) adView.findViewById(R.id.tv_ad_desc);
                 adDownloadView = (ImageView) adView.findViewById(R.id.btn_ad_download);
-                ImageView close = (ImageView) ViewFinder.find(adView,
+                ImageView close = ViewFinder.find(adView,
                         R.id.iv_wifi_state_ad_close);
                 close.setOnClickListener(this);
 
@@ -235,7 +235,7 @@ public class PermissionAlertView extends RelativeLayout implements View.OnClickL
                 adDescView = (TextView) ad_container.findViewById(R.id.tv_ad_desc);
                 adDownloadView = (ImageView) ad_container.findViewById(R.id.btn_ad_download);
 
-                ImageView close = (ImageView) ViewFinder.find(ad_container,
+                ImageView close = ViewFinder.find(ad_container,
                         R.id.iv_wifi_state_ad_close);
                 close.setOnClickListener(this);
                 adLayout.addView(ad_container);

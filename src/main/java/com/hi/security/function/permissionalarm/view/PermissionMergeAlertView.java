@@ -92,21 +92,21 @@ public class PermissionMergeAlertView extends RelativeLayout implements View.OnC
     }
 
     private void findViews() {
-        TextView detail = (TextView) ViewFinder.find(this, R.id.tv_permission_alarm_details);
+        TextView detail = ViewFinder.find(this, R.id.tv_permission_alarm_details);
         detail.setOnClickListener(this);
-        rootLayout = (RelativeLayout) ViewFinder.find(this, R.id.activity_permission_alarm_dialog_root);
+        rootLayout = ViewFinder.find(this, R.id.activity_permission_alarm_dialog_root);
 
-        adLayout = (FrameLayout) ViewFinder.find(this, R.id.fl_permission_alarm_ad);
+        adLayout = ViewFinder.find(this, R.id.fl_permission_alarm_ad);
 
-        titleView = (TextView) ViewFinder.find(this,
+        titleView = ViewFinder.find(this,
                 R.id.tv_permission_alarm_title);
-        logoContainer = (LinearLayout) ViewFinder.find(this, R.id.ll_permission_alarm_merge_logo);
+        logoContainer = ViewFinder.find(this, R.id.ll_permission_alarm_merge_logo);
 
-        descView = (TextView) ViewFinder.find(this, R.id.tv_permission_alarm_desc);
+        descView = ViewFinder.find(this, R.id.tv_permission_alarm_desc);
 
-        rightArrow = (ImageView) ViewFinder.find(this, R.id.iv_permission_alarm_right_arrow);
+        rightArrow = ViewFinder.find(this, R.id.iv_permission_alarm_right_arrow);
 
-        leftArrow = (ImageView) ViewFinder.find(this, R.id.iv_permission_alarm_left_arrow);
+        leftArrow = ViewFinder.find(this, R.id.iv_permission_alarm_left_arrow);
 
         Resources res = getResources();
 
@@ -138,7 +138,7 @@ public class PermissionMergeAlertView extends RelativeLayout implements View.OnC
         LinearLayout mergeLogo = (LinearLayout) LayoutInflater.from(getContext()).
                 inflate(R.layout.layout_permission_logo_merge, this, false);
 
-        ImageView logo = (ImageView) ViewFinder.find(mergeLogo, R.id.iv_permission_logo_merge_icon);
+        ImageView logo = ViewFinder.find(mergeLogo, R.id.iv_permission_logo_merge_icon);
 
         if (packageInfo == null) {
             logo.setImageResource(R.drawable.app_logo);
@@ -227,7 +227,7 @@ public class PermissionMergeAlertView extends RelativeLayout implements View.OnC
                 adDescView = (TextView) adView.findViewById(R.id.tv_ad_desc);
                 adDownloadView = (ImageView) adView.findViewById(R.id.btn_ad_download);
 
-                ImageView close = (ImageView) ViewFinder.find(adView,
+                ImageView close = ViewFinder.find(adView,
                         R.id.iv_wifi_state_ad_close);
                 close.setOnClickListener(this);
 
@@ -249,7 +249,7 @@ public class PermissionMergeAlertView extends RelativeLayout implements View.OnC
                 adTitleView = (TextView) adView.findViewById(R.id.tv_ad_title);
                 adDescView = (TextView) adView.findViewById(R.id.tv_ad_desc);
                 adDownloadView = (ImageView) adView.findViewById(R.id.btn_ad_download);
-                ImageView close = (ImageView) ViewFinder.find(adView,
+                ImageView close = ViewFinder.find(adView,
                         R.id.iv_wifi_state_ad_close);
                 close.setOnClickListener(this);
 
@@ -270,7 +270,7 @@ public class PermissionMergeAlertView extends RelativeLayout implements View.OnC
                 adDescView = (TextView) ad_container.findViewById(R.id.tv_ad_desc);
                 adDownloadView = (ImageView) ad_container.findViewById(R.id.btn_ad_download);
 
-                ImageView close = (ImageView) ViewFinder.find(ad_container,
+                ImageView close = ViewFinder.find(ad_container,
                         R.id.iv_wifi_state_ad_close);
                 close.setOnClickListener(this);
                 adLayout.addView(ad_container);

@@ -48,9 +48,9 @@ public class RequestPermissionView extends RelativeLayout implements View.OnClic
     }
 
     private void findViews() {
-        TextView descView = (TextView) ViewFinder.find(this, R.id.tv_app_permission_request_desc);
-        TextView cancelView = (TextView) ViewFinder.find(this,R.id.tv_app_permission_request_cancel);
-        TextView okView = (TextView) ViewFinder.find(this,R.id.tv_app_permission_request_ok);
+        TextView descView = ViewFinder.find(this, R.id.tv_app_permission_request_desc);
+        TextView cancelView = ViewFinder.find(this,R.id.tv_app_permission_request_cancel);
+        TextView okView = ViewFinder.find(this,R.id.tv_app_permission_request_ok);
         cancelView.setOnClickListener(this);
         okView.setOnClickListener(this);
 
