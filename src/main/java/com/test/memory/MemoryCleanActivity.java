@@ -104,7 +104,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
                         MemoryCleanActivity.this.showAppIcon(app);
                         MemoryCleanActivity.this.updateProgress(app);
                         try {
-                            Thread.sleep((long) perAppDelay);
+                            Thread.sleep(perAppDelay);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
