@@ -26,7 +26,7 @@ public class GaInstallTracker {
 
     private GaInstallTracker(Context context) {
         this.context = context.getApplicationContext();
-        if (AppComponents.getInstance().isInitialized()) {
+        if (AppComponents.isInitialized()) {
             scheduleTrackInstalled();
         } else {
             // A LocaleChangedEvent signals that the components are ready; the subscriber
@@ -88,7 +88,7 @@ public class GaInstallTracker {
     }
 
     private void checkReTrackInstalled() {
-        if (AppComponents.getInstance().isInitialized()) {
+        if (AppComponents.isInitialized()) {
             doReTrackInstalled();
         } else {
             SecurityApplication.getEventBus().register(new EventSubscriber<LocaleChangedEvent>() {

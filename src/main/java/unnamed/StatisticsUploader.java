@@ -322,7 +322,7 @@ public class StatisticsUploader {
      * than 101, 102 and 104 are not sent once past the checks.
      */
     private static void dispatchStatistic(int type, int id, String data, boolean bypassPrivacy) {
-        if (!AppComponents.getInstance().isInitialized()) {
+        if (!AppComponents.isInitialized()) {
             // Pending until isInitialized() returns true
             instance.pendingUploads.add(new PendingUpload(type, id, data, bypassPrivacy, false));
         } else if (!bypassPrivacy && !PrivacyUtil.isPrivacyAgreed()) {
@@ -356,7 +356,7 @@ public class StatisticsUploader {
      * queued=true, so replay returns to this method.
      */
     private static void dispatchQueuedStatistic(int type, int id, String data, boolean bypassPrivacy) {
-        if (!AppComponents.getInstance().isInitialized()) {
+        if (!AppComponents.isInitialized()) {
             // Pending until isInitialized() returns true
             instance.pendingUploads.add(new PendingUpload(type, id, data, bypassPrivacy, true));
         } else if (!bypassPrivacy && !PrivacyUtil.isPrivacyAgreed()) {
