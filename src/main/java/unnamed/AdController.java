@@ -13,9 +13,9 @@ public class AdController {
     private AdInfo adInfo;
 
     private final Object listener = new Object() {
-        public void onEventMainThread(AdLoadCompleteEvent event) {
-            if (event.getEntranceId() == ENTRANCE && event.getAds() != null && !event.getAds().isEmpty()) {
-                adInfo = event.getAds().get(0);
+        public void onEventMainThread(AdEvent event) {
+            if (event.isModule(ENTRANCE) && event.getAdInfos() != null && !event.getAdInfos().isEmpty()) {
+                adInfo = event.getAdInfos().get(0);
             }
         }
     };

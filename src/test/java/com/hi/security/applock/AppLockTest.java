@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import unnamed.AdLoader;
 import unnamed.AppComponents;
 import unnamed.AppLockLauncher;
 import unnamed.AppLockRecommender;
@@ -194,6 +195,22 @@ public class AppLockTest {
         type(locker, "2468");
         idle(1000);
         assertTrue(locker.isFinishing());
+    }
+
+    /**
+     * An ad loaded for the lock screen's entrance shows on the app's next lock screen.
+     */
+    @Test
+    public void lockScreenShowsTheAdLoadedForIt() {
+        setUpPattern();
+        lockApp();
+        AppComponents.getInstance().getPreferences().putInt("key_gp_out_of_data", -1);
+        unlock(bringToFront(APP));
+        assertNull(bringToFront("com.android.launcher"));
+        AdLoader.getInstance().loadAd(26, 1, false);
+        idle(1000);
+        LockerActivity locker = Robolectric.buildActivity(LockerActivity.class, bringToFront(APP)).setup().get();
+        assertEquals(View.VISIBLE, locker.findViewById(R.id.layout_ads_view).getVisibility());
     }
 
     /**
