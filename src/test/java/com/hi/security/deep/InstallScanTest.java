@@ -41,6 +41,7 @@ import unnamed.ScanServers;
 import unnamed.WhitelistUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,15 @@ public class InstallScanTest {
         assertEquals("com.second", ((TextView) lastOverlay().findViewById(R.id.tv_apk_name)).getText().toString());
         lastOverlay().findViewById(R.id.tv_dialog_virus_close).performClick();
         assertTrue(controller.get().isFinishing());
+    }
+
+    /**
+     * Leaving the screen takes its dialog off the display.
+     */
+    @Test
+    public void destroyedScreenRemovesItsPopup() {
+        Robolectric.buildActivity(VirusDialogActivity.class, popupIntent("com.first")).setup().destroy();
+        assertNull(lastOverlay());
     }
 
     private Intent popupIntent(String packageName) {

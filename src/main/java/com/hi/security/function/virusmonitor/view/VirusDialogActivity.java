@@ -22,6 +22,7 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 	 * first-out.
 	 */
 	private List<VirusBean> virusQueue = new ArrayList<VirusBean>();
+	private VirusFloatView floatView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,7 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 
 	private void showVirusDialog(VirusBean bean) {
 		VirusFloatView view = new VirusFloatView(this);
+		floatView = view;
 		view.setRemovedListener(this);
 		view.setVirusInfo(bean);
 		view.show();
@@ -104,6 +106,11 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 	protected void onDestroy() {
 		super.onDestroy();
 		SecurityApplication.getEventBus().unregister(this);
+		// a dialog still shown leaves with the screen, without showing the next one
+		if (floatView != null && floatView.isShown()) {
+			floatView.setRemovedListener(null);
+			floatView.dismiss();
+		}
 	}
 	
 }
