@@ -43,7 +43,12 @@ public class TrafficPopupWindow {
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.TOP;
-            windowManager.addView(popupView, params);
+            try {
+                windowManager.addView(popupView, params);
+            } catch (RuntimeException e) {
+                // no overlay permission: nothing is shown, and the next show tries again
+                showing = false;
+            }
         }
     }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -167,6 +171,43 @@ public class ScreenOffTrafficTest {
         screen(Intent.ACTION_SCREEN_ON);
         idle(Duration.ofSeconds(1));
         assertEquals("1000B", popupText().getText().toString());
+    }
+
+    /**
+     * A popup the system refuses (no right to draw over apps) shows at the next screen-on.
+     */
+    @Test
+    @Config(shadows = RefusingWindowManager.class)
+    public void refusedPopupShowsAtTheNextScreenOn() {
+        RefusingWindowManager.refuse = true;
+        screen(Intent.ACTION_SCREEN_OFF);
+        HostTrafficStats.use(VIDEO, 1000, 0);
+        idle(Duration.ofMinutes(121));
+        screen(Intent.ACTION_SCREEN_ON);
+        idle(Duration.ofSeconds(1));
+        assertNull(popupText());
+
+        RefusingWindowManager.refuse = false;
+        screen(Intent.ACTION_SCREEN_OFF);
+        HostTrafficStats.use(VIDEO, 1000, 0);
+        idle(Duration.ofMinutes(1));
+        screen(Intent.ACTION_SCREEN_ON);
+        idle(Duration.ofSeconds(1));
+        assertEquals("1000B", popupText().getText().toString());
+    }
+
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        static boolean refuse;
+
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (refuse) {
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            super.addView(view, params);
+        }
     }
 
     /**
