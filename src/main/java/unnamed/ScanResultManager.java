@@ -284,9 +284,9 @@ public class ScanResultManager {
 
     public void setSize(int type, long size) {
         if (type == 0) {
-            residualSize = size;
-        } else if (type == 1) {
             cacheSize = size;
+        } else if (type == 1) {
+            residualSize = size;
         } else if (type == 2) {
             junkSize = size;
         } else if (type == 3) {
