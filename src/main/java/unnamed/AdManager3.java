@@ -93,6 +93,10 @@ public class AdManager3 {
 		return instance;
 	}
 
+	public void setListener(AdListener listener) {
+		this.listener = listener;
+	}
+
 	public void requestAd(int adPosition) {
 		Logger2.info(tag, "调用广告请求");
 		requestIfAllowed(adPosition);
